@@ -1,0 +1,5 @@
+// Stand-in for ManasCore's ConfigRegistry: only what Tensura Minesura calls.
+package io.github.manasmods.manascore.config;
+
+public class ConfigRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's SpaceCutProjectile: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.entity.projectile.magic;
+
+public class SpaceCutProjectile {
+}

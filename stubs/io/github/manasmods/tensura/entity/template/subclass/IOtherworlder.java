@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's IOtherworlder: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.entity.template.subclass;
+
+public interface IOtherworlder {
+}

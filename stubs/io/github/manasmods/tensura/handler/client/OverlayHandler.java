@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's OverlayHandler: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.handler.client;
+
+public class OverlayHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's SpatialStorageContainer: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.menu.container;
+
+public class SpatialStorageContainer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's IntrinsicSkills: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.registry.skill;
+
+public class IntrinsicSkills {
+}

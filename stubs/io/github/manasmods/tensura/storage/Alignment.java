@@ -1,0 +1,6 @@
+// Stand-in for Tensura Reincarnated's Alignment: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.storage;
+
+public enum Alignment {
+    ;
+}

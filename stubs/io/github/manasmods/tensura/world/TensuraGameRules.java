@@ -1,0 +1,5 @@
+// Stand-in for Tensura Reincarnated's TensuraGameRules: only what Tensura Minesura calls.
+package io.github.manasmods.tensura.world;
+
+public class TensuraGameRules {
+}

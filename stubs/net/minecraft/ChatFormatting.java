@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting: only what Tensura Minesura calls.
+package net.minecraft;
+
+public enum ChatFormatting {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Util: only what Tensura Minesura calls.
+package net.minecraft;
+
+public class Util {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GlobalPos: only what Tensura Minesura calls.
+package net.minecraft.core;
+
+public class GlobalPos {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's MinecraftServer: only what Tensura Minesura calls.
+package net.minecraft.server;
+
+public class MinecraftServer {
+}

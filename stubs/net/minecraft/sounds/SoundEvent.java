@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SoundEvent: only what Tensura Minesura calls.
+package net.minecraft.sounds;
+
+public class SoundEvent {
+}

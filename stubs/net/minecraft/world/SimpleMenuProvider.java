@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SimpleMenuProvider: only what Tensura Minesura calls.
+package net.minecraft.world;
+
+public class SimpleMenuProvider {
+}

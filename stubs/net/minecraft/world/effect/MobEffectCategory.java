@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MobEffectCategory: only what Tensura Minesura calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    ;
+}

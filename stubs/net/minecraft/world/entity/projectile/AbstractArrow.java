@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's AbstractArrow: only what Tensura Minesura calls.
+package net.minecraft.world.entity.projectile;
+
+public class AbstractArrow {
+    public static enum Pickup {
+        ;
+    }
+}

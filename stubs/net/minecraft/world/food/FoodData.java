@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FoodData: only what Tensura Minesura calls.
+package net.minecraft.world.food;
+
+public class FoodData {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemLike: only what Tensura Minesura calls.
+package net.minecraft.world.level;
+
+public interface ItemLike {
+}

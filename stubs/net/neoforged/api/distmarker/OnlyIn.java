@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's OnlyIn: only what Tensura Minesura calls.
+package net.neoforged.api.distmarker;
+
+public @interface OnlyIn {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's FMLClientSetupEvent: only what Tensura Minesura calls.
+package net.neoforged.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {
+}
