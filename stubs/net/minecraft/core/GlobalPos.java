@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's GlobalPos: only what Tensura Minesura calls.
+// Stand-in for Minecraft's GlobalPos: a dimension key plus a block position.
 package net.minecraft.core;
 
-public class GlobalPos {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) {
+        return new GlobalPos(dimension, pos);
+    }
 }

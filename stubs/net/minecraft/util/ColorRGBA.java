@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ColorRGBA: only what Tensura Minesura calls.
 package net.minecraft.util;
 
-public class ColorRGBA {
+public record ColorRGBA(int rgba) {
 }

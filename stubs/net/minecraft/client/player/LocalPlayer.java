@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's LocalPlayer: only what Tensura Minesura calls.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+/** The player this client controls, with its connection. */
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
+        super(level, profile);
+        this.connection = connection;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's SimpleParticleType: only what Tensura Minesura calls.
+// Stand-in for Minecraft's SimpleParticleType: a particle type that is its own options.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
 }

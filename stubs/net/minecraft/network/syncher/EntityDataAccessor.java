@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityDataAccessor: only what Tensura Minesura calls.
+// Stand-in for Minecraft's EntityDataAccessor: the id and serializer of one synced value.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

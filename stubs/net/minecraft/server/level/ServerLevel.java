@@ -1,5 +1,147 @@
 // Stand-in for Minecraft's ServerLevel: only what Tensura Minesura calls.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import com.mojang.datafixers.util.Pair;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+/** A server-side level: belongs to a server (which keeps it by its key), has saved data and ticks its entities. */
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(registryAccess());
+        if (server != null) {
+            server.addLevel(this);
+        }
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    public long getSeed() {
+        return 0L;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof ServerPlayer p) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : players()) {
+            if (filter.test(p)) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    public ServerPlayer getRandomPlayer() {
+        List<ServerPlayer> all = getPlayers(Entity::isAlive);
+        return all.isEmpty() ? null : all.get(random.nextInt(all.size()));
+    }
+
+    /** Particles are not shown; returns how many players would have been sent them. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return players().size();
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
+                                                             double x, double y, double z, int count,
+                                                             double dx, double dy, double dz, double speed) {
+        return player.level() == this;
+    }
+
+    /** This level has one biome: found when it matches, at the start position. */
+    public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> filter, BlockPos start,
+                                                           int radius, int horizontalStep, int verticalStep) {
+        Holder<Biome> here = getBiome(start);
+        return filter.test(here) ? Pair.of(start, here) : null;
+    }
+
+    /**
+     * One game tick: LevelTickEvent.Pre, time advances, every entity ticks (EntityTickEvent.Pre, which
+     * may be cancelled, then Entity.tick(), then EntityTickEvent.Post), LevelTickEvent.Post.
+     */
+    public void tick(BooleanSupplier haveTime) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(haveTime, this));
+        tickTime();
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved() || entity.level() != this || entity.isPassenger()) {
+                continue;
+            }
+            tickNonPassenger(entity);
+        }
+        getAllEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(haveTime, this));
+    }
+
+    private void tickNonPassenger(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            return;
+        }
+        entity.tick();
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        for (Entity passenger : new ArrayList<>(entity.getPassengers())) {
+            if (!passenger.isRemoved() && passenger.level() == this) {
+                tickNonPassenger(passenger);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
 }

@@ -1,5 +1,629 @@
 // Stand-in for Minecraft's LivingEntity: only what Tensura Minesura calls.
 package net.minecraft.world.entity;
 
-public class LivingEntity {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+
+public class LivingEntity extends Entity {
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    private float health;
+    private float absorptionAmount;
+    private float lastHurt;
+    private boolean dead;
+    public int hurtTime;
+    public int hurtDuration;
+    public int deathTime;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
+    public boolean swinging;
+    public InteractionHand swingingArm;
+
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    protected Player lastHurtByPlayer;
+    protected int lastHurtByPlayerTime;
+    private LivingEntity lastHurtMob;
+
+    protected ItemStack useItem;
+    protected int useItemRemaining;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private boolean fallFlying;
+
+    public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.health = getMaxHealth();
+        this.useItem = ItemStack.EMPTY;
+        this.yBodyRot = getYRot();
+        this.yHeadRot = getYRot();
+    }
+
+    // --- attributes -------------------------------------------------------
+
+    /** The entity's instance of the attribute (made on first use, with its type's base value if any). */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        for (Map.Entry<Holder<Attribute>, AttributeInstance> e : attributes.entrySet()) {
+            if (e.getKey() == attribute || e.getKey().value() == attribute.value()) {
+                return e.getValue();
+            }
+        }
+        AttributeInstance instance = null;
+        AttributeSupplier supplier = getType() != null ? DefaultAttributes.getSupplier(getType()) : null;
+        if (supplier != null) {
+            for (Holder<Attribute> h : supplier.getBaseValues().keySet()) {
+                if (h.value() == attribute.value()) {
+                    instance = supplier.createInstance(h);
+                    break;
+                }
+            }
+        }
+        if (instance == null) {
+            instance = new AttributeInstance(attribute);
+        }
+        attributes.put(attribute, instance);
+        return instance;
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getValue();
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getBaseValue();
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
+    }
+
+    public float getScale() {
+        return (float) getAttributeValue(Attributes.SCALE);
+    }
+
+    // --- health -----------------------------------------------------------
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public float getAbsorptionAmount() {
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        this.absorptionAmount = Math.max(0.0F, amount);
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && health > 0.0F;
+    }
+
+    /** Posts LivingHealEvent (cancel = no heal; amount may change), then raises health. */
+    public void heal(float amount) {
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        if (event.isCanceled()) {
+            return;
+        }
+        float healed = event.getAmount();
+        if (healed > 0.0F && health > 0.0F) {
+            setHealth(health + healed);
+        }
+    }
+
+    /**
+     * Posts LivingIncomingDamageEvent (cancel = no damage; amount may change), honours the hurt cooldown,
+     * takes absorption then health, posts LivingDamageEvent.Post, knocks back and dies at 0 health.
+     */
+    public boolean hurt(DamageSource source, float amount) {
+        if (level() == null || level().isClientSide() || isRemoved() || isDeadOrDying() || isInvulnerableTo(source)) {
+            return false;
+        }
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) {
+            return false;
+        }
+        float original = incoming.getAmount();
+        if (original <= 0.0F) {
+            return false;
+        }
+        float damage;
+        if (invulnerableTime > 10) {
+            if (original <= lastHurt) {
+                return false;
+            }
+            damage = original - lastHurt;
+            lastHurt = original;
+        } else {
+            damage = original;
+            lastHurt = original;
+            invulnerableTime = 20;
+            hurtDuration = 10;
+            hurtTime = 10;
+        }
+        float absorbed = Math.min(absorptionAmount, damage);
+        absorptionAmount -= absorbed;
+        float toHealth = damage - absorbed;
+        setHealth(health - toHealth);
+
+        Entity attacker = source.getEntity();
+        if (attacker instanceof LivingEntity livingAttacker) {
+            setLastHurtByMob(livingAttacker);
+            livingAttacker.lastHurtMob = this;
+        }
+        if (attacker instanceof Player player) {
+            setLastHurtByPlayer(player);
+        }
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, original, damage));
+
+        Entity pusher = source.getDirectEntity() != null ? source.getDirectEntity() : attacker;
+        if (pusher != null && pusher != this) {
+            double dx = pusher.getX() - getX();
+            double dz = pusher.getZ() - getZ();
+            if (dx * dx + dz * dz < 1.0E-4) {
+                dx = (Math.random() - Math.random()) * 0.01;
+                dz = (Math.random() - Math.random()) * 0.01;
+            }
+            knockback(0.4, dx, dz);
+        }
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isInvulnerable();
+    }
+
+    /** Posts LivingDeathEvent (cancel = lives on), then LivingDropsEvent; a non-player is removed. */
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) {
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+            return;
+        }
+        dead = true;
+        setPose(Pose.DYING);
+        if (level() instanceof ServerLevel serverLevel) {
+            List<ItemEntity> drops = new ArrayList<>();
+            boolean recentlyHit = lastHurtByPlayerTime > 0;
+            capturedDrops = drops;
+            dropCustomDeathLoot(serverLevel, source, recentlyHit);
+            dropEquipment(drops);
+            capturedDrops = null;
+            if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
+                for (ItemEntity drop : drops) {
+                    level().addFreshEntity(drop);
+                }
+            }
+        }
+        if (!(this instanceof Player)) {
+            remove(RemovalReason.KILLED);
+        }
+    }
+
+    /** Extra death loot of this kind of entity (none by default); spawnAtLocation adds to the drops. */
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    /** Items this entity drops on death (none by default; a player drops its inventory). */
+    protected void dropEquipment(List<ItemEntity> drops) {
+    }
+
+    public boolean isDead() {
+        return dead;
+    }
+
+    /** Brings a dead entity back (used when a player respawns). */
+    protected void revive() {
+        this.dead = false;
+        this.deathTime = 0;
+        setPose(Pose.STANDING);
+        setHealth(getMaxHealth());
+    }
+
+    @Override
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    /** Posts LivingKnockBackEvent (cancel = none), then pushes the entity away from (x, z). */
+    public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) {
+            return;
+        }
+        double power = event.getStrength() * (1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
+        double rx = event.getRatioX();
+        double rz = event.getRatioZ();
+        double len = Math.sqrt(rx * rx + rz * rz);
+        if (power <= 0.0 || len < 1.0E-7) {
+            return;
+        }
+        hasImpulse = true;
+        Vec3 old = getDeltaMovement();
+        double px = rx / len * power;
+        double pz = rz / len * power;
+        setDeltaMovement(old.x / 2.0 - px, onGround() ? Math.min(0.4, old.y / 2.0 + power) : old.y, old.z / 2.0 - pz);
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public void setLastHurtByPlayer(Player player) {
+        this.lastHurtByPlayer = player;
+        this.lastHurtByPlayerTime = 100;
+    }
+
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public LivingEntity getKillCredit() {
+        if (lastHurtByPlayer != null) {
+            return lastHurtByPlayer;
+        }
+        return lastHurtByMob;
+    }
+
+    // --- effects ----------------------------------------------------------
+
+    private Holder<MobEffect> effectKey(Holder<MobEffect> effect) {
+        for (Holder<MobEffect> key : activeEffects.keySet()) {
+            if (key == effect || key.value() == effect.value()) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return effectKey(effect) != null;
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        Holder<MobEffect> key = effectKey(effect);
+        return key == null ? null : activeEffects.get(key);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
+        return activeEffects;
+    }
+
+    public boolean canBeAffected(MobEffectInstance instance) {
+        MobEffectEvent.Applicable event = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance));
+        return event.getResult() != MobEffectEvent.Applicable.Result.DO_NOT_APPLY;
+    }
+
+    public boolean addEffect(MobEffectInstance instance) {
+        return addEffect(instance, null);
+    }
+
+    /** Posts MobEffectEvent.Applicable (DO_NOT_APPLY = refused), then adds or merges the effect. */
+    public boolean addEffect(MobEffectInstance instance, Entity source) {
+        if (!canBeAffected(instance)) {
+            return false;
+        }
+        Holder<MobEffect> key = effectKey(instance.getEffect());
+        if (key == null) {
+            activeEffects.put(instance.getEffect(), instance);
+            instance.onEffectStarted(this);
+            instance.getEffect().value().addAttributeModifiers(this, instance.getAmplifier());
+            return true;
+        }
+        MobEffectInstance existing = activeEffects.get(key);
+        if (existing.update(instance)) {
+            existing.getEffect().value().removeAttributeModifiers(this);
+            existing.getEffect().value().addAttributeModifiers(this, existing.getAmplifier());
+            return true;
+        }
+        return false;
+    }
+
+    public void forceAddEffect(MobEffectInstance instance, Entity source) {
+        Holder<MobEffect> key = effectKey(instance.getEffect());
+        if (key != null) {
+            activeEffects.remove(key).getEffect().value().removeAttributeModifiers(this);
+        }
+        activeEffects.put(instance.getEffect(), instance);
+        instance.onEffectStarted(this);
+        instance.getEffect().value().addAttributeModifiers(this, instance.getAmplifier());
+    }
+
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        Holder<MobEffect> key = effectKey(effect);
+        if (key == null) {
+            return null;
+        }
+        MobEffectInstance removed = activeEffects.remove(key);
+        removed.getEffect().value().removeAttributeModifiers(this);
+        return removed;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return removeEffectNoUpdate(effect) != null;
+    }
+
+    public boolean removeAllEffects() {
+        if (activeEffects.isEmpty()) {
+            return false;
+        }
+        for (Holder<MobEffect> key : new ArrayList<>(activeEffects.keySet())) {
+            removeEffectNoUpdate(key);
+        }
+        return true;
+    }
+
+    /** Ticks each effect; one that runs out is removed after MobEffectEvent.Expired. */
+    protected void tickEffects() {
+        for (Holder<MobEffect> key : new ArrayList<>(activeEffects.keySet())) {
+            MobEffectInstance instance = activeEffects.get(key);
+            if (instance == null) {
+                continue;
+            }
+            if (!instance.tick(this, () -> { })) {
+                if (activeEffects.get(key) == instance) {
+                    NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance));
+                    removeEffectNoUpdate(key);
+                }
+            }
+        }
+    }
+
+    // --- equipment and hands ----------------------------------------------
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return false;
+    }
+
+    /** Posts LivingEquipmentChangeEvent for each slot whose stack changed since the last tick. */
+    protected void detectEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = getItemBySlot(slot);
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (!ItemStack.matches(now, before)) {
+                ItemStack copy = now.copy();
+                lastEquipment.put(slot, copy);
+                NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, copy));
+            }
+        }
+    }
+
+    public void swing(InteractionHand hand) {
+        swing(hand, false);
+    }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        this.swinging = true;
+        this.swingingArm = hand;
+    }
+
+    // --- using items ------------------------------------------------------
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) {
+            return;
+        }
+        this.useItem = stack;
+        this.useItemRemaining = stack.getUseDuration(this);
+        this.usedItemHand = hand;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public void stopUsingItem() {
+        this.useItem = ItemStack.EMPTY;
+        this.useItemRemaining = 0;
+    }
+
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.releaseUsing(level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    /** Counts the held use down; at zero finishes it (posting LivingEntityUseItemEvent.Finish). */
+    protected void updateUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(usedItemHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        useItem.onUseTick(level(), this, useItemRemaining);
+        if (--useItemRemaining <= 0) {
+            completeUsingItem();
+        }
+    }
+
+    protected void completeUsingItem() {
+        ItemStack used = useItem;
+        ItemStack copy = used.copy();
+        ItemStack result = used.finishUsingItem(level(), this);
+        LivingEntityUseItemEvent.Finish event = NeoForge.EVENT_BUS.post(
+                new LivingEntityUseItemEvent.Finish(this, copy, 0, result));
+        setItemInHand(usedItemHand, event.getResultStack());
+        stopUsingItem();
+    }
+
+    // --- rotation, flight -------------------------------------------------
+
+    @Override
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    public boolean onClimbable() {
+        return false;
+    }
+
+    public boolean isFallFlying() {
+        return fallFlying;
+    }
+
+    protected void setFallFlying(boolean fallFlying) {
+        this.fallFlying = fallFlying;
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose).scale(getScale());
+    }
+
+    public EntityDimensions getDefaultDimensions(Pose pose) {
+        return getType() != null ? getType().getDimensions() : EntityDimensions.scalable(0.6F, 1.8F);
+    }
+
+    // --- ticking ----------------------------------------------------------
+
+    @Override
+    public void tick() {
+        super.tick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        if (!level().isClientSide()) {
+            tickEffects();
+            detectEquipmentChanges();
+        }
+        updateUsingItem();
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (lastHurtByPlayerTime > 0) {
+            lastHurtByPlayerTime--;
+        } else {
+            lastHurtByPlayer = null;
+        }
+        if (isDeadOrDying()) {
+            deathTime++;
+        }
+        aiStep();
+    }
+
+    /** Moves by the current motion, which then slows down (no terrain, no gravity). */
+    public void aiStep() {
+        Vec3 motion = getDeltaMovement();
+        if (motion.x == 0.0 && motion.y == 0.0 && motion.z == 0.0) {
+            return;
+        }
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        double mx = Math.abs(motion.x * 0.91) < 0.003 ? 0.0 : motion.x * 0.91;
+        double my = Math.abs(motion.y * 0.91) < 0.003 ? 0.0 : motion.y * 0.91;
+        double mz = Math.abs(motion.z * 0.91) < 0.003 ? 0.0 : motion.z * 0.91;
+        setDeltaMovement(mx, my, mz);
+    }
 }

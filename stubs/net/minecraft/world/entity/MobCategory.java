@@ -2,5 +2,18 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    ;
+    MONSTER("monster"),
+    CREATURE("creature"),
+    AXOLOTLS("axolotls"),
+    MISC("misc");
+
+    private final String name;
+
+    MobCategory(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
 }

@@ -2,5 +2,10 @@
 package net.minecraft.world.entity;
 
 public enum Pose {
-    ;
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    CROUCHING,
+    DYING;
 }

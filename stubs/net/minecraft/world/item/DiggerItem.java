@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's DiggerItem: only what Tensura Minesura calls.
 package net.minecraft.world.item;
 
-public class DiggerItem {
+/** A mining tool (pickaxe, axe, shovel, hoe). */
+public class DiggerItem extends TieredItem {
+    public DiggerItem(Tier tier, Properties properties) {
+        super(tier, properties);
+    }
 }

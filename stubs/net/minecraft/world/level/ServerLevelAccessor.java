@@ -1,5 +1,11 @@
 // Stand-in for Minecraft's ServerLevelAccessor: only what Tensura Minesura calls.
 package net.minecraft.world.level;
 
-public interface ServerLevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
+
+    boolean addFreshEntity(Entity entity);
 }

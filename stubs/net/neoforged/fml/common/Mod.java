@@ -1,5 +1,14 @@
 // Stand-in for NeoForge's Mod: only what Tensura Minesura calls.
 package net.neoforged.fml.common;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Mod {
+    /** The mod id. */
+    String value();
 }

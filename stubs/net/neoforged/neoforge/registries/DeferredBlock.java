@@ -1,5 +1,19 @@
 // Stand-in for NeoForge's DeferredBlock: only what Tensura Minesura calls.
 package net.neoforged.neoforge.registries;
 
-public class DeferredBlock<T> {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+
+/** A DeferredHolder for a block, usable wherever an ItemLike is. */
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements ItemLike {
+    protected DeferredBlock(ResourceKey<Block> key) {
+        super(key);
+    }
+
+    @Override
+    public Item asItem() {
+        return get().asItem();
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for GeckoLib's GeoEntityRenderer: only what Tensura Minesura calls.
 package software.bernie.geckolib.renderer;
 
-public class GeoEntityRenderer {
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+
+/** Renders an animated (GeckoLib) entity: nothing is drawn in this host. */
+public class GeoEntityRenderer<T extends Entity> extends EntityRenderer<T> {
+    public GeoEntityRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
 }

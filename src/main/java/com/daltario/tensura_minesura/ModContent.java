@@ -937,6 +937,10 @@ public class ModContent {
         NeoForge.EVENT_BUS.register(new ReputationCommand());
         NeoForge.EVENT_BUS.register(new ShopsCommand());
         NeoForge.EVENT_BUS.register(new TradeConfirmCommand());
+        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.tick.PlayerTickEvent.Post e) -> {
+            if (e.getEntity() instanceof ServerPlayer sp && sp.tickCount % 20 == 0)
+                com.daltario.tensura_minesura.feature.trading.PendingDelivery.tick(sp); // queued deliveries arrive
+        });
         NeoForge.EVENT_BUS.register(new BountyEvents());
         NeoForge.EVENT_BUS.register(new BountyCommands());
         NeoForge.EVENT_BUS.register(registry);

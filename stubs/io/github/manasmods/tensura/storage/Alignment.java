@@ -2,5 +2,6 @@
 package io.github.manasmods.tensura.storage;
 
 public enum Alignment {
-    ;
+    DEFAULT,
+    CHAOS
 }

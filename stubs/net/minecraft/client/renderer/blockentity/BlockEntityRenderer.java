@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's BlockEntityRenderer: only what Tensura Minesura calls.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRenderer<T> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+/** Draws one kind of block entity. */
+public interface BlockEntityRenderer<T extends BlockEntity> {
+    void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight,
+                int packedOverlay);
 }

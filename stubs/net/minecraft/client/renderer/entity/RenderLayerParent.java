@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's RenderLayerParent: only what Tensura Minesura calls.
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Entity;
+
+/** A renderer that render layers hang on: gives them its model. */
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M getModel();
 }

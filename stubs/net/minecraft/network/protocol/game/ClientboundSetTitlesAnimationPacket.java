@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's ClientboundSetTitlesAnimationPacket: only what Tensura Minesura calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<ClientGamePacketListener> {
 }

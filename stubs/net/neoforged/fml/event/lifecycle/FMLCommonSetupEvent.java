@@ -1,5 +1,17 @@
 // Stand-in for NeoForge's FMLCommonSetupEvent: only what Tensura Minesura calls.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+import java.util.concurrent.CompletableFuture;
+import net.neoforged.bus.api.Event;
+
+/** Posted on the mod bus after registration, on both sides. */
+public class FMLCommonSetupEvent extends Event {
+    public FMLCommonSetupEvent() {
+    }
+
+    /** Runs the work on the main thread; everything runs on one thread here, so at once. */
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        work.run();
+        return CompletableFuture.completedFuture(null);
+    }
 }

@@ -2,5 +2,7 @@
 package net.neoforged.neoforge.common.util;
 
 public enum TriState {
-    ;
+    TRUE,
+    DEFAULT,
+    FALSE
 }

@@ -1,5 +1,26 @@
 // Stand-in for NeoForge's ProjectileImpactEvent: only what Tensura Minesura calls.
 package net.neoforged.neoforge.event.entity;
 
-public class ProjectileImpactEvent {
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted when a projectile hits something; cancelled = the hit is ignored. */
+public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
+    private final HitResult ray;
+    private final Projectile projectile;
+
+    public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
+        super(projectile);
+        this.ray = ray;
+        this.projectile = projectile;
+    }
+
+    public HitResult getRayTraceResult() {
+        return ray;
+    }
+
+    public Projectile getProjectile() {
+        return projectile;
+    }
 }

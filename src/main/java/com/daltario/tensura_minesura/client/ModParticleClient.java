@@ -3,7 +3,7 @@ package com.daltario.tensura_minesura.client;
 import com.daltario.tensura_minesura.registry.particle.ModParticles;
 
 import net.minecraft.client.particle.SoulParticle;
-import net.minecraft.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 /** Client wiring for the mod's particle types. */
 public class ModParticleClient {

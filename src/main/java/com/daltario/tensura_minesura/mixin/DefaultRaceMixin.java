@@ -93,7 +93,7 @@ public abstract class DefaultRaceMixin {
             addUnique(skills, ModContent.DRACONIC_AWAKENING.get());
 
             // GHOULS ---
-        } else if (this.getClass() == GhoulRace.class) {
+        } else if (((Object) this).getClass() == GhoulRace.class) {
             addUnique(skills, ModContent.BLOOD_FRENZY.get());
 
             // HARPY ---

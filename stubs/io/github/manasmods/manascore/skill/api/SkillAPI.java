@@ -1,5 +1,27 @@
 // Stand-in for ManasCore's SkillAPI: only what Tensura Minesura calls.
 package io.github.manasmods.manascore.skill.api;
 
-public class SkillAPI {
+import com.google.common.collect.MapMaker;
+import io.github.manasmods.manascore.skill.impl.SkillStorage;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Entry point: the skill registry and each entity's skill storage (kept per entity object). */
+public final class SkillAPI {
+    public static final ResourceLocation SKILL_REGISTRY_ID = ResourceLocation.fromNamespaceAndPath("manascore_skill", "skills");
+    private static final Map<LivingEntity, SkillStorage> STORAGES = new MapMaker().weakKeys().makeMap();
+
+    private SkillAPI() {
+    }
+
+    public static Registry<ManasSkill> getSkillRegistry() {
+        return BuiltInRegistries.registry(SKILL_REGISTRY_ID);
+    }
+
+    public static SkillStorage getSkillsFrom(LivingEntity entity) {
+        return STORAGES.computeIfAbsent(entity, SkillStorage::new);
+    }
 }

@@ -2,5 +2,14 @@
 package io.github.manasmods.tensura.ability.magic;
 
 public enum Element {
-    ;
+    DARKNESS,
+    EARTH,
+    FLAME,
+    HOLY,
+    LIGHT,
+    LIGHTNING,
+    SPACE,
+    UNIDENTIFIED,
+    WATER,
+    WIND
 }

@@ -1,5 +1,10 @@
 // Stand-in for Tensura Reincarnated's ElfRace: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.race.elf;
 
-public class ElfRace {
+import io.github.manasmods.tensura.race.template.DefaultRace;
+
+public class ElfRace extends DefaultRace {
+    public ElfRace() {
+        super(Difficulty.EASY);
+    }
 }

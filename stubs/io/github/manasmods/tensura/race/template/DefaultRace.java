@@ -1,5 +1,113 @@
 // Stand-in for Tensura Reincarnated's DefaultRace: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.race.template;
 
-public class DefaultRace {
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
+import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.storage.Alignment;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.ExistenceStorage;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tensura's race template: stats from a {@link RaceConfig.Default}. Setting the race sets the
+ * entity's max aura / magicule (the middle of the config's range), fills them and its spiritual
+ * health, and, with default attribute modifiers on, sets max health and attack to the config's values.
+ */
+public class DefaultRace extends ManasRace {
+    private static final ResourceLocation HEALTH_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_max_health");
+    private static final ResourceLocation ATTACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_attack");
+    private static final RaceConfig.Default NO_STATS = new RaceConfig.Default() {
+        @Override public double getMinAura() { return 0.0D; }
+        @Override public double getMaxAura() { return 0.0D; }
+        @Override public double getMinMagicule() { return 0.0D; }
+        @Override public double getMaxMagicule() { return 0.0D; }
+        @Override public double getSize() { return 0.0D; }
+        @Override public double getMaxHealth() { return 0.0D; }
+        @Override public double getMaxSpiritualHealth() { return 0.0D; }
+        @Override public double getAttack() { return 0.0D; }
+        @Override public double getAttackSpeed() { return 0.0D; }
+        @Override public double getKnockbackResistance() { return 0.0D; }
+        @Override public double getMovementSpeed() { return 0.0D; }
+        @Override public double getSwimSpeed() { return 0.0D; }
+    };
+
+    private boolean defaultAttributeModifiers;
+
+    public DefaultRace(Difficulty difficulty) {
+        super(difficulty);
+    }
+
+    /** Makes setting this race apply the config's max health and attack. */
+    protected void applyDefaultAttributeModifiers() {
+        this.defaultAttributeModifiers = true;
+    }
+
+    public RaceConfig.Default getDefaultConfig() {
+        return NO_STATS;
+    }
+
+    public Alignment getAlignment() {
+        return Alignment.DEFAULT;
+    }
+
+    @Nullable
+    public ManasRace getDefaultEvolution(ManasRaceInstance instance, LivingEntity entity) {
+        return null;
+    }
+
+    public List<ManasRace> getNextEvolutions(ManasRaceInstance instance, LivingEntity entity) {
+        return new ArrayList<>();
+    }
+
+    public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance instance, LivingEntity entity) {
+        return new LinkedHashMap<>();
+    }
+
+    @Override
+    public void applyRace(ManasRaceInstance instance, LivingEntity entity) {
+        RaceConfig.Default config = getDefaultConfig();
+        ExistenceStorage existence = TensuraStorages.getExistenceStorage(entity);
+        existence.setBaseMaxAura((config.getMinAura() + config.getMaxAura()) / 2.0D);
+        existence.setBaseMaxMagicule((config.getMinMagicule() + config.getMaxMagicule()) / 2.0D);
+        existence.setAura(existence.getMaxAura());
+        existence.setMagicule(existence.getMaxMagicule());
+        existence.setSpiritualHealth(config.getMaxSpiritualHealth());
+        if (defaultAttributeModifiers) {
+            setTo(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER, config.getMaxHealth());
+            setTo(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER, config.getAttack());
+            if (entity.getHealth() > entity.getMaxHealth()) entity.setHealth(entity.getMaxHealth());
+        }
+    }
+
+    @Override
+    public void removeRace(ManasRaceInstance instance, LivingEntity entity) {
+        remove(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER);
+        remove(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER);
+    }
+
+    /** A modifier bringing the attribute from its base value to value (0 = leave unchanged). */
+    private static void setTo(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id, double value) {
+        AttributeInstance instance = entity.getAttribute(attribute);
+        if (instance == null) return;
+        instance.removeModifier(id);
+        if (value <= 0.0D) return;
+        instance.addOrReplacePermanentModifier(new AttributeModifier(id, value - instance.getBaseValue(), AttributeModifier.Operation.ADD_VALUE));
+    }
+
+    private static void remove(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id) {
+        AttributeInstance instance = entity.getAttribute(attribute);
+        if (instance != null) instance.removeModifier(id);
+    }
 }

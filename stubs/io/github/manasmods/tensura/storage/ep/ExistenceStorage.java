@@ -1,5 +1,249 @@
 // Stand-in for Tensura Reincarnated's ExistenceStorage: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.storage.ep;
 
-public class ExistenceStorage {
+import io.github.manasmods.manascore.storage.api.Storage;
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
+import java.util.UUID;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Existence of one living entity. Current aura and magicule are kept here; their maxima are the
+ * entity's MAX_AURA / MAX_MAGICULE attributes (base value plus modifiers).
+ */
+public class ExistenceStorage extends Storage implements IExistence {
+    private final LivingEntity owner;
+    private double aura;
+    private double magicule;
+    private double spiritualHealth;
+    @Nullable
+    private String name;
+    private boolean nameable = true;
+    private boolean trueDemonLord;
+    private boolean trueHero;
+    private boolean demonLordSeed;
+    private boolean skippingEPDrop;
+    private int sleepModeTime;
+    private int soulPoints;
+    private boolean spiritualForm;
+    @Nullable
+    private UUID summoner;
+    @Nullable
+    private UUID temporaryOwner;
+
+    public ExistenceStorage(LivingEntity owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    public LivingEntity getOwner() {
+        return owner;
+    }
+
+    // ---- maxima (attributes) ----------------------------------------------------------
+
+    public double getMaxAura() {
+        return owner.getAttributeValue(TensuraAttributes.MAX_AURA);
+    }
+
+    public double getMaxMagicule() {
+        return owner.getAttributeValue(TensuraAttributes.MAX_MAGICULE);
+    }
+
+    public double getBaseMaxAura() {
+        return owner.getAttributeBaseValue(TensuraAttributes.MAX_AURA);
+    }
+
+    public double getBaseMaxMagicule() {
+        return owner.getAttributeBaseValue(TensuraAttributes.MAX_MAGICULE);
+    }
+
+    public void setBaseMaxAura(double value) {
+        owner.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(Math.max(0.0D, value));
+        markDirty();
+    }
+
+    public void setBaseMaxMagicule(double value) {
+        owner.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(Math.max(0.0D, value));
+        markDirty();
+    }
+
+    // ---- IExistence -------------------------------------------------------------------
+
+    @Override
+    public double getAura() {
+        return aura;
+    }
+
+    @Override
+    public void setAura(double aura) {
+        this.aura = Math.max(0.0D, aura);
+        markDirty();
+    }
+
+    @Override
+    public double getMagicule() {
+        return magicule;
+    }
+
+    @Override
+    public void setMagicule(double magicule) {
+        this.magicule = Math.max(0.0D, magicule);
+        markDirty();
+    }
+
+    @Override
+    public double getEP() {
+        return getMaxAura() + getMaxMagicule();
+    }
+
+    @Override
+    public void setEP(double ep) {
+        ep = Math.max(0.0D, ep);
+        double current = getEP();
+        AttributeInstance maxAura = owner.getAttribute(TensuraAttributes.MAX_AURA);
+        AttributeInstance maxMagicule = owner.getAttribute(TensuraAttributes.MAX_MAGICULE);
+        double bonusAura = maxAura.getValue() - maxAura.getBaseValue();
+        double bonusMagicule = maxMagicule.getValue() - maxMagicule.getBaseValue();
+        double auraShare = current > 0.0D ? getMaxAura() / current : 0.5D;
+        maxAura.setBaseValue(Math.max(0.0D, ep * auraShare - bonusAura));
+        maxMagicule.setBaseValue(Math.max(0.0D, ep * (1.0D - auraShare) - bonusMagicule));
+        markDirty();
+    }
+
+    @Override
+    public double getSpiritualHealth() {
+        return spiritualHealth;
+    }
+
+    @Override
+    public void setSpiritualHealth(double spiritualHealth) {
+        this.spiritualHealth = Math.max(0.0D, spiritualHealth);
+        markDirty();
+    }
+
+    @Override
+    @Nullable
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(@Nullable String name) {
+        this.name = name;
+        markDirty();
+    }
+
+    @Override
+    public boolean isNameable() {
+        return nameable;
+    }
+
+    @Override
+    public void setNameable(boolean nameable) {
+        this.nameable = nameable;
+        markDirty();
+    }
+
+    @Override
+    public boolean isTrueDemonLord() {
+        return trueDemonLord;
+    }
+
+    @Override
+    public void setTrueDemonLord(boolean trueDemonLord) {
+        this.trueDemonLord = trueDemonLord;
+        markDirty();
+    }
+
+    @Override
+    public boolean isTrueHero() {
+        return trueHero;
+    }
+
+    @Override
+    public void setTrueHero(boolean trueHero) {
+        this.trueHero = trueHero;
+        markDirty();
+    }
+
+    @Override
+    public boolean isDemonLordSeed() {
+        return demonLordSeed;
+    }
+
+    @Override
+    public void setDemonLordSeed(boolean demonLordSeed) {
+        this.demonLordSeed = demonLordSeed;
+        markDirty();
+    }
+
+    @Override
+    public boolean isSkippingEPDrop() {
+        return skippingEPDrop;
+    }
+
+    @Override
+    public void setSkippingEPDrop(boolean skipping) {
+        this.skippingEPDrop = skipping;
+        markDirty();
+    }
+
+    @Override
+    public int getSleepModeTime() {
+        return sleepModeTime;
+    }
+
+    @Override
+    public void setSleepModeTime(int ticks) {
+        this.sleepModeTime = Math.max(0, ticks);
+        markDirty();
+    }
+
+    @Override
+    public int getSoulPoints() {
+        return soulPoints;
+    }
+
+    @Override
+    public void setSoulPoints(int soulPoints) {
+        this.soulPoints = Math.max(0, soulPoints);
+        markDirty();
+    }
+
+    @Override
+    public boolean isSpiritualForm() {
+        return spiritualForm;
+    }
+
+    @Override
+    public void setSpiritualForm(boolean spiritualForm) {
+        this.spiritualForm = spiritualForm;
+        markDirty();
+    }
+
+    @Override
+    @Nullable
+    public UUID getSummoner() {
+        return summoner;
+    }
+
+    @Override
+    public void setSummoner(@Nullable UUID summoner) {
+        this.summoner = summoner;
+        markDirty();
+    }
+
+    @Override
+    @Nullable
+    public UUID getTemporaryOwner() {
+        return temporaryOwner;
+    }
+
+    @Override
+    public void setTemporaryOwner(@Nullable UUID owner) {
+        this.temporaryOwner = owner;
+        markDirty();
+    }
 }

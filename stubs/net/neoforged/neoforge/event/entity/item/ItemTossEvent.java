@@ -1,5 +1,20 @@
 // Stand-in for NeoForge's ItemTossEvent: only what Tensura Minesura calls.
 package net.neoforged.neoforge.event.entity.item;
 
-public class ItemTossEvent {
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted when a player throws an item; cancelled = the item entity is not spawned. */
+public class ItemTossEvent extends ItemEvent implements ICancellableEvent {
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity entityItem, Player player) {
+        super(entityItem);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
 }

@@ -246,6 +246,8 @@ public final class FactionHandler {
             case 19 -> { // approve a join request
                 if (!f.has(me, 1)) { msg(sp, "§7You can't approve join requests."); break; }
                 java.util.UUID target = parse(p.s1());
+                ServerPlayer byName = target == null ? sp.server.getPlayerList().getPlayerByName(p.s1()) : null;
+                if (byName != null) target = byName.getUUID(); // online requesters are listed by name
                 ServerPlayer tp = target == null ? null : sp.server.getPlayerList().getPlayer(target);
                 String name = tp != null ? tp.getGameProfile().getName() : "player";
                 if (target == null || reg.approveRequest(f, target, name) == null) { msg(sp, "§7No such request, or they're already full on that faction type."); break; }

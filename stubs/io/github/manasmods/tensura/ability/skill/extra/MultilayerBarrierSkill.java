@@ -1,5 +1,10 @@
 // Stand-in for Tensura Reincarnated's MultilayerBarrierSkill: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.ability.skill.extra;
 
-public class MultilayerBarrierSkill {
+import io.github.manasmods.tensura.ability.skill.Skill;
+
+public class MultilayerBarrierSkill extends Skill {
+    public MultilayerBarrierSkill() {
+        super(SkillType.EXTRA);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Tensura Reincarnated's UltraInstinctSkill: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.ability.skill.extra;
 
-public class UltraInstinctSkill {
+import io.github.manasmods.tensura.ability.skill.Skill;
+
+public class UltraInstinctSkill extends Skill {
+    public UltraInstinctSkill() {
+        super(SkillType.EXTRA);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Tensura Reincarnated's PlayerLikeRenderer: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.client.entity.human;
 
-public class PlayerLikeRenderer<T> {
+import io.github.manasmods.tensura.entity.template.PlayerLikeEntity;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+
+/** Renders player-like creatures with the player model. */
+public class PlayerLikeRenderer<T extends PlayerLikeEntity> extends LivingEntityRenderer<T, PlayerLikeModel<T>> {
+    public PlayerLikeRenderer(EntityRendererProvider.Context context, PlayerLikeModel<T> model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

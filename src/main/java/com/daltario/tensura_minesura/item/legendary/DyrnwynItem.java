@@ -1,0 +1,40 @@
+package com.daltario.tensura_minesura.item.legendary;
+
+import io.github.manasmods.tensura.entity.projectile.magic.FireBoltProjectile;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Dyrnwyn: a fire-cored legendary sword whose elemental hits are intangible; its held ability looses a fire bolt. */
+public class DyrnwynItem extends LegendaryWeaponItem {
+
+    public DyrnwynItem() {
+        super(15, -2.4f, ChatFormatting.RED, 8, true);
+    }
+
+    @Override
+    protected ResourceKey<DamageType> meleeElement() {
+        return TensuraDamageTypes.FIRE_ELEMENTAL;
+    }
+
+    @Override
+    protected String abilityName() {
+        return "Fire Bolt";
+    }
+
+    @Override
+    protected void fireAbility(ServerLevel level, Player player, ItemStack stack) {
+        FireBoltProjectile projectile = new FireBoltProjectile(level, player);
+        projectile.setSpeed(2.0F);
+        projectile.setDamage(40.0F);
+        projectile.setNoGravity(true);
+        projectile.setPos(player.getEyePosition().add(0.0D, -0.25, 0.0D).add(player.getLookAngle().normalize()));
+        projectile.shootFromRot(player.getLookAngle());
+        level.addFreshEntity(projectile);
+    }
+}

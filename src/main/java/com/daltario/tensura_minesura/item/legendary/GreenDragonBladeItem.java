@@ -1,0 +1,40 @@
+package com.daltario.tensura_minesura.item.legendary;
+
+import io.github.manasmods.tensura.entity.projectile.magic.WaterBladeProjectile;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Green Dragon Blade: a water-cored legendary glaive; its held ability looses a water blade. */
+public class GreenDragonBladeItem extends LegendaryWeaponItem {
+
+    public GreenDragonBladeItem() {
+        super(16, -2.8f, ChatFormatting.GREEN, 8, false);
+    }
+
+    @Override
+    protected ResourceKey<DamageType> meleeElement() {
+        return TensuraDamageTypes.WATER_ELEMENTAL;
+    }
+
+    @Override
+    protected String abilityName() {
+        return "Water Blade";
+    }
+
+    @Override
+    protected void fireAbility(ServerLevel level, Player player, ItemStack stack) {
+        WaterBladeProjectile projectile = new WaterBladeProjectile(level, player);
+        projectile.setSpeed(2.0F);
+        projectile.setDamage(40.0F);
+        projectile.setNoGravity(true);
+        projectile.setPos(player.getEyePosition().add(0.0D, -0.25, 0.0D).add(player.getLookAngle().normalize()));
+        projectile.shootFromRot(player.getLookAngle());
+        level.addFreshEntity(projectile);
+    }
+}

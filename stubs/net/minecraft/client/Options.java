@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Options: only what Tensura Minesura calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+/** Client options: the HUD toggle and the key mappings the mod reads. */
+public class Options {
+    public boolean hideGui;
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+}

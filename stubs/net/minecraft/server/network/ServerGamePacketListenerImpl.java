@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: only what Tensura Minesura calls.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A player's connection: packets sent to the client are kept here (nothing goes over a wire). */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    private final List<Packet<?>> sent = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+    }
+
+    /** Moves the player within its level to the position and rotation. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Every packet sent so far, oldest first. */
+    public List<Packet<?>> getSentPackets() {
+        return sent;
+    }
+}

@@ -1,5 +1,0 @@
-// Stand-in for NeoForge's IEventBus: only what Tensura Minesura calls.
-package net.neoforged.bus.api;
-
-public class IEventBus {
-}

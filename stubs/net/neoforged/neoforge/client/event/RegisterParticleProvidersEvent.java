@@ -1,0 +1,27 @@
+// Stand-in for NeoForge's RegisterParticleProvidersEvent: only what Tensura Minesura calls.
+package net.neoforged.neoforge.client.event;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.core.particles.ParticleType;
+import net.neoforged.bus.api.Event;
+
+/** Mod-bus event collecting client particle providers (made at once from an empty sprite set). */
+public class RegisterParticleProvidersEvent extends Event {
+    private static final SpriteSet NO_SPRITES = (age, lifetime) -> null;
+    private final Map<ParticleType<?>, ParticleProvider<?>> providers = new LinkedHashMap<>();
+
+    public <T extends net.minecraft.core.particles.ParticleOptions> void registerSpriteSet(
+            ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        providers.put(type, registration.create(NO_SPRITES));
+    }
+
+    public Map<ParticleType<?>, ParticleProvider<?>> getProviders() {
+        return Collections.unmodifiableMap(providers);
+    }
+}
