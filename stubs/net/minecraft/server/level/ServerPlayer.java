@@ -36,6 +36,7 @@ public class ServerPlayer extends Player {
     /** Plain text of every chat or action-bar message sent to this player, in order. */
     public final List<String> received = new ArrayList<>();
     private final ServerStatsCounter stats = new ServerStatsCounter();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
     private float respawnAngle;

@@ -5,6 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -53,5 +59,27 @@ public class ServerPlayerGameMode {
             }
         }
         return true;
+    }
+
+    /**
+     * The player uses an item on a block: the block reacts to the item first; if it passes to its
+     * default interaction (main hand), the block is used without the item; if still not consumed, the
+     * item is used on the block.
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        if (!player.isSecondaryUseActive() || stack.isEmpty()) {
+            ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
+            if (itemResult.consumesAction()) {
+                return itemResult.result();
+            }
+            if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult blockResult = state.useWithoutItem(level, player, hit);
+                if (blockResult.consumesAction()) {
+                    return blockResult;
+                }
+            }
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 }

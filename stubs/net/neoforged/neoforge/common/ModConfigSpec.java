@@ -66,8 +66,7 @@ public class ModConfigSpec {
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name,
                 Supplier<List<? extends T>> defaultSupplier, Supplier<T> newElementSupplier,
                 Predicate<Object> elementValidator) {
-            List<? extends T> def = List.copyOf(defaultSupplier.get());
-            return new ConfigValue<List<? extends T>>(fullPath(name), def) {
+            return new ConfigValue<List<? extends T>>(fullPath(name), () -> List.copyOf(defaultSupplier.get())) {
                 @Override
                 public void set(List<? extends T> value) {
                     for (Object o : value) {
@@ -87,13 +86,18 @@ public class ModConfigSpec {
     /** One config entry: its dotted path, default and current value. */
     public static class ConfigValue<T> implements Supplier<T> {
         private final String path;
-        private final T defaultValue;
+        private final Supplier<T> defaultSupplier;
         private T value;
+        private boolean set;
 
         ConfigValue(String path, T defaultValue) {
+            this(path, () -> defaultValue);
+        }
+
+        /** The default is asked for when the value is first read, as when a config file is loaded. */
+        ConfigValue(String path, Supplier<T> defaultSupplier) {
             this.path = path;
-            this.defaultValue = defaultValue;
-            this.value = defaultValue;
+            this.defaultSupplier = defaultSupplier;
         }
 
         public String getPath() {
@@ -102,15 +106,16 @@ public class ModConfigSpec {
 
         @Override
         public T get() {
-            return value;
+            return set ? value : defaultSupplier.get();
         }
 
         public T getDefault() {
-            return defaultValue;
+            return defaultSupplier.get();
         }
 
         public void set(T value) {
             this.value = value;
+            this.set = true;
         }
     }
 

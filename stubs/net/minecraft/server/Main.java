@@ -1,0 +1,450 @@
+// Stand-in for the game's start (server with a headless client in one process): boots Tensura Minesura and reads console lines.
+package net.minecraft.server;
+
+import com.daltario.tensura_minesura.TensuraMinesura;
+import com.mojang.authlib.GameProfile;
+
+import io.github.manasmods.manascore.ManasCore;
+import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillRegistry;
+import io.github.manasmods.tensura.Tensura;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.github.manasmods.tensura.util.EnergyHelper;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/**
+ * Does the game's part: builds the mod bus and container, constructs the mod, posts the registration
+ * and setup events, starts a server with the overworld and every dimension the mod ships, logs in
+ * {@code Dev}, then runs console lines (see README). What the mod sends to players is printed.
+ */
+public final class Main {
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final ModContainer container = new ModContainer(TensuraMinesura.MODID);
+    public final MinecraftServer server = new MinecraftServer();
+    public final Map<PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> playerRenderers = new HashMap<>();
+    public RegisterMenuScreensEvent menuScreens;
+    public ServerPlayer player;
+
+    public static void main(String[] args) throws Exception {
+        Main main = boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
+            main.run(line);
+        }
+    }
+
+    public static Main boot() {
+        Main main = new Main();
+        main.start();
+        return main;
+    }
+
+    private void start() {
+        FMLEnvironment.dist = Dist.CLIENT;
+        for (String host : List.of("minecraft", "neoforge", "manascore", "tensura", "curios", "geckolib", "mysticism", TensuraMinesura.MODID))
+            ModList.get().addLoaded(host);
+        for (Class<?> vanilla : List.of(net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
+                net.minecraft.world.effect.MobEffects.class, net.minecraft.world.entity.ai.attributes.Attributes.class,
+                EntityType.class, net.minecraft.sounds.SoundEvents.class, net.minecraft.core.particles.ParticleTypes.class,
+                net.minecraft.world.inventory.MenuType.class))
+            load(vanilla);
+        ManasCore.init();
+        Tensura.init();
+
+        new TensuraMinesura(modBus, container);
+        registerSubscribers();
+
+        List<ResourceLocation> names = new ArrayList<>(BuiltInRegistries.all().keySet());
+        names.sort((a, b) -> Integer.compare(order(a), order(b)));
+        for (ResourceLocation name : names) modBus.post(new RegisterEvent(ResourceKey.createRegistryKey(name)));
+
+        Map<EntityType<? extends LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier> attributes = new HashMap<>();
+        modBus.post(new EntityAttributeCreationEvent(attributes));
+        attributes.forEach(DefaultAttributes::put);
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        CreativeModeTab.ItemDisplayParameters tabs = new CreativeModeTab.ItemDisplayParameters(null, true, server.registryAccess());
+        BuiltInRegistries.registry(Registries.CREATIVE_MODE_TAB.location()).keySet().forEach(id -> modBus.post(
+                new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id), tabs)));
+        startClient();
+
+        new ServerLevel(server, Level.OVERWORLD);
+        resources("data", "dimension").forEach(file -> new ServerLevel(server, ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath(file.getParent().getParent().getFileName().toString(), stem(file)))));
+        LootModifierManager.load(resources("data", "loot_modifiers"), server.registryAccess());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        ServerLifecycleHooks.handleServerStarting(server);
+        server.getPlayerList().op(login("Dev").getGameProfile());
+    }
+
+    /** Client registrations (the headless client lives in this process). */
+    private void startClient() {
+        modBus.post(new FMLClientSetupEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context();
+        Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+        renderers.getEntityRenderers().forEach((type, provider) -> built.put(type, provider.create(context)));
+        playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
+        playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
+        modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers, built, context));
+        modBus.post(new RegisterGuiLayersEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        menuScreens = modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterDimensionSpecialEffectsEvent());
+        modBus.post(new RegisterShadersEvent(null));
+        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(new ModelEvent.RegisterGeometryLoaders());
+    }
+
+    /** Registers the mod's {@code @EventBusSubscriber} classes, as the loader would. */
+    private void registerSubscribers() {
+        try (Stream<Path> files = Files.walk(modRoot().resolve("com/daltario/tensura_minesura"))) {
+            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                String name = modRoot().relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, Main.class.getClassLoader());
+                EventBusSubscriber sub = type.getAnnotation(EventBusSubscriber.class);
+                if (sub == null) continue;
+                if (sub.value().length > 0 && !List.of(sub.value()).contains(FMLEnvironment.dist)) continue;
+                (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not register the mod's event subscribers", e);
+        }
+    }
+
+    // ---- console -----------------------------------------------------------------------------
+
+    /** Runs one console line; returns what it printed. */
+    public String run(String line) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(out, buffer), true, StandardCharsets.UTF_8));
+        try {
+            Screen before = Minecraft.getInstance().screen;
+            verb(line.trim());
+            server.runAllTasks();
+            Screen now = Minecraft.getInstance().screen;
+            if (now != null && now != before) System.out.println("[screen] " + now.getClass().getSimpleName() + " opened");
+        } catch (Exception e) {
+            System.out.println("[error] " + e);
+        } finally {
+            System.out.flush();
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    private void verb(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(source(player), line.substring(1));
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0]) {
+            case "say" -> {
+                String text = line.substring(3).trim();
+                ServerChatEvent event = new ServerChatEvent(player, text, Component.literal(text));
+                if (!NeoForge.EVENT_BUS.post(event).isCanceled())
+                    server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getGameProfile().getName() + "> ").append(event.getMessage()), false);
+            }
+            case "login" -> login(a[1]);
+            case "as" -> become(server.getPlayerList().getPlayerByName(a[1]));
+            case "logout" -> {
+                server.getPlayerList().remove(player);
+                become(server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0));
+            }
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "learn" -> System.out.println(SkillAPI.getSkillsFrom(player).learnSkill(SkillRegistry.SKILLS.get(id(a[1])))
+                    ? "learned " + a[1] : "not learned " + a[1]);
+            case "press" -> {
+                int mode = a.length > 2 ? Integer.parseInt(a[2]) : 0;
+                if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode)) System.out.println("no skill " + a[1]);
+                tick(a.length > 3 ? Integer.parseInt(a[3]) : 1);
+                SkillAPI.getSkillsFrom(player).handleSkillRelease(id(a[1]), 0, mode);
+            }
+            case "toggle" -> System.out.println(SkillAPI.getSkillsFrom(player).handleSkillToggle(id(a[1])) ? "toggled " + a[1] : "cannot toggle " + a[1]);
+            case "spawn" -> {
+                ServerLevel level = player.serverLevel();
+                Entity e = BuiltInRegistries.ENTITY_TYPE.get(id(a[1])).create(level);
+                Vec3 at = a.length > 4 ? new Vec3(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])) : player.position().add(2, 0, 0);
+                e.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
+                if (e instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(e.blockPosition()), MobSpawnType.COMMAND, null);
+                level.addFreshEntity(e);
+                System.out.println("spawned #" + e.getId() + " " + a[1]);
+            }
+            case "attack" -> player.attack(entity(a[1]));
+            case "hurt" -> {
+                float amount = Float.parseFloat(a[1]);
+                if (a.length > 2) entity(a[2]).hurt(player.damageSources().playerAttack(player), amount);
+                else player.hurt(player.damageSources().generic(), amount);
+            }
+            case "give" -> player.setItemInHand(InteractionHand.MAIN_HAND,
+                    new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "use" -> System.out.println("use: " + (a.length > 3
+                    ? useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
+                    : player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult()));
+            case "race" -> System.out.println(RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true)
+                    ? "race " + a[1] : "race not set");
+            case "status" -> status(a.length > 1 ? (LivingEntity) entity(a[1]) : player);
+            case "screen" -> screen();
+            case "click" -> {
+                AbstractWidget w = widgets().get(Integer.parseInt(a[1]));
+                Minecraft.getInstance().mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+            }
+            case "type" -> {
+                AbstractWidget w = widgets().get(Integer.parseInt(a[1]));
+                Minecraft.getInstance().mouseClicked(w.getX() + 1, w.getY() + 1, 0);
+                Minecraft.getInstance().typeText(line.split("\\s+", 3)[2]);
+            }
+            default -> System.out.println("unknown: " + a[0]);
+        }
+    }
+
+    /** Uses the held item on the top face of a block, as the game does: the block first, then the item. */
+    private InteractionResult useOn(BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false);
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tickServer(() -> true);
+            Minecraft.getInstance().tick();
+        }
+    }
+
+    /** A player joins and becomes the current one. */
+    public ServerPlayer login(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer joined = new ServerPlayer(server, server.overworld(), profile);
+        joined.moveTo(0.5, 65.0, 0.5, 0.0F, 0.0F);
+        server.getPlayerList().placeNewPlayer(joined);
+        become(joined);
+        return joined;
+    }
+
+    /** Makes {@code p} the current player; the headless client follows it. */
+    private void become(ServerPlayer p) {
+        player = p;
+        Minecraft mc = Minecraft.getInstance();
+        if (p == null) {
+            mc.player = null;
+            return;
+        }
+        ClientPacketListener connection = new ClientPacketListener();
+        connection.commandSender = command -> run("/" + command);
+        server.getPlayerList().getPlayers().forEach(other -> connection.addPlayer(other.getGameProfile()));
+        mc.level = new ClientLevel(p.level().dimension());
+        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), connection);
+        mc.gameMode.buttonClickSender = (containerId, button) -> {
+            AbstractContainerMenu menu = p.containerMenu;
+            if (menu.containerId == containerId) menu.clickMenuButton(p, button);
+        };
+        mc.setUser(new net.minecraft.client.User(p.getGameProfile().getName(), p.getUUID()));
+    }
+
+    private static CommandSourceStack source(ServerPlayer p) {
+        return new CommandSourceStack(p.getServer(), p.serverLevel(), p.position(), p,
+                p.getServer().getProfilePermissions(p.getGameProfile()), p.getGameProfile().getName());
+    }
+
+    private void status(LivingEntity e) {
+        System.out.printf("%s #%d: health %.1f/%.1f%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth());
+        for (MobEffectInstance effect : e.getActiveEffects())
+            System.out.println("  effect " + effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + "t)");
+        IExistence ex = TensuraStorages.getExistenceFrom(e);
+        if (ex != null) System.out.printf("  EP %.0f, magicule %.0f/%.0f, aura %.0f/%.0f%n", ex.getEP(),
+                ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e));
+        System.out.println("  race " + RaceAPI.getRaceFrom(e).getRace().map(r -> String.valueOf(r.getRace().getRegistryName())).orElse("none"));
+        for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
+            System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
+                    + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));
+        System.out.println("  main hand " + describe(e.getMainHandItem()) + ", off hand " + describe(e.getOffhandItem()));
+    }
+
+    private static String describe(ItemStack s) {
+        return s.isEmpty() ? "empty" : s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem());
+    }
+
+    private void screen() {
+        Screen s = Minecraft.getInstance().screen;
+        if (s == null) {
+            System.out.println("no screen");
+            return;
+        }
+        System.out.println("screen " + s.getClass().getSimpleName());
+        List<AbstractWidget> ws = widgets();
+        for (int i = 0; i < ws.size(); i++)
+            System.out.println("  [" + i + "] " + ws.get(i).getClass().getSimpleName() + " \"" + ws.get(i).getMessage().getString() + "\""
+                    + (ws.get(i).active ? "" : " (inactive)"));
+        Minecraft.getInstance().renderScreen(0, 0).getDrawnText().forEach(t -> System.out.println("  text: " + t));
+    }
+
+    private static List<AbstractWidget> widgets() {
+        List<AbstractWidget> ws = new ArrayList<>();
+        for (Object child : Minecraft.getInstance().screen.children()) if (child instanceof AbstractWidget w) ws.add(w);
+        return ws;
+    }
+
+    private Entity entity(String number) {
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity e = level.getEntity(Integer.parseInt(number));
+            if (e != null) return e;
+        }
+        throw new IllegalArgumentException("no entity #" + number);
+    }
+
+    private static ResourceLocation id(String text) {
+        return text.contains(":") ? ResourceLocation.parse(text) : ResourceLocation.fromNamespaceAndPath(TensuraMinesura.MODID, text);
+    }
+
+    // ---- files ---------------------------------------------------------------------------------
+
+    private static Path modRoot() {
+        try {
+            return Path.of(TensuraMinesura.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The mod's resource files {@code <root>/<namespace>/<folder>/*.json}. */
+    private static List<Path> resources(String root, String folder) {
+        List<Path> found = new ArrayList<>();
+        try (Stream<Path> namespaces = Files.list(modRoot().resolve(root))) {
+            for (Path ns : (Iterable<Path>) namespaces::iterator) {
+                Path dir = ns.resolve(folder);
+                if (Files.isDirectory(dir)) try (Stream<Path> files = Files.list(dir)) {
+                    files.filter(p -> p.toString().endsWith(".json")).sorted().forEach(found::add);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read the mod's " + folder + " files", e);
+        }
+        return found;
+    }
+
+    private static String stem(Path file) {
+        return file.getFileName().toString().replaceAll("\\.json$", "");
+    }
+
+    private static int order(ResourceLocation registry) {
+        return registry.equals(Registries.BLOCK.location()) ? 0 : registry.equals(Registries.ITEM.location()) ? 1 : 2;
+    }
+
+    private static void load(Class<?> type) {
+        try {
+            Class.forName(type.getName(), true, type.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Writes to the console and to a buffer. */
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a;
+        private final java.io.OutputStream b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public void write(byte[] bytes, int off, int len) throws java.io.IOException {
+            a.write(bytes, off, len);
+            b.write(bytes, off, len);
+        }
+    }
+}
