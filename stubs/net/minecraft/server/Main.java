@@ -303,8 +303,8 @@ public final class Main {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer joined = new ServerPlayer(server, server.overworld(), profile);
         joined.moveTo(0.5, 65.0, 0.5, 0.0F, 0.0F);
-        server.getPlayerList().placeNewPlayer(joined);
         become(joined);
+        server.getPlayerList().placeNewPlayer(joined);
         return joined;
     }
 
@@ -319,6 +319,7 @@ public final class Main {
         ClientPacketListener connection = new ClientPacketListener();
         connection.commandSender = command -> run("/" + command);
         server.getPlayerList().getPlayers().forEach(other -> connection.addPlayer(other.getGameProfile()));
+        connection.addPlayer(p.getGameProfile());
         mc.level = new ClientLevel(p.level().dimension());
         mc.player = new LocalPlayer(mc.level, p.getGameProfile(), connection);
         mc.gameMode.buttonClickSender = (containerId, button) -> {
