@@ -4,10 +4,15 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -16,6 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,12 +40,14 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+    public final ParticleEngine particleEngine = new ParticleEngine();
 
     private User user = offlineUser("Player");
     private final Window window = new Window(1920, 1080, 2);
     private final SoundManager soundManager = new SoundManager();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new LinkedHashMap<>();
 
     private Minecraft() {
     }
@@ -122,27 +130,51 @@ public class Minecraft {
         return graphics;
     }
 
-    /** A mouse press on the open screen: ScreenEvent.MouseButtonPressed.Pre, then the screen unless cancelled. */
+    /**
+     * A mouse press on the open screen: ScreenEvent.MouseButtonPressed.Pre, then the screen unless cancelled;
+     * what it sends to the server arrives once the press is handled.
+     */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (screen == null) return false;
         Screen current = screen;
-        ScreenEvent.MouseButtonPressed.Pre event = new ScreenEvent.MouseButtonPressed.Pre(current, mouseX, mouseY, button);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return true;
-        boolean handled = current.mouseClicked(mouseX, mouseY, button);
-        current.mouseReleased(mouseX, mouseY, button);
-        return handled;
+        return net.neoforged.neoforge.network.PacketDistributor.clientInput(() -> {
+            ScreenEvent.MouseButtonPressed.Pre event = new ScreenEvent.MouseButtonPressed.Pre(current, mouseX, mouseY, button);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) return true;
+            boolean handled = current.mouseClicked(mouseX, mouseY, button);
+            current.mouseReleased(mouseX, mouseY, button);
+            return handled;
+        });
     }
 
     /** A key press on the open screen. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return screen != null && screen.keyPressed(keyCode, scanCode, modifiers);
+        return screen != null && net.neoforged.neoforge.network.PacketDistributor.clientInput(
+                () -> screen.keyPressed(keyCode, scanCode, modifiers));
     }
 
     /** Typed characters on the open screen, one by one. */
     public boolean typeText(String text) {
         if (screen == null) return false;
         boolean any = false;
-        for (char c : text.toCharArray()) any |= screen.charTyped(c, 0);
+        for (char c : text.toCharArray()) {
+            any |= net.neoforged.neoforge.network.PacketDistributor.clientInput(() -> screen != null && screen.charTyped(c, 0));
+        }
         return any;
+    }
+
+    /** Adds a HUD layer (RegisterGuiLayersEvent), drawn above the ones before it. */
+    public void addGuiLayer(ResourceLocation id, LayeredDraw.Layer layer) {
+        guiLayers.put(id, layer);
+    }
+
+    public Map<ResourceLocation, LayeredDraw.Layer> getGuiLayers() {
+        return Collections.unmodifiableMap(guiLayers);
+    }
+
+    /** Draws the HUD (every GUI layer, in order) into a fresh GuiGraphics and returns it. */
+    public GuiGraphics renderGui(DeltaTracker deltaTracker) {
+        GuiGraphics graphics = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        for (LayeredDraw.Layer layer : guiLayers.values()) layer.render(graphics, deltaTracker);
+        return graphics;
     }
 }

@@ -105,6 +105,7 @@ public final class Main {
     public final ModContainer container = new ModContainer(TensuraMinesura.MODID);
     public final MinecraftServer server = new MinecraftServer();
     public final Map<PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> playerRenderers = new HashMap<>();
+    public final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     public RegisterMenuScreensEvent menuScreens;
     public ServerPlayer player;
 
@@ -156,6 +157,7 @@ public final class Main {
         resources("data", "dimension").forEach(file -> new ServerLevel(server, ResourceKey.create(Registries.DIMENSION,
                 ResourceLocation.fromNamespaceAndPath(file.getParent().getParent().getFileName().toString(), stem(file)))));
         LootModifierManager.load(resources("data", "loot_modifiers"), server.registryAccess());
+        net.minecraft.world.item.enchantment.Enchantments.load(resources("data", "enchantment"));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerLifecycleHooks.handleServerStarting(server);
         server.getPlayerList().op(login("Dev").getGameProfile());
@@ -166,11 +168,10 @@ public final class Main {
         modBus.post(new FMLClientSetupEvent());
         EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
         EntityRendererProvider.Context context = new EntityRendererProvider.Context();
-        Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
-        renderers.getEntityRenderers().forEach((type, provider) -> built.put(type, provider.create(context)));
+        renderers.getEntityRenderers().forEach((type, provider) -> entityRenderers.put(type, provider.create(context)));
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
-        modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers, built, context));
+        modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers, entityRenderers, context));
         modBus.post(new RegisterGuiLayersEvent());
         modBus.post(new RegisterKeyMappingsEvent());
         menuScreens = modBus.post(new RegisterMenuScreensEvent());
@@ -207,6 +208,8 @@ public final class Main {
             Screen before = Minecraft.getInstance().screen;
             verb(line.trim());
             server.runAllTasks();
+            if (player != null && Minecraft.getInstance().level != null
+                    && Minecraft.getInstance().level.dimension() != player.level().dimension()) become(player);
             Screen now = Minecraft.getInstance().screen;
             if (now != null && now != before) System.out.println("[screen] " + now.getClass().getSimpleName() + " opened");
         } catch (Exception e) {
@@ -267,7 +270,7 @@ public final class Main {
                     new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "use" -> System.out.println("use: " + (a.length > 3
                     ? useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
-                    : player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult()));
+                    : player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND)));
             case "race" -> System.out.println(RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true)
                     ? "race " + a[1] : "race not set");
             case "status" -> status(a.length > 1 ? (LivingEntity) entity(a[1]) : player);

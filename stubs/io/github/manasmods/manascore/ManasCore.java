@@ -91,7 +91,8 @@ public final class ManasCore {
                 break;
             }
         }
-        if (!SkillAPI.getSkillsFrom(entity).onDeath(source)) event.setCanceled(true);
+        SkillAPI.getSkillsFrom(entity).onDeath(source);
+        if (entity.getHealth() > 0.0F) event.setCanceled(true); // a skill brought the owner back
     }
 
     private static void onEffectApplicable(MobEffectEvent.Applicable event) {

@@ -33,11 +33,12 @@ public final class Tensura {
     private static final Class<?>[] REGISTRIES = {
             TensuraAttributes.class, TensuraMobEffects.class, TensuraSoundEvents.class, TensuraParticleTypes.class,
             TensuraDataComponents.class, TensuraDamageTypes.class, TensuraEnchantments.class,
-            TensuraMaterialItems.class, TensuraToolItems.class, TensuraConsumableItems.class, TensuraMobDropItems.class,
-            TensuraEntityTypes.class, HumanEntityTypes.class, MiscEntityTypes.class,
+            TensuraMaterialItems.class, TensuraToolItems.class, io.github.manasmods.tensura.registry.item.TensuraArmorItems.class, TensuraConsumableItems.class, TensuraMobDropItems.class,
+            TensuraEntityTypes.class, HumanEntityTypes.class, MiscEntityTypes.class, io.github.manasmods.tensura.registry.entity.MonsterEntityTypes.class,
             CommonSkills.class, ExtraSkills.class, IntrinsicSkills.class, ResistanceSkills.class,
             MeleeArts.class, ProjectileArts.class, UtilityArts.class, SpiritualMagics.class, AspectualMagics.class,
-            ExtraMysticismSkills.class, IntrinsicMysticismSkills.class, MysticismProjectileEntityTypes.class
+            ExtraMysticismSkills.class, IntrinsicMysticismSkills.class, MysticismProjectileEntityTypes.class,
+            io.github.manasmods.tensura.registry.race.TensuraRaces.class, io.github.Memoires.mysticism.registry.race.MysticismRaces.class
     };
 
     private static boolean initialized;
@@ -45,7 +46,7 @@ public final class Tensura {
     private Tensura() {
     }
 
-    /** Loads every registry class once, so all of Tensura's objects are registered under tensura:<name>. */
+    /** Loads every registry class once, so all of Tensura's objects are registered under tensura:<name>; adds its command. */
     public static synchronized void init() {
         if (initialized) return;
         initialized = true;
@@ -56,5 +57,9 @@ public final class Tensura {
                 throw new IllegalStateException(e);
             }
         }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(io.github.manasmods.tensura.command.TensuraCommand::register);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.NORMAL, false,
+                net.neoforged.neoforge.event.tick.PlayerTickEvent.Post.class,
+                event -> io.github.manasmods.tensura.ability.subclass.IAbilityCreator.forgetExpired(event.getEntity()));
     }
 }

@@ -14,4 +14,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.connection = connection;
     }
+
+    /** Closes the open menu: here and, through the in-process connection, on the server. */
+    public void closeContainer() {
+        var server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        var serverPlayer = server == null ? null : server.getPlayerList().getPlayer(getUUID());
+        if (serverPlayer != null && serverPlayer.containerMenu != serverPlayer.inventoryMenu
+                && serverPlayer.containerMenu.containerId == containerMenu.containerId) {
+            serverPlayer.closeContainer();
+        }
+        containerMenu = inventoryMenu;
+    }
 }

@@ -1,10 +1,16 @@
 // Stand-in for Minecraft's DimensionSpecialEffects: only what Tensura Minesura calls.
 package net.minecraft.client.renderer;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 
-/** How a dimension's sky and fog look. */
+/** How a dimension's sky and fog look; the client keeps them by the id a dimension type names as its effects. */
 public class DimensionSpecialEffects {
+    private static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
+
     private final float cloudLevel;
     private final boolean hasGround;
     private final SkyType skyType;
@@ -18,6 +24,16 @@ public class DimensionSpecialEffects {
         this.skyType = skyType;
         this.forceBrightLightmap = forceBrightLightmap;
         this.constantAmbientLight = constantAmbientLight;
+    }
+
+    /** Keeps the effects under their id (RegisterDimensionSpecialEffectsEvent). */
+    public static void register(ResourceLocation id, DimensionSpecialEffects effects) {
+        EFFECTS.put(id, effects);
+    }
+
+    /** The effects registered under the id, or null. */
+    public static DimensionSpecialEffects forType(ResourceLocation effectsId) {
+        return EFFECTS.get(effectsId);
     }
 
     /** The fog colour for the given sky colour and brightness: darkened by brightness. */

@@ -14,6 +14,8 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -106,6 +108,10 @@ public class ServerPlayer extends Player {
 
     /** Opens the provider's menu as the current container menu; its window id, or empty if none was made. */
     public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, (RegistryFriendlyByteBuf) null);
+    }
+
+    private OptionalInt openMenu(MenuProvider provider, RegistryFriendlyByteBuf extraData) {
         if (containerMenu != inventoryMenu) {
             closeContainer();
         }
@@ -115,16 +121,19 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        connection.send(new ClientboundOpenScreenPacket(containerCounter, menu.getType(), provider.getDisplayName(), extraData));
         return OptionalInt.of(containerCounter);
     }
 
     /** NeoForge's variant: the extra data for the client menu is written to a buffer, then the menu opens. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        extraDataWriter.accept(new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess()));
-        return openMenu(provider);
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraDataWriter.accept(extraData);
+        return openMenu(provider, extraData);
     }
 
     public void closeContainer() {
+        NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }

@@ -62,6 +62,20 @@ public class ServerPlayerGameMode {
     }
 
     /**
+     * The player uses the held item in the air: PlayerInteractEvent.RightClickItem first (cancelled = its
+     * cancellation result), then the item's use; the hand gets the stack the use returns.
+     */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem event =
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        net.minecraft.world.InteractionResultHolder<ItemStack> result = stack.getItem().use(level, player, hand);
+        if (result.getObject() != player.getItemInHand(hand)) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /**
      * The player uses an item on a block: the block reacts to the item first; if it passes to its
      * default interaction (main hand), the block is used without the item; if still not consumed, the
      * item is used on the block.

@@ -4,7 +4,11 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -25,6 +29,15 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         sent.add(packet);
+        Minecraft client = Minecraft.getInstance();
+        if (packet instanceof ClientboundOpenScreenPacket open && client.player != null
+                && client.player.getUUID().equals(player.getUUID())) {
+            AbstractContainerMenu clientMenu = MenuScreens.create(open.type(), client, open.containerId(), open.title(), open.extraData());
+            if (clientMenu != null) {
+                player.containerMenu.setMirror(clientMenu);
+                player.containerMenu.broadcastChanges();
+            }
+        }
     }
 
     /** Moves the player within its level to the position and rotation. */

@@ -562,8 +562,12 @@ public class Entity implements SyncedDataHolder {
         this.invulnerable = invulnerable;
     }
 
+    /** Water (a placed water block) at the entity's feet or eyes. */
     public boolean isInWater() {
-        return false;
+        if (level() == null) return false;
+        net.minecraft.world.level.material.Fluid water = net.minecraft.world.level.material.Fluids.WATER;
+        return level().getFluidState(blockPosition()).is(water)
+                || level().getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(water);
     }
 
     public boolean isInLava() {
@@ -571,11 +575,17 @@ public class Entity implements SyncedDataHolder {
     }
 
     public boolean isInWaterOrRain() {
-        return isInWater();
+        return isInWater() || isInRain();
     }
 
     public boolean isInWaterRainOrBubble() {
-        return isInWater();
+        return isInWater() || isInRain();
+    }
+
+    /** Rain falls on the entity's block or the one above it. */
+    protected boolean isInRain() {
+        BlockPos pos = blockPosition();
+        return level() != null && (level().isRainingAt(pos) || level().isRainingAt(pos.above()));
     }
 
     public boolean isInWaterOrBubble() {
@@ -588,6 +598,11 @@ public class Entity implements SyncedDataHolder {
 
     public boolean isOnFire() {
         return remainingFireTicks > 0;
+    }
+
+    /** Whether the renderer draws the fire overlay on this entity: burning and not a spectator. */
+    public boolean displayFireAnimation() {
+        return isOnFire() && !isSpectator();
     }
 
     public void clearFire() {

@@ -38,6 +38,8 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    /** Effects changed since the last effect tick (then invisibility follows the Invisibility effect). */
+    private boolean effectsDirty;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
@@ -193,6 +195,10 @@ public class LivingEntity extends Entity {
         absorptionAmount -= absorbed;
         float toHealth = damage - absorbed;
         setHealth(health - toHealth);
+        if (toHealth > 0.0F && this instanceof net.minecraft.server.level.ServerPlayer player) {
+            // the game counts a player's damage taken (in tenths of a health point)
+            player.getStats().increment(player, net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.DAMAGE_TAKEN), Math.round(toHealth * 10.0F));
+        }
 
         Entity attacker = source.getEntity();
         if (attacker instanceof LivingEntity livingAttacker) {
@@ -238,6 +244,9 @@ public class LivingEntity extends Entity {
             List<ItemEntity> drops = new ArrayList<>();
             boolean recentlyHit = lastHurtByPlayerTime > 0;
             capturedDrops = drops;
+            if (serverLevel.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBLOOT)) {
+                dropFromLootTable(serverLevel, source, recentlyHit);
+            }
             dropCustomDeathLoot(serverLevel, source, recentlyHit);
             dropEquipment(drops);
             capturedDrops = null;
@@ -250,6 +259,18 @@ public class LivingEntity extends Entity {
         if (!(this instanceof Player)) {
             remove(RemovalReason.KILLED);
         }
+    }
+
+    /**
+     * Loot of this entity's loot table {@code <namespace>:entities/<path>} (the stand-in keeps no loot
+     * tables, so none of its own), then the global loot modifiers run over it; spawnAtLocation adds to the drops.
+     */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        net.minecraft.resources.ResourceLocation type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        if (type == null) return;
+        net.minecraft.resources.ResourceLocation table = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(type.getNamespace(), "entities/" + type.getPath());
+        net.neoforged.neoforge.common.loot.LootModifierManager.modify(new it.unimi.dsi.fastutil.objects.ObjectArrayList<>(),
+                new net.minecraft.world.level.storage.loot.LootContext(level, level.getRandom(), table)).forEach(this::spawnAtLocation);
     }
 
     /** Extra death loot of this kind of entity (none by default); spawnAtLocation adds to the drops. */
@@ -369,6 +390,7 @@ public class LivingEntity extends Entity {
             return false;
         }
         Holder<MobEffect> key = effectKey(instance.getEffect());
+        effectsDirty = true;
         if (key == null) {
             activeEffects.put(instance.getEffect(), instance);
             instance.onEffectStarted(this);
@@ -386,6 +408,7 @@ public class LivingEntity extends Entity {
 
     public void forceAddEffect(MobEffectInstance instance, Entity source) {
         Holder<MobEffect> key = effectKey(instance.getEffect());
+        effectsDirty = true;
         if (key != null) {
             activeEffects.remove(key).getEffect().value().removeAttributeModifiers(this);
         }
@@ -400,6 +423,7 @@ public class LivingEntity extends Entity {
             return null;
         }
         MobEffectInstance removed = activeEffects.remove(key);
+        effectsDirty = true;
         removed.getEffect().value().removeAttributeModifiers(this);
         return removed;
     }
@@ -418,7 +442,7 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** Ticks each effect; one that runs out is removed after MobEffectEvent.Expired. */
+    /** Ticks each effect; one that runs out is removed unless its MobEffectEvent.Expired is cancelled. */
     protected void tickEffects() {
         for (Holder<MobEffect> key : new ArrayList<>(activeEffects.keySet())) {
             MobEffectInstance instance = activeEffects.get(key);
@@ -426,11 +450,15 @@ public class LivingEntity extends Entity {
                 continue;
             }
             if (!instance.tick(this, () -> { })) {
-                if (activeEffects.get(key) == instance) {
-                    NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance));
+                if (activeEffects.get(key) == instance
+                        && !NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance)).isCanceled()) {
                     removeEffectNoUpdate(key);
                 }
             }
+        }
+        if (effectsDirty) {
+            effectsDirty = false;
+            setInvisible(hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY));
         }
     }
 
@@ -472,7 +500,30 @@ public class LivingEntity extends Entity {
             if (!ItemStack.matches(now, before)) {
                 ItemStack copy = now.copy();
                 lastEquipment.put(slot, copy);
+                equipmentModifiers(before, slot, false);
+                equipmentModifiers(copy, slot, true);
                 NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, copy));
+            }
+        }
+    }
+
+    /** Adds (or removes) the attribute modifiers the stack gives in that slot. */
+    private void equipmentModifiers(ItemStack stack, EquipmentSlot slot, boolean add) {
+        if (stack.isEmpty()) {
+            return;
+        }
+        net.minecraft.world.item.component.ItemAttributeModifiers mods = stack.get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        if (mods == null) {
+            return;
+        }
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : mods.modifiers()) {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance instance = getAttribute(entry.attribute());
+            if (instance == null || !entry.slot().test(slot)) {
+                continue;
+            }
+            instance.removeModifier(entry.modifier().id());
+            if (add) {
+                instance.addTransientModifier(entry.modifier());
             }
         }
     }

@@ -65,7 +65,12 @@ public class Mob extends LivingEntity {
         return this.target;
     }
 
+    /** Posts LivingChangeTargetEvent first: cancelled = the target stays as it was. */
     public void setTarget(LivingEntity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target)).isCanceled()) {
+            return;
+        }
         this.target = target;
     }
 

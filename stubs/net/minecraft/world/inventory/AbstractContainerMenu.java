@@ -61,8 +61,23 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
-    /** Sends changed slots and data to the client: the client shares these objects here. */
+    /** The client's copy of this menu (in this process), kept in step by broadcastChanges. */
+    private AbstractContainerMenu mirror;
+
+    public void setMirror(AbstractContainerMenu clientMenu) {
+        this.mirror = clientMenu;
+    }
+
+    /** Sends the slots and data slots to the client's copy of the menu. */
     public void broadcastChanges() {
+        if (mirror == null) return;
+        for (int i = 0; i < Math.min(slots.size(), mirror.slots.size()); i++) {
+            mirror.slots.get(i).set(slots.get(i).getItem().copy());
+        }
+        int id = 0;
+        for (ContainerData data : dataSlots) {
+            for (int i = 0; i < data.getCount(); i++) mirror.setData(id++, data.get(i));
+        }
     }
 
     public void broadcastFullState() {

@@ -2,6 +2,8 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.Registry;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.neoforged.neoforge.network.IContainerFactory;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +27,12 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    /** The client's menu, built from the extra data the server wrote when opening it (if this type reads any). */
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
+        return extraData != null && constructor instanceof IContainerFactory<T> factory
+                ? factory.create(containerId, inventory, extraData) : create(containerId, inventory);
     }
 
     public FeatureFlagSet requiredFeatures() {

@@ -25,9 +25,11 @@ public class ResultSlot extends Slot {
         return false;
     }
 
-    /** Taking the result uses up one of each ingredient in the grid. */
+    /** Taking the result: PlayerEvent.ItemCraftedEvent, then one of each ingredient in the grid is used up. */
     @Override
     public void onTake(Player player, ItemStack stack) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.ItemCraftedEvent(player, stack));
         for (int i = 0; i < craftSlots.getContainerSize(); i++) {
             if (!craftSlots.getItem(i).isEmpty()) {
                 craftSlots.removeItem(i, 1);

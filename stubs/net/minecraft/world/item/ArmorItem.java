@@ -35,6 +35,17 @@ public class ArmorItem extends Item {
         return material.value().toughness();
     }
 
+    /** Using a piece puts it on, swapping it with what is worn in its slot. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        player.setItemSlot(getEquipmentSlot(), held.copy());
+        player.setItemInHand(hand, worn.copy());
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide());
+    }
+
     @Override
     public int getEnchantmentValue() {
         return material.value().enchantmentValue();

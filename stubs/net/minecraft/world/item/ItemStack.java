@@ -282,6 +282,8 @@ public final class ItemStack {
         if (lore != null) {
             lines.addAll(lore.lines());
         }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.Blocks;
 public class Items {
     public static final Item AIR = registerBlock(Blocks.AIR);
     public static final Item STONE = registerBlock(Blocks.STONE);
+    public static final Item IRON_ORE = registerBlock(Blocks.IRON_ORE);
+    public static final Item OAK_LEAVES = registerBlock(Blocks.OAK_LEAVES);
     public static final Item DIRT = registerBlock(Blocks.DIRT);
     public static final Item GRASS_BLOCK = registerBlock(Blocks.GRASS_BLOCK);
     public static final Item OBSIDIAN = registerBlock(Blocks.OBSIDIAN);
@@ -33,6 +35,15 @@ public class Items {
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
     public static final Item TROPICAL_FISH_BUCKET = register("tropical_fish_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item RAW_GOLD = register("raw_gold", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
+    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
 
     private static Item registerBlock(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));

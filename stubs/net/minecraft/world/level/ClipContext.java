@@ -36,6 +36,8 @@ public class ClipContext {
     /** Whether the ray stops at a position holding this state. */
     public boolean blocks(BlockState state) {
         if (!state.isAir() && state.getFluidState().isEmpty()) {
+            // The light block has no outline or collision shape: rays go through it.
+            if (state.getBlock() instanceof net.minecraft.world.level.block.LightBlock) return false;
             return block != Block.VISUAL || state.canOcclude();
         }
         if (!state.getFluidState().isEmpty()) {

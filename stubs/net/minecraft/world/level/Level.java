@@ -61,7 +61,7 @@ public class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final GameRules ownGameRules = new GameRules();
-    private final Holder<Biome> biome = Holder.direct(new Biome(0.8F, true));
+    private Holder<Biome> biome;
     private DamageSources damageSources;
     protected long gameTime;
     protected long dayTime;
@@ -326,7 +326,24 @@ public class Level implements LevelAccessor {
         return isDay() ? 15 : 4;
     }
 
+    /** The level's one biome, a registered one: plains in the overworld, the void (as the mod's dimension files say) elsewhere. */
     public Holder<Biome> getBiome(BlockPos pos) {
+        if (biome == null) {
+            ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME,
+                    ResourceLocation.withDefaultNamespace(OVERWORLD.equals(dimension) ? "plains" : "the_void"));
+            Biome value = new Biome(0.8F, true);
+            biome = new Holder<>() {
+                @Override
+                public Biome value() {
+                    return value;
+                }
+
+                @Override
+                public java.util.Optional<ResourceKey<Biome>> unwrapKey() {
+                    return java.util.Optional.of(key);
+                }
+            };
+        }
         return biome;
     }
 

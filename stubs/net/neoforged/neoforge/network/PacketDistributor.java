@@ -17,13 +17,36 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * (Minecraft.getInstance()) exists, so a payload reaches a handler when the target is the local player.
  */
 public class PacketDistributor {
+    /** Payloads the client sent while handling an input, delivered once the handler is done. */
+    private static final java.util.ArrayDeque<Runnable> AFTER_INPUT = new java.util.ArrayDeque<>();
+    private static int inputDepth;
+
+    /**
+     * The client handles one input (a click, a key, typed text): what it sends to the server meanwhile
+     * reaches the server after the handler has returned, in order, as over a real connection.
+     */
+    public static boolean clientInput(java.util.function.BooleanSupplier handler) {
+        inputDepth++;
+        try {
+            return handler.getAsBoolean();
+        } finally {
+            if (--inputDepth == 0) {
+                while (!AFTER_INPUT.isEmpty()) AFTER_INPUT.poll().run();
+            }
+        }
+    }
+
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ServerPlayer sender = serverPlayerOf(Minecraft.getInstance().player);
         if (sender == null) throw new IllegalStateException("No server player for the local client to send " + payload.type().id());
-        NetworkRegistry.deliver(payload, NetworkRegistry.Direction.TO_SERVER, sender, sender.registryAccess());
-        for (CustomPacketPayload p : payloads) {
-            NetworkRegistry.deliver(p, NetworkRegistry.Direction.TO_SERVER, sender, sender.registryAccess());
-        }
+        Runnable delivery = () -> {
+            NetworkRegistry.deliver(payload, NetworkRegistry.Direction.TO_SERVER, sender, sender.registryAccess());
+            for (CustomPacketPayload p : payloads) {
+                NetworkRegistry.deliver(p, NetworkRegistry.Direction.TO_SERVER, sender, sender.registryAccess());
+            }
+        };
+        if (inputDepth > 0) AFTER_INPUT.add(delivery);
+        else delivery.run();
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {

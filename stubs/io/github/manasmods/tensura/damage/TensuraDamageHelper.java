@@ -50,11 +50,21 @@ public class TensuraDamageHelper {
         return false;
     }
 
-    /** A physical attack, or an ability attack that is not magic (a battlewill art). */
+    /**
+     * A physical attack, or an ability attack that is not magic (a battlewill art): no magic type, no element,
+     * and not of an elemental, spiritual or magic damage type.
+     */
     public static boolean isPhysicalOrBattlewill(DamageSource source, LivingEntity entity) {
         if (isPhysicalAttack(source)) return true;
         return (Object) source instanceof TensuraDamageSource tds && tds.tensura$getAbilityInstance() != null
-                && tds.tensura$getMagicType() == null && tds.tensura$getElement() == null;
+                && tds.tensura$getMagicType() == null && tds.tensura$getElement() == null
+                && !isTensuraMagic(source) && !isSpiritual(source) && !isElemental(source);
+    }
+
+    private static boolean isElemental(DamageSource source) {
+        return isFireDamage(source) || isCold(source) || isLightningDamage(source) || isWindDamage(source)
+                || isWaterDamage(source) || isEarthDamage(source) || isLightDamage(source) || isDarkDamage(source)
+                || isAny(source, TensuraDamageTypes.SPACE_ELEMENTAL, TensuraDamageTypes.GRAVITY_ELEMENTAL);
     }
 
     /** Damage from Tensura magic: its source carries a magic type, or it is Tensura's generic magic. */
@@ -135,6 +145,18 @@ public class TensuraDamageHelper {
         if (target == null || target.level().isClientSide()) return;
         DamageSource src = source != null ? source
                 : TensuraDamageTypes.getEntityDamageSource(target.level(), TensuraDamageTypes.SOUL_SCATTER, attacker);
+        // SPIRITUAL_HURT_EVENT: listeners may change the spiritual damage, or stop it
+        io.github.manasmods.manascore.network.api.util.Changeable<Float> damage =
+                io.github.manasmods.manascore.network.api.util.Changeable.of(amount);
+        for (io.github.manasmods.tensura.event.TensuraEntityEvents.SpiritualHurt listener
+                : io.github.manasmods.tensura.event.TensuraEntityEvents.SPIRITUAL_HURT_EVENT.listeners()) {
+            dev.architectury.event.EventResult result = listener.hurt(target, attacker, amount, 0.0F, damage, src);
+            if (result.interruptsFurtherEvaluation()) {
+                if (result.isFalse()) return;
+                break;
+            }
+        }
+        amount = damage.get() == null ? 0.0F : damage.get();
         boolean soulBroken = false;
         IExistence existence = TensuraStorages.getExistenceFrom(target);
         if (existence != null && amount > 0) {

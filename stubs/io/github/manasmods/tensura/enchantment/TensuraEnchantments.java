@@ -9,12 +9,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 public class TensuraEnchantments {
-    public static final ResourceKey<Enchantment> BARRIER_PIERCING = register("barrier_piercing", 5);
+    public static final ResourceKey<Enchantment> BARRIER_PIERCING = register("barrier_piercing", new Enchantment(5).withArmorEffectiveness(-0.2F));
     public static final ResourceKey<Enchantment> CRUSHING = register("crushing", 3);
     public static final ResourceKey<Enchantment> ELEMENTAL_BOOST = register("elemental_boost", 3);
     public static final ResourceKey<Enchantment> ENERGY_STEAL = register("energy_steal", 3);
     public static final ResourceKey<Enchantment> HOLY_WEAPON = register("holy_weapon", 1);
-    public static final ResourceKey<Enchantment> INTANGIBILITY = register("intangibility", 1);
+    public static final ResourceKey<Enchantment> INTANGIBILITY = register("intangibility", new Enchantment(1).withArmorEffectiveness(-1.0F));
     public static final ResourceKey<Enchantment> SEVERANCE = register("severance", 5);
     public static final ResourceKey<Enchantment> SLOTTING = register("slotting", 3);
     public static final ResourceKey<Enchantment> SOUL_EATER = register("soul_eater", 3);
@@ -24,9 +24,13 @@ public class TensuraEnchantments {
 
     /** Makes the key and registers the enchantment (with its max level) under tensura:name. */
     private static ResourceKey<Enchantment> register(String name, int maxLevel) {
+        return register(name, new Enchantment(maxLevel));
+    }
+
+    private static ResourceKey<Enchantment> register(String name, Enchantment enchantment) {
         ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, TensuraRegistration.id(name));
         Registry<Enchantment> registry = BuiltInRegistries.registry(Registries.ENCHANTMENT.location());
-        Registry.register(registry, key.location(), new Enchantment(maxLevel));
+        Registry.register(registry, key.location(), enchantment);
         return key;
     }
 }

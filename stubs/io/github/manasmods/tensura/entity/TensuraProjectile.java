@@ -49,6 +49,8 @@ public class TensuraProjectile extends Projectile {
     private ManasSkill skill;
     private int skillMode;
     private final Set<Entity> hitEntities = new HashSet<>();
+    /** The move of the last tick: hits are checked along it, so a fast projectile does not pass through. */
+    private Vec3 lastStep = Vec3.ZERO;
 
     public TensuraProjectile(EntityType<? extends TensuraProjectile> type, Level level) {
         super(type, level);
@@ -130,6 +132,7 @@ public class TensuraProjectile extends Projectile {
                 this.setDeltaMovement(motion);
             }
             this.setPos(this.position().add(motion));
+            lastStep = motion;
         }
         checkHits();
     }
@@ -137,10 +140,12 @@ public class TensuraProjectile extends Projectile {
     /** Hurts the living entities it touches. */
     protected void checkHits() {
         double reach = Math.max(hitRadius, size / 2.0F);
-        AABB box = this.getBoundingBox().inflate(reach);
+        AABB box = this.getBoundingBox().expandTowards(lastStep.scale(-1.0)).inflate(reach);
         Entity owner = this.getOwner();
-        List<LivingEntity> touched = this.level().getEntitiesOfClass(LivingEntity.class, box,
-                e -> e != owner && e.isAlive() && !hitEntities.contains(e));
+        Vec3 from = this.position().subtract(lastStep);
+        List<LivingEntity> touched = new java.util.ArrayList<>(this.level().getEntitiesOfClass(LivingEntity.class, box,
+                e -> e != owner && e.isAlive() && !hitEntities.contains(e)));
+        touched.sort(java.util.Comparator.comparingDouble(e -> e.distanceToSqr(from)));
         for (LivingEntity target : touched) {
             onHitEntity(target);
             if (this.isRemoved()) return;
@@ -160,11 +165,11 @@ public class TensuraProjectile extends Projectile {
         return hitEntities.add(entity);
     }
 
+    /** Hurts the target; a hit (or the touch of a projectile that deals no damage) also gives its effect. */
     protected void hurtTarget(LivingEntity target, float amount) {
-        if (amount > 0 && target.hurt(getDamageSource(amount), amount)) {
-            if (burnTicks > 0) target.setRemainingFireTicks(burnTicks);
-            if (mobEffect != null) target.addEffect(new MobEffectInstance(mobEffect), this.getOwner());
-        }
+        boolean hurt = amount > 0 && target.hurt(getDamageSource(amount), amount);
+        if (hurt && burnTicks > 0) target.setRemainingFireTicks(burnTicks);
+        if ((hurt || amount <= 0) && mobEffect != null) target.addEffect(new MobEffectInstance(mobEffect), this.getOwner());
     }
 
     /** Hurts every other living entity within the explosion radius with the secondary (or main) damage. */

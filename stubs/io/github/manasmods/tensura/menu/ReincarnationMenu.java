@@ -2,6 +2,7 @@
 package io.github.manasmods.tensura.menu;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.Skill;
@@ -36,6 +37,15 @@ public class ReincarnationMenu extends AbstractContainerMenu {
 
     public List<ManasRace> getRacePool() {
         return racePool;
+    }
+
+    /** Race buttons: -1 takes the selected race, -2 a random one of the pool; true when the race was set. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if ((id != -1 && id != -2) || racePool.isEmpty()) return false;
+        int index = id == -1 ? selectedManasRaceIndex.get() : player.getRandom().nextInt(racePool.size());
+        if (index < 0 || index >= racePool.size()) return false;
+        return RaceAPI.getRaceFrom(player).setRace(racePool.get(index), true);
     }
 
     /** Every registered unique skill. */

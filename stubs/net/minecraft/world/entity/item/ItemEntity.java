@@ -27,4 +27,13 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack item) {
         this.item = item;
     }
+
+    /** Each tick the stack's item may take the tick over (NeoForge's onEntityItemUpdate); else it lies still. */
+    @Override
+    public void tick() {
+        if (!item.isEmpty() && item.getItem().onEntityItemUpdate(item, this)) {
+            return;
+        }
+        super.tick();
+    }
 }

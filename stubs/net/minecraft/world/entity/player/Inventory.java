@@ -29,6 +29,18 @@ public class Inventory implements Container {
         return Arrays.asList(stacks);
     }
 
+    /** Each tick every stack held gets its inventoryTick (slot index within its compartment). */
+    public void tick() {
+        for (List<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.isEmpty()) {
+                    stack.inventoryTick(player.level(), player, i, selected == i);
+                }
+            }
+        }
+    }
+
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
     }

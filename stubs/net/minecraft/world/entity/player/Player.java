@@ -42,6 +42,7 @@ public class Player extends LivingEntity {
     public Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
+        if (gameProfile != null && gameProfile.getId() != null) setUUID(gameProfile.getId());
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
         this.containerMenu = inventoryMenu;
     }
@@ -182,7 +183,31 @@ public class Player extends LivingEntity {
         }
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         DamageSource source = damageSources().playerAttack(this);
-        target.hurt(source, damage);
+        ItemStack weapon = getMainHandItem();
+        if (target.hurt(source, damage) && target instanceof LivingEntity living && !weapon.isEmpty()) {
+            // the weapon's after-hit hooks
+            if (weapon.getItem().hurtEnemy(weapon, living, this)) weapon.getItem().postHurtEnemy(weapon, living, this);
+        }
+    }
+
+    /**
+     * The player right-clicks an entity with a hand: PlayerInteractEvent.EntityInteract (cancelled = its
+     * cancellation result). The entity's own reaction to the click is not modelled.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        return event.isCanceled() ? event.getCancellationResult() : net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /**
+     * How fast this player digs the block: a mining tool's tier speed (1 by hand or with anything else),
+     * then PlayerEvent.BreakSpeed may change it (cancelled = cannot dig, -1).
+     */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        float speed = getMainHandItem().getItem() instanceof net.minecraft.world.item.DiggerItem tool ? tool.getTier().getSpeed() : 1.0F;
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed, pos));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
     public void startFallFlying() {
@@ -206,8 +231,10 @@ public class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        inventory.tick();
         if (!level().isClientSide()) {
             foodData.tick();
+            containerMenu.broadcastChanges(); // the open menu's slots and data reach the client each tick
         }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }

@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's Enchantment: only what Tensura Minesura calls.
 package net.minecraft.world.item.enchantment;
 
-/** An enchantment: its level range and its damage bonus per level on melee hits (0 for most). */
+/**
+ * An enchantment: its level range, its damage bonus per level on melee hits and its change per level to how much
+ * of the target's armor counts (0 for most).
+ */
 public class Enchantment {
     private final int maxLevel;
     private final float damagePerLevel;
+    private float armorEffectivenessPerLevel;
 
     public Enchantment(int maxLevel) {
         this(maxLevel, 0.0F);
@@ -26,5 +30,16 @@ public class Enchantment {
     /** Extra melee damage at this level. */
     public float getDamageBonus(int level) {
         return level > 0 ? damagePerLevel * level : 0.0F;
+    }
+
+    /** Sets the change to armor effectiveness per level (negative: armor counts less); returns this. */
+    public Enchantment withArmorEffectiveness(float perLevel) {
+        this.armorEffectivenessPerLevel = perLevel;
+        return this;
+    }
+
+    /** The change to armor effectiveness at this level. */
+    public float getArmorEffectiveness(int level) {
+        return level > 0 ? armorEffectivenessPerLevel * level : 0.0F;
     }
 }

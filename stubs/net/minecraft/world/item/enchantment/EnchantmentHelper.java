@@ -56,9 +56,13 @@ public class EnchantmentHelper {
         return out;
     }
 
-    /** How much of the target's armor still counts against this weapon: unchanged here. */
+    /** How much of the target's armor still counts against this weapon: changed by its enchantments. */
     public static float modifyArmorEffectiveness(ServerLevel level, ItemStack weapon, Entity target, DamageSource source, float effectiveness) {
-        return effectiveness;
+        float out = effectiveness;
+        for (Object2IntMap.Entry<Holder<Enchantment>> e : weapon.getEnchantments().entrySet()) {
+            out += e.getKey().value().getArmorEffectiveness(e.getIntValue());
+        }
+        return out;
     }
 
     /** Post-attack enchantment effects (fire aspect, knockback...): none are modelled. */

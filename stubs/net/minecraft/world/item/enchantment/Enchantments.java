@@ -24,6 +24,25 @@ public class Enchantments {
         return key;
     }
 
+    /**
+     * Registers the data-pack enchantments, as loading the data packs would: each file
+     * data/&lt;namespace&gt;/enchantment/&lt;name&gt;.json becomes &lt;namespace&gt;:&lt;name&gt; with its max_level.
+     */
+    public static void load(java.util.List<java.nio.file.Path> files) {
+        Registry<Enchantment> registry = BuiltInRegistries.registry(Registries.ENCHANTMENT.location());
+        for (java.nio.file.Path file : files) {
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getParent().getParent().getFileName().toString(),
+                    file.getFileName().toString().replaceAll("\\.json$", ""));
+            if (registry.containsKey(id)) continue;
+            try {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                Registry.register(registry, id, new Enchantment(json.has("max_level") ? json.get("max_level").getAsInt() : 1));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("Could not read " + file, e);
+            }
+        }
+    }
+
     /** Makes sure the vanilla enchantments are in their registry. */
     static void bootstrap() {
     }

@@ -6,6 +6,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import io.github.manasmods.tensura.client.entity.human.PlayerLikeModel;
+import io.github.manasmods.tensura.client.entity.human.PlayerLikeRenderer;
+import io.github.manasmods.tensura.entity.human.CloneEntity;
+import io.github.manasmods.tensura.registry.entity.HumanEntityTypes;
+
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -25,6 +31,12 @@ public abstract class EntityRenderersEvent extends Event {
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
         private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
+
+        /** Starts with the hosts' own renderers: Tensura's clones, drawn with the player model. */
+        public RegisterRenderers() {
+            registerEntityRenderer(HumanEntityTypes.CLONE.get(), context -> new PlayerLikeRenderer<CloneEntity>(context,
+                    new PlayerLikeModel<>(context.bakeLayer(ModelLayers.PLAYER), false), 0.5F));
+        }
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType,
                                                               EntityRendererProvider<T> provider) {

@@ -15,6 +15,7 @@ public class RegisterDimensionSpecialEffectsEvent extends Event {
 
     public void register(ResourceLocation id, DimensionSpecialEffects effect) {
         effects.put(id, effect);
+        DimensionSpecialEffects.register(id, effect);
     }
 
     public Map<ResourceLocation, DimensionSpecialEffects> getEffects() {

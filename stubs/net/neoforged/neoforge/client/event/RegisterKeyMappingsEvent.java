@@ -14,6 +14,7 @@ public class RegisterKeyMappingsEvent extends Event {
 
     public void register(KeyMapping key) {
         keyMappings.add(key);
+        net.minecraft.client.Minecraft.getInstance().options.keyMappings.add(key);
     }
 
     public List<KeyMapping> getKeyMappings() {

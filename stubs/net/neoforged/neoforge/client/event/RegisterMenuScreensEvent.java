@@ -19,6 +19,7 @@ public class RegisterMenuScreensEvent extends Event {
             MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> factory) {
         if (screens.containsKey(menuType)) throw new IllegalStateException("Duplicate screen for " + menuType);
         screens.put(menuType, factory);
+        MenuScreens.register(menuType, factory);
     }
 
     public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> getScreens() {

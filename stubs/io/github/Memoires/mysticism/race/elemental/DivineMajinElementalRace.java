@@ -1,5 +1,10 @@
-// Stand-in for Mysticism's DivineMajinElementalRace: only what Tensura Minesura calls.
+// Stand-in for Mysticism's DivineMajinElementalRace: only what Tensura Minesura calls (an elemental race).
 package io.github.Memoires.mysticism.race.elemental;
 
-public class DivineMajinElementalRace {
+import io.github.manasmods.tensura.race.template.DefaultRace;
+
+public class DivineMajinElementalRace extends DefaultRace {
+    public DivineMajinElementalRace() {
+        super(Difficulty.EXTREME);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Mysticism's ElementalLordRace: only what Tensura Minesura calls.
+// Stand-in for Mysticism's ElementalLordRace: only what Tensura Minesura calls (an elemental race).
 package io.github.Memoires.mysticism.race.elemental;
 
-public class ElementalLordRace {
+import io.github.manasmods.tensura.race.template.DefaultRace;
+
+public class ElementalLordRace extends DefaultRace {
+    public ElementalLordRace() {
+        super(Difficulty.HARD);
+    }
 }

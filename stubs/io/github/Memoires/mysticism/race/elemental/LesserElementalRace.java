@@ -1,5 +1,10 @@
-// Stand-in for Mysticism's LesserElementalRace: only what Tensura Minesura calls.
+// Stand-in for Mysticism's LesserElementalRace: only what Tensura Minesura calls (an elemental race).
 package io.github.Memoires.mysticism.race.elemental;
 
-public class LesserElementalRace {
+import io.github.manasmods.tensura.race.template.DefaultRace;
+
+public class LesserElementalRace extends DefaultRace {
+    public LesserElementalRace() {
+        super(Difficulty.INTERMEDIATE);
+    }
 }

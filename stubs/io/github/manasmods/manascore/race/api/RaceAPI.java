@@ -21,6 +21,11 @@ public final class RaceAPI {
     }
 
     public static Races getRaceFrom(LivingEntity entity) {
+        // A client's copy of an entity shows the storage the server synced to it: the server copy's.
+        if (entity.level() != null && entity.level().isClientSide()
+                && net.minecraft.client.multiplayer.ClientLevel.serverCopy(entity) instanceof LivingEntity synced) {
+            entity = synced;
+        }
         return STORAGES.computeIfAbsent(entity, Races::new);
     }
 }

@@ -126,7 +126,7 @@ public class ManasSkill {
         return true;
     }
 
-    /** The owner dies; false keeps it alive. */
+    /** The owner dies; false stops the later skills' onDeath. A skill keeps the owner alive by restoring its health. */
     public boolean onDeath(ManasSkillInstance instance, LivingEntity owner, DamageSource source) {
         return true;
     }

@@ -22,6 +22,11 @@ public final class SkillAPI {
     }
 
     public static SkillStorage getSkillsFrom(LivingEntity entity) {
+        // A client's copy of an entity shows the storage the server synced to it: the server copy's.
+        if (entity.level() != null && entity.level().isClientSide()
+                && net.minecraft.client.multiplayer.ClientLevel.serverCopy(entity) instanceof LivingEntity synced) {
+            entity = synced;
+        }
         return STORAGES.computeIfAbsent(entity, SkillStorage::new);
     }
 }

@@ -256,12 +256,12 @@ public class SkillStorage extends Storage {
         return true;
     }
 
+    /** Each skill's onDeath in turn until one returns false; a skill that revives the owner restores its health. */
     public boolean onDeath(DamageSource source) {
-        boolean dies = true;
         for (ManasSkillInstance instance : getLearnedSkills()) {
-            if (!instance.onDeath(owner, source)) dies = false;
+            if (!instance.onDeath(owner, source)) return false;
         }
-        return dies;
+        return true;
     }
 
     public boolean onEffectAdded(@Nullable Entity source, Changeable<MobEffectInstance> effect) {

@@ -37,8 +37,8 @@ public class MagicCircle extends Entity {
     }
 
     /**
-     * Keeps the caster's circle (its id is in tag) alive for life more ticks, or makes a new one, paying the
-     * cost (aura, magicule) once. Null when the caster cannot pay or is on the client.
+     * Keeps the caster's circle (its id is in tag) alive for life more ticks, or makes a new one showing the
+     * cost (aura, magicule) of the cast; the cast itself pays it. Null when the caster cannot afford it or is on the client.
      */
     public static MagicCircle castMagicCircle(float radius, int life, MagicCircleVariant variant, LivingEntity entity,
                                               CompoundTag tag, float distance, Vec3 offset,
@@ -53,7 +53,7 @@ public class MagicCircle extends Entity {
             circle.moveToOwner();
             return circle;
         }
-        if (EnergyHelper.isOutOfEnergy(entity, cost.getFirst().doubleValue(), cost.getSecond().doubleValue())) {
+        if (!canAfford(entity, cost.getFirst().doubleValue(), cost.getSecond().doubleValue())) {
             return null;
         }
         MagicCircle circle = new MagicCircle(TensuraEntityTypes.MAGIC_CIRCLE, level);
@@ -61,6 +61,12 @@ public class MagicCircle extends Entity {
         level.addFreshEntity(circle);
         tag.putInt(TAG_ID, circle.getId());
         return circle;
+    }
+
+    private static boolean canAfford(LivingEntity entity, double aura, double magicule) {
+        if (entity instanceof net.minecraft.world.entity.player.Player player && player.isCreative()) return true;
+        io.github.manasmods.tensura.storage.ep.IExistence existence = io.github.manasmods.tensura.storage.TensuraStorages.getExistenceFrom(entity);
+        return existence == null ? aura <= 0.0D && magicule <= 0.0D : existence.getAura() >= aura && existence.getMagicule() >= magicule;
     }
 
     protected void setup(LivingEntity owner, MagicCircleVariant variant, float radius, int life, float distance,

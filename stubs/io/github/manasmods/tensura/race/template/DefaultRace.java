@@ -23,11 +23,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tensura's race template: stats from a {@link RaceConfig.Default}. Setting the race sets the
  * entity's max aura / magicule (the middle of the config's range), fills them and its spiritual
- * health, and, with default attribute modifiers on, sets max health and attack to the config's values.
+ * health, and, with default attribute modifiers on, adds the config's bonuses (max health, attack,
+ * attack speed, knockback resistance, movement speed, size) to the entity's attributes.
  */
 public class DefaultRace extends ManasRace {
     private static final ResourceLocation HEALTH_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_max_health");
     private static final ResourceLocation ATTACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_attack");
+    private static final ResourceLocation ATTACK_SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_attack_speed");
+    private static final ResourceLocation KNOCKBACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_knockback_resistance");
+    private static final ResourceLocation SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_movement_speed");
+    private static final ResourceLocation SIZE_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_size");
     private static final RaceConfig.Default NO_STATS = new RaceConfig.Default() {
         @Override public double getMinAura() { return 0.0D; }
         @Override public double getMaxAura() { return 0.0D; }
@@ -87,6 +92,10 @@ public class DefaultRace extends ManasRace {
         if (defaultAttributeModifiers) {
             setTo(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER, config.getMaxHealth());
             setTo(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER, config.getAttack());
+            setTo(entity, Attributes.ATTACK_SPEED, ATTACK_SPEED_MODIFIER, config.getAttackSpeed());
+            setTo(entity, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER, config.getKnockbackResistance());
+            setTo(entity, Attributes.MOVEMENT_SPEED, SPEED_MODIFIER, config.getMovementSpeed());
+            setTo(entity, Attributes.SCALE, SIZE_MODIFIER, config.getSize());
             if (entity.getHealth() > entity.getMaxHealth()) entity.setHealth(entity.getMaxHealth());
         }
     }
@@ -95,15 +104,19 @@ public class DefaultRace extends ManasRace {
     public void removeRace(ManasRaceInstance instance, LivingEntity entity) {
         remove(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER);
         remove(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER);
+        remove(entity, Attributes.ATTACK_SPEED, ATTACK_SPEED_MODIFIER);
+        remove(entity, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER);
+        remove(entity, Attributes.MOVEMENT_SPEED, SPEED_MODIFIER);
+        remove(entity, Attributes.SCALE, SIZE_MODIFIER);
     }
 
-    /** A modifier bringing the attribute from its base value to value (0 = leave unchanged). */
-    private static void setTo(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id, double value) {
+    /** A modifier adding the race's bonus to the attribute (0 = no modifier). */
+    private static void setTo(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id, double bonus) {
         AttributeInstance instance = entity.getAttribute(attribute);
         if (instance == null) return;
         instance.removeModifier(id);
-        if (value <= 0.0D) return;
-        instance.addOrReplacePermanentModifier(new AttributeModifier(id, value - instance.getBaseValue(), AttributeModifier.Operation.ADD_VALUE));
+        if (bonus == 0.0D) return;
+        instance.addOrReplacePermanentModifier(new AttributeModifier(id, bonus, AttributeModifier.Operation.ADD_VALUE));
     }
 
     private static void remove(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id) {

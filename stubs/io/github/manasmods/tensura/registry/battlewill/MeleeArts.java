@@ -14,6 +14,7 @@ public class MeleeArts {
     public static final RegistrySupplier<Skill> AURA_SWORD = register("aura_sword", () -> new Skill(Skill.SkillType.COMMON));
     public static final RegistrySupplier<Skill> EARTHSHATTER_KICK = register("earthshatter_kick", () -> new Skill(Skill.SkillType.COMMON));
     public static final RegistrySupplier<Skill> HEAVY_SLASH = register("heavy_slash", () -> new Skill(Skill.SkillType.COMMON));
+    public static final RegistrySupplier<Skill> OGRE_SWORD_GUILLOTINE = register("ogre_sword_guillotine", () -> new Skill(Skill.SkillType.COMMON));
     public static final RegistrySupplier<Skill> ROARING_LION_PUNCH = register("roaring_lion_punch", () -> new Skill(Skill.SkillType.COMMON));
 
     private static <T extends ManasSkill> RegistrySupplier<T> register(String name, Supplier<T> supplier) {

@@ -30,7 +30,7 @@ public class MiscEntityTypes {
                     .sized(0.5F, 0.5F).build("spatial_ray"));
     public static final RegistrySupplier<EntityType<BreathEntity>> FLAME_BREATH = TensuraRegistration.register(
             BuiltInRegistries.ENTITY_TYPE, "flame_breath", EntityType.Builder.<BreathEntity>of(
-                    (type, level) -> new BreathEntity(type, level, TensuraDamageTypes.FIRE_ELEMENTAL), MobCategory.MISC)
+                    (type, level) -> flame(new BreathEntity(type, level, TensuraDamageTypes.FIRE_ELEMENTAL)), MobCategory.MISC)
                     .sized(0.5F, 0.5F).build("flame_breath"));
     public static final RegistrySupplier<EntityType<BreathEntity>> POISONOUS_BREATH = TensuraRegistration.register(
             BuiltInRegistries.ENTITY_TYPE, "poisonous_breath", EntityType.Builder.<BreathEntity>of(
@@ -39,4 +39,10 @@ public class MiscEntityTypes {
     public static final RegistrySupplier<EntityType<MudHands>> MUD_HANDS = TensuraRegistration.register(
             BuiltInRegistries.ENTITY_TYPE, "mud_hands",
             EntityType.Builder.<MudHands>of(MudHands::new, MobCategory.MISC).sized(1.0F, 1.0F).build("mud_hands"));
+
+    /** A flame breath's damage is of the flame element. */
+    private static BreathEntity flame(BreathEntity breath) {
+        breath.setElement(io.github.manasmods.tensura.ability.magic.Element.FLAME);
+        return breath;
+    }
 }

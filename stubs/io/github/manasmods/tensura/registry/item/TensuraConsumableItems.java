@@ -7,7 +7,38 @@ import io.github.manasmods.tensura.registry.TensuraRegistration;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public class TensuraConsumableItems {
-    public static final RegistrySupplier<Item> DUBIOUS_FOOD = TensuraRegistration.register(BuiltInRegistries.ITEM, "dubious_food", new Item(new Item.Properties()));
-    public static final RegistrySupplier<Item> ENCHANTED_SILVER_APPLE = TensuraRegistration.register(BuiltInRegistries.ITEM, "enchanted_silver_apple", new Item(new Item.Properties()));
+    public static final RegistrySupplier<Item> DUBIOUS_FOOD = TensuraRegistration.register(BuiltInRegistries.ITEM, "dubious_food", new Edible(new Item.Properties()));
+    public static final RegistrySupplier<Item> ENCHANTED_SILVER_APPLE = TensuraRegistration.register(BuiltInRegistries.ITEM, "enchanted_silver_apple", new Edible(new Item.Properties()));
+
+    /** A food: using it eats it over 32 ticks, which uses one up. */
+    public static class Edible extends Item {
+        public Edible(Item.Properties properties) {
+            super(properties);
+        }
+
+        @Override
+        public net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> use(net.minecraft.world.level.Level level,
+                net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+            player.startUsingItem(hand);
+            return net.minecraft.world.InteractionResultHolder.consume(player.getItemInHand(hand));
+        }
+
+        @Override
+        public int getUseDuration(net.minecraft.world.item.ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+            return 32;
+        }
+
+        @Override
+        public net.minecraft.world.item.UseAnim getUseAnimation(net.minecraft.world.item.ItemStack stack) {
+            return net.minecraft.world.item.UseAnim.EAT;
+        }
+
+        @Override
+        public net.minecraft.world.item.ItemStack finishUsingItem(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.Level level,
+                net.minecraft.world.entity.LivingEntity user) {
+            stack.shrink(1);
+            return stack;
+        }
+    }
     public static final RegistrySupplier<Item> FULL_POTION = TensuraRegistration.register(BuiltInRegistries.ITEM, "full_potion", new Item(new Item.Properties()));
 }

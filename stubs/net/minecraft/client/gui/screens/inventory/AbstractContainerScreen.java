@@ -71,6 +71,16 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
     }
 
+    /**
+     * Closing the screen (Esc, a close button) closes its menu, here and on the server (the same
+     * process). Being replaced by another screen does not close the menu, as in the game.
+     */
+    @Override
+    public void onClose() {
+        if (minecraft != null && minecraft.player != null && minecraft.player.containerMenu == menu) minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     public boolean isPauseScreen() {
         return false;

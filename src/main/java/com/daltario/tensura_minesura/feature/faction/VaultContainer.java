@@ -27,6 +27,11 @@ public class VaultContainer extends SimpleContainer {
         return FactionLevels.vaultMaxStack(owner.level);
     }
 
+    @Override
+    public int getMaxStackSize(ItemStack stack) {
+        return getMaxStackSize();
+    }
+
     public CompoundTag save(HolderLookup.Provider provider) {
         CompoundTag t = new CompoundTag();
         ListTag items = new ListTag();

@@ -79,6 +79,7 @@ public class LightningBolt extends net.minecraft.world.entity.LightningBolt {
         if ((Object) source instanceof TensuraDamageSource tds && skillInstance != null) {
             tds.tensura$setAbilityInstance(skillInstance);
             tds.tensura$setAbilityMode(skillMode);
+            tds.tensura$setElement(io.github.manasmods.tensura.ability.magic.Element.LIGHTNING);
         }
         return source;
     }

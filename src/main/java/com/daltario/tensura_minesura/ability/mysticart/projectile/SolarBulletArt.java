@@ -141,7 +141,7 @@ public class SolarBulletArt extends MagiculeMartialArt {
     }
 
     @Override
-    public void onRelease(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode, int heldTicks) {
+    public void onRelease(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int keyNumber, int mode) {
         CompoundTag tag = instance.getOrCreateTag();
         int bulletId = tag.getInt("BulletID");
         int powerScale = tag.getInt("PowerScale");

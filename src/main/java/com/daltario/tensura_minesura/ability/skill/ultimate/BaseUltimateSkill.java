@@ -390,10 +390,10 @@ public abstract class BaseUltimateSkill extends BaseUniqueSkill {
    /** Auto-dodge chance additions for melee and projectiles (ADD_VALUE, applied once). */
    protected void applyDodge(LivingEntity e, double melee, double proj) {
       AttributeInstance m = e.getAttribute(TensuraAttributes.AUTO_MELEE_DODGE_CHANCE);
-      if (m != null && m.getModifier(DODGE_M_ID) == null)
+      if (m != null && (m.getModifier(DODGE_M_ID) == null || m.getModifier(DODGE_M_ID).amount() != melee))
          m.addOrReplacePermanentModifier(new AttributeModifier(DODGE_M_ID, melee, AttributeModifier.Operation.ADD_VALUE));
       AttributeInstance p = e.getAttribute(TensuraAttributes.AUTO_PROJECTILE_DODGE_CHANCE);
-      if (p != null && p.getModifier(DODGE_P_ID) == null)
+      if (p != null && (p.getModifier(DODGE_P_ID) == null || p.getModifier(DODGE_P_ID).amount() != proj))
          p.addOrReplacePermanentModifier(new AttributeModifier(DODGE_P_ID, proj, AttributeModifier.Operation.ADD_VALUE));
    }
 

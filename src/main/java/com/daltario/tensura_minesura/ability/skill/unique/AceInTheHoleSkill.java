@@ -246,7 +246,7 @@ public class AceInTheHoleSkill extends BaseUniqueSkill {
         if (mode != BLADE || entity.level().isClientSide || !(entity instanceof ServerPlayer player)) {
             return false;
         }
-        if (heldTicks <= 1) {
+        if (heldTicks == 0) {
             if (instance.onCoolDown(BLADE)) {
                 return false;
             }

@@ -133,7 +133,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         int t = Math.min(18, ticks / 200);
         float dmg = Math.min(100f, 10f + t * 5f);
         AABB box = e.getBoundingBox().inflate(10);
-        for (LivingEntity x : e.level().getEntitiesOfClass(LivingEntity.class, box, n -> !n.isAlliedTo(e))) {
+        for (LivingEntity x : e.level().getEntitiesOfClass(LivingEntity.class, box, n -> n != e && !n.isAlliedTo(e))) {
             x.hurt(createSource(i, e, TensuraDamageTypes.WATER_ELEMENTAL, 1), dmg);
             x.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1));
         }

@@ -132,14 +132,14 @@ public class CryofulgurSkill extends BaseUniqueSkill {
             /* 1. GLACIAL LANCE ---------------------------------------- */
             case LANCE -> {
                 fireGlacialLance(instance, entity, mastered);
-                instance.setCoolDown(LANCE, mastered ? LANCE_CD_M : LANCE_CD);
+                instance.setCoolDown(mastered ? LANCE_CD_M : LANCE_CD, LANCE);
                 instance.addMasteryPoint(entity);
             }
 
             /* 2. FULGUR BURSTS ---------------------------------------- */
             case BURST -> {
                 fireFulgurBursts(instance, entity, mastered);
-                instance.setCoolDown(BURST, mastered ? BURST_CD_M : BURST_CD);
+                instance.setCoolDown(mastered ? BURST_CD_M : BURST_CD, BURST);
                 instance.addMasteryPoint(entity);
             }
 
@@ -153,7 +153,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
                             entity.getX(), entity.getY() + 1.0, entity.getZ(),
                             20, 0.3, 0.5, 0.3, 0.02);
                 }
-                instance.setCoolDown(PUNCH, PUNCH_CD);
+                instance.setCoolDown(PUNCH_CD, PUNCH);
                 instance.addMasteryPoint(entity, 2);
             }
         }
@@ -251,7 +251,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
         if (entity.level().isClientSide()) return;
 
         boolean mastered = instance.isMastered(entity);
-        instance.setCoolDown(STORM, mastered ? STORM_CD_M : STORM_CD);
+        instance.setCoolDown(mastered ? STORM_CD_M : STORM_CD, STORM);
 
         /* 1 mastery point per 10 seconds (200 ticks) held */
         int points = heldTicks / 200;

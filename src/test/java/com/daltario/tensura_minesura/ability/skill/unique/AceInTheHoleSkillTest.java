@@ -1,0 +1,124 @@
+package com.daltario.tensura_minesura.ability.skill.unique;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltario.tensura_minesura.Game;
+import com.daltario.tensura_minesura.item.unique.DeadMansHandItem;
+import com.daltario.tensura_minesura.item.unique.WildCardItem;
+
+import io.github.manasmods.tensura.entity.projectile.KunaiProjectile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class AceInTheHoleSkillTest {
+
+    @AfterEach
+    void logout() {
+        P3Rig.logoutAll();
+    }
+
+    private static int ammo(ItemStack gun) {
+        return gun.get(DataComponents.CUSTOM_DATA).copyTag().getInt("ammo");
+    }
+
+    @Test
+    void modesSummonWeaponsShootAndThrow() {
+        ServerPlayer p = P3Rig.player("p3ace", 10000);
+        Game.run("learn ace_in_the_hole", "press ace_in_the_hole 0");
+        ItemStack gun = p.getMainHandItem();
+        assertTrue(DeadMansHandItem.isGun(gun));
+        assertEquals(p.getStringUUID(), DeadMansHandItem.ownerOf(gun));
+        assertEquals(6, ammo(gun));
+        assertEquals(9500, P3Rig.aura(p));
+        assertEquals(6, P3Rig.skill(p, "ace_in_the_hole").getCoolDown(0));
+
+        Game.run("press ace_in_the_hole 0");
+        assertEquals(9500, P3Rig.aura(p), "on cooldown: nothing paid");
+
+        Game.run("press ace_in_the_hole 1");
+        assertTrue(WildCardItem.isDagger(p.getMainHandItem()), "the kodachi replaces the revolver");
+        for (ItemStack s : p.getInventory().items) assertFalse(DeadMansHandItem.isGun(s));
+
+        LivingEntity foe = P3Rig.sturdyTarget(4);
+        Game.run("press ace_in_the_hole 2");
+        assertEquals(500 - 3 * 18, foe.getHealth(), 0.01, "three 18-damage tracers");
+        assertTrue(foe.isOnFire());
+
+        LivingEntity far = P3Rig.sturdyTarget(48);
+        Game.run("press ace_in_the_hole 4");
+        assertEquals(500 - 22, far.getHealth(), 0.01, "Scorch bursts where the look ray ends");
+        assertEquals(1, far.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+
+        foe.discard();
+        far.discard();
+        double before = P3Rig.aura(p);
+        Game.run("press ace_in_the_hole 3 20");
+        long kunai = p.serverLevel().getAllEntities().stream().filter(e -> e instanceof KunaiProjectile k && k.getTags().contains("AceKunai")).count();
+        assertEquals(5 * 3, kunai, "a fan of 3 every 4 ticks for 20 held ticks");
+        assertEquals(before - 5 * 250, P3Rig.aura(p), 0.01);
+        assertTrue(P3Rig.skill(p, "ace_in_the_hole").getCoolDown(3) >= 17, "18 s cooldown");
+    }
+
+    @Test
+    void passivesKillsRefillGunsAndAirJumps() {
+        ServerPlayer p = P3Rig.player("p3ace2", 10000);
+        Game.run("learn ace_in_the_hole");
+        p.invulnerableTime = 0;
+        p.hurt(p.damageSources().inFire(), 10);
+        assertEquals(20 - P3Rig.afterEpReduction(p, 2), p.getHealth(), 0.01, "fire taken x0.2");
+        p.invulnerableTime = 0;
+        p.hurt(p.damageSources().source(DamageTypes.DROWN), 2);
+        assertEquals(20 - P3Rig.afterEpReduction(p, 2) - P3Rig.afterEpReduction(p, 3), p.getHealth(), 0.01, "drowning taken x1.5");
+
+        LivingEntity foe = P3Rig.sturdyTarget(2);
+        p.serverLevel().setWeather(true, false);
+        try {
+            Game.run("hurt 10 " + foe.getId());
+        } finally {
+            p.serverLevel().setWeather(false, false);
+        }
+        assertEquals(493, foe.getHealth(), 0.01, "damage dealt in rain x0.7");
+
+        Game.run("press ace_in_the_hole 0", "use");
+        ItemStack gun = p.getMainHandItem();
+        assertEquals(5, ammo(gun));
+        double aura = P3Rig.aura(p);
+        Game.run("hurt 1000 " + foe.getId());
+        assertTrue(foe.isDeadOrDying());
+        assertEquals(6, ammo(gun), "a kill refills the gun");
+        assertEquals(aura + 200, P3Rig.aura(p), 0.01);
+
+        // Jump off the ground, then press jump in the air: the client asks the server for a leap each time.
+        Minecraft mc = Minecraft.getInstance();
+        aura = P3Rig.aura(p);
+        mc.player.setOnGround(true);
+        mc.options.keyJump.setDown(true);
+        Game.run("tick");
+        mc.player.setOnGround(false);
+        Game.run("tick");
+        for (int i = 0; i < 3; i++) {
+            mc.options.keyJump.setDown(false);
+            Game.run("tick");
+            mc.options.keyJump.setDown(true);
+            Game.run("tick");
+        }
+        mc.options.keyJump.setDown(false);
+        assertEquals(2, p.getPersistentData().getInt("MinesuraAceJumps"), "two leaps, the third refused");
+        assertEquals(aura - 2 * 60, P3Rig.aura(p), 0.01);
+        p.setOnGround(true);
+        Game.run("tick");
+        assertEquals(0, p.getPersistentData().getInt("MinesuraAceJumps"), "landing resets the jumps");
+        p.setOnGround(false);
+    }
+}
