@@ -4,8 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
+    /** Seeds come from one fixed sequence, so a run of the game is repeatable. */
     static RandomSource create() {
-        return new JavaRandom(new Random());
+        return new JavaRandom(new Random(JavaRandom.SEEDS.nextLong()));
     }
 
     static RandomSource create(long seed) {
@@ -46,6 +47,7 @@ public interface RandomSource {
     }
 
     final class JavaRandom implements RandomSource {
+        static final Random SEEDS = new Random(0L);
         private final Random random;
 
         JavaRandom(Random random) {

@@ -215,8 +215,8 @@ public class LivingEntity extends Entity {
             double dx = pusher.getX() - getX();
             double dz = pusher.getZ() - getZ();
             if (dx * dx + dz * dz < 1.0E-4) {
-                dx = (Math.random() - Math.random()) * 0.01;
-                dz = (Math.random() - Math.random()) * 0.01;
+                dx = (random.nextDouble() - random.nextDouble()) * 0.01;
+                dz = (random.nextDouble() - random.nextDouble()) * 0.01;
             }
             knockback(0.4, dx, dz);
         }

@@ -47,6 +47,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RenderArmEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The render layers the mod adds to players (and clones): automail, heart rings, crown and halos. */
@@ -93,6 +94,11 @@ class PlayerLayersTest {
         Frame frame = new Frame();
         NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), frame, 0xF000F0, Minecraft.getInstance().player, arm));
         return frame;
+    }
+
+    @BeforeEach
+    void noScreen() {
+        Minecraft.getInstance().setScreen(null); // the layers hide while a screen is open
     }
 
     private static ServerPlayer player(String name) {

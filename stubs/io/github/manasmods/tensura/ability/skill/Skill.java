@@ -15,6 +15,12 @@ public class Skill extends TensuraSkill {
         this.type = type;
     }
 
+    /** The skill config's mastery cap: 1000 for unique skills, the base cap for the others. */
+    @Override
+    public int getMaxMastery() {
+        return type == SkillType.UNIQUE ? 1000 : super.getMaxMastery();
+    }
+
     public enum SkillType {
         COMMON,
         EXTRA,

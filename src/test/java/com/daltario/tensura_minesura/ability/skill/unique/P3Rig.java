@@ -28,11 +28,11 @@ final class P3Rig {
     private P3Rig() {
     }
 
-    /** Logs in {@code name} at its own place (x = 20000 + 200 k, y 65, z 0.5, looking +Z) with full energy. */
+    /** Logs in {@code name} at its own place (x = 700000 + 200 k, y 65, z 0.5, looking +Z) with full energy. */
     static ServerPlayer player(String name, double energy) {
         Game.run("login " + name);
         ServerPlayer p = Game.MAIN.player;
-        p.moveTo(20000.5 + 200 * places++, 65.0, 0.5, 0.0F, 0.0F);
+        p.moveTo(700000.5 + 200 * places++, 65.0, 0.5, 0.0F, 0.0F);
         energy(p, energy);
         return p;
     }

@@ -85,6 +85,7 @@ class WillOfStarsTest {
         assertTrue(out.contains("§b✦ Starfall"), out);
         assertEquals(5000, TensuraStorages.getExistenceFrom(p).getMagicule(), 0.01, "released under 15 ticks");
 
+        skill.setMastery(1000);
         Game.run("press will_of_stars 1 60");
         List<LightArrowProjectile> arrows = p.serverLevel().getEntitiesOfClass(LightArrowProjectile.class, p.getBoundingBox().inflate(10));
         assertEquals(20, arrows.size(), "3 + 17 at full charge (mastered)");
