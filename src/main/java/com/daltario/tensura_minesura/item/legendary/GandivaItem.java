@@ -31,12 +31,7 @@ public class GandivaItem extends LegendaryWeaponItem {
     @Override
     protected void fireAbility(ServerLevel level, Player player, ItemStack stack) {
         LightArrowProjectile projectile = new LightArrowProjectile(level, player);
-        projectile.setSpeed(2.0F);
-        projectile.setDamage(40.0F);
-        projectile.setNoGravity(true);
-        projectile.setPos(player.getEyePosition().add(0.0D, -0.25, 0.0D).add(player.getLookAngle().normalize()));
-        projectile.shootFromRot(player.getLookAngle());
         projectile.getPersistentData().putString(LegendaryWeaponHandler.TAG, "light");
-        level.addFreshEntity(projectile);
+        LegendaryShot.loose(level, player, projectile);
     }
 }

@@ -30,11 +30,6 @@ public class GreenDragonBladeItem extends LegendaryWeaponItem {
     @Override
     protected void fireAbility(ServerLevel level, Player player, ItemStack stack) {
         WaterBladeProjectile projectile = new WaterBladeProjectile(level, player);
-        projectile.setSpeed(2.0F);
-        projectile.setDamage(40.0F);
-        projectile.setNoGravity(true);
-        projectile.setPos(player.getEyePosition().add(0.0D, -0.25, 0.0D).add(player.getLookAngle().normalize()));
-        projectile.shootFromRot(player.getLookAngle());
-        level.addFreshEntity(projectile);
+        LegendaryShot.loose(level, player, projectile);
     }
 }
