@@ -142,6 +142,8 @@ public final class Main {
         List<ResourceLocation> names = new ArrayList<>(BuiltInRegistries.all().keySet());
         names.sort((a, b) -> Integer.compare(order(a), order(b)));
         for (ResourceLocation name : names) modBus.post(new RegisterEvent(ResourceKey.createRegistryKey(name)));
+        List<ResourceLocation> missing = net.neoforged.neoforge.registries.DeferredRegister.unbound();
+        System.out.println("[start] missing: " + (missing.isEmpty() ? "nothing" : missing));
 
         Map<EntityType<? extends LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier> attributes = new HashMap<>();
         modBus.post(new EntityAttributeCreationEvent(attributes));

@@ -21,6 +21,7 @@ import net.neoforged.bus.api.IEventBus;
  * the mod bus it calls the suppliers in order, puts each value into BuiltInRegistries and binds its holder.
  */
 public class DeferredRegister<T> {
+    private static final java.util.List<DeferredRegister<?>> ALL = new java.util.ArrayList<>();
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
@@ -30,6 +31,7 @@ public class DeferredRegister<T> {
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
         this.namespace = namespace;
+        ALL.add(this);
         // make sure the registry exists, so the start posts a RegisterEvent for it
         BuiltInRegistries.registry(registryKey.location());
     }
@@ -87,6 +89,14 @@ public class DeferredRegister<T> {
             Registry.register(registry, e.getKey().getId(), value);
             e.getKey().bind(value);
         }
+    }
+
+    /** The ids of every entry of every DeferredRegister that no RegisterEvent has bound (for the start's check). */
+    public static java.util.List<ResourceLocation> unbound() {
+        java.util.List<ResourceLocation> missing = new java.util.ArrayList<>();
+        for (DeferredRegister<?> register : ALL)
+            for (DeferredHolder<?, ?> holder : register.getEntries()) if (!holder.isBound()) missing.add(holder.getId());
+        return missing;
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
