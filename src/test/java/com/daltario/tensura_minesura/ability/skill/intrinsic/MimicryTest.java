@@ -56,7 +56,7 @@ class MimicryTest {
             mob.invulnerableTime = 0;
             Game.run("hurt 10 " + mob.getId());
             assertEquals(475, mob.getHealth(), 1e-3, "primed ambush ×1.5");
-            assertEquals("§5✦ Ambush! §7×2 damage", last(p));
+            assertEquals("§5✦ Ambush! §7×1.5 damage", last(p));
             assertFalse(pd.getBoolean("MimicryAmbushPrimed"), "the ambush reveals");
             mob.invulnerableTime = 0;
             mob.setYRot(0); // turned away

@@ -58,7 +58,7 @@ public class MimicryEvents {
                             victim.getZ(), 20, 0.3, 0.4, 0.3, 0.2);
                 }
                 attacker.displayClientMessage(Component.literal(
-                        String.format("§5✦ Ambush! §7×%.0f damage", mult)), true);
+                        String.format("§5✦ Ambush! §7×%.1f damage", mult)), true);
                 reveal(attacker);
             }
         }

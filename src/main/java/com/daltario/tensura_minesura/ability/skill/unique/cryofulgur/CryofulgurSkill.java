@@ -132,14 +132,14 @@ public class CryofulgurSkill extends BaseUniqueSkill {
             /* 1. GLACIAL LANCE ---------------------------------------- */
             case LANCE -> {
                 fireGlacialLance(instance, entity, mastered);
-                instance.setCoolDown(mastered ? LANCE_CD_M : LANCE_CD, LANCE);
+                instance.setCoolDown((mastered ? LANCE_CD_M : LANCE_CD) / 20, LANCE);
                 instance.addMasteryPoint(entity);
             }
 
             /* 2. FULGUR BURSTS ---------------------------------------- */
             case BURST -> {
                 fireFulgurBursts(instance, entity, mastered);
-                instance.setCoolDown(mastered ? BURST_CD_M : BURST_CD, BURST);
+                instance.setCoolDown((mastered ? BURST_CD_M : BURST_CD) / 20, BURST);
                 instance.addMasteryPoint(entity);
             }
 
@@ -153,7 +153,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
                             entity.getX(), entity.getY() + 1.0, entity.getZ(),
                             20, 0.3, 0.5, 0.3, 0.02);
                 }
-                instance.setCoolDown(PUNCH_CD, PUNCH);
+                instance.setCoolDown(PUNCH_CD / 20, PUNCH);
                 instance.addMasteryPoint(entity, 2);
             }
         }
@@ -251,7 +251,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
         if (entity.level().isClientSide()) return;
 
         boolean mastered = instance.isMastered(entity);
-        instance.setCoolDown(mastered ? STORM_CD_M : STORM_CD, STORM);
+        instance.setCoolDown((mastered ? STORM_CD_M : STORM_CD) / 20, STORM);
 
         /* 1 mastery point per 10 seconds (200 ticks) held */
         int points = heldTicks / 200;

@@ -50,7 +50,7 @@ class CryofulgurTest {
         assertEquals(970, near.getHealth(), 0.5);
         assertEquals(970, far.getHealth(), 0.5);
         assertEquals(1000, aside.getHealth(), 0.01, "off the line");
-        assertEquals(200, skill.getCoolDown(0));
+        assertEquals(10, skill.getCoolDown(0), "seconds");
         assertEquals(1, skill.getMastery());
 
         String out = Game.run("tick 20", "press cryofulgur 0");
@@ -66,7 +66,7 @@ class CryofulgurTest {
         Game.run("tick 20", "press cryofulgur 1");
         assertEquals(890, near.getHealth(), 0.5, "each bolt stops at the first target");
         assertEquals(910, far.getHealth(), 0.5);
-        assertEquals(200, skill.getCoolDown(1));
+        assertEquals(10, skill.getCoolDown(1));
         for (LivingEntity e : new LivingEntity[] {near, far, aside}) e.discard();
         Game.run("logout");
     }
@@ -81,7 +81,7 @@ class CryofulgurTest {
         assertTrue(out.contains("mode_learned"), out);
         assertFalse(out.contains("next strike"), "uses while learning do not arm");
         assertTrue(Game.run("press cryofulgur 2").contains("Your next strike carries frost and thunder"));
-        assertEquals(900, skill.getCoolDown(2));
+        assertEquals(45, skill.getCoolDown(2));
         assertTrue(CryofulgurSkill.isPunchArmed(p));
 
         Game.run("give minecraft:iron_sword", "tick 20");
@@ -126,7 +126,7 @@ class CryofulgurTest {
         // pulses at held ticks 0, 10, 20; the lightning half of a pulse falls in the ice half's invulnerability
         assertEquals(970, near.getHealth(), 0.5);
         assertEquals(1000, far.getHealth(), 0.01);
-        assertEquals(400, skill.getCoolDown(3));
+        assertEquals(20, skill.getCoolDown(3));
 
         Game.run("press cryofulgur 3 30");
         assertEquals(970, near.getHealth(), 0.5, "on cooldown");
