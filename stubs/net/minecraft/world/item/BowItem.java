@@ -56,7 +56,7 @@ public class BowItem extends ProjectileWeaponItem {
         level.addFreshEntity(customArrow(arrow, ammo, bow));
     }
 
-    private static int arrowSlot(net.minecraft.world.entity.player.Player player) {
+    static int arrowSlot(net.minecraft.world.entity.player.Player player) {
         if (player.getOffhandItem().getItem() instanceof ArrowItem) {
             return player.getInventory().getContainerSize() - 1;
         }

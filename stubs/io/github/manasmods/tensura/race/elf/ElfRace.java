@@ -7,4 +7,9 @@ public class ElfRace extends DefaultRace {
     public ElfRace() {
         super(Difficulty.EASY);
     }
+
+    /** An evolved elf (enlightened elf, elf saint, divine elf). */
+    public ElfRace(Difficulty difficulty) {
+        super(difficulty);
+    }
 }

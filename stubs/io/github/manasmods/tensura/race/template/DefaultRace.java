@@ -4,6 +4,7 @@ package io.github.manasmods.tensura.race.template;
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.tensura.config.race.RaceConfig;
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.ExistenceStorage;
@@ -22,12 +23,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Tensura's race template: stats from a {@link RaceConfig.Default}. Setting the race sets the
- * entity's max aura / magicule (the middle of the config's range), fills them and its spiritual
- * health, and, with default attribute modifiers on, adds the config's bonuses (max health, attack,
- * attack speed, knockback resistance, movement speed, size) to the entity's attributes.
+ * entity's max aura / magicule (the middle of the config's range), fills them, and, with default
+ * attribute modifiers on (always for Tensura's own races), adds the config's bonuses (max health,
+ * spiritual health, attack, attack speed, knockback resistance, movement speed, size) to the
+ * entity's attributes; then fills its spiritual health.
  */
 public class DefaultRace extends ManasRace {
     private static final ResourceLocation HEALTH_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_max_health");
+    private static final ResourceLocation SPIRITUAL_HEALTH_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_spiritual_health");
     private static final ResourceLocation ATTACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_attack");
     private static final ResourceLocation ATTACK_SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_attack_speed");
     private static final ResourceLocation KNOCKBACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_knockback_resistance");
@@ -48,10 +51,78 @@ public class DefaultRace extends ManasRace {
         @Override public double getSwimSpeed() { return 0.0D; }
     };
 
+    /**
+     * The stand-in's stats for Tensura's own races (the classes in its race.&lt;kind&gt; packages), in one place:
+     * a race's EP grows fivefold with each difficulty step (evolved races are the harder ones) and its kind splits
+     * it between aura and magicule; its kind's bonuses to max health, spiritual health and attack grow with each
+     * step too (+10 health, +1 attack, spiritual health once more).
+     */
+    private enum Kind {
+        //         aura share, health, spiritual health, attack
+        HUMAN(0.50D, 0.0D, 20.0D, 0.0D),
+        ELF(0.25D, -2.0D, 40.0D, -1.0D),     // gifted with magic, frail
+        DWARF(0.65D, 6.0D, 20.0D, 1.0D),     // sturdy smiths
+        GOBLIN(0.50D, -4.0D, 10.0D, -1.0D),  // small and weak
+        OGRE(0.70D, 10.0D, 20.0D, 3.0D),     // brutes
+        HARPY(0.40D, -2.0D, 20.0D, 0.0D),    // light flyers
+        MERFOLK(0.35D, 2.0D, 30.0D, 0.0D),   // water folk
+        LIZARDMAN(0.60D, 8.0D, 30.0D, 2.0D), // scaled dragon kin
+        VAMPIRE(0.40D, 4.0D, 40.0D, 1.0D);   // ghouls and vampires
+
+        private static final double BASE_EP = 4000.0D;
+
+        private final double auraShare;
+        private final double health;
+        private final double spiritualHealth;
+        private final double attack;
+
+        Kind(double auraShare, double health, double spiritualHealth, double attack) {
+            this.auraShare = auraShare;
+            this.health = health;
+            this.spiritualHealth = spiritualHealth;
+            this.attack = attack;
+        }
+
+        @Nullable
+        static Kind of(Class<?> race) {
+            for (Class<?> c = race; c != DefaultRace.class && c != null; c = c.getSuperclass()) {
+                String pkg = c.getPackageName();
+                if (pkg.startsWith("io.github.manasmods.tensura.race.")) {
+                    return valueOf(pkg.substring(pkg.lastIndexOf('.') + 1).toUpperCase(java.util.Locale.ROOT));
+                }
+            }
+            return null;
+        }
+
+        RaceConfig.Default config(Difficulty difficulty) {
+            int step = difficulty.ordinal();
+            double ep = BASE_EP * Math.pow(5.0D, step);
+            return new RaceConfig.Default() {
+                @Override public double getMinAura() { return ep * auraShare; }
+                @Override public double getMaxAura() { return ep * auraShare; }
+                @Override public double getMinMagicule() { return ep * (1.0D - auraShare); }
+                @Override public double getMaxMagicule() { return ep * (1.0D - auraShare); }
+                @Override public double getSize() { return 0.0D; }
+                @Override public double getMaxHealth() { return health + 10.0D * step; }
+                @Override public double getMaxSpiritualHealth() { return spiritualHealth * (step + 1); }
+                @Override public double getAttack() { return attack + step; }
+                @Override public double getAttackSpeed() { return 0.0D; }
+                @Override public double getKnockbackResistance() { return 0.0D; }
+                @Override public double getMovementSpeed() { return 0.0D; }
+                @Override public double getSwimSpeed() { return 0.0D; }
+            };
+        }
+    }
+
     private boolean defaultAttributeModifiers;
+    @Nullable
+    private final RaceConfig.Default tensuraStats;
 
     public DefaultRace(Difficulty difficulty) {
         super(difficulty);
+        Kind kind = Kind.of(getClass());
+        this.tensuraStats = kind == null ? null : kind.config(difficulty);
+        this.defaultAttributeModifiers = kind != null;
     }
 
     /** Makes setting this race apply the config's max health and attack. */
@@ -60,7 +131,7 @@ public class DefaultRace extends ManasRace {
     }
 
     public RaceConfig.Default getDefaultConfig() {
-        return NO_STATS;
+        return tensuraStats != null ? tensuraStats : NO_STATS;
     }
 
     public Alignment getAlignment() {
@@ -88,8 +159,8 @@ public class DefaultRace extends ManasRace {
         existence.setBaseMaxMagicule((config.getMinMagicule() + config.getMaxMagicule()) / 2.0D);
         existence.setAura(existence.getMaxAura());
         existence.setMagicule(existence.getMaxMagicule());
-        existence.setSpiritualHealth(config.getMaxSpiritualHealth());
         if (defaultAttributeModifiers) {
+            setTo(entity, TensuraAttributes.MAX_SPIRITUAL_HEALTH, SPIRITUAL_HEALTH_MODIFIER, config.getMaxSpiritualHealth());
             setTo(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER, config.getMaxHealth());
             setTo(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER, config.getAttack());
             setTo(entity, Attributes.ATTACK_SPEED, ATTACK_SPEED_MODIFIER, config.getAttackSpeed());
@@ -98,11 +169,13 @@ public class DefaultRace extends ManasRace {
             setTo(entity, Attributes.SCALE, SIZE_MODIFIER, config.getSize());
             if (entity.getHealth() > entity.getMaxHealth()) entity.setHealth(entity.getMaxHealth());
         }
+        existence.setSpiritualHealth(entity.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH));
     }
 
     @Override
     public void removeRace(ManasRaceInstance instance, LivingEntity entity) {
         remove(entity, Attributes.MAX_HEALTH, HEALTH_MODIFIER);
+        remove(entity, TensuraAttributes.MAX_SPIRITUAL_HEALTH, SPIRITUAL_HEALTH_MODIFIER);
         remove(entity, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER);
         remove(entity, Attributes.ATTACK_SPEED, ATTACK_SPEED_MODIFIER);
         remove(entity, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER);

@@ -32,9 +32,11 @@ public class ExistenceStorage extends Storage implements IExistence {
     @Nullable
     private UUID temporaryOwner;
 
+    /** A living entity starts with full spiritual health. */
     public ExistenceStorage(LivingEntity owner) {
         super(owner);
         this.owner = owner;
+        this.spiritualHealth = owner.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH);
     }
 
     public LivingEntity getOwner() {
