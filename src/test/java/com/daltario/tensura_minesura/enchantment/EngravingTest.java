@@ -100,7 +100,8 @@ class EngravingTest {
         ServerPlayer victim = plain("p7engravee", 313000.5);
         double shp = victim.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH);
         TensuraStorages.getExistenceFrom(victim).setSpiritualHealth(shp);
-        victim.getAttribute(TensuraAttributes.MULTILAYER_BARRIER).setBaseValue(10);
+        Game.run("learn tensura:multilayer_barrier", "press tensura:multilayer_barrier");
+        assertTrue(victim.getAttributeValue(TensuraAttributes.MULTILAYER_BARRIER) > 0, "the barrier is raised");
         ServerPlayer p = plain("p7engraver", 313001.5);
         p.setItemInHand(InteractionHand.MAIN_HAND, enchanted(Items.IRON_SWORD, TensuraEnchantments.SOUL_EATER, 1));
         Game.run("tick");
