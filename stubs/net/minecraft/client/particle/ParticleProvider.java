@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ParticleProvider: only what Tensura Minesura calls.
 package net.minecraft.client.particle;
 
-/** Makes the client particle for a particle type's options (nothing is spawned headless). */
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** Makes the client particle for a particle type's options (null: none). */
 public interface ParticleProvider<T> {
+    Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

@@ -34,6 +34,13 @@ public class AbstractClientPlayer extends Player {
         return ClientLevel.serverCopy(this) instanceof LivingEntity server ? server : null;
     }
 
+    /** On the ground as the server's copy is (the server moves the player). */
+    @Override
+    public boolean onGround() {
+        LivingEntity server = synced();
+        return server != null ? server.onGround() : super.onGround();
+    }
+
     @Override
     public boolean hasEffect(Holder<MobEffect> effect) {
         LivingEntity server = synced();

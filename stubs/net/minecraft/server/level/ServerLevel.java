@@ -91,16 +91,33 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return all.isEmpty() ? null : all.get(random.nextInt(all.size()));
     }
 
-    /** Particles are not shown; returns how many players would have been sent them. */
+    /** Sends the particles to every player in this level; returns how many players were sent them. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        return players().size();
+        List<ServerPlayer> players = players();
+        for (ServerPlayer player : players) {
+            sendParticles(player, type, false, x, y, z, count, dx, dy, dz, speed);
+        }
+        return players.size();
     }
 
+    /**
+     * Sends the particles to a player in this level: the client's player (in this process) has its particle
+     * engine make them (count of them, at least one) with the providers the client registered; nothing is drawn.
+     */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
                                                              double x, double y, double z, int count,
                                                              double dx, double dy, double dz, double speed) {
-        return player.level() == this;
+        if (player.level() != this) {
+            return false;
+        }
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(player.getUUID())) {
+            for (int i = 0; i < Math.max(1, count); i++) {
+                client.particleEngine.createParticle(type, x, y, z, dx * speed, dy * speed, dz * speed);
+            }
+        }
+        return true;
     }
 
     /** This level has one biome: found when it matches, at the start position. */

@@ -23,6 +23,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -67,6 +68,18 @@ public class ServerPlayer extends Player {
 
     public ServerStatsCounter getStats() {
         return stats;
+    }
+
+    /** Moves as a living entity; a move along the ground counts as centimetres walked (or sprinted). */
+    @Override
+    public void aiStep() {
+        double x = getX();
+        double z = getZ();
+        super.aiStep();
+        int cm = (int) Math.round(Math.sqrt((getX() - x) * (getX() - x) + (getZ() - z) * (getZ() - z)) * 100.0);
+        if (cm > 0 && onGround()) {
+            stats.increment(this, Stats.CUSTOM.get(isSprinting() ? Stats.SPRINT_ONE_CM : Stats.WALK_ONE_CM), cm);
+        }
     }
 
     // --- chat -------------------------------------------------------------

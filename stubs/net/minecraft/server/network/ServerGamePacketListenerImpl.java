@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -32,11 +31,10 @@ public class ServerGamePacketListenerImpl {
         Minecraft client = Minecraft.getInstance();
         if (packet instanceof ClientboundOpenScreenPacket open && client.player != null
                 && client.player.getUUID().equals(player.getUUID())) {
-            AbstractContainerMenu clientMenu = MenuScreens.create(open.type(), client, open.containerId(), open.title(), open.extraData());
-            if (clientMenu != null) {
-                player.containerMenu.setMirror(clientMenu);
+            MenuScreens.create(open.type(), client, open.containerId(), open.title(), open.extraData(), clientMenu -> {
+                player.containerMenu.setMirror(clientMenu); // the menu's slots and data reach the client before its screen opens
                 player.containerMenu.broadcastChanges();
-            }
+            });
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -56,6 +57,9 @@ public class LivingEntity extends Entity {
     public float yHeadRotO;
     public boolean swinging;
     public InteractionHand swingingArm;
+    /** Walking input in the facing direction: sideways (left positive) and forward (a player's keys, a mob's path). */
+    public float xxa;
+    public float zza;
 
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -85,21 +89,25 @@ public class LivingEntity extends Entity {
                 return e.getValue();
             }
         }
-        AttributeInstance instance = null;
+        AttributeInstance instance = new AttributeInstance(attribute, this::onAttributeUpdated);
+        attributes.put(attribute, instance);
         AttributeSupplier supplier = getType() != null ? DefaultAttributes.getSupplier(getType()) : null;
         if (supplier != null) {
-            for (Holder<Attribute> h : supplier.getBaseValues().keySet()) {
-                if (h.value() == attribute.value()) {
-                    instance = supplier.createInstance(h);
+            for (Map.Entry<Holder<Attribute>, Double> base : supplier.getBaseValues().entrySet()) {
+                if (base.getKey().value() == attribute.value()) {
+                    instance.setBaseValue(base.getValue());
                     break;
                 }
             }
         }
-        if (instance == null) {
-            instance = new AttributeInstance(attribute);
-        }
-        attributes.put(attribute, instance);
         return instance;
+    }
+
+    /** A changed attribute: health stays within a lowered max health. */
+    protected void onAttributeUpdated(AttributeInstance instance) {
+        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) {
+            setHealth(getMaxHealth());
+        }
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
@@ -665,16 +673,67 @@ public class LivingEntity extends Entity {
         aiStep();
     }
 
-    /** Moves by the current motion, which then slows down (no terrain, no gravity). */
+    /** Lifts the entity off the ground it stands on (upward motion of its jump strength); nothing in the air. */
+    public void jumpFromGround() {
+        if (!onGround()) {
+            return;
+        }
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, getAttributeValue(Attributes.JUMP_STRENGTH), motion.z);
+        setOnGround(false);
+        hasImpulse = true;
+    }
+
+    /**
+     * Moves by the walking input and the current motion: gravity pulls down (slowly with Slow Falling) until
+     * a solid block stops the fall, then the entity is on the ground (a fall longer than its safe fall distance
+     * hurts); friction on the ground and drag in the air slow the motion down to a stop.
+     */
     public void aiStep() {
         Vec3 motion = getDeltaMovement();
+        if (xxa != 0.0F || zza != 0.0F) {
+            double accel = onGround() ? 0.1 : 0.02;
+            double yaw = getYRot() * (Math.PI / 180.0);
+            motion = motion.add((xxa * Math.cos(yaw) - zza * Math.sin(yaw)) * accel, 0.0,
+                    (zza * Math.cos(yaw) + xxa * Math.sin(yaw)) * accel);
+        }
+        if (!isNoGravity() && !(this instanceof Player player && player.getAbilities().flying)) {
+            boolean slowFalling = motion.y <= 0.0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING);
+            motion = motion.add(0.0, slowFalling ? -0.01 : -0.08, 0.0);
+            if (slowFalling) {
+                resetFallDistance();
+            }
+        }
         if (motion.x == 0.0 && motion.y == 0.0 && motion.z == 0.0) {
             return;
         }
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
-        double mx = Math.abs(motion.x * 0.91) < 0.003 ? 0.0 : motion.x * 0.91;
-        double my = Math.abs(motion.y * 0.91) < 0.003 ? 0.0 : motion.y * 0.91;
-        double mz = Math.abs(motion.z * 0.91) < 0.003 ? 0.0 : motion.z * 0.91;
+        double x = getX() + motion.x;
+        double y = getY() + motion.y;
+        double z = getZ() + motion.z;
+        boolean landed = false;
+        // the first solid block whose top the feet reach on the way down
+        for (int by = (int) Math.floor(getY()); motion.y < 0.0 && !noPhysics && !landed && by >= Math.floor(y); by--) {
+            if (by + 1 <= getY() + 1.0E-7 && level().getBlockState(BlockPos.containing(x, by, z)).blocksMotion()) {
+                y = by + 1;
+                landed = true;
+            }
+        }
+        if (y < getY()) {
+            fallDistance += (float) (getY() - y);
+        }
+        setPos(x, y, z);
+        setOnGround(landed);
+        if (landed) {
+            int damage = (int) Math.ceil(fallDistance - getAttributeValue(Attributes.SAFE_FALL_DISTANCE));
+            resetFallDistance();
+            if (damage > 0 && !level().isClientSide()) {
+                hurt(damageSources().fall(), damage);
+            }
+        }
+        double friction = landed ? 0.546 : 0.91;
+        double mx = Math.abs(motion.x * friction) < 0.003 ? 0.0 : motion.x * friction;
+        double my = landed || Math.abs(motion.y * 0.98) < 0.003 ? 0.0 : motion.y * 0.98;
+        double mz = Math.abs(motion.z * friction) < 0.003 ? 0.0 : motion.z * friction;
         setDeltaMovement(mx, my, mz);
     }
 }

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
-/** A living entity with goals, a target and mob flags. Goals are kept but not run (no AI here). */
+/** A living entity with goals, a target and mob flags; its goals and path run each server tick unless it has no AI. */
 public class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -54,6 +54,17 @@ public class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    /** The target goals, the goals and the path run (server side, unless the mob has no AI), then the mob moves. */
+    @Override
+    public void aiStep() {
+        if (!this.level().isClientSide() && !this.noAi) {
+            this.targetSelector.tick();
+            this.goalSelector.tick();
+            this.navigation.tick();
+        }
+        super.aiStep();
     }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,

@@ -43,8 +43,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A level keeps its entities (by id, in join order), its block states (air where nothing was set),
- * its block entities, time, weather and a random source.
+ * A level keeps its entities (by id, in join order), its block states (air where nothing was set, over
+ * the overworld's flat floor), its block entities, time, weather and a random source.
  */
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -68,12 +68,15 @@ public class Level implements LevelAccessor {
     protected boolean raining;
     protected boolean thundering;
     protected BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    /** The top of the flat floor: the overworld is solid up to y 64 (grass on stone); the mod's dimensions are void (their files list no layers). */
+    private final int floorTop;
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         boolean otherWorld = END.equals(dimension) || NETHER.equals(dimension);
         this.dimensionType = new DimensionType(otherWorld, !otherWorld);
+        this.floorTop = OVERWORLD.equals(dimension) ? 64 : Integer.MIN_VALUE;
     }
 
     // ---- identity ----
@@ -193,7 +196,10 @@ public class Level implements LevelAccessor {
 
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        if (state != null || pos.getY() > floorTop || pos.getY() < getMinBuildHeight()) {
+            return state != null ? state : Blocks.AIR.defaultBlockState();
+        }
+        return (pos.getY() == floorTop ? Blocks.GRASS_BLOCK : Blocks.STONE).defaultBlockState();
     }
 
     public FluidState getFluidState(BlockPos pos) {
@@ -210,10 +216,10 @@ public class Level implements LevelAccessor {
         }
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
-        if (state == null || state.isAir()) {
+        if ((state == null || state.isAir()) && key.getY() > floorTop) {
             blocks.remove(key);
         } else {
-            blocks.put(key, state);
+            blocks.put(key, state != null ? state : Blocks.AIR.defaultBlockState()); // air dug out of the floor is kept
         }
         BlockState now = getBlockState(key);
         if (old != now) {
@@ -294,6 +300,11 @@ public class Level implements LevelAccessor {
     }
 
     public boolean canSeeSky(BlockPos pos) {
+        for (int y = pos.getY() + 1; y <= floorTop; y++) {
+            if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).canOcclude()) {
+                return false;
+            }
+        }
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
             if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && e.getValue().canOcclude()) {
@@ -305,6 +316,12 @@ public class Level implements LevelAccessor {
 
     public int getHeight(Heightmap.Types type, int x, int z) {
         int top = getMinBuildHeight();
+        for (int y = Math.min(floorTop, getMaxBuildHeight() - 1); y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
+                top = y + 1;
+                break;
+            }
+        }
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
             if (p.getX() == x && p.getZ() == z && p.getY() + 1 > top && type.isOpaque().test(e.getValue())) {

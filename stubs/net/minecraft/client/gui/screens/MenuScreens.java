@@ -36,15 +36,17 @@ public class MenuScreens {
 
     /**
      * The client opens a menu the server opened: its menu is made from the type (and extra data), becomes the
-     * local player's container menu and its registered screen opens. Returns the client menu (null: no screen).
+     * local player's container menu, receives the server menu's contents (synced) and its registered screen opens.
+     * Returns the client menu (null: no screen).
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static AbstractContainerMenu create(MenuType<?> type, Minecraft mc, int containerId, Component title,
-                                               RegistryFriendlyByteBuf extraData) {
+                                               RegistryFriendlyByteBuf extraData, java.util.function.Consumer<AbstractContainerMenu> synced) {
         ScreenConstructor constructor = SCREENS.get(type);
         if (constructor == null || mc.player == null) return null;
         AbstractContainerMenu menu = type.create(containerId, mc.player.getInventory(), extraData);
         mc.player.containerMenu = menu;
+        synced.accept(menu);
         mc.setScreen((Screen) constructor.create(menu, mc.player.getInventory(), title));
         return menu;
     }

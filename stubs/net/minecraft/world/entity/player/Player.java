@@ -227,10 +227,11 @@ public class Player extends LivingEntity {
         return false;
     }
 
-    /** One tick: the living tick, hunger, then PlayerTickEvent.Post. */
+    /** One tick: the living tick, item cooldowns, hunger, then PlayerTickEvent.Post. */
     @Override
     public void tick() {
         super.tick();
+        cooldowns.tick();
         inventory.tick();
         if (!level().isClientSide()) {
             foodData.tick();

@@ -56,7 +56,7 @@ class GrantedExtraSkillsTest {
         ManasSkillInstance s = slot(p, "walpurgis");
         Game.run("press walpurgis");
         assertEquals(ModDimensions.WALPURGIS, p.level().dimension(), "through the gate");
-        assertEquals(WalpurgisIsland.SURFACE_Y + 2, p.getY(), 0.01);
+        assertEquals(WalpurgisIsland.SURFACE_Y + 2, p.getY(), 0.1, "arrives a block above the island (and drops onto it)");
         assertEquals(0.5, p.getX(), 0.01);
         assertFalse(p.level().getBlockState(new net.minecraft.core.BlockPos(0, WalpurgisIsland.SURFACE_Y, 0)).isAir(), "the island was built");
         assertEquals(60, s.getCoolDown(0));

@@ -102,10 +102,9 @@ class AceInTheHoleSkillTest {
         // Jump off the ground, then press jump in the air: the client asks the server for a leap each time.
         Minecraft mc = Minecraft.getInstance();
         aura = P3Rig.aura(p);
-        mc.player.setOnGround(true);
         mc.options.keyJump.setDown(true);
         Game.run("tick");
-        mc.player.setOnGround(false);
+        p.jumpFromGround();
         Game.run("tick");
         for (int i = 0; i < 3; i++) {
             mc.options.keyJump.setDown(false);
@@ -116,9 +115,8 @@ class AceInTheHoleSkillTest {
         mc.options.keyJump.setDown(false);
         assertEquals(2, p.getPersistentData().getInt("MinesuraAceJumps"), "two leaps, the third refused");
         assertEquals(aura - 2 * 60, P3Rig.aura(p), 0.01);
-        p.setOnGround(true);
-        Game.run("tick");
+        Game.run("tick 60");
+        assertTrue(p.onGround());
         assertEquals(0, p.getPersistentData().getInt("MinesuraAceJumps"), "landing resets the jumps");
-        p.setOnGround(false);
     }
 }

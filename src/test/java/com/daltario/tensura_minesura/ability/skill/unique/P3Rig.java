@@ -84,9 +84,11 @@ final class P3Rig {
         return (LivingEntity) e;
     }
 
-    /** A target right in front of the player's eyes, {@code dz} blocks ahead. */
+    /** A target right in front of the player's eyes, {@code dz} blocks ahead (held there: no gravity). */
     static LivingEntity target(double dz) {
-        return spawn("minecraft:axolotl", 0, 1.4, dz);
+        LivingEntity e = spawn("minecraft:axolotl", 0, 1.4, dz);
+        e.setNoGravity(true);
+        return e;
     }
 
     /** A target in front of the eyes with 500 health, no EP (so no EP damage reduction), not knocked back. */

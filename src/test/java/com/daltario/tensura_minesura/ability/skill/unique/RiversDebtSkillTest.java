@@ -89,7 +89,7 @@ class RiversDebtSkillTest {
         float bleedTick = 350 * 0.013F * 4;
         assertTrue(Math.abs(foe.getHealth() - 350) < 0.01 || Math.abs(foe.getHealth() - (350 - bleedTick)) < 0.01,
                 "30% of the target's health (and maybe a first bleed tick): " + foe.getHealth());
-        assertEquals(1.2, p.position().distanceTo(foe.position()), 0.01, "teleported right before it");
+        assertEquals(1.2, Math.hypot(foe.getX() - p.getX(), foe.getZ() - p.getZ()), 0.02, "teleported right before it (then falls)");
         assertEquals(4, foe.getPersistentData().getInt("RiversBleed"));
         assertEquals(4000, P3Rig.aura(p));
         assertEquals(90, P3Rig.skill(p, "rivers_debt").getCoolDown(2));

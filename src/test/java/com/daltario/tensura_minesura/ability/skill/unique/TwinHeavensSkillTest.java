@@ -44,14 +44,15 @@ class TwinHeavensSkillTest {
         assertEquals(700, P3Rig.aura(p));
 
         double z = p.getZ();
+        p.jumpFromGround();
         Game.run("press twin_heavens 1");
         assertEquals(z, p.getZ(), 1e-9, "no void step off the ground");
         assertEquals(700, P3Rig.aura(p));
 
+        Game.run("tick 20");
+        assertTrue(p.onGround(), "landed");
         foe.invulnerableTime = 0;
-        p.setOnGround(true);
         Game.run("press twin_heavens 1");
-        p.setOnGround(false);
         assertTrue(p.getZ() > z + 14, "stepped 15 blocks ahead: " + (p.getZ() - z));
         double strike = weapon * p.getAttributeValue(io.github.manasmods.manascore.attribute.api.ManasCoreAttributes.CRITICAL_DAMAGE_MULTIPLIER) + 30;
         assertEquals(500 - weapon * 1.5 - strike, foe.getHealth(), 0.01, "the foe on the way is cut once (critical weapon damage + 30)");

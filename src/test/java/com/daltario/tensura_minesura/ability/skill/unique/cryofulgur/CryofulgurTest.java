@@ -37,6 +37,7 @@ class CryofulgurTest {
         LivingEntity e = (LivingEntity) Game.MAIN.player.serverLevel().getEntity(Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1")));
         e.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         e.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
+        e.setNoGravity(true);                      // held in the air
         e.setHealth(1000);
         return e;
     }

@@ -39,6 +39,7 @@ class NephilimTest {
         LivingEntity e = (LivingEntity) Game.MAIN.player.serverLevel().getEntity(Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1")));
         e.getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
         e.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
+        e.setNoGravity(true);                      // held in the air
         e.setHealth(health);
         return e;
     }

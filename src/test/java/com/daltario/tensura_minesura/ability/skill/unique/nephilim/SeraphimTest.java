@@ -57,6 +57,7 @@ class SeraphimTest {
         LivingEntity e = (LivingEntity) Game.MAIN.player.serverLevel().getEntity(Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1")));
         e.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         e.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
+        e.setNoGravity(true);                      // held in the air
         e.setHealth(1000);
         TensuraStorages.getExistenceFrom(e).setSpiritualHealth(1000);
         return e;
@@ -162,7 +163,7 @@ class SeraphimTest {
         out = Game.run("press seraphim 4");
         assertTrue(out.contains("The White Soul Sea"), out);
         assertEquals(ModDimensions.WHITE_SOUL_SEA, p.level().dimension());
-        assertEquals(100, p.getY(), 1e-6);
+        assertEquals(100, p.getY(), 0.1, "arrives at y 100 (and falls: the sea is void)");
         out = Game.run("press seraphim 4");
         assertTrue(out.contains("You step back out of the White Soul Sea."), out);
         assertEquals(Level.OVERWORLD, p.level().dimension());

@@ -120,7 +120,7 @@ class PlayerExeTest {
         assertEquals(ModDimensions.CODE_HOME, p.level().dimension());
         assertEquals(ModDimensions.CODE_HOME, guest.level().dimension(), "within 3 blocks");
         assertEquals(Level.OVERWORLD, other.level().dimension());
-        assertEquals(1.0, p.getY(), 0.01);
+        assertEquals(1.0, p.getY(), 0.1, "arrives at y 1 (and falls: Code Home is void)");
         assertEquals(500, p.serverLevel().getWorldBorder().getSize(), 0.01);
 
         Game.run("press player_exe 2");
