@@ -38,7 +38,7 @@ public final class P7Fixtures {
 
     /**
      * A 500-HP axolotl spawned through the console, with no EP (so no EP damage reduction) and full
-     * knockback resistance (the stand-in has no ground friction).
+     * knockback resistance (so hits leave it where it is).
      */
     public static LivingEntity target(double x, double y, double z) {
         String out = Game.run("spawn minecraft:axolotl " + x + " " + y + " " + z);
@@ -47,6 +47,7 @@ public final class P7Fixtures {
         e.getAttribute(Attributes.MAX_HEALTH).setBaseValue(500);
         e.setHealth(500);
         e.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
+        e.setNoGravity(y > 65);                     // one above the ground is held in the air
         EnergyHelper.setMaxAura(e, 0);
         EnergyHelper.setMaxMagicule(e, 0);
         return e;

@@ -34,8 +34,8 @@ class TradeCommandsTest {
     private static TradeStallBlockEntity stall(String merchant, int z) {
         Game.run("login " + merchant, "give merchant_license", "use", "give trade_stall", "use 7000 64 " + z);
         ServerPlayer owner = Game.MAIN.player;
-        owner.teleportTo(LEVEL, 7002.5, 64.0, z + 0.5, 0.0F, 0.0F);
-        TradeStallBlockEntity be = (TradeStallBlockEntity) LEVEL.getBlockEntity(new BlockPos(7000, 64, z));
+        owner.teleportTo(LEVEL, 7002.5, 65.0, z + 0.5, 0.0F, 0.0F);
+        TradeStallBlockEntity be = (TradeStallBlockEntity) LEVEL.getBlockEntity(new BlockPos(7000, 65, z));
         be.getListings().add(new Listing(new ItemStack(Items.DIAMOND), 150, 5, 0)); // as the owner's menu would list it
         return be;
     }
@@ -43,7 +43,7 @@ class TradeCommandsTest {
     private static ServerPlayer buyer(String name, int z, int silver) {
         Game.run("login " + name, "give tensura:silver_coin " + silver);
         ServerPlayer b = Game.MAIN.player;
-        b.teleportTo(LEVEL, 7000.5, 64.0, z + 2.5, 0.0F, 0.0F);
+        b.teleportTo(LEVEL, 7000.5, 65.0, z + 2.5, 0.0F, 0.0F);
         return b;
     }
 
@@ -64,7 +64,7 @@ class TradeCommandsTest {
             out = Game.run("/shops", "as Dev", "/shops");
             assertTrue(out.contains("Unknown or incomplete command"), "op only: " + out);
             assertTrue(out.contains("[cmd] §6[Shops] §71 registered:"), out);
-            assertTrue(out.contains("[cmd] §fp1Shopkeep's Stall §7by §ep1Shopkeep §8(7000,64,7000) §b[TP]"), out);
+            assertTrue(out.contains("[cmd] §fp1Shopkeep's Stall §7by §ep1Shopkeep §8(7000,65,7000) §b[TP]"), out);
         } finally {
             reg.shops.clear();
             reg.shops.addAll(others);

@@ -73,7 +73,7 @@ class RaidBossTest {
         assertEquals(clamped(boss, Attributes.ARMOR_TOUGHNESS, 200.0), boss.getAttribute(Attributes.ARMOR_TOUGHNESS).getValue());
         assertEquals(5.0, boss.getAttribute(Attributes.SCALE).getValue(), 1e-9, "scale 1 × (1 + (5 − 1))");
         assertEquals(boss.getMaxHealth(), boss.getHealth(), "spawned at full (config) health");
-        assertEquals(clamped(boss, Attributes.MAX_HEALTH, 1_000_000.0), boss.getMaxHealth());
+        assertEquals(1_000_000.0, boss.getMaxHealth(), "raid_boss.toml's max health");
         assertTrue(resistances(boss) > 5, "every ResistanceSkills entry learned");
 
         boss.discard();
@@ -95,14 +95,14 @@ class RaidBossTest {
             // phase 1: only physical hits land
             assertFalse(boss.hurt(level.damageSources().magic(), 50.0F));
             Game.run("hurt " + (max * 0.52F) + " " + boss.getId());
-            assertEquals(max * 0.48F, boss.getHealth(), 0.01);
+            assertEquals(max * 0.48F, boss.getHealth(), 0.1);
             String out = Game.run("tick");
             assertTrue(out.contains("[to p1Slayer] §4§lThe daemon's magic falters -- and turns lethal."), out);
             assertTrue(out.contains("[to p1Slayer] §c§lThe daemon is gathering power for an annihilating strike. RUN."), out);
 
             // phase 2: physical immunity, magic lands
             Game.run("tick 11", "hurt 100 " + boss.getId());
-            assertEquals(max * 0.48F, boss.getHealth(), 0.01);
+            assertEquals(max * 0.48F, boss.getHealth(), 0.1);
             assertTrue(boss.hurt(level.damageSources().magic(), 10.0F));
 
             // Absolute Horizon: warning (200 t from the phase change, 12 gone) then charge (100 t), 1e6 magic within 30 blocks
@@ -126,7 +126,7 @@ class RaidBossTest {
             Game.run("tick 11", "hurt 100 " + boss.getId());
             assertEquals(max - 100, boss.getHealth(), 0.01);
 
-            Game.run("tick 11", "hurt 100000 " + boss.getId());
+            Game.run("tick 11", "hurt " + (int) max + " " + boss.getId());
             assertFalse(boss.isAlive());
             ItemEntity essence = level.getEntitiesOfClass(ItemEntity.class, new AABB(boss.blockPosition()).inflate(3)).stream()
                     .filter(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).toString().equals("tensura:daemon_essence"))

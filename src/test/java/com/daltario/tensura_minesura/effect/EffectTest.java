@@ -56,7 +56,7 @@ class EffectTest {
         bound.setYRot(30);
         ServerPlayer caster = caster("p7binder", 312000.5, 5_000, 0);
         caster.moveTo(312000.5, 65, -4.5, 0, 0); // looking at the bound one
-        bound.moveTo(312000.5, 64.5, 0.5, 30, 0);
+        bound.moveTo(312000.5, 65, 0.5, 30, 0);
         Game.run("learn radiant_chains", "press radiant_chains 0 20");
         assertNotNull(bound.getEffect(ModEffects.HOLY_BIND));
         assertEquals(0, bound.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);

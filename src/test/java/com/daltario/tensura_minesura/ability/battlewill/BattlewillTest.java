@@ -74,10 +74,10 @@ class BattlewillTest {
         // The client: a jump off the ground arms it, a second jump press in the air asks for the leap.
         var local = Minecraft.getInstance().player;
         var jump = Minecraft.getInstance().options.keyJump;
-        local.setOnGround(true);
         Game.run("tick");
+        assertTrue(local.onGround(), "the client sees the player on the ground");
         jump.setDown(true);
-        local.setOnGround(false);
+        p.jumpFromGround();
         Game.run("tick");
         jump.setDown(false);
         Game.run("tick");
@@ -94,10 +94,10 @@ class BattlewillTest {
         assertEquals(1, p.getPersistentData().getInt("MinesuraAirJumps"), "one air jump until landing");
         assertEquals(950, aura(p), 1e-6);
 
-        p.setOnGround(true);
-        Game.run("tick");
+        Game.run("tick 60");
+        assertTrue(p.onGround());
         assertEquals(0, p.getPersistentData().getInt("MinesuraAirJumps"), "landing resets");
-        p.setOnGround(false);
+        p.setHealth(p.getMaxHealth());
 
         EnergyHelper.setMaxMagicule(p, 0); // next to no EP damage reduction
         EnergyHelper.setMaxAura(p, 1_000);

@@ -129,20 +129,20 @@ class MysticArtTest {
     void earthquakeKickHitsGroundedFoesAndRaisesASpikeRing() {
         ServerPlayer p = caster("p7quake", 308600.5, 10_000, 5_000);
         LivingEntity grounded = target(308604.5, 65, 0.5);
-        LivingEntity flying = target(308596.5, 65, 0.5);
-        grounded.setOnGround(true);
-        Game.run("learn earthquake_kick", "press earthquake_kick");
+        LivingEntity flying = target(308596.5, 66, 0.5);
+        Game.run("learn earthquake_kick", "tick");
+        assertTrue(grounded.onGround() && p.onGround() && !flying.onGround());
+        p.jumpFromGround();
+        Game.run("press earthquake_kick");
         assertEquals(5_000, aura(p), 1e-6, "not on the ground: nothing");
 
-        p.setOnGround(true);
-        Game.run("press earthquake_kick");
+        Game.run("tick 20", "press earthquake_kick");
         assertEquals(3_800, aura(p), 1e-6);
         assertEquals(7_750, magicule(p), 1e-6);
         assertEquals(465, grounded.getHealth(), 1e-3);
         assertEquals(500, flying.getHealth(), 1e-3, "airborne foes are spared");
         assertEquals(8, around(p, MagicSpikeEntity.class, 4).size());
         assertTrue(TensuraStorages.getEffectFrom(p).getCameraShakeDuration() > 0);
-        p.setOnGround(false);
     }
 
     @Test

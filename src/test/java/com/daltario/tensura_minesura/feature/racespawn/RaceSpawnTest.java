@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,16 +28,14 @@ class RaceSpawnTest {
     private final ServerLevel overworld = Game.MAIN.server.getLevel(Level.OVERWORLD);
 
     @BeforeEach
-    void groundAtTheWorldSpawn() {
-        RaceSpawnConfig.RANDOM_SPREAD.set(0); // no random offset from the shared spawn (0 64 0)
-        overworld.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+    void noSpread() {
+        RaceSpawnConfig.RANDOM_SPREAD.set(0); // no random offset from the shared spawn (0 64 0), on the flat floor
     }
 
     @AfterEach
     void restore() {
         RaceSpawnConfig.RANDOM_SPREAD.set(4000);
         RaceSpawnConfig.ENABLED.set(true);
-        overworld.setBlock(new BlockPos(0, 63, 0), Blocks.AIR.defaultBlockState(), 3);
     }
 
     private static void assertSkyDropped(ServerPlayer p, String out) {
@@ -46,7 +43,7 @@ class RaceSpawnTest {
         assertNotNull(landing);
         assertTrue(p.isRespawnForced());
         assertTrue(p.level().getBlockState(landing.below()).canOcclude(), "stands on ground");
-        assertEquals(Math.min(landing.getY() + 300, 319), p.getY(), "dropped from the sky");
+        assertEquals(Math.min(landing.getY() + 300, 319), p.getY(), 0.1, "dropped from the sky (and falling slowly)");
         assertEquals(landing.getX() + 0.5, p.getX());
         assertTrue(p.getEffect(MobEffects.SLOW_FALLING).getDuration() > 3595, "Slow Falling 3600 t");
         assertTrue(out.contains("[to " + p.getGameProfile().getName() + "] You awaken in lands that call to your kind..."), out);

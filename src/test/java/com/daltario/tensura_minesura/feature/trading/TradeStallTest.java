@@ -39,11 +39,11 @@ class TradeStallTest {
         return (TradeStallBlockEntity) Game.MAIN.player.level().getBlockEntity(pos);
     }
 
-    /** The current player becomes a merchant and places a stall at x 64 z, standing two blocks south of it. */
+    /** The current player becomes a merchant and places a stall on the floor (at x 65 z), standing two blocks south of it. */
     private static BlockPos stall(int x, int z) {
         Game.MAIN.player.moveTo(x + 0.5, 65, z + 2.5, 0, 0);
         Game.run("give merchant_license", "use", "give trade_stall", "use " + x + " 64 " + z);
-        return new BlockPos(x, 64, z);
+        return new BlockPos(x, 65, z);
     }
 
     /** The owner opens the stall menu holding the items and shift-clicks them into the grid. */
@@ -65,7 +65,7 @@ class TradeStallTest {
         Game.MAIN.player.moveTo(-39.5, 65, -37.5, 0, 0);
         String out = Game.run("give trade_stall", "use -40 64 -40");
         assertTrue(out.contains("Only a registered Merchant may place a Trade Stall."), out);
-        assertTrue(Game.MAIN.player.level().getBlockState(new BlockPos(-40, 64, -40)).isAir());
+        assertTrue(Game.MAIN.player.level().getBlockState(new BlockPos(-40, 65, -40)).isAir());
 
         out = Game.run("give merchant_license", "use", "give merchant_license", "use");
         assertTrue(out.contains("You are now a registered §6Merchant"), out);
@@ -74,24 +74,24 @@ class TradeStallTest {
         assertEquals(1, Game.MAIN.player.getMainHandItem().getCount(), "one license used, the refused use keeps it");
 
         Game.run("give trade_stall", "use -40 64 -40");
-        TradeStallBlockEntity be = stallAt(new BlockPos(-40, 64, -40));
+        TradeStallBlockEntity be = stallAt(new BlockPos(-40, 65, -40));
         assertNotNull(be);
         assertTrue(be.isOwner(Game.MAIN.player.getUUID()));
         assertEquals("TrAnn's Stall", be.getShopName());
         assertTrue(ShopRegistry.get(Game.MAIN.server).shops.stream().anyMatch(e ->
-                e.pos.equals(GlobalPos.of(Game.MAIN.player.level().dimension(), new BlockPos(-40, 64, -40)))));
+                e.pos.equals(GlobalPos.of(Game.MAIN.player.level().dimension(), new BlockPos(-40, 65, -40)))));
 
-        out = Game.run("give minecraft:stick", "use -40 64 -40");
+        out = Game.run("give minecraft:stick", "use -40 65 -40");
         assertTrue(out.contains("[screen] TradeStallMenuScreen opened"), out);
         Game.run("login TrBob");
         Game.MAIN.player.moveTo(-39.5, 65, -38.5, 0, 0);
-        out = Game.run("give minecraft:stick", "use -40 64 -40", "screen");
+        out = Game.run("give minecraft:stick", "use -40 65 -40", "screen");
         assertTrue(out.contains("[screen] TradeStallScreen opened"), out);
         assertTrue(out.contains("(this shop is empty)"), out);
 
         Game.run("as TrAnn");
-        Game.MAIN.player.gameMode.destroyBlock(new BlockPos(-40, 64, -40));
-        assertFalse(ShopRegistry.get(Game.MAIN.server).shops.stream().anyMatch(e -> e.pos.pos().equals(new BlockPos(-40, 64, -40))),
+        Game.MAIN.player.gameMode.destroyBlock(new BlockPos(-40, 65, -40));
+        assertFalse(ShopRegistry.get(Game.MAIN.server).shops.stream().anyMatch(e -> e.pos.pos().equals(new BlockPos(-40, 65, -40))),
                 "breaking the stall removes the shop");
     }
 
@@ -135,7 +135,7 @@ class TradeStallTest {
         assertTrue(out.contains("text: STOLEN") && out.contains("1× Diamond → TrEli"), out);
         assertTrue(out.contains("text: SOLD") && out.contains("2× Diamond → TrDee for 2§7S 50§cB"), out);
         for (int i = 0; i < 8; i++) be.addRecord(new SaleRecord("Apple", 1, "TrX" + i, Game.MAIN.player.getUUID(), 1, 0, SaleRecord.Type.BOUGHT));
-        Game.run("use " + pos.getX() + " 64 " + pos.getZ());
+        Game.run("use " + pos.getX() + " 65 " + pos.getZ());
         out = click("History") + Game.run("screen");
         assertTrue(out.contains("Page 1/2"), out);
         out = click(">") + Game.run("screen");
@@ -156,7 +156,7 @@ class TradeStallTest {
         ServerPlayer buyer = Game.MAIN.player;
         buyer.moveTo(-59.5, 65, -38.5, 0, 0);
         coins(250);
-        String out = Game.run("give minecraft:stick", "use -60 64 -40", "screen");
+        String out = Game.run("give minecraft:stick", "use -60 65 -40", "screen");
         assertTrue(out.contains("CLIENT MONEY: 2§7S 50§cB"), out);
         assertTrue(out.contains("text: x5"), out);
         click("+");
@@ -217,13 +217,13 @@ class TradeStallTest {
         TradeStallBlockEntity be = stallAt(pos);
         list(pos, new ItemStack(Items.COAL, 3));
         Minecraft.getInstance().screen.onClose();
-        String out = Game.run("give overseer_seal", "use -80 64 -40");
+        String out = Game.run("give overseer_seal", "use -80 65 -40");
         assertTrue(out.contains("Only administrators may use the Overseer's Seal."), out);
 
         Game.run("as Dev");
         ServerPlayer dev = Game.MAIN.player;
         dev.moveTo(-79.5, 65, -38.5, 0, 0);
-        out = Game.run("give overseer_seal", "use -80 64 -40", "screen");
+        out = Game.run("give overseer_seal", "use -80 65 -40", "screen");
         assertTrue(out.contains("[screen] TradeStallScreen opened"), out);
         assertTrue(out.contains("Admin") && out.contains("item.minecraft.coal"), out);
         out = click("Freeze");
@@ -251,14 +251,14 @@ class TradeStallTest {
         TradeStallBlockEntity be = stallAt(pos);
         list(pos, new ItemStack(Items.EMERALD, 30));
         Minecraft.getInstance().screen.onClose();
-        String out = Game.run("give thiefs_tool", "use -90 64 -40");
+        String out = Game.run("give thiefs_tool", "use -90 65 -40");
         assertTrue(out.contains("You can't rob a stall you manage."), out);
         Game.MAIN.player.moveTo(-90.5, 65, 30, 0, 0);       // the merchant walks away
 
         Game.run("login TrJon");
         ServerPlayer thief = Game.MAIN.player;
         thief.moveTo(-89.5, 65, -38.5, 0, 0);
-        out = Game.run("give thiefs_tool", "use -90 64 -40", "screen");
+        out = Game.run("give thiefs_tool", "use -90 65 -40", "screen");
         assertTrue(out.contains("THEFT MODE"), out);
         click("+");
         out = click("Steal 2×");
@@ -286,7 +286,7 @@ class TradeStallTest {
         assertEquals(2 + 2 * stolen + 1, Reputation.get(Game.MAIN.server).notoriety(thief.getUUID()));
 
         be.setFrozen(true);
-        out = Game.run("use -90 64 -40");
+        out = Game.run("use -90 65 -40");
         assertTrue(out.contains("This stall is sealed shut."), out);
     }
 
@@ -297,12 +297,12 @@ class TradeStallTest {
         TradeStallBlockEntity be = stallAt(pos);
         list(pos, new ItemStack(Items.BOOK, 1));
         Minecraft.getInstance().screen.onClose();
-        String out = Game.run("give display_case", "use -100 64 -30", "give minecraft:stick", "use -100 64 -30");
+        String out = Game.run("give display_case", "use -100 64 -30", "give minecraft:stick", "use -100 65 -30");
         assertTrue(out.contains("No stall of yours within 8 blocks."), out);
         Game.run("give display_case", "use -100 64 -35");
-        BlockPos casePos = new BlockPos(-100, 64, -35);
+        BlockPos casePos = new BlockPos(-100, 65, -35);
         DisplayCaseBlockEntity display = (DisplayCaseBlockEntity) Game.MAIN.player.level().getBlockEntity(casePos);
-        out = Game.run("give minecraft:stick", "use -100 64 -35", "screen");
+        out = Game.run("give minecraft:stick", "use -100 65 -35", "screen");
         assertTrue(out.contains("Pick the item to advertise"), out);
         out = click("Show");
         assertTrue(out.contains("Now showing §fitem.minecraft.book §aon the display case."), out);
@@ -315,7 +315,7 @@ class TradeStallTest {
 
         Game.run("login TrLee");
         Game.MAIN.player.moveTo(-99.5, 65, -38.5, 0, 0);
-        out = Game.run("give minecraft:stick", "use -100 64 -35");
+        out = Game.run("give minecraft:stick", "use -100 65 -35");
         assertTrue(out.contains("This display case isn't yours."), out);
         coins(5);
         act(pos, 0, 0, 1);

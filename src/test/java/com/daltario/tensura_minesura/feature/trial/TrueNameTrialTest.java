@@ -93,7 +93,7 @@ class TrueNameTrialTest {
         CloneEntity shadow = shadowOf(p);
         assertNotNull(shadow);
         assertEquals("Shadow of TnAda", shadow.getCustomName().getString());
-        assertEquals(Attributes.MAX_HEALTH.value().sanitizeValue(7777.0), shadow.getMaxHealth(), "7777 within the attribute's range");
+        assertEquals(7777.0, shadow.getMaxHealth(), "the shadow's 7777 max health");
         Game.run("logout");
         assertFalse(TrueNameTrial.isInTrial(p), "logging out aborts");
         assertTrue(shadow.isRemoved());
