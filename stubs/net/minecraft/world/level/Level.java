@@ -196,8 +196,11 @@ public class Level implements LevelAccessor {
 
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        if (state != null || pos.getY() > floorTop || pos.getY() < getMinBuildHeight()) {
-            return state != null ? state : Blocks.AIR.defaultBlockState();
+        if (state != null) {
+            return state;
+        }
+        if (pos.getY() > floorTop || pos.getY() < getMinBuildHeight()) {
+            return Blocks.AIR.defaultBlockState();
         }
         return (pos.getY() == floorTop ? Blocks.GRASS_BLOCK : Blocks.STONE).defaultBlockState();
     }
@@ -272,9 +275,11 @@ public class Level implements LevelAccessor {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
-    /** All positions holding a non-air state (a copy). */
+    /** All positions set to a non-air state (a copy; the floor itself is not listed). */
     public Map<BlockPos, BlockState> getPlacedBlocks() {
-        return new HashMap<>(blocks);
+        Map<BlockPos, BlockState> placed = new HashMap<>(blocks);
+        placed.values().removeIf(BlockState::isAir);
+        return placed;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {

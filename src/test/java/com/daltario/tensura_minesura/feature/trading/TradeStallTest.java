@@ -272,6 +272,8 @@ class TradeStallTest {
         assertEquals(SaleRecord.Type.STOLEN, be.getHistory().get(0).type);
         out = act(pos, 9, 0, 1);
         assertTrue(out.contains("Your hands are still shaking"), out);
+        Game.run("tick 200");
+        assertFalse(thief.getCooldowns().isOnCooldown(ModContent.THIEFS_TOOL.get()), "the 200-tick cooldown runs out");
 
         player("TrIda").moveTo(-90.5, 65, -41.5, 0, 0);     // watched: a 25 % chance
         boolean caught = false;

@@ -43,6 +43,8 @@ class WonderBornSkillTest {
         P3Rig.slot(p, "wonder_born", 0);
         Game.run("toggle wonder_born", "tick 280");
         assertEquals(2, stacks(p), "a soul stack every 140 ticks while slotted and toggled");
+        assertTrue(net.minecraft.client.Minecraft.getInstance().particleEngine.getParticles().stream()
+                .anyMatch(net.minecraft.client.particle.SoulParticle.class::isInstance), "the orbiting souls reach the client's wonder_soul provider");
         assertEquals(10, p.getAttribute(Attributes.ARMOR).getValue(), 0.01, "Elder Blood armor");
 
         LivingEntity foe = P3Rig.sturdyTarget(5);

@@ -122,6 +122,9 @@ class MasterArtisanTest {
 
         Game.run("attack " + prey.getId());
         assertSame(prey, blade.getTarget(), "what the owner hits");
+        float hit = prey.getHealth();
+        Game.run("tick 40");
+        assertTrue(prey.getHealth() < hit, "the blade goes at it and cuts it: " + prey.getHealth());
         p.hurt(attacker.damageSources().mobAttack(attacker), 1);
         assertSame(attacker, blade.getTarget(), "what hits the owner");
 
