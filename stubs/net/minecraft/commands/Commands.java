@@ -14,6 +14,17 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The dispatcher with the game's own commands (the mods add theirs in RegisterCommandsEvent). */
+    public Commands() {
+        net.minecraft.server.commands.TeleportCommand.register(dispatcher);
+        net.minecraft.server.commands.ExecuteCommand.register(dispatcher);
+        net.minecraft.server.commands.GameRuleCommand.register(dispatcher);
+        net.minecraft.server.commands.WeatherCommand.register(dispatcher);
+        net.minecraft.server.commands.SetBlockCommand.register(dispatcher);
+        net.minecraft.server.commands.EnchantCommand.register(dispatcher);
+        net.minecraft.server.commands.AdvancementCommands.register(dispatcher);
+    }
+
     public enum CommandSelection {
         ALL, DEDICATED, INTEGRATED
     }

@@ -303,11 +303,10 @@ public final class Main {
         }
     }
 
-    /** A player joins and becomes the current one. */
+    /** A player joins (as it left last time, if it was here before) and becomes the current one. */
     public ServerPlayer login(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer joined = new ServerPlayer(server, server.overworld(), profile);
-        joined.moveTo(0.5, 65.0, 0.5, 0.0F, 0.0F);
+        ServerPlayer joined = server.getPlayerList().getPlayerForLogin(profile);
         become(joined);
         server.getPlayerList().placeNewPlayer(joined);
         return joined;

@@ -23,6 +23,9 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final java.util.Map<UUID, Integer> ops = new java.util.HashMap<>();
+    /** What the game keeps in its player files: the players who left, with all their data, by profile id. */
+    private final java.util.Map<UUID, ServerPlayer> playerFiles = new java.util.HashMap<>();
+    private final java.util.Map<UUID, net.minecraft.server.PlayerAdvancements> advancements = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -91,6 +94,24 @@ public class PlayerList {
         }
     }
 
+    /** The player for a joining profile: as it left last time (its player file), else a new one at the world spawn. */
+    public ServerPlayer getPlayerForLogin(GameProfile profile) {
+        ServerPlayer known = playerFiles.remove(profile.getId());
+        if (known != null) {
+            return known;
+        }
+        ServerPlayer fresh = new ServerPlayer(server, server.overworld(), profile);
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        fresh.moveTo(spawn.getX() + 0.5, spawn.getY() + 1, spawn.getZ() + 0.5, 0.0F, 0.0F);
+        return fresh;
+    }
+
+    public net.minecraft.server.PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        net.minecraft.server.PlayerAdvancements done = advancements.computeIfAbsent(player.getUUID(), id -> new net.minecraft.server.PlayerAdvancements());
+        done.setPlayer(player);
+        return done;
+    }
+
     /** A player joins: listed, remembered by the profile cache, put into its level, PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
@@ -102,7 +123,7 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** A player leaves: PlayerLoggedOutEvent, then out of its level and of this list. */
+    /** A player leaves: PlayerLoggedOutEvent, then out of its level and of this list, kept for its next login. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         Level level = player.level();
@@ -110,6 +131,7 @@ public class PlayerList {
             level.removeEntity(player);
         }
         players.remove(player);
+        playerFiles.put(player.getUUID(), player);
     }
 
     /**

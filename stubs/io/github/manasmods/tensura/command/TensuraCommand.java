@@ -1,11 +1,20 @@
-// Stand-in for Tensura Reincarnated's /tensura command: only "tensura edit <player> ability grant|revoke <ability>", which Tensura Minesura runs.
+// Stand-in for Tensura Reincarnated's /tensura command: only "tensura edit <player> ...": abilities (which Tensura Minesura runs) and states.
 package io.github.manasmods.tensura.command;
 
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+
+import java.util.function.BiConsumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -16,7 +25,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-/** An operator grants or revokes a player's ability (skill) by its id. */
+/**
+ * An operator grants or revokes a player's ability (skill) by its id, sets its mastery, and sets the player's
+ * True Demon Lord / True Hero awakening, sleep mode time (ticks) and spiritual form.
+ */
 public final class TensuraCommand {
     private TensuraCommand() {
     }
@@ -28,7 +40,41 @@ public final class TensuraCommand {
                                 .then(Commands.literal("grant").then(Commands.argument("ability", ResourceLocationArgument.id())
                                         .executes(ctx -> edit(ctx, true))))
                                 .then(Commands.literal("revoke").then(Commands.argument("ability", ResourceLocationArgument.id())
-                                        .executes(ctx -> edit(ctx, false))))))));
+                                        .executes(ctx -> edit(ctx, false))))
+                                .then(Commands.literal("mastery").then(Commands.argument("ability", ResourceLocationArgument.id())
+                                        .then(Commands.argument("mastery", DoubleArgumentType.doubleArg(0)).executes(TensuraCommand::mastery)))))
+                        .then(flag("true_demon_lord", IExistence::setTrueDemonLord))
+                        .then(flag("true_hero", IExistence::setTrueHero))
+                        .then(flag("spiritual_form", IExistence::setSpiritualForm))
+                        .then(Commands.literal("sleep_mode").then(Commands.argument("ticks", IntegerArgumentType.integer(0))
+                                .executes(ctx -> state(ctx, "sleep_mode", IntegerArgumentType.getInteger(ctx, "ticks"), IExistence::setSleepModeTime)))))));
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> flag(String name, BiConsumer<IExistence, Boolean> setter) {
+        return Commands.literal(name).then(Commands.argument("value", BoolArgumentType.bool())
+                .executes(ctx -> state(ctx, name, BoolArgumentType.getBool(ctx, "value"), setter)));
+    }
+
+    private static <T> int state(CommandContext<CommandSourceStack> ctx, String name, T value, BiConsumer<IExistence, T> setter) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
+        setter.accept(TensuraStorages.getExistenceFrom(player), value);
+        ctx.getSource().sendSuccess(() -> Component.literal("Set " + name + " of " + player.getGameProfile().getName() + " to " + value), true);
+        return 1;
+    }
+
+    private static int mastery(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
+        ResourceLocation id = ResourceLocationArgument.getId(ctx, "ability");
+        String name = player.getGameProfile().getName();
+        ManasSkillInstance skill = SkillAPI.getSkillsFrom(player).getSkill(id).orElse(null);
+        if (skill == null) {
+            ctx.getSource().sendFailure(Component.literal(name + " does not have " + id));
+            return 0;
+        }
+        skill.setMastery(Math.min(DoubleArgumentType.getDouble(ctx, "mastery"), skill.getMaxMastery()));
+        ctx.getSource().sendSuccess(() -> Component.literal("Set mastery of " + id + " for " + name + " to " + skill.getMastery() + "/"
+                + skill.getMaxMastery() + (skill.isMastered(player) ? " (mastered)" : "")), true);
+        return 1;
     }
 
     private static int edit(CommandContext<CommandSourceStack> ctx, boolean grant) throws CommandSyntaxException {
