@@ -346,6 +346,9 @@ public final class Main {
         if (ex != null) System.out.printf("  EP %.0f, magicule %.0f/%.0f, aura %.0f/%.0f%n", ex.getEP(),
                 ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e));
         System.out.println("  race " + RaceAPI.getRaceFrom(e).getRace().map(r -> String.valueOf(r.getRace().getRegistryName())).orElse("none"));
+        String states = ex == null ? "" : (ex.isTrueDemonLord() ? ", true demon lord" : "") + (ex.isTrueHero() ? ", true hero" : "")
+                + (ex.getSleepModeTime() > 0 ? ", sleep mode " + ex.getSleepModeTime() + "t" : "") + (ex.isSpiritualForm() ? ", spiritual form" : "");
+        if (!states.isEmpty()) System.out.println("  " + states.substring(2));
         for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
             System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
                     + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));

@@ -4,6 +4,7 @@ package io.github.manasmods.tensura.command;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,7 +28,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * An operator grants or revokes a player's ability (skill) by its id, sets its mastery, and sets the player's
- * True Demon Lord / True Hero awakening, sleep mode time (ticks) and spiritual form.
+ * True Demon Lord / True Hero awakening, name, EP, sleep mode time (ticks) and spiritual form.
  */
 public final class TensuraCommand {
     private TensuraCommand() {
@@ -46,6 +47,10 @@ public final class TensuraCommand {
                         .then(flag("true_demon_lord", IExistence::setTrueDemonLord))
                         .then(flag("true_hero", IExistence::setTrueHero))
                         .then(flag("spiritual_form", IExistence::setSpiritualForm))
+                        .then(Commands.literal("name").then(Commands.argument("name", StringArgumentType.word())
+                                .executes(ctx -> state(ctx, "name", StringArgumentType.getString(ctx, "name"), IExistence::setName))))
+                        .then(Commands.literal("ep").then(Commands.argument("ep", DoubleArgumentType.doubleArg(0))
+                                .executes(ctx -> state(ctx, "ep", DoubleArgumentType.getDouble(ctx, "ep"), IExistence::setEP))))
                         .then(Commands.literal("sleep_mode").then(Commands.argument("ticks", IntegerArgumentType.integer(0))
                                 .executes(ctx -> state(ctx, "sleep_mode", IntegerArgumentType.getInteger(ctx, "ticks"), IExistence::setSleepModeTime)))))));
     }
