@@ -19,8 +19,7 @@ class SkillGainRulesTest {
 
     @Test
     void disableNaturalSkillGainRefusesOnlyTheModsExtraAndCommonSkills() {
-        Game.run("login p1Natural");
-        SERVER.getGameRules().getRule(ModContent.DISABLE_NATURAL_SKILL_GAIN).set(true, SERVER);
+        Game.run("login p1Natural", "as Dev", "/gamerule disableNaturalSkillGain true", "as p1Natural");
         try {
             String out = Game.run("learn handicraft", "learn kinetic_battery", "learn tensura:poison", "learn wonder_born");
             assertTrue(out.contains("not learned handicraft"), "the mod's common skill: " + out);

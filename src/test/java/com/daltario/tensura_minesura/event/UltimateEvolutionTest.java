@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.unique.ITrulyUnique;
@@ -29,14 +28,13 @@ class UltimateEvolutionTest {
     void masteredUniqueEvolvesOnceAwakenedWithTheMagicule() {
         ServerPlayer p = player("p5_evolver", 7000.5, 5000.5);
         Game.run("learn stormforged_hammer", "learn unchained_fury");
-        ManasSkillInstance hammer = instance(p, "stormforged_hammer");
-        hammer.setMastery(hammer.getMaxMastery());
+        Game.run("as Dev", "/tensura edit p5_evolver ability mastery tensura_minesura:stormforged_hammer 100000", "as p5_evolver");
         energy(p, 10_000);
 
         Game.run("tick 20");
         assertTrue(has(p, "stormforged_hammer"), "not awakened yet: nothing evolves");
 
-        TensuraStorages.getExistenceFrom(p).setTrueDemonLord(true);
+        Game.run("as Dev", "/tensura edit p5_evolver true_demon_lord true", "as p5_evolver");
         energy(p, 4_000);
         Game.run("tick 20");
         assertTrue(has(p, "stormforged_hammer"), "4000 MP is short of the 4500 the evolution costs");

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
@@ -31,8 +32,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -244,11 +243,11 @@ class RacesTest {
     @Test
     void divineElementalLeavesSpiritualFormOnLogin() {
         ServerPlayer p = join("p6elemental", 17900.5);
-        TensuraStorages.getExistenceFrom(p).setSpiritualForm(true);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        Game.run("as Dev", "/tensura edit p6elemental spiritual_form true", "as p6elemental", "logout", "login p6elemental");
         assertTrue(TensuraStorages.getExistenceFrom(p).isSpiritualForm(), "only a divine elemental");
-        Game.run("race mysticism:divine_elemental");
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        Game.run("race mysticism:divine_elemental", "as Dev", "/tensura edit p6elemental spiritual_form true", "as p6elemental",
+                "logout", "login p6elemental");
+        assertSame(p, Game.MAIN.player, "the same player data after the relog");
         assertFalse(TensuraStorages.getExistenceFrom(p).isSpiritualForm());
         Game.run("logout");
     }
