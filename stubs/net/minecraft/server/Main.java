@@ -303,11 +303,10 @@ public final class Main {
         }
     }
 
-    /** A player joins and becomes the current one. */
+    /** A player joins (as it left last time, if it was here before) and becomes the current one. */
     public ServerPlayer login(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer joined = new ServerPlayer(server, server.overworld(), profile);
-        joined.moveTo(0.5, 65.0, 0.5, 0.0F, 0.0F);
+        ServerPlayer joined = server.getPlayerList().getPlayerForLogin(profile);
         become(joined);
         server.getPlayerList().placeNewPlayer(joined);
         return joined;
@@ -347,6 +346,9 @@ public final class Main {
         if (ex != null) System.out.printf("  EP %.0f, magicule %.0f/%.0f, aura %.0f/%.0f%n", ex.getEP(),
                 ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e));
         System.out.println("  race " + RaceAPI.getRaceFrom(e).getRace().map(r -> String.valueOf(r.getRace().getRegistryName())).orElse("none"));
+        String states = ex == null ? "" : (ex.isTrueDemonLord() ? ", true demon lord" : "") + (ex.isTrueHero() ? ", true hero" : "")
+                + (ex.getSleepModeTime() > 0 ? ", sleep mode " + ex.getSleepModeTime() + "t" : "") + (ex.isSpiritualForm() ? ", spiritual form" : "");
+        if (!states.isEmpty()) System.out.println("  " + states.substring(2));
         for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
             System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
                     + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));
