@@ -6,10 +6,14 @@ import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.ManasCore;
 import io.github.manasmods.manascore.race.api.RaceAPI;
+import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.Tensura;
+import io.github.manasmods.tensura.ability.TensuraSkill;
+import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
@@ -30,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -45,6 +50,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -54,17 +60,23 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -94,6 +106,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * Does the game's part: builds the mod bus and container, constructs the mod, posts the registration
@@ -131,7 +144,7 @@ public final class Main {
         for (Class<?> vanilla : List.of(net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
                 net.minecraft.world.effect.MobEffects.class, net.minecraft.world.entity.ai.attributes.Attributes.class,
                 EntityType.class, net.minecraft.sounds.SoundEvents.class, net.minecraft.core.particles.ParticleTypes.class,
-                net.minecraft.world.inventory.MenuType.class))
+                net.minecraft.world.inventory.MenuType.class, net.minecraft.world.item.CreativeModeTabs.class))
             load(vanilla);
         ManasCore.init();
         Tensura.init();
@@ -175,7 +188,7 @@ public final class Main {
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
         modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers, entityRenderers, context));
         modBus.post(new RegisterGuiLayersEvent());
-        modBus.post(new RegisterKeyMappingsEvent());
+        io.github.manasmods.tensura.client.TensuraKeys.register(modBus.post(new RegisterKeyMappingsEvent()));
         menuScreens = modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterDimensionSpecialEffectsEvent());
         modBus.post(new RegisterShadersEvent(null));
@@ -244,8 +257,11 @@ public final class Main {
                 become(server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0));
             }
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-            case "learn" -> System.out.println(SkillAPI.getSkillsFrom(player).learnSkill(SkillRegistry.SKILLS.get(id(a[1])))
-                    ? "learned " + a[1] : "not learned " + a[1]);
+            case "learn" -> {
+                ManasSkill skill = SkillRegistry.SKILLS.get(id(a[1]));
+                System.out.println(skill == null ? "unknown skill " + a[1]
+                        : SkillAPI.getSkillsFrom(player).learnSkill(skill) ? "learned " + a[1] : "not learned " + a[1]);
+            }
             case "press" -> {
                 int mode = a.length > 2 ? Integer.parseInt(a[2]) : 0;
                 if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode)) System.out.println("no skill " + a[1]);
@@ -253,7 +269,27 @@ public final class Main {
                 SkillAPI.getSkillsFrom(player).handleSkillRelease(id(a[1]), 0, mode);
             }
             case "toggle" -> System.out.println(SkillAPI.getSkillsFrom(player).handleSkillToggle(id(a[1])) ? "toggled " + a[1] : "cannot toggle " + a[1]);
+            case "slot" -> slot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "scroll" -> {
+                ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).orElse(null);
+                if (s == null || !s.getSkill().canScroll(s, player, 0)) System.out.println("cannot scroll " + a[1]);
+                else s.getSkill().onScroll(s, player, Double.parseDouble(a[2]), 0);
+            }
+            case "choose" -> {
+                if (a.length < 2) System.out.println("choices: " + (IAbilityCreator.OFFERS.containsKey(player) ? IAbilityCreator.OFFERS.get(player).choices() : "none"));
+                else System.out.println(IAbilityCreator.choose(player, Integer.parseInt(a[1])) ? "created" : "nothing created");
+            }
+            case "key" -> key(a[1]);
+            case "jump" -> jump();
+            case "sneak" -> {
+                player.setShiftKeyDown(a[1].equals("on"));
+                Minecraft.getInstance().player.setShiftKeyDown(player.isShiftKeyDown());
+            }
             case "spawn" -> {
+                if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id(a[1]))) {
+                    System.out.println("unknown entity type " + a[1]);
+                    return;
+                }
                 ServerLevel level = player.serverLevel();
                 Entity e = BuiltInRegistries.ENTITY_TYPE.get(id(a[1])).create(level);
                 Vec3 at = a.length > 4 ? new Vec3(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])) : player.position().add(2, 0, 0);
@@ -263,20 +299,61 @@ public final class Main {
                 System.out.println("spawned #" + e.getId() + " " + a[1]);
             }
             case "attack" -> player.attack(entity(a[1]));
+            case "interact" -> System.out.println("interact: " + player.interactOn(entity(a[1]), InteractionHand.MAIN_HAND));
             case "hurt" -> {
                 float amount = Float.parseFloat(a[1]);
-                if (a.length > 2) entity(a[2]).hurt(player.damageSources().playerAttack(player), amount);
-                else player.hurt(player.damageSources().generic(), amount);
+                boolean other = a.length > 2 && a[2].matches("\\d+");
+                ResourceKey<DamageType> type = a.length > (other ? 3 : 2) ? ResourceKey.create(Registries.DAMAGE_TYPE, id(a[other ? 3 : 2])) : null;
+                if (other) entity(a[2]).hurt(type == null ? player.damageSources().playerAttack(player) : player.damageSources().source(type, player), amount);
+                else player.hurt(type == null ? player.damageSources().generic() : player.damageSources().source(type), amount);
             }
-            case "give" -> player.setItemInHand(InteractionHand.MAIN_HAND,
-                    new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "give" -> give(a);
+            case "equip" -> {
+                if (CuriosApi.getCurio(player.getMainHandItem()).isEmpty()) System.out.println("not a curio: " + describe(player.getMainHandItem()));
+                else {
+                    ItemStack held = player.getMainHandItem();
+                    player.setItemInHand(InteractionHand.MAIN_HAND, CuriosApi.unequip(player, a[1], 0));
+                    CuriosApi.equip(player, a[1], 0, held);
+                }
+            }
+            case "unequip" -> {
+                ItemStack worn = CuriosApi.unequip(player, a[1], 0);
+                if (worn.isEmpty()) System.out.println("nothing worn in " + a[1]);
+                else if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, worn);
+                else player.getInventory().placeItemBackInInventory(worn);
+            }
+            case "release" -> {
+                if (!player.isUsingItem()) System.out.println("not using an item");
+                player.releaseUsingItem();
+            }
+            case "fish" -> {
+                if (!player.getMainHandItem().is(Items.FISHING_ROD)) System.out.println("no fishing rod held");
+                else System.out.println("caught: " + new FishingHook(player).retrieve(player.getMainHandItem()).stream().map(Main::describe).toList());
+            }
+            case "break" -> System.out.println(player.gameMode.destroyBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
+                    ? "broken" : "not broken");
             case "use" -> System.out.println("use: " + (a.length > 3
                     ? useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
                     : player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND)));
             case "race" -> System.out.println(RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true)
                     ? "race " + a[1] : "race not set");
             case "status" -> status(a.length > 1 ? (LivingEntity) entity(a[1]) : player);
+            case "creative" -> creative(id(a[1]));
+            case "tooltip" -> player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL)
+                    .forEach(l -> System.out.println("  " + l.getString()));
             case "screen" -> screen();
+            case "slotclick" -> {
+                String how = a.length > 2 ? a[2] : "left";
+                player.containerMenu.clicked(Integer.parseInt(a[1]), how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                player.containerMenu.broadcastChanges();
+                System.out.println("slot " + a[1] + ": " + describe(player.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
+                        + ", carried: " + describe(player.containerMenu.getCarried()));
+            }
+            case "close" -> {
+                if (Minecraft.getInstance().screen != null) Minecraft.getInstance().keyPressed(256, 0, 0); // Esc
+                else if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+                else System.out.println("nothing open");
+            }
             case "click" -> {
                 AbstractWidget w = widgets().get(Integer.parseInt(a[1]));
                 Minecraft.getInstance().mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
@@ -288,6 +365,74 @@ public final class Main {
             }
             default -> System.out.println("unknown: " + a[0]);
         }
+    }
+
+    /** Puts a learned skill in ability slot n (mode 0), as Tensura's slot menu does. */
+    private void slot(String skill, int n) {
+        ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(skill)).orElse(null);
+        if (s == null || s.getSkill() instanceof TensuraSkill t && !t.canBeSlotted(s, player, 0)) {
+            System.out.println("cannot slot " + skill);
+            return;
+        }
+        TensuraStorages.getAbilityFrom(player).setSlot(n, s.getSkill(), 0);
+        System.out.println("slot " + n + ": " + skill);
+    }
+
+    /** Presses a registered key mapping (named in full or by its last part) for one client tick. */
+    private void key(String name) {
+        for (KeyMapping k : Minecraft.getInstance().options.keyMappings) {
+            if (!k.getName().equals(name) && !k.getName().endsWith("." + name)) continue;
+            k.setDown(true);
+            tick(1);
+            k.setDown(false);
+            return;
+        }
+        System.out.println("unknown key " + name + "; keys: " + Minecraft.getInstance().options.keyMappings.stream().map(KeyMapping::getName).toList());
+    }
+
+    /** Holds the jump key for two ticks; standing on the ground, the player jumps after the first (the client follows the server's player). */
+    private void jump() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        KeyMapping key = Minecraft.getInstance().options.keyJump;
+        local.setOnGround(player.onGround());
+        key.setDown(true);
+        tick(1);
+        if (player.onGround()) player.jumpFromGround();
+        local.setOnGround(player.onGround());
+        tick(1);
+        key.setDown(false);
+    }
+
+    /** give <item> [count] [offhand|inventory]: the main hand (or off hand) gets the stack, or it goes into the inventory. */
+    private void give(String[] a) {
+        if (!BuiltInRegistries.ITEM.containsKey(id(a[1]))) {
+            System.out.println("unknown item " + a[1]);
+            return;
+        }
+        String where = a.length > 2 && !a[a.length - 1].matches("\\d+") ? a[a.length - 1] : "hand";
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])), a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 1);
+        switch (where) {
+            case "hand" -> player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            case "offhand" -> player.setItemInHand(InteractionHand.OFF_HAND, stack);
+            case "inventory" -> player.getInventory().placeItemBackInInventory(stack);
+            default -> System.out.println("give to offhand or inventory, not " + where);
+        }
+    }
+
+    /** Lists a creative tab as the creative inventory shows it: the tab's own items, then what mods add to it. */
+    private void creative(ResourceLocation tabId) {
+        CreativeModeTab tab = BuiltInRegistries.<CreativeModeTab>registry(Registries.CREATIVE_MODE_TAB.location()).get(tabId);
+        if (tab == null) {
+            System.out.println("unknown creative tab " + tabId);
+            return;
+        }
+        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(null, true, server.registryAccess());
+        tab.buildContents(parameters);
+        List<ItemStack> items = new ArrayList<>(tab.getDisplayItems());
+        items.addAll(modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, tabId), parameters)).getEntries());
+        System.out.println(tab.getDisplayName().getString() + ": " + items.size() + " items");
+        for (ItemStack item : items) System.out.println("  " + describe(item) + " \"" + item.getHoverName().getString() + "\""
+                + (item.isEnchanted() ? " " + item.getEnchantments() : ""));
     }
 
     /** Uses the held item on the top face of a block, as the game does: the block first, then the item. */
@@ -344,13 +489,27 @@ public final class Main {
         for (MobEffectInstance effect : e.getActiveEffects())
             System.out.println("  effect " + effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + "t)");
         IExistence ex = TensuraStorages.getExistenceFrom(e);
-        if (ex != null) System.out.printf("  EP %.0f, magicule %.0f/%.0f, aura %.0f/%.0f%n", ex.getEP(),
-                ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e));
+        if (ex != null) System.out.printf("  EP %.0f, magicule %.0f/%.0f, aura %.0f/%.0f, spiritual health %.1f/%.1f%n", ex.getEP(),
+                ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e),
+                ex.getSpiritualHealth(), e.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH));
         System.out.println("  race " + RaceAPI.getRaceFrom(e).getRace().map(r -> String.valueOf(r.getRace().getRegistryName())).orElse("none"));
         for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
             System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
                     + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));
         System.out.println("  main hand " + describe(e.getMainHandItem()) + ", off hand " + describe(e.getOffhandItem()));
+        ItemStack held = e.getMainHandItem();
+        if (held.isEnchanted()) System.out.println("  enchantments " + held.getEnchantments());
+        for (DataComponentType<?> type : held.getComponents().keySet())
+            if (!java.util.Objects.equals(held.get(type), held.getItem().getDefaultComponent(type)))
+                System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + held.get(type));
+        for (EquipmentSlot slot : EquipmentSlot.values())
+            if (slot.isArmor() && !e.getItemBySlot(slot).isEmpty()) System.out.println("  worn " + describe(e.getItemBySlot(slot)));
+        for (ItemStack curio : CuriosApi.getEquippedCurios(e)) System.out.println("  curio " + describe(curio));
+        BuiltInRegistries.ATTRIBUTE.holders().forEach(attribute -> {
+            double value = e.getAttributeValue(attribute);
+            if (value != attribute.value().getDefaultValue())
+                System.out.println("  attribute " + BuiltInRegistries.ATTRIBUTE.getKey(attribute.value()) + " " + (float) value);
+        });
     }
 
     private static String describe(ItemStack s) {
@@ -369,6 +528,9 @@ public final class Main {
             System.out.println("  [" + i + "] " + ws.get(i).getClass().getSimpleName() + " \"" + ws.get(i).getMessage().getString() + "\""
                     + (ws.get(i).active ? "" : " (inactive)"));
         Minecraft.getInstance().renderScreen(0, 0).getDrawnText().forEach(t -> System.out.println("  text: " + t));
+        AbstractContainerMenu menu = player.containerMenu;
+        for (int i = 0; menu != player.inventoryMenu && i < menu.slots.size(); i++)
+            if (menu.getSlot(i).hasItem()) System.out.println("  slot " + i + ": " + describe(menu.getSlot(i).getItem()));
     }
 
     private static List<AbstractWidget> widgets() {

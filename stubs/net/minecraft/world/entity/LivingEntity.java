@@ -537,6 +537,13 @@ public class LivingEntity extends Entity {
         this.swingingArm = hand;
     }
 
+    /** A jump off the ground: upward motion, and the entity leaves the ground. */
+    public void jumpFromGround() {
+        setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
+        setOnGround(false);
+        hasImpulse = true;
+    }
+
     // --- using items ------------------------------------------------------
 
     public void startUsingItem(InteractionHand hand) {

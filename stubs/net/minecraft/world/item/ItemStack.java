@@ -258,6 +258,15 @@ public final class ItemStack {
         return old;
     }
 
+    /** Every component of the stack: the item's defaults with this stack's own changes. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public net.minecraft.core.component.DataComponentMap getComponents() {
+        net.minecraft.core.component.DataComponentMap.Builder builder = net.minecraft.core.component.DataComponentMap.builder();
+        for (DataComponentType<?> type : getItem().components().keySet()) if (has(type)) builder.set((DataComponentType) type, get(type));
+        components.forEach((type, value) -> builder.set((DataComponentType) type, value));
+        return builder.build();
+    }
+
     // ---- names ----
 
     public Component getHoverName() {
