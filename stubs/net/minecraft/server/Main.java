@@ -431,8 +431,7 @@ public final class Main {
         List<ItemStack> items = new ArrayList<>(tab.getDisplayItems());
         items.addAll(modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, tabId), parameters)).getEntries());
         System.out.println(tab.getDisplayName().getString() + ": " + items.size() + " items");
-        for (ItemStack item : items) System.out.println("  " + describe(item) + " \"" + item.getHoverName().getString() + "\""
-                + (item.isEnchanted() ? " " + item.getEnchantments() : ""));
+        for (ItemStack item : items) System.out.println("  " + describe(item) + enchantments(item));
     }
 
     /** Uses the held item on the top face of a block, as the game does: the block first, then the item. */
@@ -493,12 +492,14 @@ public final class Main {
                 ex.getMagicule(), EnergyHelper.getMaxMagicule(e), ex.getAura(), EnergyHelper.getMaxAura(e),
                 ex.getSpiritualHealth(), e.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH));
         System.out.println("  race " + RaceAPI.getRaceFrom(e).getRace().map(r -> String.valueOf(r.getRace().getRegistryName())).orElse("none"));
+        if (e instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().mayfly)
+            System.out.println("  may fly" + (p.getAbilities().flying ? ", flying" : ""));
         for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
             System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
                     + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));
         System.out.println("  main hand " + describe(e.getMainHandItem()) + ", off hand " + describe(e.getOffhandItem()));
         ItemStack held = e.getMainHandItem();
-        if (held.isEnchanted()) System.out.println("  enchantments " + held.getEnchantments());
+        if (held.isEnchanted()) System.out.println("  enchantments" + enchantments(held));
         for (DataComponentType<?> type : held.getComponents().keySet())
             if (!java.util.Objects.equals(held.get(type), held.getItem().getDefaultComponent(type)))
                 System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + held.get(type));
@@ -514,6 +515,12 @@ public final class Main {
 
     private static String describe(ItemStack s) {
         return s.isEmpty() ? "empty" : s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem());
+    }
+
+    private static String enchantments(ItemStack s) {
+        StringBuilder out = new StringBuilder();
+        s.getEnchantments().entrySet().forEach(e -> out.append(" ").append(e.getKey().getRegisteredName()).append(" ").append(e.getIntValue()));
+        return out.toString();
     }
 
     private void screen() {
