@@ -337,7 +337,11 @@ public final class Main {
                     : player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND)));
             case "race" -> System.out.println(RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true)
                     ? "race " + a[1] : "race not set");
-            case "status" -> status(a.length > 1 ? (LivingEntity) entity(a[1]) : player);
+            case "status" -> {
+                Entity e = a.length > 1 ? entity(a[1]) : player;
+                if (e instanceof LivingEntity living) status(living);
+                else System.out.printf("%s #%d at %.1f %.1f %.1f%n", e.getName().getString(), e.getId(), e.getX(), e.getY(), e.getZ());
+            }
             case "creative" -> creative(id(a[1]));
             case "tooltip" -> player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL)
                     .forEach(l -> System.out.println("  " + l.getString()));
