@@ -394,7 +394,7 @@ public final class Main {
         System.out.println("unknown key " + name + "; keys: " + Minecraft.getInstance().options.keyMappings.stream().map(KeyMapping::getName).toList());
     }
 
-    /** Holds the jump key for two ticks; standing on the ground, the player jumps after the first (the client follows the server's player). */
+    /** Presses jump for a tick (standing on the ground, the player jumps), then lets go for a tick; the client follows the server's player. */
     private void jump() {
         LocalPlayer local = Minecraft.getInstance().player;
         KeyMapping key = Minecraft.getInstance().options.keyJump;
@@ -403,8 +403,8 @@ public final class Main {
         tick(1);
         if (player.onGround()) player.jumpFromGround();
         local.setOnGround(player.onGround());
-        tick(1);
         key.setDown(false);
+        tick(1);
     }
 
     /** give <item> [count] [offhand|inventory]: the main hand (or off hand) gets the stack, or it goes into the inventory. */

@@ -17,7 +17,6 @@ import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -72,25 +71,15 @@ class BattlewillTest {
         assertTrue(out.contains("[to p7airjump] tensura_minesura.air_jump.learned"), out);
 
         // The client: a jump off the ground arms it, a second jump press in the air asks for the leap.
-        var local = Minecraft.getInstance().player;
-        var jump = Minecraft.getInstance().options.keyJump;
-        local.setOnGround(true);
-        Game.run("tick");
-        jump.setDown(true);
-        local.setOnGround(false);
-        Game.run("tick");
-        jump.setDown(false);
-        Game.run("tick");
-        jump.setDown(true);
-        Game.run("tick");
-        jump.setDown(false);
+        p.setOnGround(true);
+        Game.run("jump");
+        assertEquals(0, p.getPersistentData().getInt("MinesuraAirJumps"), "the ground jump is no leap");
+        Game.run("jump");
         assertEquals(1, p.getPersistentData().getInt("MinesuraAirJumps"));
         assertEquals(950, aura(p), 1e-6);
         assertTrue(p.getDeltaMovement().y > 0.4, "leapt up");
 
-        jump.setDown(true);
-        Game.run("tick");
-        jump.setDown(false);
+        Game.run("jump");
         assertEquals(1, p.getPersistentData().getInt("MinesuraAirJumps"), "one air jump until landing");
         assertEquals(950, aura(p), 1e-6);
 

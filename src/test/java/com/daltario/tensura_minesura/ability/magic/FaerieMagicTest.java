@@ -9,7 +9,6 @@ import com.daltario.tensura_minesura.Game;
 
 import static com.daltario.tensura_minesura.ability.P7Fixtures.*;
 
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -37,14 +36,10 @@ class FaerieMagicTest {
         assertEquals(LightBlock.MAX_LEVEL, p.level().getBlockState(light).getValue(LightBlock.LEVEL));
         assertEquals(970, magicule(p), 1e-6);
 
-        ManasSkillInstance lights = skill(p, "faerie_lights");
-        TensuraSkill skill = (TensuraSkill) lights.getSkill();
-        assertTrue(skill.canScroll(lights, p, 0));
-        skill.onScroll(lights, p, -1, 0);
-        skill.onScroll(lights, p, -1, 0);
+        Game.run("scroll faerie_lights -1", "scroll faerie_lights -1");
         assertEquals("Faerie Light: 13", p.received.get(p.received.size() - 1));
-        skill.onScroll(lights, p, 1, 0);
-        for (int i = 0; i < 20; i++) skill.onScroll(lights, p, -1, 0);
+        Game.run("scroll faerie_lights 1");
+        for (int i = 0; i < 20; i++) Game.run("scroll faerie_lights -1");
         assertEquals("Faerie Light: 1", p.received.get(p.received.size() - 1), "the level stops at 1");
 
         // Rays pass through light blocks: pressing again re-places the light there at the scrolled level.
@@ -63,6 +58,7 @@ class FaerieMagicTest {
         Game.run("press faerie_lights");
         assertEquals(100, magicule(p), 1e-6);
 
+        TensuraSkill skill = (TensuraSkill) skill(p, "faerie_lights").getSkill();
         assertFalse(skill.checkAcquiringRequirement(p, 4999));
         assertTrue(skill.checkAcquiringRequirement(p, 5000));
     }

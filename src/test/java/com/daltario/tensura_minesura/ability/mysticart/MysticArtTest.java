@@ -174,7 +174,7 @@ class MysticArtTest {
         Game.run("learn whirlwind_slashes", "attack " + t.getId());
         assertEquals(490, t.getHealth(), 1e-3, "not slotted: a plain hit");
 
-        TensuraStorages.getAbilityFrom(p).setSlot(0, skill(p, "whirlwind_slashes").getSkill(), 0);
+        Game.run("slot whirlwind_slashes");
         t.invulnerableTime = 0;
         Game.run("attack " + t.getId());
         assertEquals(480 - 2.2f, t.getHealth(), 1e-3, "one follow-up of 22 %");

@@ -10,7 +10,6 @@ import com.daltario.tensura_minesura.item.unique.WildCardItem;
 
 import io.github.manasmods.tensura.entity.projectile.KunaiProjectile;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -100,20 +99,9 @@ class AceInTheHoleSkillTest {
         assertEquals(aura + 200, P3Rig.aura(p), 0.01);
 
         // Jump off the ground, then press jump in the air: the client asks the server for a leap each time.
-        Minecraft mc = Minecraft.getInstance();
         aura = P3Rig.aura(p);
-        mc.player.setOnGround(true);
-        mc.options.keyJump.setDown(true);
-        Game.run("tick");
-        mc.player.setOnGround(false);
-        Game.run("tick");
-        for (int i = 0; i < 3; i++) {
-            mc.options.keyJump.setDown(false);
-            Game.run("tick");
-            mc.options.keyJump.setDown(true);
-            Game.run("tick");
-        }
-        mc.options.keyJump.setDown(false);
+        p.setOnGround(true);
+        Game.run("jump", "jump", "jump", "jump");
         assertEquals(2, p.getPersistentData().getInt("MinesuraAceJumps"), "two leaps, the third refused");
         assertEquals(aura - 2 * 60, P3Rig.aura(p), 0.01);
         p.setOnGround(true);

@@ -6,16 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 
-import java.util.ArrayList;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -78,21 +75,22 @@ class BountifulTideSkillTest {
     @Test
     void fishingSometimesAddsBonusLoot() {
         ServerPlayer p = P3Rig.player("p3tide3", 100);
-        Game.run("learn bountiful_tide");
+        Game.run("learn bountiful_tide", "give minecraft:fishing_rod");
         int catches = 0;
         for (int i = 0; i < 60; i++) {
-            String out = P3Rig.capture(() -> NeoForge.EVENT_BUS.post(new ItemFishedEvent(p, new ArrayList<>())));
+            String out = Game.run("fish");
+            assertTrue(out.contains("caught: [1 minecraft:cod]"), out);
             if (out.contains("tensura_minesura.bountiful_tide.catch")) catches++;
         }
         int items = 0;
-        for (ItemStack s : p.getInventory().items) if (!s.isEmpty()) items++;
+        for (ItemStack s : p.getInventory().items) if (!s.isEmpty() && !s.is(Items.COD) && !s.is(Items.FISHING_ROD)) items++;
         assertTrue(catches > 0 && catches < 60, "a 25% chance each catch: " + catches);
         assertTrue(items > 0, "rewards added to the inventory");
 
         ServerPlayer other = P3Rig.player("p3tide4", 100);
-        String out = P3Rig.capture(() -> {
-            for (int i = 0; i < 30; i++) NeoForge.EVENT_BUS.post(new ItemFishedEvent(other, new ArrayList<>()));
-        });
+        Game.run("give minecraft:fishing_rod");
+        String out = "";
+        for (int i = 0; i < 30; i++) out += Game.run("fish");
         assertFalse(out.contains("bountiful_tide"), "no skill: no bonus");
     }
 }
