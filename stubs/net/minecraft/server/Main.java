@@ -488,7 +488,7 @@ public final class Main {
     }
 
     private void status(LivingEntity e) {
-        System.out.printf("%s #%d: health %.1f/%.1f%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth());
+        System.out.printf("%s #%d: health %.1f/%.1f%s%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth(), e.isOnFire() ? ", on fire" : "");
         for (MobEffectInstance effect : e.getActiveEffects())
             System.out.println("  effect " + effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + "t)");
         IExistence ex = TensuraStorages.getExistenceFrom(e);
