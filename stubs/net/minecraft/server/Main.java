@@ -51,6 +51,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -505,7 +506,7 @@ public final class Main {
         ItemStack held = e.getMainHandItem();
         if (held.isEnchanted()) System.out.println("  enchantments" + enchantments(held));
         for (DataComponentType<?> type : held.getComponents().keySet())
-            if (!java.util.Objects.equals(held.get(type), held.getItem().getDefaultComponent(type)))
+            if (type != DataComponents.ENCHANTMENTS && !java.util.Objects.equals(held.get(type), held.getItem().getDefaultComponent(type)))
                 System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + held.get(type));
         for (EquipmentSlot slot : EquipmentSlot.values())
             if (slot.isArmor() && !e.getItemBySlot(slot).isEmpty()) System.out.println("  worn " + describe(e.getItemBySlot(slot)));
