@@ -38,6 +38,7 @@ public class EnchantCommand {
         ItemStack held = player.getMainHandItem();
         String name = player.getGameProfile().getName();
         if (held.isEmpty()) throw new CommandSyntaxException(name + " isn't holding any item");
+        if (!enchantment.value().canEnchant(held)) throw new CommandSyntaxException(held.getHoverName().getString() + " cannot support that enchantment");
         held.enchant(enchantment, level);
         ctx.getSource().sendSuccess(() -> Component.literal("Applied enchantment " + id + " " + level + " to " + name + "'s item"), true);
         return 1;

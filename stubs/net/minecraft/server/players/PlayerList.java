@@ -102,7 +102,7 @@ public class PlayerList {
         }
         ServerPlayer fresh = new ServerPlayer(server, server.overworld(), profile);
         BlockPos spawn = server.overworld().getSharedSpawnPos();
-        fresh.moveTo(spawn.getX() + 0.5, spawn.getY() + 1, spawn.getZ() + 0.5, 0.0F, 0.0F);
+        fresh.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         return fresh;
     }
 

@@ -39,6 +39,8 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    /** Max health changed since the last tick. */
+    private boolean maxHealthChanged;
     /** Effects changed since the last effect tick (then invisibility follows the Invisibility effect). */
     private boolean effectsDirty;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -103,10 +105,10 @@ public class LivingEntity extends Entity {
         return instance;
     }
 
-    /** A changed attribute: health stays within a lowered max health. */
+    /** A changed attribute: health stays within a lowered max health, checked at the entity's next tick. */
     protected void onAttributeUpdated(AttributeInstance instance) {
-        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) {
-            setHealth(getMaxHealth());
+        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value()) {
+            maxHealthChanged = true;
         }
     }
 
@@ -654,6 +656,10 @@ public class LivingEntity extends Entity {
         super.tick();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
+        if (maxHealthChanged) {
+            maxHealthChanged = false;
+            if (health > getMaxHealth()) setHealth(getMaxHealth());
+        }
         if (!level().isClientSide()) {
             tickEffects();
             detectEquipmentChanges();

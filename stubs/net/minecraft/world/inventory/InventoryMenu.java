@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-/** The player's own menu: result 0, 2x2 grid 1-4, then inventory 5-31 and hotbar 32-40. Recipes are not modelled. */
+/** The player's own menu: result 0, 2x2 grid 1-4, armour 5-8 (head first), inventory 9-35, hotbar 36-44, off hand 45. Recipes are not modelled. */
 public class InventoryMenu extends AbstractContainerMenu {
     private final SimpleContainer craftSlots = new SimpleContainer(4);
     private final SimpleContainer resultSlots = new SimpleContainer(1);
@@ -21,7 +21,11 @@ public class InventoryMenu extends AbstractContainerMenu {
                 addSlot(new Slot(craftSlots, c + r * 2, 98 + c * 18, 18 + r * 18));
             }
         }
+        for (int i = 0; i < 4; i++) {
+            addSlot(new Slot(playerInventory, 39 - i, 8, 8 + i * 18));
+        }
         addPlayerSlots(this, playerInventory, 84);
+        addSlot(new Slot(playerInventory, 40, 77, 62));
     }
 
     public Player getOwner() {
@@ -30,7 +34,7 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return quickMoveBetween(this, player, index, 5);
+        return quickMoveBetween(this, player, index, 5, 9, 45);
     }
 
     /** Adds the 27 inventory slots then the 9 hotbar slots, the inventory's top row at y. */
@@ -47,14 +51,19 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     /** Shift-click for a menu whose first `own` slots are its own and the rest the player's. */
     static ItemStack quickMoveBetween(AbstractContainerMenu menu, Player player, int index, int own) {
+        return quickMoveBetween(menu, player, index, own, own, menu.slots.size());
+    }
+
+    /** Shift-click: an item of the player's slots from-to goes into slots 1 to own, any other into the player's slots. */
+    static ItemStack quickMoveBetween(AbstractContainerMenu menu, Player player, int index, int own, int from, int to) {
         Slot slot = menu.slots.get(index);
         if (!slot.hasItem()) {
             return ItemStack.EMPTY;
         }
         ItemStack stack = slot.getItem();
         ItemStack before = stack.copy();
-        if (index < own) {
-            if (!menu.moveItemStackTo(stack, own, menu.slots.size(), true)) {
+        if (index < from || index >= to) {
+            if (!menu.moveItemStackTo(stack, from, to, true)) {
                 return ItemStack.EMPTY;
             }
         } else if (!menu.moveItemStackTo(stack, 1, own, false)) {

@@ -67,7 +67,7 @@ public class Level implements LevelAccessor {
     protected long dayTime;
     protected boolean raining;
     protected boolean thundering;
-    protected BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    protected BlockPos sharedSpawnPos = new BlockPos(0, 65, 0); // the first air block on the flat floor
     /** The top of the flat floor: the overworld is solid up to y 64 (grass on stone); the mod's dimensions are void (their files list no layers). */
     private final int floorTop;
 

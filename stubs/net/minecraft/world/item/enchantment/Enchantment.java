@@ -9,6 +9,7 @@ public class Enchantment {
     private final int maxLevel;
     private final float damagePerLevel;
     private float armorEffectivenessPerLevel;
+    private java.util.function.Predicate<net.minecraft.world.item.ItemStack> supportedItems = stack -> true;
 
     public Enchantment(int maxLevel) {
         this(maxLevel, 0.0F);
@@ -36,6 +37,17 @@ public class Enchantment {
     public Enchantment withArmorEffectiveness(float perLevel) {
         this.armorEffectivenessPerLevel = perLevel;
         return this;
+    }
+
+    /** Sets the items that can carry this enchantment (its data file's supported_items); returns this. */
+    public Enchantment supporting(java.util.function.Predicate<net.minecraft.world.item.ItemStack> items) {
+        this.supportedItems = items;
+        return this;
+    }
+
+    /** Whether the item can carry this enchantment (what /enchant checks). */
+    public boolean canEnchant(net.minecraft.world.item.ItemStack stack) {
+        return supportedItems.test(stack);
     }
 
     /** The change to armor effectiveness at this level. */

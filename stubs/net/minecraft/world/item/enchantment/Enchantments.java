@@ -18,6 +18,12 @@ public class Enchantments {
     public static final ResourceKey<Enchantment> POWER = register("power", new Enchantment(5));
     public static final ResourceKey<Enchantment> INFINITY = register("infinity", new Enchantment(1));
 
+    static {
+        // What the vanilla data pack puts in the bow tag that the mod's bow enchantments support.
+        net.minecraft.tags.TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("enchantable/bow"))
+                .add(java.util.List.of(ResourceLocation.withDefaultNamespace("bow")));
+    }
+
     private static ResourceKey<Enchantment> register(String name, Enchantment enchantment) {
         ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(name));
         Registry.register(BuiltInRegistries.<Enchantment>registry(Registries.ENCHANTMENT.location()), key.location(), enchantment);
@@ -26,7 +32,7 @@ public class Enchantments {
 
     /**
      * Registers the data-pack enchantments, as loading the data packs would: each file
-     * data/&lt;namespace&gt;/enchantment/&lt;name&gt;.json becomes &lt;namespace&gt;:&lt;name&gt; with its max_level.
+     * data/&lt;namespace&gt;/enchantment/&lt;name&gt;.json becomes &lt;namespace&gt;:&lt;name&gt; with its max_level and supported_items.
      */
     public static void load(java.util.List<java.nio.file.Path> files) {
         Registry<Enchantment> registry = BuiltInRegistries.registry(Registries.ENCHANTMENT.location());
@@ -36,7 +42,11 @@ public class Enchantments {
             if (registry.containsKey(id)) continue;
             try {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
-                Registry.register(registry, id, new Enchantment(json.has("max_level") ? json.get("max_level").getAsInt() : 1));
+                String items = json.has("supported_items") ? json.get("supported_items").getAsString() : null;
+                Registry.register(registry, id, new Enchantment(json.has("max_level") ? json.get("max_level").getAsInt() : 1).supporting(
+                        items == null ? stack -> true
+                                : items.startsWith("#") ? stack -> stack.is(net.minecraft.tags.TagKey.create(Registries.ITEM, ResourceLocation.parse(items.substring(1))))
+                                : stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).equals(ResourceLocation.parse(items))));
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("Could not read " + file, e);
             }

@@ -29,7 +29,7 @@ class RaceSpawnTest {
 
     @BeforeEach
     void noSpread() {
-        RaceSpawnConfig.RANDOM_SPREAD.set(0); // no random offset from the shared spawn (0 64 0), on the flat floor
+        RaceSpawnConfig.RANDOM_SPREAD.set(0); // no random offset from the shared spawn (0 65 0), on the flat floor
     }
 
     @AfterEach

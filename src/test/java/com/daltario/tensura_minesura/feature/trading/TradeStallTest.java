@@ -109,8 +109,8 @@ class TradeStallTest {
         click("§a+", 1);                                 // + one Silver
         click("§a+", 1);
         click("§c−", 0);                                 // − one Bronze
-        assertEquals(199, be.getListings().get(0).price);
-        assertEquals(199, menu.priceOf(0));
+        assertEquals(200, be.getListings().get(0).price);
+        assertEquals(200, menu.priceOf(0));
         String out = click("Done") + Game.run("screen");
         assertTrue(out.contains("\"Open\""), "the synced flags show the stall open: " + out);
         click("Open");
@@ -149,7 +149,8 @@ class TradeStallTest {
         TradeStallBlockEntity be = stallAt(pos);
         list(pos, new ItemStack(Items.DIAMOND, 5));
         click("SET PRICE");
-        click("§a+", 1);                                 // 100 each
+        click("§a+", 1);
+        click("§c−", 0);                                 // 100 each
         Minecraft.getInstance().screen.onClose();
 
         Game.run("login TrEve");

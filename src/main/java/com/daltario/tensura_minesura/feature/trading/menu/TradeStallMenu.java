@@ -226,6 +226,7 @@ public class TradeStallMenu extends AbstractContainerMenu {
                 continue;
             }
             long price = this.prices[i] > 0 ? this.prices[i] : 1L;
+            this.prices[i] = price;
             ItemStack tmpl = stack.copy();
             tmpl.setCount(1);
             Listing listing = new Listing(tmpl, price, stack.getCount(), 0);
