@@ -129,7 +129,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /**
      * One game tick: LevelTickEvent.Pre, time advances, every entity ticks (EntityTickEvent.Pre, which
-     * may be cancelled, then Entity.tick(), then EntityTickEvent.Post), LevelTickEvent.Post.
+     * may be cancelled, then Entity.tick(), then EntityTickEvent.Post; then health within max health), LevelTickEvent.Post.
      */
     public void tick(BooleanSupplier haveTime) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(haveTime, this));
@@ -150,6 +150,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         entity.tick();
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        if (entity instanceof net.minecraft.world.entity.LivingEntity living) living.keepHealthWithinMaxHealth();
         for (Entity passenger : new ArrayList<>(entity.getPassengers())) {
             if (!passenger.isRemoved() && passenger.level() == this) {
                 tickNonPassenger(passenger);

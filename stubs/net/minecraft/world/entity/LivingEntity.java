@@ -105,10 +105,18 @@ public class LivingEntity extends Entity {
         return instance;
     }
 
-    /** A changed attribute: health stays within a lowered max health, checked at the entity's next tick. */
+    /** A changed attribute: health stays within a lowered max health, checked once the entity's tick is over. */
     protected void onAttributeUpdated(AttributeInstance instance) {
         if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value()) {
             maxHealthChanged = true;
+        }
+    }
+
+    /** After the entity's tick (its tick events included): health above a lowered max health comes down to it. */
+    public void keepHealthWithinMaxHealth() {
+        if (maxHealthChanged) {
+            maxHealthChanged = false;
+            if (health > getMaxHealth()) setHealth(getMaxHealth());
         }
     }
 
@@ -656,10 +664,6 @@ public class LivingEntity extends Entity {
         super.tick();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
-        if (maxHealthChanged) {
-            maxHealthChanged = false;
-            if (health > getMaxHealth()) setHealth(getMaxHealth());
-        }
         if (!level().isClientSide()) {
             tickEffects();
             detectEquipmentChanges();
