@@ -251,7 +251,7 @@ public final class Main {
                 if (!NeoForge.EVENT_BUS.post(event).isCanceled())
                     server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getGameProfile().getName() + "> ").append(event.getMessage()), false);
             }
-            case "login" -> login(a[1]);
+            case "login" -> System.out.println("logged in #" + login(a[1]).getId() + " " + a[1]);
             case "as" -> become(server.getPlayerList().getPlayerByName(a[1]));
             case "logout" -> {
                 server.getPlayerList().remove(player);
@@ -265,12 +265,13 @@ public final class Main {
             }
             case "press" -> {
                 int mode = a.length > 2 ? Integer.parseInt(a[2]) : 0;
-                if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode)) System.out.println("no skill " + a[1]);
+                if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode))
+                    System.out.println((SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).isPresent() ? "cannot press " : "no skill ") + a[1]);
                 tick(a.length > 3 ? Integer.parseInt(a[3]) : 1);
                 SkillAPI.getSkillsFrom(player).handleSkillRelease(id(a[1]), 0, mode);
             }
             case "toggle" -> System.out.println(SkillAPI.getSkillsFrom(player).handleSkillToggle(id(a[1])) ? "toggled " + a[1] : "cannot toggle " + a[1]);
-            case "slot" -> slot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "slot" -> slot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0, a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> {
                 ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).orElse(null);
                 if (s == null || !s.getSkill().canScroll(s, player, 0)) System.out.println("cannot scroll " + a[1]);
@@ -282,6 +283,11 @@ public final class Main {
             }
             case "key" -> key(a[1]);
             case "jump" -> jump();
+            case "walk" -> {
+                player.zza = 1.0F;
+                tick(a.length > 1 ? Integer.parseInt(a[1]) : 20);
+                player.zza = 0.0F;
+            }
             case "sneak" -> {
                 player.setShiftKeyDown(a[1].equals("on"));
                 Minecraft.getInstance().player.setShiftKeyDown(player.isShiftKeyDown());
@@ -331,6 +337,7 @@ public final class Main {
                 if (!player.getMainHandItem().is(Items.FISHING_ROD)) System.out.println("no fishing rod held");
                 else System.out.println("caught: " + new FishingHook(player).retrieve(player.getMainHandItem()).stream().map(Main::describe).toList());
             }
+            case "block" -> System.out.println(player.level().getBlockState(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
             case "break" -> System.out.println(player.gameMode.destroyBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
                     ? "broken" : "not broken");
             case "use" -> System.out.println("use: " + (a.length > 3
@@ -372,15 +379,15 @@ public final class Main {
         }
     }
 
-    /** Puts a learned skill in ability slot n (mode 0), as Tensura's slot menu does. */
-    private void slot(String skill, int n) {
+    /** Puts a learned skill in ability slot n with its mode, as Tensura's slot menu does. */
+    private void slot(String skill, int n, int mode) {
         ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(skill)).orElse(null);
-        if (s == null || s.getSkill() instanceof TensuraSkill t && !t.canBeSlotted(s, player, 0)) {
+        if (s == null || mode >= Math.max(1, s.getModes()) || s.getSkill() instanceof TensuraSkill t && !t.canBeSlotted(s, player, mode)) {
             System.out.println("cannot slot " + skill);
             return;
         }
-        TensuraStorages.getAbilityFrom(player).setSlot(n, s.getSkill(), 0);
-        System.out.println("slot " + n + ": " + skill);
+        TensuraStorages.getAbilityFrom(player).setSlot(n, s.getSkill(), mode);
+        System.out.println("slot " + n + ": " + skill + (mode > 0 ? " mode " + mode : ""));
     }
 
     /** Presses a registered key mapping (named in full or by its last part) for one client tick. */
@@ -488,7 +495,8 @@ public final class Main {
     }
 
     private void status(LivingEntity e) {
-        System.out.printf("%s #%d: health %.1f/%.1f%s%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth(), e.isOnFire() ? ", on fire" : "");
+        System.out.printf("%s #%d: health %.1f/%.1f%s, at %.1f %.1f %.1f in %s%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth(),
+                e.isOnFire() ? ", on fire" : "", e.getX(), e.getY(), e.getZ(), e.level().dimension().location());
         for (MobEffectInstance effect : e.getActiveEffects())
             System.out.println("  effect " + effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + "t)");
         IExistence ex = TensuraStorages.getExistenceFrom(e);
@@ -501,9 +509,12 @@ public final class Main {
         if (!states.isEmpty()) System.out.println("  " + states.substring(2));
         if (e instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().mayfly)
             System.out.println("  may fly" + (p.getAbilities().flying ? ", flying" : ""));
-        for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills())
-            System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery()
-                    + (s.onCoolDown(0) ? " cooldown " + s.getCoolDown(0) : ""));
+        for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills()) {
+            StringBuilder cooldowns = new StringBuilder();
+            for (int m = 0; m < Math.max(1, s.getModes()); m++)
+                if (s.onCoolDown(m)) cooldowns.append(" cooldown ").append(m > 0 ? "(mode " + m + ") " : "").append(s.getCoolDown(m));
+            System.out.println("  skill " + s.getSkillId() + (s.isToggled() ? " toggled" : "") + " mastery " + s.getMastery() + cooldowns);
+        }
         System.out.println("  main hand " + describe(e.getMainHandItem()) + ", off hand " + describe(e.getOffhandItem()));
         ItemStack held = e.getMainHandItem();
         if (held.isEnchanted()) System.out.println("  enchantments" + enchantments(held));
@@ -512,7 +523,10 @@ public final class Main {
                 System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + held.get(type));
         for (EquipmentSlot slot : EquipmentSlot.values())
             if (slot.isArmor() && !e.getItemBySlot(slot).isEmpty()) System.out.println("  worn " + describe(e.getItemBySlot(slot)));
+        if (e instanceof net.minecraft.world.entity.player.Player p && p.getInventory().items.stream().anyMatch(s -> !s.isEmpty()))
+            System.out.println("  inventory " + p.getInventory().items.stream().filter(s -> !s.isEmpty()).map(Main::describe).toList());
         for (ItemStack curio : CuriosApi.getEquippedCurios(e)) System.out.println("  curio " + describe(curio));
+        if (!e.getPersistentData().isEmpty()) System.out.println("  data " + e.getPersistentData());
         BuiltInRegistries.ATTRIBUTE.holders().forEach(attribute -> {
             double value = e.getAttributeValue(attribute);
             if (value != attribute.value().getDefaultValue())
@@ -537,11 +551,12 @@ public final class Main {
             return;
         }
         System.out.println("screen " + s.getClass().getSimpleName());
+        List<String> drawn = Minecraft.getInstance().renderScreen(0, 0).getDrawnText(); // drawn first, as the game shows a rendered screen
         List<AbstractWidget> ws = widgets();
         for (int i = 0; i < ws.size(); i++)
             System.out.println("  [" + i + "] " + ws.get(i).getClass().getSimpleName() + " \"" + ws.get(i).getMessage().getString() + "\""
                     + (ws.get(i).active ? "" : " (inactive)"));
-        Minecraft.getInstance().renderScreen(0, 0).getDrawnText().forEach(t -> System.out.println("  text: " + t));
+        drawn.forEach(t -> System.out.println("  text: " + t));
         AbstractContainerMenu menu = player.containerMenu;
         for (int i = 0; menu != player.inventoryMenu && i < menu.slots.size(); i++)
             if (menu.getSlot(i).hasItem()) System.out.println("  slot " + i + ": " + describe(menu.getSlot(i).getItem()));

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's TeleportCommand: only "tp <x> <y> <z>" and "tp <player> <x> <y> <z>".
+// Stand-in for Minecraft's TeleportCommand: only "tp [<player>] <x> <y> <z> [<yaw> <pitch>]".
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,15 +28,20 @@ public class TeleportCommand {
 
     private static RequiredArgumentBuilder<CommandSourceStack, Double> location(Target target) {
         return Commands.argument("x", DoubleArgumentType.doubleArg()).then(Commands.argument("y", DoubleArgumentType.doubleArg())
-                .then(Commands.argument("z", DoubleArgumentType.doubleArg()).executes(ctx -> {
-                    ServerPlayer player = target.get(ctx);
-                    double x = DoubleArgumentType.getDouble(ctx, "x");
-                    double y = DoubleArgumentType.getDouble(ctx, "y");
-                    double z = DoubleArgumentType.getDouble(ctx, "z");
-                    player.teleportTo(ctx.getSource().getLevel(), x, y, z, player.getYRot(), player.getXRot());
-                    ctx.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
-                            player.getGameProfile().getName(), x, y, z)), true);
-                    return 1;
-                })));
+                .then(Commands.argument("z", DoubleArgumentType.doubleArg()).executes(ctx -> teleport(ctx, target, null))
+                        .then(Commands.argument("yaw", FloatArgumentType.floatArg()).then(Commands.argument("pitch", FloatArgumentType.floatArg(-90, 90))
+                                .executes(ctx -> teleport(ctx, target, new float[] {FloatArgumentType.getFloat(ctx, "yaw"), FloatArgumentType.getFloat(ctx, "pitch")}))))));
+    }
+
+    /** Moves the player there, facing the given yaw and pitch (or as it faced). */
+    private static int teleport(CommandContext<CommandSourceStack> ctx, Target target, float[] rotation) throws CommandSyntaxException {
+        ServerPlayer player = target.get(ctx);
+        double x = DoubleArgumentType.getDouble(ctx, "x");
+        double y = DoubleArgumentType.getDouble(ctx, "y");
+        double z = DoubleArgumentType.getDouble(ctx, "z");
+        player.teleportTo(ctx.getSource().getLevel(), x, y, z, rotation == null ? player.getYRot() : rotation[0], rotation == null ? player.getXRot() : rotation[1]);
+        ctx.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
+                player.getGameProfile().getName(), x, y, z)), true);
+        return 1;
     }
 }

@@ -29,6 +29,8 @@ public class EntityType<T extends Entity> {
             Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F));
     public static final EntityType<Arrow> ARROW = register("arrow",
             Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.projectile.ThrownTrident> TRIDENT = register("trident",
+            Builder.<net.minecraft.world.entity.projectile.ThrownTrident>of(net.minecraft.world.entity.projectile.ThrownTrident::new, MobCategory.MISC).sized(0.5F, 0.5F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -45,6 +45,16 @@ public class TamableAnimal extends Animal implements OwnableEntity {
         return entity != null && entity.getUUID().equals(this.ownerUUID);
     }
 
+    /** A tame animal is allied to its owner and to the owner's allies. */
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        Entity owner = this.isTame() ? this.getOwner() : null;
+        if (owner != null) {
+            return other == owner || owner.isAlliedTo(other);
+        }
+        return super.isAlliedTo(other);
+    }
+
     public boolean isOrderedToSit() {
         return this.orderedToSit;
     }

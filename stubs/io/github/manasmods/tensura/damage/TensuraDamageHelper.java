@@ -119,9 +119,19 @@ public class TensuraDamageHelper {
         return (float) entity.getAttributeValue(Attributes.ATTACK_DAMAGE);
     }
 
-    /** The attack damage of the entity without its main-hand weapon (the attribute's base value). */
+    /** The attack damage of the entity with its off-hand weapon in place of the main-hand one. */
     public static float getOffWeaponDamage(LivingEntity entity, LivingEntity target, DamageSource source) {
-        return (float) entity.getAttributeBaseValue(Attributes.ATTACK_DAMAGE);
+        return (float) (entity.getAttributeValue(Attributes.ATTACK_DAMAGE) - weaponDamage(entity.getMainHandItem()) + weaponDamage(entity.getOffhandItem()));
+    }
+
+    /** The attack damage the item adds when held (its added attack damage modifiers). */
+    private static double weaponDamage(net.minecraft.world.item.ItemStack stack) {
+        net.minecraft.world.item.component.ItemAttributeModifiers mods = stack.get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        double damage = 0.0;
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry e : mods == null ? java.util.List.<net.minecraft.world.item.component.ItemAttributeModifiers.Entry>of() : mods.modifiers())
+            if (e.attribute().value() == Attributes.ATTACK_DAMAGE.value() && e.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE)
+                damage += e.modifier().amount();
+        return damage;
     }
 
     public static void directSpiritualHurt(LivingEntity target, Entity attacker, float amount) {
