@@ -138,18 +138,12 @@ class AcquiredTogglesTest {
         assertTrue(out.contains("You have unlocked the extra skill Kinetic Battery"), out);
 
         Game.run("toggle kinetic_battery");
-        for (int i = 0; i < 15; i++) {
-            p.getStats().increment(p, walked, 100);
-            out = Game.run("tick");
-        }
+        out = Game.run("walk 75");                       // about 16 blocks
         ManasSkillInstance s = instance(p, "kinetic_battery");
         assertEquals(1, s.getOrCreateTag().getInt("charges"), "one charge per 15 blocks walked");
         assertEquals(0, amp(p, MobEffects.MOVEMENT_SPEED));
         assertTrue(out.contains("[to p5_kinetic actionbar] §e⚡ Battery: [▮▯▯▯▯] ⚡"), out);
-        for (int i = 0; i < 15; i++) {
-            p.getStats().increment(p, walked, 100);
-            Game.run("tick");
-        }
+        Game.run("walk 70");
         assertEquals(2, s.getOrCreateTag().getInt("charges"));
 
         out = Game.run("attack " + t.getId());
@@ -159,12 +153,9 @@ class AcquiredTogglesTest {
         Game.run("tick");
         assertEquals(0, s.getOrCreateTag().getInt("charges"), "the battery is emptied");
 
-        for (int i = 0; i < 15; i++) {
-            p.getStats().increment(p, walked, 100);
-            Game.run("tick");
-        }
+        Game.run("walk 75");
         assertEquals(1, s.getOrCreateTag().getInt("charges"));
-        Game.run("tick 60");
+        Game.run("tick 70");                           // a few ticks of gliding to a stop, then 3 seconds still
         assertEquals(0, s.getOrCreateTag().getInt("charges"), "standing still 3 seconds drops the charge");
         leave("p5_kinetic", "p5_kinetic_t");
     }
