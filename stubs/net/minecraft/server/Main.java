@@ -343,8 +343,12 @@ public final class Main {
             case "use" -> System.out.println("use: " + (a.length > 3
                     ? useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])))
                     : player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND)));
-            case "race" -> System.out.println(RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true)
-                    ? "race " + a[1] : "race not set");
+            case "race" -> System.out.println(RaceAPI.getRaceRegistry().get(id(a[1])) == null ? "unknown race " + a[1]
+                    : RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true) ? "race " + a[1] : "race not set");
+            case "respawn" -> {
+                if (player.isDeadOrDying()) become(server.getPlayerList().respawn(player, false));
+                else System.out.println("not dead");
+            }
             case "status" -> {
                 Entity e = a.length > 1 ? entity(a[1]) : player;
                 if (e instanceof LivingEntity living) status(living);
@@ -548,6 +552,7 @@ public final class Main {
         Screen s = Minecraft.getInstance().screen;
         if (s == null) {
             System.out.println("no screen");
+            Minecraft.getInstance().renderGui(net.minecraft.client.DeltaTracker.ONE).getDrawnText().forEach(t -> System.out.println("  hud: " + t));
             return;
         }
         System.out.println("screen " + s.getClass().getSimpleName());
@@ -555,6 +560,7 @@ public final class Main {
         List<AbstractWidget> ws = widgets();
         for (int i = 0; i < ws.size(); i++)
             System.out.println("  [" + i + "] " + ws.get(i).getClass().getSimpleName() + " \"" + ws.get(i).getMessage().getString() + "\""
+                    + (ws.get(i).getMessage().getString().isEmpty() && ws.get(i).getTooltip() != null ? " (" + ws.get(i).getTooltip().getMessage().getString() + ")" : "")
                     + (ws.get(i).active ? "" : " (inactive)"));
         drawn.forEach(t -> System.out.println("  text: " + t));
         AbstractContainerMenu menu = player.containerMenu;
