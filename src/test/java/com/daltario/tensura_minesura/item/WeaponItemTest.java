@@ -82,13 +82,14 @@ class WeaponItemTest {
 
         Game.run("give thor_mjolnir", "tick");
         assertEquals(base + 82 + 4, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-3);
+        Game.run("use", "tick 20", "release");
+        assertEquals(1, near(p, net.minecraft.world.entity.projectile.ThrownTrident.class, 4).size(), "thrown");
+        assertTrue(p.getMainHandItem().isEmpty());
         Game.run("give freya_brisingamen_bow");
         assertEquals(ChatFormatting.LIGHT_PURPLE.getColor(), p.getMainHandItem().getHoverName().getStyle().getColor().getValue());
-        p.getInventory().setItem(5, new ItemStack(net.minecraft.world.item.Items.ARROW, 3));
-        Game.run("use", "tick 20");
-        p.releaseUsingItem();
+        Game.run("give minecraft:arrow 3 inventory", "use", "tick 20", "release");
         assertEquals(1, near(p, net.minecraft.world.entity.projectile.Arrow.class, 4).size(), "it shoots");
-        assertEquals(2, p.getInventory().getItem(5).getCount());
+        assertEquals(2, p.getInventory().items.stream().filter(s -> s.is(net.minecraft.world.item.Items.ARROW)).mapToInt(ItemStack::getCount).sum());
         ItemEntity bow = p.drop(new ItemStack(ModItems.FREYA_BRISINGAMEN_BOW.get()), false);
         Game.run("tick");
         assertTrue(bow.isRemoved());

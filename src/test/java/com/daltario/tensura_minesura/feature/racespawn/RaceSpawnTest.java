@@ -72,7 +72,9 @@ class RaceSpawnTest {
 
             // without a respawn point the remembered race spawn is used
             p.setRespawnPosition(null, null, 0.0F, false, false);
-            ServerPlayer back = Game.MAIN.server.getPlayerList().respawn(p, false);
+            Game.run("hurt 100000", "respawn");
+            ServerPlayer back = Game.MAIN.player;
+            assertTrue(back != p && back.isAlive());
             assertEquals(landing, back.getRespawnPosition());
             assertEquals(landing.getY(), back.getY());
             assertEquals(landing.getZ() + 0.5, back.getZ());
