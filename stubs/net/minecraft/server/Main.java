@@ -345,6 +345,7 @@ public final class Main {
                     : player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND)));
             case "race" -> System.out.println(RaceAPI.getRaceRegistry().get(id(a[1])) == null ? "unknown race " + a[1]
                     : RaceAPI.getRaceFrom(player).setRace(RaceAPI.getRaceRegistry().get(id(a[1])), true) ? "race " + a[1] : "race not set");
+            case "evolve" -> io.github.manasmods.tensura.race.RaceEvolution.evolve(player, a.length > 1 ? id(a[1]) : null, System.out::println);
             case "respawn" -> {
                 if (player.isDeadOrDying()) become(server.getPlayerList().respawn(player, false));
                 else System.out.println("not dead");

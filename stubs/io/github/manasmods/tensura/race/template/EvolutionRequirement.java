@@ -2,10 +2,28 @@
 package io.github.manasmods.tensura.race.template;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import java.util.Optional;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 
 /** One condition of a race evolution (the race maps each to its weight in percent). */
 public abstract class EvolutionRequirement {
+
+    /** How much of it the entity has met, from 0 to 1. */
+    public abstract double getProgress(LivingEntity entity);
+
+    /** What it asks and how far the entity is, e.g. {@code EP 4000/10000}. */
+    public abstract String describe(LivingEntity entity);
+
+    private static double fraction(double have, double need) {
+        return need <= 0.0D ? 1.0D : Math.min(1.0D, Math.max(0.0D, have) / need);
+    }
 
     /** Reach an EP amount. */
     public static class EPRequirement extends EvolutionRequirement {
@@ -18,9 +36,19 @@ public abstract class EvolutionRequirement {
         public double getEP() {
             return ep;
         }
+
+        @Override
+        public double getProgress(LivingEntity entity) {
+            return fraction(TensuraStorages.getExistenceFrom(entity).getEP(), ep);
+        }
+
+        @Override
+        public String describe(LivingEntity entity) {
+            return "EP " + Math.round(TensuraStorages.getExistenceFrom(entity).getEP()) + "/" + Math.round(ep);
+        }
     }
 
-    /** Consume a number of an item. */
+    /** Consume a number of an item: counted by the player's statistic of that item's uses. */
     public static class ItemConsumeRequirement extends EvolutionRequirement {
         private final Item item;
         private final int count;
@@ -36,6 +64,20 @@ public abstract class EvolutionRequirement {
 
         public int getCount() {
             return count;
+        }
+
+        private int eaten(LivingEntity entity) {
+            return entity instanceof ServerPlayer player ? player.getStats().getValue(Stats.ITEM_USED.get(item)) : 0;
+        }
+
+        @Override
+        public double getProgress(LivingEntity entity) {
+            return fraction(eaten(entity), count);
+        }
+
+        @Override
+        public String describe(LivingEntity entity) {
+            return BuiltInRegistries.ITEM.getKey(item) + " eaten " + eaten(entity) + "/" + count;
         }
     }
 
@@ -55,6 +97,17 @@ public abstract class EvolutionRequirement {
 
         public boolean isMastered() {
             return mastered;
+        }
+
+        @Override
+        public double getProgress(LivingEntity entity) {
+            Optional<ManasSkillInstance> held = SkillAPI.getSkillsFrom(entity).getSkill(skill);
+            return held.isPresent() && (!mastered || held.get().isMastered(entity)) ? 1.0D : 0.0D;
+        }
+
+        @Override
+        public String describe(LivingEntity entity) {
+            return skill.getRegistryName() + (mastered ? " mastered" : " held");
         }
     }
 }
