@@ -1,42 +1,78 @@
 // Stand-in for Minecraft's ServerLevel: only what Tensura Minesura calls.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.datafixers.util.Pair;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
-/** A server-side level: belongs to a server (which keeps it by its key), has saved data and ticks its entities. */
+/** A server-side level: belongs to a server (which keeps it by its key), has saved data, ticks its entities, and stands
+ *  on the flat layers its dimension file lists. */
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension, false);
+        super(dimension, false, flatLayers(dimension));
         this.server = server;
         this.dataStorage = new DimensionDataStorage(registryAccess());
         if (server != null) {
             server.addLevel(this);
         }
+    }
+
+    /** The blocks of the flat layers in the dimension's file (data/<namespace>/dimension/<path>.json), bottom-up; none without one. */
+    private static List<BlockState> flatLayers(ResourceKey<Level> dimension) {
+        ResourceLocation id = dimension.location();
+        List<BlockState> floor = new ArrayList<>();
+        InputStream in = ServerLevel.class.getResourceAsStream("/data/" + id.getNamespace() + "/dimension/" + id.getPath() + ".json");
+        if (in == null) {
+            return floor;
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            JsonObject settings = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("generator").getAsJsonObject("settings");
+            for (JsonElement e : settings.getAsJsonArray("layers")) {
+                JsonObject layer = e.getAsJsonObject();
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(layer.get("block").getAsString()));
+                floor.addAll(Collections.nCopies(layer.get("height").getAsInt(), block.defaultBlockState()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return floor;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * A level keeps its entities (by id, in join order), its block states (air where nothing was set, over
- * the overworld's flat floor), its block entities, time, weather and a random source.
+ * its flat floor), its block entities, time, weather and a random source.
  */
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -68,15 +69,28 @@ public class Level implements LevelAccessor {
     protected boolean raining;
     protected boolean thundering;
     protected BlockPos sharedSpawnPos = new BlockPos(0, 65, 0); // the first air block on the flat floor
-    /** The top of the flat floor: the overworld is solid up to y 64 (grass on stone); the mod's dimensions are void (their files list no layers). */
+    /** The flat floor, bottom-up from the lowest build height: the overworld's is solid up to y 64 (grass on stone);
+     *  a mod dimension's is its file's flat layers (void when they list none). */
+    private final List<BlockState> floor;
+    /** The top of the flat floor. */
     private final int floorTop;
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this(dimension, isClientSide, List.of());
+    }
+
+    /** A level over a floor of these layers (bottom-up from the lowest build height); the overworld keeps its own. */
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, List<BlockState> layers) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         boolean otherWorld = END.equals(dimension) || NETHER.equals(dimension);
         this.dimensionType = new DimensionType(otherWorld, !otherWorld);
-        this.floorTop = OVERWORLD.equals(dimension) ? 64 : Integer.MIN_VALUE;
+        if (OVERWORLD.equals(dimension)) {
+            layers = new ArrayList<>(Collections.nCopies(64 - getMinBuildHeight(), Blocks.STONE.defaultBlockState()));
+            layers.add(Blocks.GRASS_BLOCK.defaultBlockState());
+        }
+        this.floor = layers;
+        this.floorTop = getMinBuildHeight() + layers.size() - 1;
     }
 
     // ---- identity ----
@@ -202,7 +216,7 @@ public class Level implements LevelAccessor {
         if (pos.getY() > floorTop || pos.getY() < getMinBuildHeight()) {
             return Blocks.AIR.defaultBlockState();
         }
-        return (pos.getY() == floorTop ? Blocks.GRASS_BLOCK : Blocks.STONE).defaultBlockState();
+        return floor.get(pos.getY() - getMinBuildHeight());
     }
 
     public FluidState getFluidState(BlockPos pos) {

@@ -38,13 +38,13 @@ class RelicCommandTest {
     @Test
     void givesRandomOrChosenRelicsAndListsTheIds() {
         String ember = UtilityRelicPool.POOL.get(0).id;
-        String tide = UtilityRelicPool.POOL.get(3).id;
+        String coil = UtilityRelicPool.POOL.get(2).id; // Stormcaller's Coil: its id is one word
         String legendary = LegendaryRelicPool.POOL.get(1).id;
         String out = Game.run("login p1Keeper", "as Dev", "/relic give p1Keeper",
-                "/relic give p1Keeper " + ember + " 2 " + tide + " 0 " + legendary + " 3");
+                "/relic give p1Keeper " + ember + " 2 " + coil + " 0 " + legendary + " 3");
         ServerPlayer keeper = Game.MAIN.server.getPlayerList().getPlayerByName("p1Keeper");
         assertTrue(out.contains("[cmd] §6[Relic] §aGave a randomly-rolled relic to p1Keeper."), out);
-        assertTrue(out.contains("[cmd] §6[Relic] §aGave p1Keeper a relic with: §7" + ember + " (Epic), " + tide + " (Common), "
+        assertTrue(out.contains("[cmd] §6[Relic] §aGave p1Keeper a relic with: §7" + ember + " (Epic), " + coil + " (Common), "
                 + legendary + " (Legendary)"), out);
 
         List<ItemStack> given = relics(keeper);
@@ -56,7 +56,7 @@ class RelicCommandTest {
         assertEquals(2, effects.size());
         assertEquals(poolIndex(ember), effects.getCompound(0).getInt("idx"));
         assertEquals(2, effects.getCompound(0).getInt("tier"));
-        assertEquals(poolIndex(tide), effects.getCompound(1).getInt("idx"));
+        assertEquals(poolIndex(coil), effects.getCompound(1).getInt("idx"));
         assertArrayEquals(new int[] {1}, chosen.getIntArray("LegendaryEffects"), "tier 3 is looked up among the legendaries");
 
         out = Game.run("/relic give p1Keeper " + legendary + " 1", "/relic give p1Keeper " + ember + " 4", "/relic list",

@@ -33,7 +33,7 @@ public final class UtilityRelicPool {
                     + " dmg, -" + Math.round(NERF[t] * 100) + "% " + nerfElem.name() + " dmg";
         }
         return new UtilityRelicEffect(
-                name.toLowerCase().replace(" ", "_"),
+                name.toLowerCase().replace("'", "").replace(" ", "_"),
                 UtilityRelicEffect.Category.DMG, lines,
                 (entity, tier) -> {
                     RelicEffects.setElementMultiplier(entity, boostElem, 1.0f + BOOST[tier]);

@@ -41,6 +41,11 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
                         Component.literal(menu.isShopOpen() ? "Open" : "Closed"),
                         b -> send(2, 0, 0))
                 .pos(lx + imageWidth - 50, ly + 4).size(42, 12).build());
+        // sales wait for the owner's /tradeconfirm
+        addRenderableWidget(Button.builder(
+                        Component.literal(menu.isConfirmSales() ? "Confirm ON" : "Confirm OFF"),
+                        b -> send(5, 0, 0))
+                .pos(lx + imageWidth - 96, ly + 16).size(88, 12).build());
         // take the money out of the stall
         addRenderableWidget(Button.builder(Component.literal("Take $"),
                         b -> send(3, 0, 0))

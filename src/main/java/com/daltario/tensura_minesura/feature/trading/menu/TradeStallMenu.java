@@ -39,11 +39,12 @@ public class TradeStallMenu extends AbstractContainerMenu {
     public static final int TOGGLE_OPEN = 2;   // open/close for business, unless frozen
     public static final int WITHDRAW = 3;      // collect the till into the purse
     public static final int OPEN_HISTORY = 4;  // seller's sales screen
+    public static final int TOGGLE_CONFIRM = 5; // sales wait for the owner's /tradeconfirm
 
     // ContainerData layout: prices[0..8] (int coins, saturating), then:
     private static final int D_PAGE = 9;
     private static final int D_PAGES = 10;
-    private static final int D_FLAGS = 11;     // bit0 open, bit1 frozen
+    private static final int D_FLAGS = 11;     // bit0 open, bit1 frozen, bit2 confirm sales
     private static final int D_TILL = 12;      // unsigned till, saturating int
     private static final int DATA_SIZE = 13;
 
@@ -140,6 +141,10 @@ public class TradeStallMenu extends AbstractContainerMenu {
 
     public boolean isFrozen() {
         return (data.get(D_FLAGS) & 2) != 0;
+    }
+
+    public boolean isConfirmSales() {
+        return (data.get(D_FLAGS) & 4) != 0;
     }
 
     public long getTill() {
@@ -243,7 +248,7 @@ public class TradeStallMenu extends AbstractContainerMenu {
         data.set(D_PAGE, this.page);
         data.set(D_PAGES, totalPages());
         data.set(D_FLAGS, this.be == null ? 0
-            : (this.be.isOpen() ? 1 : 0) | (this.be.isFrozen() ? 2 : 0));
+            : (this.be.isOpen() ? 1 : 0) | (this.be.isFrozen() ? 2 : 0) | (this.be.isConfirmSales() ? 4 : 0));
         data.set(D_TILL, this.be == null ? 0 : (int) Math.min(this.be.getTill(), Integer.MAX_VALUE));
     }
 
@@ -275,6 +280,10 @@ public class TradeStallMenu extends AbstractContainerMenu {
                     this.be.setOpen(!this.be.isOpen());
                     updateData();
                 }
+            }
+            case TOGGLE_CONFIRM -> {
+                this.be.setConfirmSales(!this.be.isConfirmSales());
+                updateData();
             }
             case WITHDRAW -> withdraw();
             case OPEN_HISTORY -> {

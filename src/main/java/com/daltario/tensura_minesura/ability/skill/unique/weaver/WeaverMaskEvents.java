@@ -39,8 +39,10 @@ public class WeaverMaskEvents {
 
     @SubscribeEvent
     public void onItemToss(ItemTossEvent event) {
-        if (event.getEntity().getItem().is(ModContent.WEAVERS_MASK.get()))
+        if (event.getEntity().getItem().is(ModContent.WEAVERS_MASK.get())) {
+            event.getPlayer().getInventory().add(event.getEntity().getItem().copy());
             event.setCanceled(true);
+        }
     }
 
     // =========================================================================

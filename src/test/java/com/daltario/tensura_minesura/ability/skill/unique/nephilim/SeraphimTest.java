@@ -163,7 +163,9 @@ class SeraphimTest {
         out = Game.run("press seraphim 4");
         assertTrue(out.contains("The White Soul Sea"), out);
         assertEquals(ModDimensions.WHITE_SOUL_SEA, p.level().dimension());
-        assertEquals(100, p.getY(), 0.1, "arrives at y 100 (and falls: the sea is void)");
+        assertEquals(100, p.getY(), 0.1, "arrives at y 100");
+        Game.run("tick 20");
+        assertEquals(100, p.getY(), 0.1, "and stands on the sea's floor");
         out = Game.run("press seraphim 4");
         assertTrue(out.contains("You step back out of the White Soul Sea."), out);
         assertEquals(Level.OVERWORLD, p.level().dimension());

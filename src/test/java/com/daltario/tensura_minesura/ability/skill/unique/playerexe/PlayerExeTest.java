@@ -120,12 +120,15 @@ class PlayerExeTest {
         assertEquals(ModDimensions.CODE_HOME, p.level().dimension());
         assertEquals(ModDimensions.CODE_HOME, guest.level().dimension(), "within 3 blocks");
         assertEquals(Level.OVERWORLD, other.level().dimension());
-        assertEquals(1.0, p.getY(), 0.1, "arrives at y 1 (and falls: Code Home is void)");
+        assertEquals(1.0, p.getY(), 0.1, "arrives at y 1, on Code Home's floor");
         assertEquals(500, p.serverLevel().getWorldBorder().getSize(), 0.01);
 
         Game.run("press player_exe 2");
         assertEquals(ModDimensions.CODE_HOME, p.level().dimension(), "20 s cooldown");
-        Game.run("tick 400", "press player_exe 2");
+        Game.run("tick 400");
+        assertEquals(1.0, p.getY(), 0.1, "still standing");
+        assertEquals(20, p.getHealth(), 0.01);
+        Game.run("press player_exe 2");
         assertEquals(Level.OVERWORLD, p.level().dimension());
         assertEquals(445200.5, p.getX(), 0.01);
         assertEquals(ModDimensions.CODE_HOME, guest.level().dimension());

@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,9 @@ class MaskOfTheWeaverTest {
         out = Game.run("press mask_of_the_weaver 1");
         assertTrue(out.contains("skill.tensura_minesura.mask_summoned"), out);
         assertEquals(1, masks(p));
+        Game.run("slotclick 36");                                      // picked up, then tossed out of the inventory
+        p.containerMenu.clicked(-999, 0, ClickType.PICKUP, p);
+        assertEquals(1, masks(p), "the mask cannot be tossed: it comes back");
 
         Game.run("login p4weaver_finder");
         ServerPlayer finder = Game.MAIN.player;
