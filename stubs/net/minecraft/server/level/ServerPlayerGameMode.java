@@ -12,9 +12,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -33,7 +31,8 @@ public class ServerPlayerGameMode {
 
     /**
      * The player breaks the block at pos: BlockEvent.BreakEvent (cancelled = it stays), the block
-     * becomes air (or its fluid), then its item drops go through BlockDropsEvent (cancelled = none).
+     * becomes air (or its fluid), then its drops (Block.getDrops: its item, then the global loot modifiers) go through
+     * BlockDropsEvent (cancelled = none).
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = (ServerLevel) player.level();
@@ -48,9 +47,10 @@ public class ServerPlayerGameMode {
         ItemStack tool = player.getMainHandItem().copy();
         level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         List<ItemEntity> drops = new ArrayList<>();
-        Item item = state.getBlock().asItem();
-        if (item != Items.AIR && !state.getBlock().properties().noDrops && level.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) {
-            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(item)));
+        if (level.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) {
+            for (ItemStack drop : Block.getDrops(state, level, pos, blockEntity, player, tool)) {
+                drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
+            }
         }
         BlockDropsEvent event = new BlockDropsEvent(level, pos, state, blockEntity, drops, player, tool);
         if (!NeoForge.EVENT_BUS.post(event).isCanceled()) {
@@ -62,11 +62,11 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * The player uses the held item in the air: PlayerInteractEvent.RightClickItem first (cancelled = its
-     * cancellation result), then the item's use; the hand gets the stack the use returns.
+     * The player uses the held item in the air: an item on cooldown passes; then PlayerInteractEvent.RightClickItem
+     * (cancelled = its cancellation result), then the item's use; the hand gets the stack the use returns.
      */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (stack.isEmpty()) return InteractionResult.PASS;
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem event =
                 NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
@@ -78,7 +78,7 @@ public class ServerPlayerGameMode {
     /**
      * The player uses an item on a block: the block reacts to the item first; if it passes to its
      * default interaction (main hand), the block is used without the item; if still not consumed, the
-     * item is used on the block.
+     * item (unless on cooldown) is used on the block.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
@@ -94,6 +94,7 @@ public class ServerPlayerGameMode {
                 }
             }
         }
-        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
+        return stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()) ? InteractionResult.PASS
+                : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 }

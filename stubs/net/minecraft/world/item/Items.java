@@ -17,6 +17,7 @@ public class Items {
     public static final Item GRASS_BLOCK = registerBlock(Blocks.GRASS_BLOCK);
     public static final Item OBSIDIAN = registerBlock(Blocks.OBSIDIAN);
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE);
+    public static final Item ANVIL = registerBlock(Blocks.ANVIL);
     public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
     public static final Item TNT = registerBlock(Blocks.TNT);
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
@@ -47,6 +48,10 @@ public class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
+
+    static {
+        com.github.alexthe666.iceandfire.item.IafItemRegistry.init(); // Ice and Fire, installed alongside, registers its items with the game's
+    }
 
     private static Item registerBlock(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));

@@ -242,6 +242,8 @@ public class Level implements LevelAccessor {
                 be.setBlockState(now);
             }
         }
+        BlockState above = getBlockState(key.above()); // a falling block (sand, an anvil) left with nothing under it falls
+        if (above.getBlock() instanceof net.minecraft.world.level.block.FallingBlock falling) falling.fallIfFree(above, this, key.above());
         return true;
     }
 

@@ -8,20 +8,23 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 
-/** Which screen opens for each menu type (the game's chest screens, then RegisterMenuScreensEvent). */
+/** Which screen opens for each menu type (the game's chest and anvil screens, then RegisterMenuScreensEvent). */
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
     static {
-        // The game's own screens for its chest menus.
+        // The game's own screens for its chest and anvil menus.
         register(MenuType.GENERIC_9x1, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
         register(MenuType.GENERIC_9x3, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
         register(MenuType.GENERIC_9x6, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
+        register(MenuType.ANVIL, (ScreenConstructor<AnvilMenu, AnvilScreen>) AnvilScreen::new);
     }
 
     /** Makes the screen for an open menu. */

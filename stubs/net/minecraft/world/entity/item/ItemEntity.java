@@ -28,6 +28,13 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
+    /** Its custom name, else the name of the item it holds. */
+    @Override
+    public net.minecraft.network.chat.Component getName() {
+        net.minecraft.network.chat.Component custom = getCustomName();
+        return custom != null ? custom : item.getHoverName();
+    }
+
     /** Each tick the stack's item may take the tick over (NeoForge's onEntityItemUpdate); else it lies still. */
     @Override
     public void tick() {

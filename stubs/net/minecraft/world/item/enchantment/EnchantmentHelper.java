@@ -24,8 +24,8 @@ public class EnchantmentHelper {
     }
 
     /**
-     * Enchants the stack with 1 + level/15 random enchantments (from the options, or every registered one),
-     * each at a random level up to 1 + level/10, capped at its maximum.
+     * Enchants the stack with 1 + level/15 random enchantments (from the options, or every registered one) that
+     * the item supports, each at a random level up to 1 + level/10, capped at its maximum.
      */
     public static ItemStack enchantItem(RandomSource random, ItemStack stack, int level, RegistryAccess registries,
                                         Optional<? extends Iterable<Holder<Enchantment>>> options) {
@@ -37,6 +37,7 @@ public class EnchantmentHelper {
             Registry<Enchantment> registry = registries.registryOrThrow(Registries.ENCHANTMENT);
             registry.holders().forEach(candidates::add);
         }
+        candidates.removeIf(enchantment -> !enchantment.value().canEnchant(stack));
         int count = 1 + level / 15;
         for (int i = 0; i < count && !candidates.isEmpty(); i++) {
             Holder<Enchantment> chosen = candidates.remove(random.nextInt(candidates.size()));

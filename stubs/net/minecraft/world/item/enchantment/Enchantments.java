@@ -6,17 +6,24 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.DiggerItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 
-/** Keys of the vanilla enchantments; each key's enchantment is registered under it. */
+/** Keys of the vanilla enchantments; each key's enchantment is registered under it, with the kind of items it supports. */
 public class Enchantments {
-    public static final ResourceKey<Enchantment> PROTECTION = register("protection", new Enchantment(4));
-    public static final ResourceKey<Enchantment> SHARPNESS = register("sharpness", new Enchantment(5, 0.5F));
-    public static final ResourceKey<Enchantment> LOOTING = register("looting", new Enchantment(3));
-    public static final ResourceKey<Enchantment> EFFICIENCY = register("efficiency", new Enchantment(5));
-    public static final ResourceKey<Enchantment> UNBREAKING = register("unbreaking", new Enchantment(3));
-    public static final ResourceKey<Enchantment> FORTUNE = register("fortune", new Enchantment(3));
-    public static final ResourceKey<Enchantment> POWER = register("power", new Enchantment(5));
-    public static final ResourceKey<Enchantment> INFINITY = register("infinity", new Enchantment(1));
+    public static final ResourceKey<Enchantment> PROTECTION = register("protection", new Enchantment(4).supporting(s -> s.getItem() instanceof ArmorItem));
+    public static final ResourceKey<Enchantment> SHARPNESS = register("sharpness", new Enchantment(5, 0.5F)
+            .supporting(s -> s.getItem() instanceof SwordItem || s.getItem() instanceof AxeItem));
+    public static final ResourceKey<Enchantment> LOOTING = register("looting", new Enchantment(3).supporting(s -> s.getItem() instanceof SwordItem));
+    public static final ResourceKey<Enchantment> EFFICIENCY = register("efficiency", new Enchantment(5).supporting(s -> s.getItem() instanceof DiggerItem));
+    public static final ResourceKey<Enchantment> UNBREAKING = register("unbreaking", new Enchantment(3).supporting(ItemStack::isDamageableItem));
+    public static final ResourceKey<Enchantment> FORTUNE = register("fortune", new Enchantment(3).supporting(s -> s.getItem() instanceof DiggerItem));
+    public static final ResourceKey<Enchantment> POWER = register("power", new Enchantment(5).supporting(s -> s.getItem() instanceof BowItem));
+    public static final ResourceKey<Enchantment> INFINITY = register("infinity", new Enchantment(1).supporting(s -> s.getItem() instanceof BowItem));
 
     static {
         // What the vanilla data pack puts in the bow tag that the mod's bow enchantments support.

@@ -118,6 +118,25 @@ public class Block extends BlockBehaviour implements ItemLike {
         return properties.explosionResistance;
     }
 
+    /**
+     * What the block drops when broken: its loot table {@code <namespace>:blocks/<path>} gives its own item (none for a
+     * block without a loot table or item), then the global loot modifiers run over it, as on every loot table.
+     */
+    public static List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
+                                           net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                                           net.minecraft.world.entity.Entity entity, ItemStack tool) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (state.getBlock().properties().noDrops || id == null) {
+            return new ArrayList<>();
+        }
+        it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> loot = new it.unimi.dsi.fastutil.objects.ObjectArrayList<>();
+        if (state.getBlock().asItem() != Items.AIR) {
+            loot.add(new ItemStack(state.getBlock().asItem()));
+        }
+        return net.neoforged.neoforge.common.loot.LootModifierManager.modify(loot, new net.minecraft.world.level.storage.loot.LootContext(
+                level, level.getRandom(), ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+    }
+
     /** Drops the stack as an item entity at the block's center. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) {

@@ -4,7 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.util.ColorRGBA;
 
 /** A falling block (sand, gravel) with its dust colour. */
-public class ColoredFallingBlock extends Block {
+public class ColoredFallingBlock extends FallingBlock {
     protected final ColorRGBA dustColor;
 
     public ColoredFallingBlock(ColorRGBA dustColor, Properties properties) {

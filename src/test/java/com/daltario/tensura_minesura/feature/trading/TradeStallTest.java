@@ -289,6 +289,8 @@ class TradeStallTest {
         assertEquals(2 + 2 * stolen + 1, Reputation.get(Game.MAIN.server).notoriety(thief.getUUID()));
 
         be.setFrozen(true);
+        assertTrue(Game.run("use -90 65 -40").contains("use: PASS"), "the tool is still on its cooldown");
+        thief.getCooldowns().removeCooldown(ModContent.THIEFS_TOOL.get());
         out = Game.run("use -90 65 -40");
         assertTrue(out.contains("This stall is sealed shut."), out);
     }

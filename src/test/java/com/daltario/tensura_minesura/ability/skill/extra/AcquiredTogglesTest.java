@@ -93,8 +93,11 @@ class AcquiredTogglesTest {
         for (int i = 0; i < 9; i++)
             NeoForge.EVENT_BUS.post(new AnvilRepairEvent(p, new ItemStack(Items.IRON_SWORD), new ItemStack(Items.IRON_SWORD), new ItemStack(Items.IRON_SWORD)));
         assertFalse(has(p, "artisan_echo"), "nine anvil repairs");
-        NeoForge.EVENT_BUS.post(new AnvilRepairEvent(p, new ItemStack(Items.IRON_SWORD), new ItemStack(Items.IRON_SWORD), new ItemStack(Items.IRON_SWORD)));
-        assertTrue(has(p, "artisan_echo"), "the tenth unlocks it");
+        p.level().setBlockAndUpdate(new net.minecraft.core.BlockPos(8002, 65, 5000), net.minecraft.world.level.block.Blocks.ANVIL.defaultBlockState());
+        Game.run("as p5_artisan", "give minecraft:fishing_rod", "fish", "slotclick 36", "slotclick 9",
+                "give minecraft:fishing_rod", "fish", "use 8002 65 5000", "slotclick 30", "slotclick 0", "slotclick 3", "slotclick 1");
+        assertTrue(Game.run("slotclick 2", "close").contains("acquired the Extra Skill: Artisan Echo"), "the tenth, two worn rods on an anvil, unlocks it");
+        assertTrue(has(p, "artisan_echo"));
 
         Game.run("as p5_artisan", "toggle artisan_echo");
         assertTrue(p.getPersistentData().getBoolean("ArtisanEchoActive"));

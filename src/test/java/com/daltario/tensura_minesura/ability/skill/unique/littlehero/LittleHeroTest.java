@@ -16,15 +16,12 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.List;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.Test;
 
@@ -94,8 +91,6 @@ class LittleHeroTest {
     void legendaryDeedEatsADragonHeartUntilDeath() {
         ManasSkillInstance skill = hero("p4hero_deed", 450100.5);
         ServerPlayer p = Game.MAIN.player;
-        ResourceLocation heartId = ResourceLocation.parse("iceandfire:fire_dragon_heart"); // Ice and Fire installed
-        if (!BuiltInRegistries.ITEM.containsKey(heartId)) Registry.register(BuiltInRegistries.ITEM, heartId, new Item(new Item.Properties()));
 
         String out = Game.run("give minecraft:iron_sword", "press little_hero 2");
         assertTrue(out.contains("You must hold a Dragon Heart!"), out);
