@@ -27,6 +27,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
@@ -124,6 +125,11 @@ class RaceItemsTest {
                     .stream().map(ItemEntity::getItem).toList();
             for (Item item : List.of(ModContent.HOLLOW_MASK.get(), ModContent.CHIMERIC_CELL.get(), ModContent.THE_NIGHTMARE.get()))
                 assertEquals(1, count(dropped, item), BuiltInRegistries.ITEM.getKey(item) + " in " + dropped);
+            Game.run("break 16210 64 0");                 // a mined block's loot too
+            List<ItemStack> mined = p.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(16209, 60, -1, 16212, 70, 2), e -> true)
+                    .stream().map(ItemEntity::getItem).toList();
+            for (Item item : List.of(Items.GRASS_BLOCK, ModContent.HOLLOW_MASK.get(), ModContent.CHIMERIC_CELL.get(), ModContent.THE_NIGHTMARE.get()))
+                assertEquals(1, count(mined, item), BuiltInRegistries.ITEM.getKey(item) + " in " + mined);
 
             // The fixed 0.8 % modifiers, rolled 5000 times over an entity loot table (configured ones off).
             FacelessRacesConfig.HOLLOW_MASK_DROP_CHANCE.set(0.0);

@@ -92,6 +92,8 @@ class AceInTheHoleSkillTest {
         Game.run("press ace_in_the_hole 0", "use");
         ItemStack gun = p.getMainHandItem();
         assertEquals(5, ammo(gun));
+        assertTrue(Game.run("use").contains("use: PASS"), "inside its 5-tick cooldown the revolver does not fire");
+        assertEquals(5, ammo(gun));
         double aura = P3Rig.aura(p);
         Game.run("hurt 1000 " + foe.getId());
         assertTrue(foe.isDeadOrDying());
