@@ -122,6 +122,8 @@ public final class Main {
     public final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     public RegisterMenuScreensEvent menuScreens;
     public ServerPlayer player;
+    /** Where the pointer rests on the screen (the last clickat). */
+    private int mouseX, mouseY;
 
     public static void main(String[] args) throws Exception {
         Main main = boot();
@@ -222,8 +224,11 @@ public final class Main {
         System.setOut(new PrintStream(new TeeStream(out, buffer), true, StandardCharsets.UTF_8));
         try {
             Screen before = Minecraft.getInstance().screen;
+            List<Integer> items = itemEntities().stream().map(Entity::getId).toList();
             verb(line.trim());
             server.runAllTasks();
+            for (net.minecraft.world.entity.item.ItemEntity drop : itemEntities())
+                if (!items.contains(drop.getId())) System.out.println("dropped #" + drop.getId() + " " + describe(drop.getItem()));
             if (player != null && Minecraft.getInstance().level != null
                     && Minecraft.getInstance().level.dimension() != player.level().dimension()) become(player);
             Screen now = Minecraft.getInstance().screen;
@@ -249,7 +254,7 @@ public final class Main {
                 String text = line.substring(3).trim();
                 ServerChatEvent event = new ServerChatEvent(player, text, Component.literal(text));
                 if (!NeoForge.EVENT_BUS.post(event).isCanceled())
-                    server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getGameProfile().getName() + "> ").append(event.getMessage()), false);
+                    server.getPlayerList().broadcastSystemMessage(Component.literal("<").append(player.getDisplayName()).append("> ").append(event.getMessage()), false);
             }
             case "login" -> System.out.println("logged in #" + login(a[1]).getId() + " " + a[1]);
             case "as" -> become(server.getPlayerList().getPlayerByName(a[1]));
@@ -353,6 +358,10 @@ public final class Main {
                 Entity e = a.length > 1 ? entity(a[1]) : player;
                 if (e instanceof LivingEntity living) status(living);
                 else System.out.printf("%s #%d at %.1f %.1f %.1f%n", e.getName().getString(), e.getId(), e.getX(), e.getY(), e.getZ());
+                if (e instanceof net.minecraft.world.entity.item.ItemEntity item) {
+                    System.out.println("  item " + describe(item.getItem()) + " \"" + item.getItem().getHoverName().getString() + "\"" + enchantments(item.getItem()));
+                    components(item.getItem());
+                }
             }
             case "creative" -> creative(id(a[1]));
             case "tooltip" -> player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL)
@@ -360,9 +369,10 @@ public final class Main {
             case "screen" -> screen();
             case "slotclick" -> {
                 String how = a.length > 2 ? a[2] : "left";
-                player.containerMenu.clicked(Integer.parseInt(a[1]), how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                int n = Integer.parseInt(a[1]);
+                player.containerMenu.clicked(n, how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
                 player.containerMenu.broadcastChanges();
-                System.out.println("slot " + a[1] + ": " + describe(player.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
+                System.out.println((n == -999 ? "outside the window" : "slot " + a[1] + ": " + describe(player.containerMenu.getSlot(n).getItem()))
                         + ", carried: " + describe(player.containerMenu.getCarried()));
             }
             case "close" -> {
@@ -378,6 +388,51 @@ public final class Main {
                 AbstractWidget w = widgets().get(Integer.parseInt(a[1]));
                 Minecraft.getInstance().mouseClicked(w.getX() + 1, w.getY() + 1, 0);
                 Minecraft.getInstance().typeText(line.split("\\s+", 3)[2]);
+            }
+            case "clickat" -> {
+                if (Minecraft.getInstance().screen == null) {
+                    System.out.println("no screen");
+                    return;
+                }
+                mouseX = Integer.parseInt(a[1]);
+                mouseY = Integer.parseInt(a[2]);
+                Minecraft.getInstance().renderScreen(mouseX, mouseY); // a frame under the pointer, then the press
+                System.out.println("click at " + mouseX + " " + mouseY + ": " + (Minecraft.getInstance().mouseClicked(mouseX, mouseY, 0) ? "taken" : "nothing there"));
+            }
+            case "screenkey" -> {
+                int code = switch (a[1].toUpperCase()) {
+                    case "SPACE" -> 32;
+                    case "ESC", "ESCAPE" -> 256;
+                    case "ENTER" -> 257;
+                    case "TAB" -> 258;
+                    case "BACKSPACE" -> 259;
+                    default -> a[1].length() == 1 && Character.isLetterOrDigit(a[1].charAt(0)) ? Character.toUpperCase(a[1].charAt(0)) : -1;
+                };
+                if (code < 0) System.out.println("unknown key " + a[1] + "; keys: SPACE, ESC, ENTER, TAB, BACKSPACE, a letter or a digit");
+                else if (Minecraft.getInstance().screen == null) System.out.println("no screen");
+                else System.out.println("key " + a[1] + ": " + (Minecraft.getInstance().keyPressed(code, 0, 0) ? "taken" : "not taken"));
+            }
+            case "wait" -> {
+                long end = System.currentTimeMillis() + Long.parseLong(a[1]);
+                for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                    try {
+                        Thread.sleep(Math.min(left, 20));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                    Minecraft.getInstance().renderScreen(mouseX, mouseY); // the client draws its frames meanwhile
+                }
+            }
+            case "name" -> {
+                if (!(entity(a[1]) instanceof LivingEntity target)) {
+                    System.out.println("#" + a[1] + " cannot be named");
+                    return;
+                }
+                io.github.manasmods.tensura.network.c2s.RequestNamingMenuPacket.Shown shown =
+                        io.github.manasmods.tensura.network.c2s.RequestNamingMenuPacket.handle(player, target);
+                System.out.printf("naming #%d: name %s, EP %.0f, EP needed %.0f, type %s%s%n", target.getId(), shown.name(), shown.ep(),
+                        shown.requiredEP(), shown.type() == null ? "none" : shown.type(), shown.refused() ? " (refused)" : "");
             }
             default -> System.out.println("unknown: " + a[0]);
         }
@@ -499,8 +554,11 @@ public final class Main {
     }
 
     private void status(LivingEntity e) {
-        System.out.printf("%s #%d: health %.1f/%.1f%s, at %.1f %.1f %.1f in %s%n", e.getName().getString(), e.getId(), e.getHealth(), e.getMaxHealth(),
-                e.isOnFire() ? ", on fire" : "", e.getX(), e.getY(), e.getZ(), e.level().dimension().location());
+        String shown = e.getDisplayName().getString();
+        System.out.printf("%s #%d%s: health %.1f/%.1f%s%s, at %.1f %.1f %.1f in %s%n", e.getName().getString(), e.getId(),
+                shown.equals(e.getName().getString()) ? "" : " (shown as " + shown + ")", e.getHealth(), e.getMaxHealth(),
+                e.isOnFire() ? ", on fire" : "", e.getTicksFrozen() > 0 ? ", frozen " + e.getTicksFrozen() + "/" + e.getTicksRequiredToFreeze() + "t" : "",
+                e.getX(), e.getY(), e.getZ(), e.level().dimension().location());
         for (MobEffectInstance effect : e.getActiveEffects())
             System.out.println("  effect " + effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + "t)");
         IExistence ex = TensuraStorages.getExistenceFrom(e);
@@ -522,9 +580,7 @@ public final class Main {
         System.out.println("  main hand " + describe(e.getMainHandItem()) + ", off hand " + describe(e.getOffhandItem()));
         ItemStack held = e.getMainHandItem();
         if (held.isEnchanted()) System.out.println("  enchantments" + enchantments(held));
-        for (DataComponentType<?> type : held.getComponents().keySet())
-            if (type != DataComponents.ENCHANTMENTS && !java.util.Objects.equals(held.get(type), held.getItem().getDefaultComponent(type)))
-                System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + held.get(type));
+        components(held);
         for (EquipmentSlot slot : EquipmentSlot.values())
             if (slot.isArmor() && !e.getItemBySlot(slot).isEmpty()) System.out.println("  worn " + describe(e.getItemBySlot(slot)));
         if (e instanceof net.minecraft.world.entity.player.Player p && p.getInventory().items.stream().anyMatch(s -> !s.isEmpty()))
@@ -536,6 +592,13 @@ public final class Main {
             if (value != attribute.value().getDefaultValue())
                 System.out.println("  attribute " + BuiltInRegistries.ATTRIBUTE.getKey(attribute.value()) + " " + (float) value);
         });
+    }
+
+    /** The stack's data components that differ from its item's defaults (enchantments aside). */
+    private static void components(ItemStack stack) {
+        for (DataComponentType<?> type : stack.getComponents().keySet())
+            if (type != DataComponents.ENCHANTMENTS && !java.util.Objects.equals(stack.get(type), stack.getItem().getDefaultComponent(type)))
+                System.out.println("  component " + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type) + " " + stack.get(type));
     }
 
     private static String describe(ItemStack s) {
@@ -550,22 +613,35 @@ public final class Main {
 
     private void screen() {
         Screen s = Minecraft.getInstance().screen;
+        AbstractContainerMenu menu = player.containerMenu;
         if (s == null) {
-            System.out.println("no screen");
+            System.out.println("no screen" + (menu != player.inventoryMenu ? "; menu " + menu.getClass().getSimpleName() + " open" : ""));
+            slots(menu);
             Minecraft.getInstance().renderGui(net.minecraft.client.DeltaTracker.ONE).getDrawnText().forEach(t -> System.out.println("  hud: " + t));
             return;
         }
         System.out.println("screen " + s.getClass().getSimpleName());
-        List<String> drawn = Minecraft.getInstance().renderScreen(0, 0).getDrawnText(); // drawn first, as the game shows a rendered screen
+        List<String> drawn = Minecraft.getInstance().renderScreen(mouseX, mouseY).getDrawnAt(); // drawn first, as the game shows a rendered screen
         List<AbstractWidget> ws = widgets();
         for (int i = 0; i < ws.size(); i++)
             System.out.println("  [" + i + "] " + ws.get(i).getClass().getSimpleName() + " \"" + ws.get(i).getMessage().getString() + "\""
                     + (ws.get(i).getMessage().getString().isEmpty() && ws.get(i).getTooltip() != null ? " (" + ws.get(i).getTooltip().getMessage().getString() + ")" : "")
                     + (ws.get(i).active ? "" : " (inactive)"));
-        drawn.forEach(t -> System.out.println("  text: " + t));
-        AbstractContainerMenu menu = player.containerMenu;
+        drawn.forEach(t -> System.out.println("  " + t));
+        slots(menu);
+    }
+
+    /** The open container menu's filled slots. */
+    private void slots(AbstractContainerMenu menu) {
         for (int i = 0; menu != player.inventoryMenu && i < menu.slots.size(); i++)
             if (menu.getSlot(i).hasItem()) System.out.println("  slot " + i + ": " + describe(menu.getSlot(i).getItem()));
+    }
+
+    private List<net.minecraft.world.entity.item.ItemEntity> itemEntities() {
+        List<net.minecraft.world.entity.item.ItemEntity> found = new ArrayList<>();
+        for (ServerLevel level : server.getAllLevels())
+            for (Entity e : level.getAllEntities()) if (e instanceof net.minecraft.world.entity.item.ItemEntity item) found.add(item);
+        return found;
     }
 
     private static List<AbstractWidget> widgets() {

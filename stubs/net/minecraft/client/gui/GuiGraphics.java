@@ -12,14 +12,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Headless GUI drawing: shapes and textures are dropped, the text it is asked to draw is kept
- * in order (tooltips too, prefixed with "[tooltip] ").
+ * Headless GUI drawing: shapes are dropped, the text it is asked to draw is kept in order (tooltips
+ * too, prefixed with "[tooltip] "), and so is where each text and texture lands on the screen.
  */
 public class GuiGraphics {
     private final int guiWidth;
     private final int guiHeight;
     private final PoseStack pose = new PoseStack();
     private final List<String> drawnText = new ArrayList<>();
+    private final List<String> drawnAt = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -29,6 +30,26 @@ public class GuiGraphics {
     /** Every text drawn so far, in order. */
     public List<String> getDrawnText() {
         return Collections.unmodifiableList(drawnText);
+    }
+
+    /** Every text and texture drawn so far, in order, with the screen position it lands on: "text: s @ x y", "image: texture @ x y (w x h)". */
+    public List<String> getDrawnAt() {
+        return Collections.unmodifiableList(drawnAt);
+    }
+
+    private void text(String text, int x, int y) {
+        drawnText.add(text);
+        drawnAt.add("text: " + text + " @ " + at(x, y));
+    }
+
+    /** x y through the pose (translations and scales), as screen coordinates. */
+    private String at(int x, int y) {
+        org.joml.Vector3f p = pose.last().pose().transformPosition(x, y, 0, new org.joml.Vector3f());
+        return Math.round(p.x) + " " + Math.round(p.y);
+    }
+
+    private void image(ResourceLocation texture, int x, int y, int width, int height) {
+        drawnAt.add("image: " + texture + " @ " + at(x, y) + " (" + width + "x" + height + ")");
     }
 
     public int guiWidth() {
@@ -49,7 +70,7 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return 0;
-        drawnText.add(text);
+        text(text, x, y);
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
@@ -70,15 +91,15 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, Component text, int x, int y) {
-        drawnText.add("[tooltip] " + text.getString());
+        text("[tooltip] " + text.getString(), x, y);
     }
 
     public void renderTooltip(Font font, List<Component> lines, int x, int y) {
-        for (Component line : lines) drawnText.add("[tooltip] " + line.getString());
+        for (Component line : lines) text("[tooltip] " + line.getString(), x, y);
     }
 
     public void renderTooltip(Font font, ItemStack stack, int x, int y) {
-        drawnText.add("[tooltip] " + stack.getHoverName().getString());
+        text("[tooltip] " + stack.getHoverName().getString(), x, y);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -88,14 +109,17 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+        image(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        image(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        image(texture, x, y, width, height);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

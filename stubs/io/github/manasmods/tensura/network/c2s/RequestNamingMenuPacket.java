@@ -14,8 +14,8 @@ public class RequestNamingMenuPacket {
         ;
     }
 
-    /** What the naming menu would show: the target's name and EP, the EP the naming needs; refused = a listener stopped it. */
-    public record Shown(String name, double ep, double requiredEP, boolean refused) {
+    /** What the naming menu would show: the target's name and EP, the EP the naming needs, the naming type (null: none set); refused = a listener stopped it. */
+    public record Shown(String name, double ep, double requiredEP, NamingType type, boolean refused) {
     }
 
     /** Server side of the request: NAMING_EVENT over the target's name and EP (the stand-in asks the target's EP for naming). */
@@ -33,6 +33,6 @@ public class RequestNamingMenuPacket {
                 break;
             }
         }
-        return new Shown(name.get(), shownEP.get(), requiredEP.get(), refused);
+        return new Shown(name.get(), shownEP.get(), requiredEP.get(), type.get(), refused);
     }
 }
