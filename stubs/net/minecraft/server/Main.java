@@ -554,9 +554,10 @@ public final class Main {
     }
 
     private void status(LivingEntity e) {
-        String shown = e.getDisplayName().getString();
-        System.out.printf("%s #%d%s: health %.1f/%.1f%s%s, at %.1f %.1f %.1f in %s%n", e.getName().getString(), e.getId(),
-                shown.equals(e.getName().getString()) ? "" : " (shown as " + shown + ")", e.getHealth(), e.getMaxHealth(),
+        String name = e instanceof net.minecraft.world.entity.player.Player p ? p.getGameProfile().getName() : e.getType().getDescription().getString();
+        String shown = e.getDisplayName().getString(); // a player's as NameFormat leaves it, an entity's custom name
+        System.out.printf("%s #%d%s: health %.1f/%.1f%s%s, at %.1f %.1f %.1f in %s%n", name, e.getId(),
+                shown.equals(name) ? "" : " (shown as " + shown + ")", e.getHealth(), e.getMaxHealth(),
                 e.isOnFire() ? ", on fire" : "", e.getTicksFrozen() > 0 ? ", frozen " + e.getTicksFrozen() + "/" + e.getTicksRequiredToFreeze() + "t" : "",
                 e.getX(), e.getY(), e.getZ(), e.level().dimension().location());
         for (MobEffectInstance effect : e.getActiveEffects())
