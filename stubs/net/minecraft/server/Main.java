@@ -147,7 +147,8 @@ public final class Main {
         for (Class<?> vanilla : List.of(net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
                 net.minecraft.world.effect.MobEffects.class, net.minecraft.world.entity.ai.attributes.Attributes.class,
                 EntityType.class, net.minecraft.sounds.SoundEvents.class, net.minecraft.core.particles.ParticleTypes.class,
-                net.minecraft.world.inventory.MenuType.class, net.minecraft.world.item.CreativeModeTabs.class))
+                net.minecraft.world.inventory.MenuType.class, net.minecraft.world.item.CreativeModeTabs.class,
+                com.github.alexthe666.iceandfire.item.IafItemRegistry.class)) // Ice and Fire, installed alongside
             load(vanilla);
         ManasCore.init();
         Tensura.init();

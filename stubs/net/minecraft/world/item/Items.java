@@ -49,10 +49,6 @@ public class Items {
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
 
-    static {
-        com.github.alexthe666.iceandfire.item.IafItemRegistry.init(); // Ice and Fire, installed alongside, registers its items with the game's
-    }
-
     private static Item registerBlock(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
     }

@@ -15,8 +15,4 @@ public class IafItemRegistry {
     private static Item register(String name) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("iceandfire", name), new Item(new Item.Properties()));
     }
-
-    /** Makes sure the items are registered. */
-    public static void init() {
-    }
 }
