@@ -130,10 +130,15 @@ public class SkillStorage extends Storage {
 
     // ---- keys (called by the host) ----------------------------------------------------
 
-    /** The skill's key is pressed in a mode: ACTIVATE_SKILL, then onPressed, then it counts as held. */
+    /** Whether the mode may be used now: not on cooldown, or the skill may ignore its cooldown. */
+    private boolean offCoolDown(ManasSkillInstance instance, int mode) {
+        return !instance.onCoolDown(mode) || instance.canIgnoreCoolDown(owner, mode);
+    }
+
+    /** The skill's key is pressed in a mode (refused while the mode is on cooldown): ACTIVATE_SKILL, then onPressed, then it counts as held. */
     public boolean handleSkillPress(ResourceLocation id, int keyNumber, int mode) {
         ManasSkillInstance instance = skills.get(id);
-        if (instance == null) return false;
+        if (instance == null || !offCoolDown(instance, mode)) return false;
         Changeable<ManasSkillInstance> changeable = Changeable.of(instance);
         for (SkillEvents.ActivateSkill listener : SkillEvents.ACTIVATE_SKILL.listeners()) {
             EventResult result = listener.activateSkill(changeable, owner, keyNumber, mode);
@@ -152,14 +157,14 @@ public class SkillStorage extends Storage {
         return true;
     }
 
-    /** The skill's key is released: onRelease with the ticks it was held. */
+    /** The skill's key is released: onRelease with the ticks it was held (not while the mode is on cooldown). */
     public boolean handleSkillRelease(ResourceLocation id, int keyNumber, int mode) {
         ManasSkillInstance instance = skills.get(id);
         if (instance == null) return false;
         Held held = heldStates.get(instance);
         boolean wasHeld = held != null && heldSkills.contains(instance);
         stopHolding(instance);
-        if (!wasHeld) return false;
+        if (!wasHeld || !offCoolDown(instance, held.mode)) return false;
         instance.onRelease(owner, held.ticks, keyNumber, mode);
         return true;
     }
@@ -210,6 +215,10 @@ public class SkillStorage extends Storage {
         for (ManasSkillInstance instance : new ArrayList<>(heldSkills)) {
             Held held = heldStates.get(instance);
             if (held == null || !skills.containsValue(instance)) {
+                stopHolding(instance);
+                continue;
+            }
+            if (held.ticks == 0 && !offCoolDown(instance, held.mode)) { // a hold starts only off cooldown
                 stopHolding(instance);
                 continue;
             }

@@ -58,7 +58,7 @@ class AuraBulwarkTest {
         assertEquals(0, AuraBulwarkClient.points, 0.001);
 
         ServerPlayer other = player("p5_bulwark_o", 7502.5, 5000.5);
-        Game.run("as p5_bulwark");
+        Game.run("as p5_bulwark", "tick 180"); // past the 10 s cooldown
         look(p, other, other.getEyeHeight());
         p.setShiftKeyDown(true);
         out = Game.run("press aura_bulwark");
@@ -68,7 +68,9 @@ class AuraBulwarkTest {
 
         Game.run("press aura_bulwark");
         assertEquals(30, pool(p), 0.001);
-        Game.run("press aura_bulwark");
+        assertTrue(Game.run("press aura_bulwark").contains("cannot press aura_bulwark"), "not during its cooldown");
+        assertEquals(30, pool(p), 0.001);
+        Game.run("tick 200", "press aura_bulwark");
         assertEquals(0, pool(p), "casting while it is up breaks it");
         leave("p5_bulwark", "p5_bulwark_o");
     }

@@ -84,7 +84,8 @@ class HeartRingsTest {
         assertEquals(0, p.getPersistentData().getInt("MinesuraBlazingRings"), "spent");
         assertEquals(8, instance(p, "blazing_rings").getCoolDown(0));
 
-        Game.run("press blazing_rings", "press blazing_rings");
+        assertTrue(Game.run("press blazing_rings").contains("cannot press blazing_rings"), "not during the cooldown");
+        Game.run("tick 160", "press blazing_rings", "press blazing_rings");
         p.setShiftKeyDown(true);
         Game.run("press blazing_rings");
         p.setShiftKeyDown(false);
@@ -147,7 +148,7 @@ class HeartRingsTest {
         assertEquals(0, p.getPersistentData().getInt("MinesuraArcaneRings"));
 
         energy(p, 50);
-        out = Game.run("press arcane_rings");
+        out = Game.run("tick 160", "press arcane_rings");
         assertTrue(out.contains("tensura_minesura.arcane_rings.no_magicule"), out);
         leave("p5_arings", "p5_arings_t");
     }

@@ -148,7 +148,7 @@ class CursedIntrinsicTest {
 
             out = Game.run("press blessed_one 1");
             assertTrue(out.contains("§6✦ Blessed Domain §fhas been established!"), out);
-            assertTrue(Game.run("press blessed_one 1").contains("The Blessed Domain is already active."));
+            assertTrue(Game.run("press blessed_one 1").contains("cannot press blessed_one"), "on its 600 s cooldown");
             LivingEntity inside = mobs.get(0);
             inside.invulnerableTime = 0;
             inside.hurt(inside.damageSources().generic(), 10);
@@ -166,7 +166,7 @@ class CursedIntrinsicTest {
             out = Game.run("tick 600");
             assertTrue(out.contains("§7The Blessed Domain has faded."), "ends after 600 ticks");
             out = Game.run("press blessed_one 1");
-            assertTrue(out.contains("The Blessed Domain is recovering its power."), out);
+            assertTrue(out.contains("cannot press blessed_one"), "still on its 600 s cooldown: " + out);
         });
         Game.run("logout");
     }

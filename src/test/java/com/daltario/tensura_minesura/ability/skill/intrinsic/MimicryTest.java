@@ -49,9 +49,8 @@ class MimicryTest {
             Game.run("tick");
             assertEquals(Vec3.ZERO, p.getDeltaMovement().multiply(1, 0, 1), "rooted");
 
-            assertTrue(Game.run("press mimicry 0").contains("You unfold from your disguise."));
-            Game.run("press mimicry 0");
-            assertTrue(last(p).startsWith("§7You cannot fold away yet."), last(p));
+            assertTrue(Game.run("press mimicry 0").contains("cannot press mimicry"), "not during its 8 s cooldown");
+            assertTrue(Game.run("tick 160", "press mimicry 0").contains("You unfold from your disguise."));
 
             mob.invulnerableTime = 0;
             Game.run("hurt 10 " + mob.getId());
@@ -88,8 +87,7 @@ class MimicryTest {
         Game.run("hurt 1");
         assertEquals("§7The stolen face slips off.", last(p));
         assertEquals("", p.getPersistentData().getString("MimicryFaceUUID"));
-        Game.run("press mimicry 1");
-        assertTrue(last(p).startsWith("§7You cannot steal another face yet."), last(p));
+        assertTrue(Game.run("press mimicry 1").contains("cannot press mimicry"), "on cooldown");
 
         PacketDistributor.sendToServer(new StealFacePayload(UUID.randomUUID(), "ghost"));
         Game.run("tick");

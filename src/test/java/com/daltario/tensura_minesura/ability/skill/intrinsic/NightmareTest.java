@@ -45,8 +45,7 @@ class NightmareTest {
             assertTrue(near.getRemainingFireTicks() > 0, "set alight");
             assertEquals(500, far.getHealth(), 1e-3, "out of reach");
         });
-        Game.run("press nightmare_spell 0");
-        assertTrue(last(p).startsWith("§8Your soul must recover."), last(p));
+        assertTrue(Game.run("press nightmare_spell 0").contains("cannot press nightmare_spell"), "on cooldown");
 
         Game.run("press nightmare_spell 1");
         assertEquals("§8Only a §fSaint§8 may transcend their flesh.", last(p));
@@ -60,8 +59,7 @@ class NightmareTest {
         assertTrue(out.contains("§5✦ §dYou transcend the limits of flesh."), out);
         assertEquals(2, p.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier(), "level-III buffs");
         assertEquals(300, p.getEffect(MobEffects.REGENERATION).getDuration(), 2);
-        Game.run("press nightmare_spell 1");
-        assertTrue(last(p).startsWith("§8Your soul must recover."), last(p));
+        assertTrue(Game.run("press nightmare_spell 1").contains("cannot press nightmare_spell"), "on cooldown");
         Game.run("logout");
     }
 

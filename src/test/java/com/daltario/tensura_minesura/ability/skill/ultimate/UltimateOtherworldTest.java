@@ -187,11 +187,11 @@ class UltimateOtherworldTest {
         AABB around = p.getBoundingBox().inflate(8);
         assertEquals(3, level.getEntitiesOfClass(CloneEntity.class, around, c -> c.getTags().contains("GreatSageClone")).size(),
                 "Seventy-Two Shapes: three clones");
-        Game.run("press ultimate_great_sage 4");
+        assertTrue(Game.run("press ultimate_great_sage 4").contains("cannot press ultimate_great_sage"));
         assertEquals(3, level.getEntitiesOfClass(CloneEntity.class, around, c -> c.getTags().contains("GreatSageClone")).size(),
                 "on cooldown: no more clones");
         p.setShiftKeyDown(true);
-        Game.run("press ultimate_great_sage 4");
+        Game.run("tick 900", "press ultimate_great_sage 4"); // past the 45 s cooldown, within the clones' minute
         p.setShiftKeyDown(false);
         assertEquals(0, level.getEntitiesOfClass(CloneEntity.class, around, c -> c.getTags().contains("GreatSageClone") && c.isAlive()).size(),
                 "sneak-press dismisses them");

@@ -92,7 +92,8 @@ class HeavensFoolSkillTest {
         assertEquals(30 - P3Rig.afterEpReduction(p, taken), p.getHealth(), 0.01, "debt 1: +15%; three clones: +30%");
 
         p.setShiftKeyDown(true);
-        out = Game.run("press heavens_fool 3");
+        assertTrue(Game.run("press heavens_fool 3").contains("cannot press heavens_fool"), "not during the 30 s cooldown");
+        out = Game.run("tick 600", "press heavens_fool 3");
         p.setShiftKeyDown(false);
         assertTrue(out.contains("clones_dismissed"), out);
         assertTrue(clones.stream().allMatch(CloneEntity::isRemoved));

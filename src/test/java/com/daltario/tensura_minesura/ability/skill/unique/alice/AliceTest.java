@@ -82,9 +82,10 @@ class AliceTest {
         assertFalse(p.getPersistentData().contains("RP_Set"));
         assertEquals(300, skill.getCoolDown(1));
 
-        Game.run("press alice 1");
         out = Game.run("press alice 1");
-        assertTrue(out.contains("Rollback Protocol is still on cooldown"), out);
+        assertTrue(out.contains("cannot press alice"), "not during the 300 s cooldown: " + out);
+        out = Game.run("tick 6000", "press alice 1");
+        assertTrue(out.contains("State snapshot created"), out);
         p.setShiftKeyDown(true);
         out = Game.run("press alice 1");
         p.setShiftKeyDown(false);

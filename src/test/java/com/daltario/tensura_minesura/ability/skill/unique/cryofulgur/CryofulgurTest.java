@@ -55,7 +55,7 @@ class CryofulgurTest {
         assertEquals(1, skill.getMastery());
 
         String out = Game.run("tick 20", "press cryofulgur 0");
-        assertTrue(out.contains("Cryofulgur is still recovering"), out);
+        assertTrue(out.contains("cannot press cryofulgur"), out);
         assertEquals(970, near.getHealth(), 0.5);
 
         assertTrue(Game.run("toggle cryofulgur").contains("Electro-Cryokinesis engaged"));

@@ -63,7 +63,7 @@ class MpregTest {
         assertTrue(skill.getCoolDown(0) > 195, "200 s cooldown");
 
         out = Game.run("press mpreg 0 5");
-        assertTrue(out.contains("Still recovering..."), out);
+        assertTrue(out.contains("cannot press mpreg"), out);
         skill.setCoolDown(0, 0);
         out = Game.run("press mpreg 0 5");
         assertTrue(out.contains("p4mpreg_m1 is already pregnant."), out);

@@ -125,7 +125,7 @@ class NephilimTest {
         assertEquals(800, nearMark.getHealth(), 0.5, "10-block blast");
 
         out = Game.run("press nephilim 2");
-        assertTrue(out.contains("Still on cooldown!"), out);
+        assertTrue(out.contains("cannot press nephilim"), out);
 
         skill.setCoolDown(0, 2);
         NephilimSkill.setSE(p, 30);

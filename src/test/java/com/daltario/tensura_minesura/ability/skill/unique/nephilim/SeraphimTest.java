@@ -134,8 +134,9 @@ class SeraphimTest {
         assertEquals(18, p.getHealth(), 0.05, "5 % of max health a level");
         assertEquals(700, skill.getCoolDown(3));
         out = Game.run("press seraphim 3");
-        assertTrue(out.contains("Still on cooldown!"), out);
+        assertTrue(out.contains("cannot press seraphim"), out);
 
+        Game.run("tick 14000"); // past the 700 s cooldown
         double maxMagicule = EnergyHelper.getMaxMagicule(p);
         p.setShiftKeyDown(true);
         out = Game.run("press seraphim 3");
