@@ -25,7 +25,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  * Registers on NeoForge.EVENT_BUS the listeners through which skills and races are called:
  * entity/player tick (cooldowns, held keys, onTick, race tick), incoming damage (onBeingDamaged,
  * onDamageEntity for the attacker, onTakenDamage), death (DEATH_EVENT_NORMAL, then onDeath),
- * effect added (onEffectAdded) and respawn (onRespawn).
+ * effect added (onEffectAdded) and respawn (onRespawn); a cloned player (respawn) keeps the skills and the race.
  */
 public final class ManasCore {
     private static boolean initialized;
@@ -43,6 +43,10 @@ public final class ManasCore {
         NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingIncomingDamageEvent.class, ManasCore::onIncomingDamage);
         NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingDeathEvent.class, ManasCore::onDeath);
         NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, MobEffectEvent.Applicable.class, ManasCore::onEffectApplicable);
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, PlayerEvent.Clone.class, event -> {
+            SkillAPI.getSkillsFrom(event.getEntity()).copyFrom(SkillAPI.getSkillsFrom(event.getOriginal()));
+            RaceAPI.getRaceFrom(event.getEntity()).copyFrom(RaceAPI.getRaceFrom(event.getOriginal()));
+        });
         NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerRespawnEvent.class, event -> {
             if (event.getEntity() instanceof ServerPlayer player) {
                 SkillAPI.getSkillsFrom(player).onRespawn(player, event.isEndConquered());

@@ -46,7 +46,7 @@ public final class Tensura {
     private Tensura() {
     }
 
-    /** Loads every registry class once, so all of Tensura's objects are registered under tensura:<name>; adds its command. */
+    /** Loads every registry class once, so all of Tensura's objects are registered under tensura:<name>; adds its command; a cloned player keeps its existence. */
     public static synchronized void init() {
         if (initialized) return;
         initialized = true;
@@ -61,5 +61,10 @@ public final class Tensura {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.NORMAL, false,
                 net.neoforged.neoforge.event.tick.PlayerTickEvent.Post.class,
                 event -> io.github.manasmods.tensura.ability.subclass.IAbilityCreator.forgetExpired(event.getEntity()));
+        // after ManasCore's copy (HIGHEST), whose race set the race's EP: the old EP and pools win
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGH, false,
+                net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone.class,
+                event -> io.github.manasmods.tensura.storage.TensuraStorages.getExistenceStorage(event.getEntity())
+                        .copyFrom(io.github.manasmods.tensura.storage.TensuraStorages.getExistenceStorage(event.getOriginal())));
     }
 }

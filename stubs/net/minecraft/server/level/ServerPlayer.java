@@ -38,7 +38,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     /** Plain text of every chat or action-bar message sent to this player, in order. */
     public final List<String> received = new ArrayList<>();
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private ServerStatsCounter stats = new ServerStatsCounter();
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
@@ -169,8 +169,12 @@ public class ServerPlayer extends Player {
         return respawnForced;
     }
 
+    /** Sets (or with a null pos forgets) the respawn point; with sendMessage a new point is told to the player. */
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced,
             boolean sendMessage) {
+        if (sendMessage && pos != null && !(pos.equals(respawnPosition) && dimension == respawnDimension)) {
+            sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+        }
         if (pos == null) {
             this.respawnDimension = Level.OVERWORLD;
             this.respawnPosition = null;
@@ -212,7 +216,8 @@ public class ServerPlayer extends Player {
 
     /**
      * Fills this new player from the old one after death (or from the End): the inventory when kept,
-     * everything else when keepEverything, the persisted data and the respawn point; then PlayerEvent.Clone.
+     * everything else when keepEverything, the persisted data, the statistics and the respawn point;
+     * then PlayerEvent.Clone.
      */
     public void restoreFrom(ServerPlayer old, boolean keepEverything) {
         Inventory mine = getInventory();
@@ -232,6 +237,7 @@ public class ServerPlayer extends Player {
         if (oldData.contains(PERSISTED_NBT_TAG)) {
             getPersistentData().put(PERSISTED_NBT_TAG, oldData.getCompound(PERSISTED_NBT_TAG).copy());
         }
+        stats = old.stats;
         getAbilities().mayfly = old.getAbilities().mayfly;
         getAbilities().instabuild = old.getAbilities().instabuild;
         getAbilities().invulnerable = old.getAbilities().invulnerable;

@@ -15,6 +15,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -135,8 +137,9 @@ public class PlayerList {
     }
 
     /**
-     * A new player object replaces a dead one (or one leaving the End): made at the respawn position
-     * (or the level's shared spawn), filled from the old one by restoreFrom, put into its level
+     * A new player object replaces a dead one (or one leaving the End): made at the respawn point (beside
+     * its bed; a point that is not forced is forgotten once its bed is gone) or else the overworld's shared
+     * spawn, filled from the old one by restoreFrom, with full health after a death, put into its level
      * and this list in the old one's place, then PlayerRespawnEvent.
      */
     public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
@@ -147,17 +150,32 @@ public class PlayerList {
         }
         ResourceKey<Level> dim = old.getRespawnDimension();
         ServerLevel level = dim == null ? null : server.getLevel(dim);
-        BlockPos pos = level == null ? null : old.getRespawnPosition();
-        if (level == null) {
-            level = server.overworld();
+        BlockPos point = level == null ? null : old.getRespawnPosition();
+        Vec3 at = null;
+        boolean bedLost = false;
+        if (point != null && level.getBlockState(point).getBlock() instanceof BedBlock) {
+            at = BedBlock.findStandUpPosition(level, point).orElse(null);
+        } else if (point != null && old.isRespawnForced()) {
+            at = new Vec3(point.getX() + 0.5, point.getY(), point.getZ() + 0.5);
+        } else if (point != null) {
+            old.setRespawnPosition(null, null, 0.0F, false, false);
+            bedLost = true;
         }
-        if (pos == null) {
-            pos = level.getSharedSpawnPos();
+        if (at == null) {
+            level = server.overworld();
+            BlockPos spawn = level.getSharedSpawnPos();
+            at = new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         }
         ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
         fresh.restoreFrom(old, keepAllPlayerData);
-        fresh.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        if (!keepAllPlayerData) {
+            fresh.setHealth(fresh.getMaxHealth());
+        }
+        fresh.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
         level.addFreshEntity(fresh);
+        if (bedLost) {
+            fresh.sendSystemMessage(Component.translatable("block.minecraft.spawn.not_valid"));
+        }
         players.add(index < 0 ? players.size() : index, fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
         return fresh;

@@ -19,6 +19,7 @@ public class Items {
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE);
     public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
     public static final Item TNT = registerBlock(Blocks.TNT);
+    public static final Item RED_BED = registerBlock(Blocks.RED_BED);
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));

@@ -58,6 +58,14 @@ public class Races extends Storage {
         return true;
     }
 
+    /** A respawned (or returning) player keeps the old one's race, applied to the new body. */
+    public void copyFrom(Races old) {
+        if (old.race == null) return;
+        race = old.race;
+        markDirty();
+        race.getRace().applyRace(race, owner);
+    }
+
     public void clearRace() {
         if (race == null) return;
         race.getRace().removeRace(race, owner);

@@ -128,6 +128,12 @@ public class SkillStorage extends Storage {
         return instance != null && forgetSkill(instance.getSkillId(), null);
     }
 
+    /** A respawned (or returning) player keeps the old one's skills as they were: mastery, toggles, cooldowns, tags. */
+    public void copyFrom(SkillStorage old) {
+        for (ManasSkillInstance instance : old.getLearnedSkills()) skills.put(instance.getSkillId(), instance);
+        markDirty();
+    }
+
     // ---- keys (called by the host) ----------------------------------------------------
 
     /** Whether the mode may be used now: not on cooldown, or the skill may ignore its cooldown. */

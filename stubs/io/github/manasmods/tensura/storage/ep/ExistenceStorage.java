@@ -43,6 +43,25 @@ public class ExistenceStorage extends Storage implements IExistence {
         return owner;
     }
 
+    /**
+     * A respawned (or returning) player keeps the old one's existence: base max EP, the aura and magicule
+     * pools, name, awakening, soul points and spiritual form.
+     */
+    public void copyFrom(ExistenceStorage old) {
+        setBaseMaxAura(old.getBaseMaxAura());
+        setBaseMaxMagicule(old.getBaseMaxMagicule());
+        aura = old.aura;
+        magicule = old.magicule;
+        name = old.name;
+        nameable = old.nameable;
+        trueDemonLord = old.trueDemonLord;
+        trueHero = old.trueHero;
+        demonLordSeed = old.demonLordSeed;
+        soulPoints = old.soulPoints;
+        spiritualForm = old.spiritualForm;
+        markDirty();
+    }
+
     // ---- maxima (attributes) ----------------------------------------------------------
 
     public double getMaxAura() {

@@ -70,8 +70,11 @@ class RaceSpawnTest {
             Game.run("tick");
             assertEquals(60.5, p.getX(), "guard over");
 
-            // without a respawn point the remembered race spawn is used
-            p.setRespawnPosition(null, null, 0.0F, false, false);
+            // a bed's point replaces it; once the bed is gone the player has none, and the remembered race spawn is used
+            out = Game.run("/tp 0.5 65 0.5", "give minecraft:red_bed", "use 0 64 2", "use 0 65 2", "break 0 65 2");
+            assertTrue(out.contains("[to p1Human] block.minecraft.set_spawn"), out);
+            assertEquals(new BlockPos(0, 65, 2), p.getRespawnPosition());
+            assertFalse(p.isRespawnForced());
             Game.run("hurt 100000", "respawn");
             ServerPlayer back = Game.MAIN.player;
             assertTrue(back != p && back.isAlive());
