@@ -39,12 +39,15 @@ class AegisTest {
             p.invulnerableTime = 0;
             Game.run("hurt 1000");
         }
-        Game.run("tick 100");
-        assertFalse(has(p, "aegis_body"), "19000 health of damage taken");
+        p.invulnerableTime = 0;
+        Game.run("hurt 24", "respawn", "tick 100"); // the last 24 health: a death, and the statistic stays the player's
+        p = Game.MAIN.player;
+        assertFalse(has(p, "aegis_body"), "19024 health of damage taken");
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024);
         p.setHealth(1024);
         p.invulnerableTime = 0;
         String out = Game.run("hurt 1000", "tick 100");
-        assertTrue(has(p, "aegis_body"), "20000 health of damage taken (the 200000 damage_taken statistic)");
+        assertTrue(has(p, "aegis_body"), "20024 health of damage taken (the 200000 damage_taken statistic)");
         assertTrue(out.contains("You have acquired the Extra Skill: Aegis Body"), out);
 
         Game.run("toggle aegis_body", "tick 20");

@@ -107,5 +107,8 @@ class AceInTheHoleSkillTest {
         Game.run("tick 60");
         assertTrue(p.onGround());
         assertEquals(0, p.getPersistentData().getInt("MinesuraAceJumps"), "landing resets the jumps");
+
+        p.invulnerableTime = 0;
+        assertTrue(Game.run("hurt 100000", "respawn").contains("[to p3ace2] Sundance: "), "the respawned gunslinger keeps the skill");
     }
 }
