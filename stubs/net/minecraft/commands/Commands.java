@@ -23,6 +23,7 @@ public class Commands {
         net.minecraft.server.commands.SetBlockCommand.register(dispatcher);
         net.minecraft.server.commands.EnchantCommand.register(dispatcher);
         net.minecraft.server.commands.AdvancementCommands.register(dispatcher);
+        net.minecraft.server.commands.EffectCommands.register(dispatcher);
     }
 
     public enum CommandSelection {

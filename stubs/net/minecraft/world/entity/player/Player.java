@@ -43,6 +43,7 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
         if (gameProfile != null && gameProfile.getId() != null) setUUID(gameProfile.getId());
+        getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.1); // a player walks at 0.1
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
         this.containerMenu = inventoryMenu;
     }

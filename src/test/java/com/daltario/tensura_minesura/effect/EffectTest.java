@@ -64,8 +64,11 @@ class EffectTest {
         assertEquals(0, bound.getAttributeValue(Attributes.BLOCK_BREAK_SPEED), 1e-9);
         assertTrue(bound.getAttributeValue(Attributes.JUMP_STRENGTH) <= 0);
         assertEquals(1, bound.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-9);
+        net.minecraft.world.phys.Vec3 at = bound.position();
+        Game.run("as p7bound", "walk 20", "as p7binder");
+        assertEquals(at, bound.position(), "speed 0: walking goes nowhere");
 
-        Game.run("tick 61");
+        Game.run("tick 41");
         assertNull(bound.getEffect(ModEffects.HOLY_BIND));
         assertTrue(bound.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0, "free again");
     }

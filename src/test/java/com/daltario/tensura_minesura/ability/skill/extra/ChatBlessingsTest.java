@@ -57,7 +57,7 @@ class ChatBlessingsTest {
         assertTrue(out.contains("§6[Holy Peanut] §fp5_peanut has been anointed by the power of the Savior."), out);
         assertFalse(out.contains("<PeanutHerald>"), "the phrase itself is not broadcast");
 
-        blessed.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
+        Game.run("as Dev", "/effect give p5_peanut minecraft:poison 20");
         blessed.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 400));
         blessed.addEffect(new MobEffectInstance(tensura(TensuraMobEffects.FEAR), 400));
         out = Game.run("tick 200");
@@ -136,7 +136,13 @@ class ChatBlessingsTest {
     void kingdomAgilityRaisesSpeedAndAttackSpeed() {
         ServerPlayer p = player("p5_realm_agil", 8730.5, 5000.5);
         double speed = p.getAttributeValue(Attributes.MOVEMENT_SPEED), attackSpeed = p.getAttributeValue(Attributes.ATTACK_SPEED);
+        double z = p.getZ();
+        Game.run("tick", "walk 40", "tick 20");
+        double walked = p.getZ() - z;
         Game.run("learn kingdom_agility", "tick");
+        z = p.getZ();
+        Game.run("walk 40", "tick 20");
+        assertEquals(1.25 * walked, p.getZ() - z, 0.01, "walks a quarter farther");
         assertEquals(speed + 0.25 * p.getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue(), p.getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001,
                 "+25 % of the base speed");
         assertEquals(attackSpeed + 0.15 * p.getAttribute(Attributes.ATTACK_SPEED).getBaseValue(), p.getAttributeValue(Attributes.ATTACK_SPEED), 0.0001,
