@@ -695,10 +695,11 @@ public class LivingEntity extends Entity {
     }
 
     /**
-     * Moves by the walking input (on the ground at the entity's movement speed a tick, which friction holds
-     * to about 2.2 times that: 0.1 walks some 4.4 blocks a second) and the current motion: gravity pulls down (slowly with Slow Falling) until
-     * a solid block stops the fall, then the entity is on the ground (a fall longer than its safe fall distance
-     * hurts); friction on the ground and drag in the air slow the motion down to a stop.
+     * Moves by the walking input (on the ground it adds the entity's movement speed a tick, which friction holds
+     * to about 2.2 times that: 0.1 walks some 4.4 blocks a second) and the current motion: gravity pulls down
+     * (slowly with Slow Falling) until a solid block stops the fall, then the entity is on the ground (a fall
+     * longer than its safe fall distance hurts); friction on the ground and drag in the air slow the motion down
+     * to a stop.
      */
     public void aiStep() {
         Vec3 motion = getDeltaMovement();
