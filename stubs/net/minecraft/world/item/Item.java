@@ -34,6 +34,7 @@ public class Item implements ItemLike {
     private final boolean fireResistant;
     private final Item craftingRemainingItem;
     private final Map<DataComponentType<?>, Object> defaultComponents;
+    private final net.minecraft.world.food.FoodProperties food;
     private String descriptionId;
 
     public Item(Properties properties) {
@@ -43,6 +44,7 @@ public class Item implements ItemLike {
         this.fireResistant = properties.fireResistant;
         this.craftingRemainingItem = properties.craftingRemainingItem;
         this.defaultComponents = new LinkedHashMap<>(properties.components);
+        this.food = properties.food;
     }
 
     // ---- registry identity ----
@@ -159,7 +161,9 @@ public class Item implements ItemLike {
     // ---- behaviour the mod overrides (neutral bases) ----
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        if (food == null) return InteractionResultHolder.pass(player.getItemInHand(hand));
+        player.startUsingItem(hand); // food is eaten over its use duration
+        return InteractionResultHolder.consume(player.getItemInHand(hand));
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -167,6 +171,12 @@ public class Item implements ItemLike {
     }
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity user) {
+        if (food != null && user instanceof Player player) {
+            player.getFoodData().eat(food.nutrition(), food.saturation());
+            if (player instanceof net.minecraft.server.level.ServerPlayer sp)
+                sp.getStats().increment(sp, net.minecraft.stats.Stats.ITEM_USED.get(this), 1);
+            stack.shrink(1);
+        }
         return stack;
     }
 
@@ -177,11 +187,11 @@ public class Item implements ItemLike {
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.NONE;
+        return food != null ? UseAnim.EAT : UseAnim.NONE;
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
+        return food != null ? 32 : 0;
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
@@ -213,6 +223,7 @@ public class Item implements ItemLike {
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant = false;
         Item craftingRemainingItem;
+        net.minecraft.world.food.FoodProperties food;
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
         public Properties stacksTo(int maxStackSize) {
@@ -228,6 +239,11 @@ public class Item implements ItemLike {
 
         public Properties rarity(Rarity rarity) {
             this.rarity = rarity;
+            return this;
+        }
+
+        public Properties food(net.minecraft.world.food.FoodProperties food) {
+            this.food = food;
             return this;
         }
 

@@ -174,7 +174,8 @@ class RacesTest {
             p.hurt(p.damageSources().source(TensuraDamageTypes.HOLY_DAMAGE), 2);
             assertEquals(38 - 2 * MajinRacesConfig.HOLY_DAMAGE_MULTIPLIER.get(), p.getHealth(), 1e-3);
         });
-        assertTrue(Game.run("evolve").contains("evolution to tensura_minesura:aoyin: 36% (EP 72000/100000 72%, minecraft:rotten_flesh eaten 0/200 0%)\nnot ready"));
+        Game.run("give minecraft:rotten_flesh 2", "use", "tick 32", "use", "tick 32");
+        assertTrue(Game.run("evolve").contains("evolution to tensura_minesura:aoyin: 36% (EP 72000/100000 72%, minecraft:rotten_flesh eaten 2/200 1%)\nnot ready"));
         evolve(p);
         assertEquals("tensura_minesura:aoyin", race(p));
         Game.run("logout");
