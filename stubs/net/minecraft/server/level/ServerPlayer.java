@@ -146,9 +146,11 @@ public class ServerPlayer extends Player {
     }
 
     public void closeContainer() {
+        int id = containerMenu.containerId;
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
+        if (connection != null) connection.closeMenu(id);
     }
 
     // --- places -----------------------------------------------------------

@@ -38,6 +38,15 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
+    /** The client closes its screen of that menu, as the game's close-container packet does. */
+    public void closeMenu(int containerId) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null || !client.player.getUUID().equals(player.getUUID())
+                || client.player.containerMenu == client.player.inventoryMenu || client.player.containerMenu.containerId != containerId) return;
+        client.player.containerMenu = client.player.inventoryMenu;
+        if (client.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) client.setScreen(null);
+    }
+
     /** Moves the player within its level to the position and rotation. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.moveTo(x, y, z, yRot, xRot);
