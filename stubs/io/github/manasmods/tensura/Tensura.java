@@ -66,5 +66,8 @@ public final class Tensura {
                 net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone.class,
                 event -> io.github.manasmods.tensura.storage.TensuraStorages.getExistenceStorage(event.getEntity())
                         .copyFrom(io.github.manasmods.tensura.storage.TensuraStorages.getExistenceStorage(event.getOriginal())));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone.class,
+                event -> ((io.github.manasmods.tensura.storage.ability.AbilityStorage) io.github.manasmods.tensura.storage.TensuraStorages.getAbilityFrom(event.getEntity()))
+                        .copyFrom((io.github.manasmods.tensura.storage.ability.AbilityStorage) io.github.manasmods.tensura.storage.TensuraStorages.getAbilityFrom(event.getOriginal())));
     }
 }

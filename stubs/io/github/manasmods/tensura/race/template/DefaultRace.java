@@ -19,13 +19,14 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.neoforged.neoforge.common.NeoForgeMod;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Tensura's race template: stats from a {@link RaceConfig.Default}. Setting the race sets the
  * entity's max aura / magicule (the middle of the config's range), fills them, and, with default
  * attribute modifiers on (always for Tensura's own races), adds the config's bonuses (max health,
- * spiritual health, attack, attack speed, knockback resistance, movement speed, size) to the
+ * spiritual health, attack, attack speed, knockback resistance, movement speed, size, swim speed) to the
  * entity's attributes; then fills its spiritual health.
  */
 public class DefaultRace extends ManasRace {
@@ -36,6 +37,7 @@ public class DefaultRace extends ManasRace {
     private static final ResourceLocation KNOCKBACK_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_knockback_resistance");
     private static final ResourceLocation SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_movement_speed");
     private static final ResourceLocation SIZE_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_size");
+    private static final ResourceLocation SWIM_SPEED_MODIFIER = ResourceLocation.fromNamespaceAndPath("tensura", "race_swim_speed");
     private static final RaceConfig.Default NO_STATS = new RaceConfig.Default() {
         @Override public double getMinAura() { return 0.0D; }
         @Override public double getMaxAura() { return 0.0D; }
@@ -167,6 +169,7 @@ public class DefaultRace extends ManasRace {
             setTo(entity, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER, config.getKnockbackResistance());
             setTo(entity, Attributes.MOVEMENT_SPEED, SPEED_MODIFIER, config.getMovementSpeed());
             setTo(entity, Attributes.SCALE, SIZE_MODIFIER, config.getSize());
+            setTo(entity, NeoForgeMod.SWIM_SPEED, SWIM_SPEED_MODIFIER, config.getSwimSpeed());
             if (entity.getHealth() > entity.getMaxHealth()) entity.setHealth(entity.getMaxHealth());
         }
         existence.setSpiritualHealth(entity.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH));
@@ -181,6 +184,7 @@ public class DefaultRace extends ManasRace {
         remove(entity, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER);
         remove(entity, Attributes.MOVEMENT_SPEED, SPEED_MODIFIER);
         remove(entity, Attributes.SCALE, SIZE_MODIFIER);
+        remove(entity, NeoForgeMod.SWIM_SPEED, SWIM_SPEED_MODIFIER);
     }
 
     /** A modifier adding the race's bonus to the attribute (0 = no modifier). */

@@ -27,4 +27,10 @@ public class AbilityStorage extends Storage implements IAbility {
         slots.get(index).set(skill, mode);
         markDirty();
     }
+
+    /** Takes the old entity's slots (a respawned player's, as Tensura keeps its storages over a death). */
+    public void copyFrom(AbilityStorage old) {
+        for (int i = 0; i < SLOT_COUNT; i++) slots.get(i).set(old.slots.get(i).getSkill(), old.slots.get(i).getMode());
+        markDirty();
+    }
 }

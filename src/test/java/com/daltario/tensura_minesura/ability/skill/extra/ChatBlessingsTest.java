@@ -13,7 +13,6 @@ import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -23,7 +22,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -156,14 +154,14 @@ class ChatBlessingsTest {
     void kingdomAbundanceAddsDropsWithFortuneAndLooting() {
         ServerPlayer p = player("p5_abundance", 8800.5, 5000.5);
         Game.run("learn kingdom_abundance");
-        ItemStack pick = new ItemStack(Items.IRON_SWORD);
-        pick.enchant(p.level().registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(Enchantments.FORTUNE), 3);
-
-        int plain = breakAll(p, ItemStack.EMPTY.copy(), Blocks.IRON_ORE, 0);
-        assertEquals(5, plain, "no Fortune tool: one drop an ore");
-        assertEquals(5, breakAll(p, pick, Blocks.STONE, 10), "not an ore: one drop a block");
-        int fortunate = breakAll(p, pick, Blocks.IRON_ORE, 20);
+        assertEquals(5, breakAll(p, "minecraft:iron_ore", 0), "no Fortune tool: one drop an ore");
+        Game.run("give minecraft:iron_pickaxe", "as Dev", "/enchant p5_abundance minecraft:fortune 3");
+        assertEquals(5, breakAll(p, "minecraft:stone", 10), "not an ore: one drop a block");
+        int fortunate = breakAll(p, "minecraft:iron_ore", 20);
         assertTrue(fortunate > 20 && fortunate <= 20 * 4, "Fortune III: 0 to 3 extra copies each (" + fortunate + ")");
+        ServerPlayer plain = player("p5_abundance_n", 8800.5, 5000.5);
+        Game.run("give minecraft:diamond_pickaxe", "as Dev", "/enchant p5_abundance_n minecraft:fortune 3");
+        assertEquals(20, breakAll(plain, "minecraft:iron_ore", 20), "without the skill: one drop an ore");
 
         ServerPlayer v = player("p5_abundance_v", 8800.5, 5030.5);
         for (int i = 0; i < 20; i++) v.getInventory().setItem(i, new ItemStack(Items.IRON_INGOT, 10));
@@ -177,22 +175,19 @@ class ChatBlessingsTest {
         assertTrue(v.isDeadOrDying());
         assertTrue(extra > 0 && extra <= 20, "Looting: each stack dropped by the slain has a 50 % chance of one more (" + extra + ")");
         drops.forEach(ItemEntity::discard);
-        leave("p5_abundance", "p5_abundance_v");
+        leave("p5_abundance", "p5_abundance_v", "p5_abundance_n");
     }
 
-    /** Breaks a line of blocks with the tool in hand; the items that dropped. */
-    private static int breakAll(ServerPlayer p, ItemStack tool, net.minecraft.world.level.block.Block block, int offset) {
-        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, tool);
+    /** The player breaks a line of blocks (`break`) with the tool in hand; the copies of the block that dropped. */
+    private static int breakAll(ServerPlayer p, String block, int offset) {
         int n = offset == 20 ? 20 : 5;
-        AABB area = new AABB(8790, 60, 5010 + offset, 8830, 70, 5011 + offset);
+        int count = 0;
         for (int i = 0; i < n; i++) {
-            BlockPos pos = new BlockPos(8800 + i, 66, 5010 + offset);
-            p.level().setBlockAndUpdate(pos, block.defaultBlockState());
-            p.gameMode.destroyBlock(pos);
+            String pos = (8800 + i) + " 66 " + (5010 + offset);
+            for (String line : Game.run("as Dev", "/setblock " + pos + " " + block, "as " + p.getScoreboardName(), "break " + pos).split("\n"))
+                if (line.startsWith("dropped #") && line.endsWith(" " + block)) count += Integer.parseInt(line.split(" ")[2]);
         }
-        List<ItemEntity> drops = p.level().getEntitiesOfClass(ItemEntity.class, area);
-        int count = drops.stream().mapToInt(d -> d.getItem().getCount()).sum();
-        drops.forEach(ItemEntity::discard);
+        p.level().getEntitiesOfClass(ItemEntity.class, new AABB(8790, 60, 5010 + offset, 8830, 70, 5011 + offset)).forEach(ItemEntity::discard);
         return count;
     }
 }
