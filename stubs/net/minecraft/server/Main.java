@@ -384,6 +384,7 @@ public final class Main {
             }
             case "click" -> {
                 AbstractWidget w = widgets().get(Integer.parseInt(a[1]));
+                Minecraft.getInstance().renderScreen(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2); // a frame first, as clickat
                 Minecraft.getInstance().mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
             }
             case "type" -> {

@@ -443,6 +443,7 @@ public class LivingEntity extends Entity {
         MobEffectInstance removed = activeEffects.remove(key);
         effectsDirty = true;
         removed.getEffect().value().removeAttributeModifiers(this);
+        removed.getEffect().value().onEffectRemoved(this, removed);
         return removed;
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 
 /** The player's own menu: result 0, 2x2 grid 1-4, armour 5-8 (head first), inventory 9-35, hotbar 36-44, off hand 45. Recipes are not modelled. */
@@ -32,9 +33,13 @@ public class InventoryMenu extends AbstractContainerMenu {
         return owner;
     }
 
+    /** Shift-click: grid, armour and off hand into the inventory; armour into its free armour slot; inventory and hotbar into each other. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return quickMoveBetween(this, player, index, 5, 9, 45);
+        int armour = slots.get(index).getItem().getItem() instanceof ArmorItem a ? 8 - a.getEquipmentSlot().getIndex() : 0;
+        if (index < 9 || index == 45) return quickMoveTo(this, player, index, 9, 45, index == 0);
+        if (armour > 0 && !slots.get(armour).hasItem()) return quickMoveTo(this, player, index, armour, armour + 1, false);
+        return index < 36 ? quickMoveTo(this, player, index, 36, 45, false) : quickMoveTo(this, player, index, 9, 36, false);
     }
 
     /** Adds the 27 inventory slots then the 9 hotbar slots, the inventory's top row at y. */
@@ -49,24 +54,20 @@ public class InventoryMenu extends AbstractContainerMenu {
         }
     }
 
-    /** Shift-click for a menu whose first `own` slots are its own and the rest the player's. */
+    /** Shift-click for a menu whose first `own` slots are its own and the rest the player's: the player's go into slots 1 to own, any other into the player's slots. */
     static ItemStack quickMoveBetween(AbstractContainerMenu menu, Player player, int index, int own) {
-        return quickMoveBetween(menu, player, index, own, own, menu.slots.size());
+        return index < own ? quickMoveTo(menu, player, index, own, menu.slots.size(), true) : quickMoveTo(menu, player, index, 1, own, false);
     }
 
-    /** Shift-click: an item of the player's slots from-to goes into slots 1 to own, any other into the player's slots. */
-    static ItemStack quickMoveBetween(AbstractContainerMenu menu, Player player, int index, int own, int from, int to) {
+    /** Moves slot index's stack into slots start to end (from the end if reverse); the stack moved, or empty if none moved. */
+    static ItemStack quickMoveTo(AbstractContainerMenu menu, Player player, int index, int start, int end, boolean reverse) {
         Slot slot = menu.slots.get(index);
         if (!slot.hasItem()) {
             return ItemStack.EMPTY;
         }
         ItemStack stack = slot.getItem();
         ItemStack before = stack.copy();
-        if (index < from || index >= to) {
-            if (!menu.moveItemStackTo(stack, from, to, true)) {
-                return ItemStack.EMPTY;
-            }
-        } else if (!menu.moveItemStackTo(stack, 1, own, false)) {
+        if (!menu.moveItemStackTo(stack, start, end, reverse)) {
             return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {

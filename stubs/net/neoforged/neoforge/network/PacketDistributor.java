@@ -17,12 +17,12 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * (Minecraft.getInstance()) exists, so a payload reaches a handler when the target is the local player.
  */
 public class PacketDistributor {
-    /** Payloads the client sent while handling an input, delivered once the handler is done. */
+    /** Payloads the client sent while handling an input or a server's payload, delivered once the handler is done. */
     private static final java.util.ArrayDeque<Runnable> AFTER_INPUT = new java.util.ArrayDeque<>();
     private static int inputDepth;
 
     /**
-     * The client handles one input (a click, a key, typed text): what it sends to the server meanwhile
+     * The client handles one input (a click, a key, typed text, a server's payload): what it sends to the server meanwhile
      * reaches the server after the handler has returned, in order, as over a real connection.
      */
     public static boolean clientInput(java.util.function.BooleanSupplier handler) {
@@ -52,10 +52,13 @@ public class PacketDistributor {
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Player local = Minecraft.getInstance().player;
         if (local == null || !sameAccount(local, player)) return;
-        NetworkRegistry.deliver(payload, NetworkRegistry.Direction.TO_CLIENT, local, player.registryAccess());
-        for (CustomPacketPayload p : payloads) {
-            NetworkRegistry.deliver(p, NetworkRegistry.Direction.TO_CLIENT, local, player.registryAccess());
-        }
+        clientInput(() -> { // what the client sends while handling these reaches the server after it
+            NetworkRegistry.deliver(payload, NetworkRegistry.Direction.TO_CLIENT, local, player.registryAccess());
+            for (CustomPacketPayload p : payloads) {
+                NetworkRegistry.deliver(p, NetworkRegistry.Direction.TO_CLIENT, local, player.registryAccess());
+            }
+            return true;
+        });
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
