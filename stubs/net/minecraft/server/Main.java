@@ -12,9 +12,11 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.Tensura;
 import io.github.manasmods.tensura.ability.TensuraSkill;
+import io.github.manasmods.tensura.ability.TensuraSkillInstance;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ability.AbilitySlot;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
@@ -270,14 +272,27 @@ public final class Main {
                         : SkillAPI.getSkillsFrom(player).learnSkill(skill) ? "learned " + a[1] : "not learned " + a[1]);
             }
             case "press" -> {
-                int mode = a.length > 2 ? Integer.parseInt(a[2]) : 0;
-                if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode))
-                    System.out.println((SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).isPresent() ? "cannot press " : "no skill ") + a[1]);
-                tick(a.length > 3 ? Integer.parseInt(a[3]) : 1);
-                SkillAPI.getSkillsFrom(player).handleSkillRelease(id(a[1]), 0, mode);
+                ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).orElse(null);
+                int mode = s == null ? 0 : a.length > 2 ? reach(s, Integer.parseInt(a[2])) : mode(s);
+                if (mode < 0) System.out.println("cannot press " + a[1]);
+                else {
+                    if (s != null) setMode(s, mode);
+                    if (!SkillAPI.getSkillsFrom(player).handleSkillPress(id(a[1]), 0, mode))
+                        System.out.println((s != null ? "cannot press " : "no skill ") + a[1]);
+                    tick(a.length > 3 ? Integer.parseInt(a[3]) : 1);
+                    SkillAPI.getSkillsFrom(player).handleSkillRelease(id(a[1]), 0, mode);
+                }
+            }
+            case "mode" -> {
+                ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).orElse(null);
+                if (s == null) System.out.println("no skill " + a[1]);
+                else {
+                    setMode(s, ((TensuraSkill) s.getSkill()).nextMode(player, s, mode(s), a.length > 2 && a[2].equals("back")));
+                    System.out.println(a[1] + " mode " + mode(s));
+                }
             }
             case "toggle" -> System.out.println(SkillAPI.getSkillsFrom(player).handleSkillToggle(id(a[1])) ? "toggled " + a[1] : "cannot toggle " + a[1]);
-            case "slot" -> slot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0, a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "slot" -> slot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0, a.length > 3 ? Integer.parseInt(a[3]) : null);
             case "scroll" -> {
                 ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(a[1])).orElse(null);
                 if (s == null || !s.getSkill().canScroll(s, player, 0)) System.out.println("cannot scroll " + a[1]);
@@ -440,15 +455,41 @@ public final class Main {
         }
     }
 
-    /** Puts a learned skill in ability slot n with its mode, as Tensura's slot menu does. */
-    private void slot(String skill, int n, int mode) {
+    /** Puts a learned skill in ability slot n with its mode (default its current one) reached by switching, as Tensura's slot menu does. */
+    private void slot(String skill, int n, Integer wanted) {
         ManasSkillInstance s = SkillAPI.getSkillsFrom(player).getSkill(id(skill)).orElse(null);
-        if (s == null || mode >= Math.max(1, s.getModes()) || s.getSkill() instanceof TensuraSkill t && !t.canBeSlotted(s, player, mode)) {
+        int mode = s == null ? -1 : wanted == null ? mode(s) : reach(s, wanted);
+        if (mode < 0 || !((TensuraSkill) s.getSkill()).canBeSlotted(s, player, mode)) {
             System.out.println("cannot slot " + skill);
             return;
         }
+        setMode(s, mode);
         TensuraStorages.getAbilityFrom(player).setSlot(n, s.getSkill(), mode);
         System.out.println("slot " + n + ": " + skill + (mode > 0 ? " mode " + mode : ""));
+    }
+
+    /** The skill's current mode: that of the ability slot holding it, else the instance's own. */
+    private int mode(ManasSkillInstance s) {
+        for (AbilitySlot slot : TensuraStorages.getAbilityFrom(player).getAbilitySlots())
+            if (slot.getSkill() == s.getSkill()) return slot.getMode();
+        return ((TensuraSkillInstance) s).getMode();
+    }
+
+    /** Keeps the skill's current mode (in the slot holding it, else on the instance). */
+    private void setMode(ManasSkillInstance s, int mode) {
+        for (AbilitySlot slot : TensuraStorages.getAbilityFrom(player).getAbilitySlots())
+            if (slot.getSkill() == s.getSkill()) {
+                slot.setMode(mode);
+                return;
+            }
+        ((TensuraSkillInstance) s).setMode(mode);
+    }
+
+    /** The wanted mode if Tensura's mode-switch key (nextMode from the current mode, at most getModes times) comes to it, else -1. */
+    private int reach(ManasSkillInstance s, int wanted) {
+        int mode = mode(s);
+        for (int i = 0; mode != wanted && i < s.getModes(); i++) mode = ((TensuraSkill) s.getSkill()).nextMode(player, s, mode, false);
+        return mode == wanted ? mode : -1;
     }
 
     /** Presses a registered key mapping (named in full or by its last part) for one client tick. */

@@ -40,6 +40,11 @@ class LittleHeroTest {
         return SkillAPI.getSkillsFrom(p).getSkill(ID).orElseThrow();
     }
 
+    /** Sets the player's Little Hero mastery as an operator would. */
+    private static void mastery(String name, int points) {
+        Game.run("as Dev", "/tensura edit " + name + " ability mastery tensura_minesura:little_hero " + points, "as " + name);
+    }
+
     private static LivingEntity target(double x, double z) {
         String out = Game.run("spawn minecraft:axolotl " + x + " 65 " + z);
         LivingEntity e = (LivingEntity) Game.MAIN.player.serverLevel().getEntity(Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1")));
@@ -73,6 +78,7 @@ class LittleHeroTest {
         assertEquals(5, skill.getCoolDown(0));
 
         ahead.setHealth(1000);
+        mastery("p4hero_charge", 500);
         Game.run("tick 20", "press little_hero 1 60");
         assertEquals(1000 - 210, ahead.getHealth(), 1.0, "350 split 60 % holy / 40 % fire; the fire part falls in the holy hit's invulnerability");
         assertTrue(ahead.getRemainingFireTicks() > 0);
@@ -88,10 +94,25 @@ class LittleHeroTest {
     }
 
     @Test
+    void theModeSwitchSkipsLanceUntilItsThresholdAndLegendaryDeedUntilMastered() {
+        hero("p4hero_modes", 450200.5);
+        mastery("p4hero_modes", 499);
+        assertEquals("little_hero mode 0", Game.run("mode little_hero").trim());
+        mastery("p4hero_modes", 500);
+        assertEquals("little_hero mode 1", Game.run("mode little_hero").trim());
+        assertEquals("cannot press little_hero", Game.run("press little_hero 2").trim());
+        mastery("p4hero_modes", 1000);
+        String out = Game.run("press little_hero 2");
+        assertTrue(out.contains("You must hold a Dragon Heart!"), out);
+        Game.run("logout");
+    }
+
+    @Test
     void legendaryDeedEatsADragonHeartUntilDeath() {
         ManasSkillInstance skill = hero("p4hero_deed", 450100.5);
         ServerPlayer p = Game.MAIN.player;
 
+        mastery("p4hero_deed", 1000);
         String out = Game.run("give minecraft:iron_sword", "press little_hero 2");
         assertTrue(out.contains("You must hold a Dragon Heart!"), out);
 
@@ -100,7 +121,7 @@ class LittleHeroTest {
         assertEquals(1, p.getMainHandItem().getCount());
         assertEquals(15000, EnergyHelper.getMaxMagicule(p), 0.01);
         assertEquals(15000, EnergyHelper.getMaxAura(p), 0.01);
-        assertEquals(400, skill.getCoolDown(2));
+        assertEquals(200, skill.getCoolDown(2), "mastered cooldown");
         Game.run("press little_hero 2");
         assertEquals(1, p.getMainHandItem().getCount(), "on cooldown");
 
