@@ -1,16 +1,22 @@
 // Stand-in for Tensura Reincarnated's ExistenceStorage: only what Tensura Minesura calls.
 package io.github.manasmods.tensura.storage.ep;
 
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.manascore.storage.api.Storage;
+import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import java.util.UUID;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.player.Player;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Existence of one living entity. Current aura and magicule are kept here; their maxima are the
- * entity's MAX_AURA / MAX_MAGICULE attributes (base value plus modifiers).
+ * entity's MAX_AURA / MAX_MAGICULE attributes (base value plus modifiers). When a player's EP changes
+ * here, it acquires the skills whose acquiring requirement the new EP meets.
  */
 public class ExistenceStorage extends Storage implements IExistence {
     private final LivingEntity owner;
@@ -81,13 +87,31 @@ public class ExistenceStorage extends Storage implements IExistence {
     }
 
     public void setBaseMaxAura(double value) {
+        double before = getEP();
         owner.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(Math.max(0.0D, value));
         markDirty();
+        acquireSkills(before);
     }
 
     public void setBaseMaxMagicule(double value) {
+        double before = getEP();
         owner.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(Math.max(0.0D, value));
         markDirty();
+        acquireSkills(before);
+    }
+
+    /**
+     * Tensura's acquisition: when a player's EP is no longer before, it learns each registered skill it lacks
+     * whose checkAcquiringRequirement(player, new EP) holds, as learnSkill learns it (UNLOCK_SKILL listeners may refuse).
+     */
+    private void acquireSkills(double before) {
+        double ep = getEP();
+        if (ep == before || !(owner instanceof Player player)) return;
+        SkillStorage skills = SkillAPI.getSkillsFrom(player);
+        for (ManasSkill skill : SkillAPI.getSkillRegistry()) {
+            if (skill instanceof TensuraSkill tensura && skills.getSkill(skill).isEmpty()
+                    && tensura.checkAcquiringRequirement(player, ep)) skills.learnSkill(skill);
+        }
     }
 
     // ---- IExistence -------------------------------------------------------------------
@@ -131,6 +155,7 @@ public class ExistenceStorage extends Storage implements IExistence {
         maxAura.setBaseValue(Math.max(0.0D, ep * auraShare - bonusAura));
         maxMagicule.setBaseValue(Math.max(0.0D, ep * (1.0D - auraShare) - bonusMagicule));
         markDirty();
+        acquireSkills(current);
     }
 
     @Override

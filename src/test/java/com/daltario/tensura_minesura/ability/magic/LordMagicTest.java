@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_minesura.Game;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
@@ -63,6 +64,26 @@ class LordMagicTest {
         t.invulnerableTime = 0;
         t.hurt(((TensuraSkill) wind.getSkill()).createSource(wind, p, TensuraDamageTypes.WIND_ELEMENTAL, 0), 10);
         assertEquals(490, t.getHealth(), 1e-3);
+    }
+
+    /** Logs in a player of the race who has learned and mastered Children of Wind's four wind magics. */
+    private static ServerPlayer windMaster(String name, String race) {
+        Game.run("login " + name, "race " + race);
+        ServerPlayer p = Game.MAIN.player;
+        for (String magic : new String[] {"wind_protection", "tornado_blade", "aerial_blade", "wind_blade"})
+            Game.run("as " + name, "learn tensura:" + magic, "as Dev", "/tensura edit " + name + " ability mastery tensura:" + magic + " 100");
+        return p;
+    }
+
+    @Test
+    void childrenOfWindIsAcquiredByAnElfWithTheFourWindMagicsMasteredOnceItsEPChanges() {
+        ServerPlayer elf = windMaster("p7wind_elf", "tensura:elf");
+        ServerPlayer human = windMaster("p7wind_human", "tensura:human");
+        assertTrue(TensuraStorages.getExistenceFrom(elf).getEP() < 50_000);
+        assertTrue(SkillAPI.getSkillsFrom(elf).getSkill(id("children_of_wind")).isEmpty(), "not before the EP changes");
+        Game.run("/tensura edit p7wind_elf ep 50000", "/tensura edit p7wind_human ep 50000");
+        assertTrue(SkillAPI.getSkillsFrom(elf).getSkill(id("children_of_wind")).isPresent());
+        assertTrue(SkillAPI.getSkillsFrom(human).getSkill(id("children_of_wind")).isEmpty(), "elves only");
     }
 
     @Test

@@ -66,6 +66,9 @@ class ChatBlessingsTest {
         assertEquals(0, amp(blessed, MobEffects.MOVEMENT_SPEED), "vanilla boons kept");
         assertEquals(0, amp(blessed, tensura(TensuraMobEffects.FEAR)), "Tensura effects kept while not mastered");
         assertTrue(out.contains("[to p5_peanut] §6[Holy Peanut] §fThe blessing has cleansed you of impurities."), out);
+        Game.run("as Dev", "/tensura edit p5_peanut ability mastery tensura_minesura:holy_peanut_blessing 100",
+                "/effect give p5_peanut tensura:fear", "tick 200");
+        assertEquals(-1, amp(blessed, tensura(TensuraMobEffects.FEAR)), "mastered: Tensura effects cleansed too");
 
         out = Game.run("as PeanutHerald", "say " + PEANUT_REVOKE + " p5_peanut");
         assertFalse(has(blessed, "holy_peanut_blessing"), "revoked through /tensura edit");

@@ -81,7 +81,7 @@ public class HolyPeanutBlessing extends Skill {
 
     private void performCleanse(ManasSkillInstance instance, Player player) {
         // Verificar se o jogador tem o extra skill mestrado
-        boolean isMastered = player.getPersistentData().getBoolean("HolyPeanutMastered");
+        boolean isMastered = instance.isMastered(player);
 
         List<Holder<MobEffect>> toRemove = new ArrayList<>();
 
