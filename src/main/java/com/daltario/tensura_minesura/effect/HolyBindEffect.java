@@ -70,7 +70,12 @@ public class HolyBindEffect extends TensuraMobEffect {
                     EntityAnchorArgument.Anchor.EYES,
                     look.x, look.y, look.z));
         }
-        return false;
+        return true;
+    }
+
+    @Override
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return true;
     }
 
     @Override

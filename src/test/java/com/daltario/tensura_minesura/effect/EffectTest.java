@@ -53,7 +53,8 @@ class EffectTest {
     @Test
     void holyBindFreezesItsTarget() {
         ServerPlayer bound = plain("p7bound", 312000.5);
-        bound.setYRot(30);
+        bound.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
+        bound.setHealth(100); // outlives two binds' holy pulses
         ServerPlayer caster = caster("p7binder", 312000.5, 5_000, 0);
         caster.moveTo(312000.5, 65, -4.5, 0, 0); // looking at the bound one
         bound.moveTo(312000.5, 65, 0.5, 30, 0);
@@ -68,9 +69,18 @@ class EffectTest {
         Game.run("as p7bound", "walk 20", "as p7binder");
         assertEquals(at, bound.position(), "speed 0: walking goes nowhere");
 
+        bound.setYRot(120);
+        Game.run("tick");
+        assertEquals(30, bound.getYRot(), 1e-4, "held to its facing at the bind");
+
         Game.run("tick 41");
         assertNull(bound.getEffect(ModEffects.HOLY_BIND));
         assertTrue(bound.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0, "free again");
+        bound.setYRot(90);
+        Game.run("tick 300", "press radiant_chains 0 20", "tick");
+        bound.setYRot(0);
+        Game.run("tick");
+        assertEquals(90, bound.getYRot(), 1e-4, "a second bind holds the facing it found");
     }
 
     @Test
