@@ -574,6 +574,7 @@ public final class Main {
         if (!states.isEmpty()) System.out.println("  " + states.substring(2));
         if (e instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().mayfly)
             System.out.println("  may fly" + (p.getAbilities().flying ? ", flying" : ""));
+        if (e instanceof net.minecraft.world.entity.player.Player p) System.out.println("  experience " + p.totalExperience);
         for (ManasSkillInstance s : SkillAPI.getSkillsFrom(e).getLearnedSkills()) {
             StringBuilder cooldowns = new StringBuilder();
             for (int m = 0; m < Math.max(1, s.getModes()); m++)

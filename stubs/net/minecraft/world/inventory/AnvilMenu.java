@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's AnvilMenu: repairs by combining two of the same damaged item; no renaming, enchantment merging or level cost.
+// Stand-in for Minecraft's AnvilMenu: repairs by combining two of the same damaged item and renames a single item; no enchantment merging or level cost.
 package net.minecraft.world.inventory;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -11,7 +13,8 @@ import net.neoforged.neoforge.event.entity.player.AnvilRepairEvent;
 /**
  * The anvil: inputs 0 (left) and 1 (right), result 2, then the player's inventory (3-29) and hotbar (30-38). A damaged
  * item on the left and the same item on the right give one of it with their remaining durability summed plus 12 % of
- * its maximum; taking the result posts AnvilRepairEvent and uses up both inputs.
+ * its maximum. A single item on the left with a name set (the screen's name field) gives it under that name. Taking
+ * the result posts AnvilRepairEvent and uses up both inputs.
  */
 public class AnvilMenu extends AbstractContainerMenu {
     private final SimpleContainer resultSlots = new SimpleContainer(1);
@@ -22,6 +25,7 @@ public class AnvilMenu extends AbstractContainerMenu {
             createResult();
         }
     };
+    private String itemName = "";
 
     public AnvilMenu(int containerId, Inventory playerInventory) {
         super(MenuType.ANVIL, containerId);
@@ -41,7 +45,13 @@ public class AnvilMenu extends AbstractContainerMenu {
         InventoryMenu.addPlayerSlots(this, playerInventory, 84);
     }
 
-    /** The result of the two inputs: a repaired copy of the left item, or nothing. */
+    /** The name the result of a single input gets (blank: none). */
+    public void setItemName(String name) {
+        this.itemName = name;
+        createResult();
+    }
+
+    /** The result of the two inputs: a repaired copy of the left item, a renamed one, or nothing. */
     public void createResult() {
         ItemStack left = inputSlots.getItem(0);
         ItemStack right = inputSlots.getItem(1);
@@ -51,6 +61,9 @@ public class AnvilMenu extends AbstractContainerMenu {
             int remaining = (max - left.getDamageValue()) + (max - right.getDamageValue()) + max * 12 / 100;
             result = left.copyWithCount(1);
             result.setDamageValue(Math.max(0, max - remaining));
+        } else if (!left.isEmpty() && right.isEmpty() && !itemName.isBlank() && !itemName.equals(left.getHoverName().getString())) {
+            result = left.copy();
+            result.set(DataComponents.CUSTOM_NAME, Component.literal(itemName));
         }
         resultSlots.setItem(0, result);
     }

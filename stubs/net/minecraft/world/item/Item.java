@@ -170,6 +170,11 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Used on a living entity (a right-click on it); PASS = nothing done. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity user) {
         if (food != null && user instanceof Player player) {
             player.getFoodData().eat(food.nutrition(), food.saturation());

@@ -19,6 +19,7 @@ public class Items {
     public static final Item OBSIDIAN = registerBlock(Blocks.OBSIDIAN);
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE);
     public static final Item ANVIL = registerBlock(Blocks.ANVIL);
+    public static final Item GRINDSTONE = registerBlock(Blocks.GRINDSTONE);
     public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
     public static final Item TNT = registerBlock(Blocks.TNT);
     public static final Item RED_BED = registerBlock(Blocks.RED_BED);
@@ -41,6 +42,7 @@ public class Items {
     public static final Item TROPICAL_FISH_BUCKET = register("tropical_fish_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FISHING_ROD = register("fishing_rod", new Item(new Item.Properties().durability(64)));
     public static final Item COD = register("cod", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new NameTagItem(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));

@@ -32,7 +32,7 @@ public abstract class GrindstoneEvent extends Event {
         this.xp = xp;
     }
 
-    /** Posted when the result is taken; xp = the experience then dropped. */
+    /** Posted when the result is taken; xp = the experience the player then gets. */
     public static class OnTakeItem extends GrindstoneEvent {
         public OnTakeItem(ItemStack top, ItemStack bottom, int xp) {
             super(top, bottom, xp);

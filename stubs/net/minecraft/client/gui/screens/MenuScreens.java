@@ -10,21 +10,24 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.GrindstoneScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.inventory.MenuType;
 
-/** Which screen opens for each menu type (the game's chest and anvil screens, then RegisterMenuScreensEvent). */
+/** Which screen opens for each menu type (the game's chest, anvil and grindstone screens, then RegisterMenuScreensEvent). */
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
     static {
-        // The game's own screens for its chest and anvil menus.
+        // The game's own screens for its chest, anvil and grindstone menus.
         register(MenuType.GENERIC_9x1, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
         register(MenuType.GENERIC_9x3, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
         register(MenuType.GENERIC_9x6, (ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
         register(MenuType.ANVIL, (ScreenConstructor<AnvilMenu, AnvilScreen>) AnvilScreen::new);
+        register(MenuType.GRINDSTONE, (ScreenConstructor<GrindstoneMenu, GrindstoneScreen>) GrindstoneScreen::new);
     }
 
     /** Makes the screen for an open menu. */

@@ -38,6 +38,8 @@ public class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     private Component displayname;
+    /** Experience points gathered (the grindstone gives them); levels are not modelled. */
+    public int totalExperience;
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -61,6 +63,10 @@ public class Player extends LivingEntity {
     }
 
     public void onUpdateAbilities() {
+    }
+
+    public void giveExperiencePoints(int amount) {
+        totalExperience += amount;
     }
 
     public FoodData getFoodData() {
@@ -193,12 +199,17 @@ public class Player extends LivingEntity {
 
     /**
      * The player right-clicks an entity with a hand: PlayerInteractEvent.EntityInteract (cancelled = its
-     * cancellation result). The entity's own reaction to the click is not modelled.
+     * cancellation result), else the held item is used on a living entity (a name tag names it). The entity's own
+     * reaction to the click is not modelled.
      */
     public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
         net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
-        return event.isCanceled() ? event.getCancellationResult() : net.minecraft.world.InteractionResult.PASS;
+        if (event.isCanceled()) return event.getCancellationResult();
+        if (!(entity instanceof LivingEntity living)) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult result = getItemInHand(hand).interactLivingEntity(this, living, hand);
+        if (getItemInHand(hand).isEmpty()) setItemInHand(hand, ItemStack.EMPTY); // a used-up stack leaves the hand
+        return result;
     }
 
     /**

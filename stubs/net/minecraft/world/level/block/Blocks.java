@@ -42,6 +42,7 @@ public class Blocks {
     public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(3.0F, 3.0F)));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.GRASS).strength(0.2F).noOcclusion().sound(SoundType.GRASS)));
     public static final Block ANVIL = register("anvil", new AnvilBlock(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(5.0F, 1200.0F)));
+    public static final Block GRINDSTONE = register("grindstone", new GrindstoneBlock(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(2.0F, 6.0F)));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of().strength(2.5F).sound(SoundType.WOOD)));
     public static final Block RED_BED = register("red_bed", new BedBlock(BlockBehaviour.Properties.of().strength(0.2F).noOcclusion().sound(SoundType.WOOD)));
     public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().replaceable().strength(-1.0F, 3600000.8F).noOcclusion().noCollission()));

@@ -128,6 +128,22 @@ class AcquiredTogglesTest {
     }
 
     @Test
+    void aSwordArtisanEchoEnchantedGrindsForNoExperience() {
+        ServerPlayer p = player("p5_grinder", 8050.5, 5000.5);
+        Game.run("as Dev", "/setblock 8052 65 5000 minecraft:grindstone", "as p5_grinder", "learn handicraft", "learn artisan_echo",
+                "toggle artisan_echo", "give minecraft:iron_sword", "press handicraft", "tick", "close");
+        assertTrue(p.getMainHandItem().isEnchanted(), "enchanted by Artisan Echo while a crafting menu is open");
+        Game.run("use 8052 65 5000", "slotclick 30", "slotclick 0", "slotclick 2", "slotclick 30", "close");
+        assertFalse(p.getMainHandItem().isEnchanted(), "ground off");
+        assertTrue(Game.run("status").contains("  experience 0\n"), "no experience for Artisan Echo's enchantments");
+
+        Game.run("give minecraft:diamond_sword", "as Dev", "/enchant p5_grinder minecraft:sharpness 3", "as p5_grinder",
+                "use 8052 65 5000", "slotclick 30", "slotclick 0", "slotclick 2", "slotclick 30", "close");
+        assertTrue(Game.run("status").contains("  experience 30\n"), "a sword enchanted otherwise gives some");
+        leave("p5_grinder");
+    }
+
+    @Test
     void kineticBatteryChargesByWalkingAndSpendsOnAHit() {
         ServerPlayer t = dummy("p5_kinetic_t", 8101.5, 5000.5);
         ServerPlayer p = player("p5_kinetic", 8100.5, 5000.5);

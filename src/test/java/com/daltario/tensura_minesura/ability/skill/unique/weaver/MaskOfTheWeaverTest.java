@@ -12,7 +12,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.network.c2s.RequestNamingMenuPacket;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -74,11 +73,13 @@ class MaskOfTheWeaverTest {
         RequestNamingMenuPacket.Shown shown = RequestNamingMenuPacket.handle(viewer, p);
         assertEquals("p4weaver_veiled", shown.name(), "the veil needs the mask on");
 
-        LivingWeaponEntity follower = ModContent.LIVING_WEAPON.get().create(p.serverLevel());
-        follower.moveTo(457002.5, 65, 0.5, 0, 0);
-        follower.setOwnerUUID(p.getUUID());
-        follower.setCustomName(Component.literal("p4weaver_veiled"));
-        p.serverLevel().addFreshEntity(follower);
+        Game.run("learn master_artisan", "give minecraft:iron_sword", "press master_artisan 2");   // a living weapon
+        LivingWeaponEntity follower = LivingWeaponEntity.getActiveWeapons(p).get(0);
+        Game.run("as Dev", "/setblock 457003 65 0 minecraft:anvil", "as p4weaver_veiled", "give minecraft:name_tag",
+                "use 457003 65 0", "slotclick 30", "slotclick 0", "type 0 p4weaver_veiled", "slotclick 2", "slotclick 30", "close",
+                "interact " + follower.getId());                                                 // named with a name tag
+        assertEquals("p4weaver_veiled", follower.getCustomName().getString());
+        assertTrue(p.getMainHandItem().isEmpty(), "the name tag is used up");
 
         Game.run("give tensura_minesura:weavers_mask", "use", "tick 20");
         shown = RequestNamingMenuPacket.handle(viewer, p);
@@ -87,7 +88,7 @@ class MaskOfTheWeaverTest {
         assertTrue(shown.refused());
         assertEquals("??????", p.getDisplayName().getString());
         assertEquals("??????", p.getTabListDisplayName().getString());
-        assertEquals("??????", follower.getCustomName().getString(), "named followers are masked too");
+        assertTrue(Game.run("status " + follower.getId()).contains("(shown as ??????)"), "named followers are masked too");
 
         out = Game.run("press mask_of_the_weaver 0");
         assertTrue(out.contains("skill.tensura_minesura.mask_removed"), out);
@@ -99,7 +100,7 @@ class MaskOfTheWeaverTest {
         p.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         Game.run("tick 20");
         assertEquals("p4weaver_veiled", p.getDisplayName().getString());
-        assertEquals("p4weaver_veiled", follower.getCustomName().getString(), "restored");
+        assertTrue(Game.run("status " + follower.getId()).contains("(shown as p4weaver_veiled)"), "restored");
         follower.discard();
         Game.run("logout", "as p4weaver_viewer", "logout");
     }
