@@ -227,11 +227,13 @@ public final class Main {
         System.setOut(new PrintStream(new TeeStream(out, buffer), true, StandardCharsets.UTF_8));
         try {
             Screen before = Minecraft.getInstance().screen;
-            List<Integer> items = itemEntities().stream().map(Entity::getId).toList();
+            List<Integer> known = entities(Entity.class).stream().map(Entity::getId).toList();
             verb(line.trim());
             server.runAllTasks();
-            for (net.minecraft.world.entity.item.ItemEntity drop : itemEntities())
-                if (!items.contains(drop.getId())) System.out.println("dropped #" + drop.getId() + " " + describe(drop.getItem()));
+            for (net.minecraft.world.entity.item.ItemEntity drop : entities(net.minecraft.world.entity.item.ItemEntity.class))
+                if (!known.contains(drop.getId())) System.out.println("dropped #" + drop.getId() + " " + describe(drop.getItem()));
+            if (!line.trim().startsWith("spawn ")) for (LivingEntity e : entities(LivingEntity.class))
+                if (!known.contains(e.getId()) && !(e instanceof ServerPlayer)) System.out.println("appeared #" + e.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()));
             if (player != null && Minecraft.getInstance().level != null
                     && Minecraft.getInstance().level.dimension() != player.level().dimension()) become(player);
             Screen now = Minecraft.getInstance().screen;
@@ -683,10 +685,10 @@ public final class Main {
             if (menu.getSlot(i).hasItem()) System.out.println("  slot " + i + ": " + describe(menu.getSlot(i).getItem()));
     }
 
-    private List<net.minecraft.world.entity.item.ItemEntity> itemEntities() {
-        List<net.minecraft.world.entity.item.ItemEntity> found = new ArrayList<>();
+    private <T extends Entity> List<T> entities(Class<T> type) {
+        List<T> found = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels())
-            for (Entity e : level.getAllEntities()) if (e instanceof net.minecraft.world.entity.item.ItemEntity item) found.add(item);
+            for (Entity e : level.getAllEntities()) if (type.isInstance(e)) found.add(type.cast(e));
         return found;
     }
 
