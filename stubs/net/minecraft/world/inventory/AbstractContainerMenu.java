@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -107,6 +108,16 @@ public abstract class AbstractContainerMenu {
         if (!carried.isEmpty()) {
             player.getInventory().placeItemBackInInventory(carried);
             carried = ItemStack.EMPTY;
+        }
+    }
+
+    /** Gives the player back every stack of the container (a closed menu's inputs). */
+    protected void clearContainer(Player player, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack s = container.removeItemNoUpdate(i);
+            if (!s.isEmpty()) {
+                player.getInventory().placeItemBackInInventory(s);
+            }
         }
     }
 

@@ -96,11 +96,6 @@ public class AnvilMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        for (int i = 0; i < inputSlots.getContainerSize(); i++) {
-            ItemStack s = inputSlots.removeItemNoUpdate(i);
-            if (!s.isEmpty()) {
-                player.getInventory().placeItemBackInInventory(s);
-            }
-        }
+        clearContainer(player, inputSlots);
     }
 }

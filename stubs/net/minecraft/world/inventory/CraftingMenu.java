@@ -30,11 +30,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        for (int i = 0; i < craftSlots.getContainerSize(); i++) {
-            ItemStack s = craftSlots.removeItemNoUpdate(i);
-            if (!s.isEmpty()) {
-                player.getInventory().placeItemBackInInventory(s);
-            }
-        }
+        clearContainer(player, craftSlots);
     }
 }

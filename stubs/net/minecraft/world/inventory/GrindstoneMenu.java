@@ -82,29 +82,14 @@ public class GrindstoneMenu extends AbstractContainerMenu {
     /** Shift-click: the result or an input goes into the player's slots, an item of the player's into the inputs. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        if (!(index < 3 ? moveItemStackTo(stack, 3, slots.size(), true) : moveItemStackTo(stack, 0, 2, false))) {
-            return ItemStack.EMPTY;
-        }
-        slot.setByPlayer(stack.isEmpty() ? ItemStack.EMPTY : stack);
-        slot.onTake(player, before);
-        return before;
+        return index < 3 ? InventoryMenu.quickMoveTo(this, player, index, 3, slots.size(), true)
+                : InventoryMenu.quickMoveTo(this, player, index, 0, 2, false);
     }
 
     /** Closing it gives the inputs back. */
     @Override
     public void removed(Player player) {
         super.removed(player);
-        for (int i = 0; i < inputSlots.getContainerSize(); i++) {
-            ItemStack s = inputSlots.removeItemNoUpdate(i);
-            if (!s.isEmpty()) {
-                player.getInventory().placeItemBackInInventory(s);
-            }
-        }
+        clearContainer(player, inputSlots);
     }
 }
