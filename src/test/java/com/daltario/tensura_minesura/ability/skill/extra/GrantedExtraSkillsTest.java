@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** endless-appetite, walpurgis and magicule-injection. */
+/** endless-appetite, walpurgis and magicule-injection (its use and its acquisition). */
 class GrantedExtraSkillsTest {
 
     private static int eaten(ServerPlayer p) {
@@ -104,5 +104,25 @@ class GrantedExtraSkillsTest {
         p.hurt(p.damageSources().source(TensuraDamageTypes.MAGICULE_POISON), 10);
         assertEquals(health - 10 * 0.5 * epKept(p), p.getHealth(), 0.01, "slotted: magicule poison damage halved");
         leave("p5_inject", "p5_inject_t");
+    }
+
+    /** Logs in a player who has learned and mastered Poison, Molecular Manipulation and Mana Manipulation. */
+    private static ServerPlayer injectionCandidate(String name) {
+        ServerPlayer p = player(name, 7900.5, 5000.5);
+        for (String skill : new String[] {"poison", "molecular_manipulation", "mana_manipulation"})
+            Game.run("as " + name, "learn tensura:" + skill, "as Dev", "/tensura edit " + name + " ability mastery tensura:" + skill + " 100");
+        return p;
+    }
+
+    @Test
+    void magiculeInjectionIsAcquiredAt20000EPOnlyAfterAFullPotionIsDrunk() {
+        ServerPlayer drank = injectionCandidate("p5_potion");
+        ServerPlayer dry = injectionCandidate("p5_nopotion");
+        Game.run("as p5_potion", "give tensura:full_potion", "use", "tick 32");
+        assertTrue(drank.getMainHandItem().isEmpty(), "drunk and used up");
+        Game.run("as Dev", "/tensura edit p5_potion ep 20000", "/tensura edit p5_nopotion ep 20000");
+        assertTrue(SkillAPI.getSkillsFrom(drank).getSkill(id("magicule_injection")).isPresent());
+        assertTrue(SkillAPI.getSkillsFrom(dry).getSkill(id("magicule_injection")).isEmpty(), "no Full Potion drunk");
+        leave("p5_potion", "p5_nopotion");
     }
 }
