@@ -465,7 +465,7 @@ public class ModContent {
 
     public static final net.neoforged.neoforge.registries.DeferredItem<com.daltario.tensura_minesura.ability.skill.unique.mpreg.MpregEggItem> MPREG_EGG =
             ITEMS.registerItem("mpreg_egg", props ->
-                    new com.daltario.tensura_minesura.ability.skill.unique.mpreg.MpregEggItem(props.stacksTo(999)));
+                    new com.daltario.tensura_minesura.ability.skill.unique.mpreg.MpregEggItem(props.stacksTo(99)));
 
     // --- Items (non-Tensura custom) ---
     public static final DeferredHolder<Item, BountyBookItem> BOUNTY_BOOK =

@@ -73,7 +73,7 @@ class GearItemTest {
     void mpregEggIsHandedOutReturnsWhenTossedAndFliesWhenUsed() {
         ServerPlayer p = caster("p7egg", 311100.5, 0, 0);
         net.minecraft.world.item.Item egg = ModContent.MPREG_EGG.get();
-        assertEquals(999, new ItemStack(egg).getMaxStackSize());
+        assertEquals(99, new ItemStack(egg).getMaxStackSize());
         Game.run("learn mpreg");
         Game.run("tick " + (1200 - p.tickCount % 1200));
         assertEquals(1, count(p, egg), "an egg every 1200 t while none is held");
