@@ -42,10 +42,12 @@ class FaerieMagicTest {
         for (int i = 0; i < 20; i++) Game.run("scroll faerie_lights -1");
         assertEquals("Faerie Light: 1", p.received.get(p.received.size() - 1), "the level stops at 1");
 
-        // Rays pass through light blocks: pressing again re-places the light there at the scrolled level.
+        // Looking at the light removes it; pressing again places one at the scrolled level.
         Game.run("tick 20", "press faerie_lights");
+        assertTrue(p.level().getBlockState(light).isAir());
+        Game.run("tick 100", "press faerie_lights");
         assertEquals(1, p.level().getBlockState(light).getValue(LightBlock.LEVEL));
-        assertEquals(940, magicule(p), 1e-6);
+        assertEquals(910, magicule(p), 1e-6);
 
         // No magicule: nothing placed; looking at the sky: nothing spent.
         Game.run("tick 20");

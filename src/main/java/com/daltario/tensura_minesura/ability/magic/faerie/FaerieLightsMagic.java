@@ -96,21 +96,21 @@ public class FaerieLightsMagic extends BaseFaerieMagic {
             return;
         }
         BlockPos looked = hit.getBlockPos();
+        BlockPos place = looked.relative(hit.getDirection());
 
-        // Looking at a light block removes it.
-        if (level.getBlockState(looked).is(Blocks.LIGHT)) {
+        // Looking at a light block removes it (it has no outline: the ray stops at the block it stands on).
+        if (level.getBlockState(place).is(Blocks.LIGHT)) {
             if (EnergyHelper.isOutOfEnergy(entity, instance, mode)) {
                 return;
             }
-            level.removeBlock(looked, false);
-            FaerieLightsHandler.remove(level, looked);
-            level.playSound(null, looked, TensuraSoundEvents.GENERIC_UNCAST.get(), TensuraSkill.ABILITY_SOUND, 0.6F, 1.4F);
+            level.removeBlock(place, false);
+            FaerieLightsHandler.remove(level, place);
+            level.playSound(null, place, TensuraSoundEvents.GENERIC_UNCAST.get(), TensuraSkill.ABILITY_SOUND, 0.6F, 1.4F);
             instance.addMasteryPoint(entity);
             instance.setCoolDown(5, mode);
             return;
         }
 
-        BlockPos place = looked.relative(hit.getDirection());
         if (!level.getBlockState(place).canBeReplaced()) {
             return;
         }
