@@ -116,7 +116,7 @@ public class SolarBulletArt extends MagiculeMartialArt {
         }
 
         if (lvl > 4) {
-            bullet.setExplosionRadius(Math.max(lvl - 3, 8));
+            bullet.setExplosionRadius(Math.min(lvl - 3, 8));
         }
 
         bullet.setSize(0.4f + 0.1f * (float) scaleD);
@@ -172,7 +172,7 @@ public class SolarBulletArt extends MagiculeMartialArt {
             return;
         }
 
-        float explRadius = Math.max(lvl - 3, 0);
+        float explRadius = Math.min(Math.max(lvl - 3, 0), 8);
         entity.swing(InteractionHand.MAIN_HAND, true);
 
         bullet.noPhysics = false;
