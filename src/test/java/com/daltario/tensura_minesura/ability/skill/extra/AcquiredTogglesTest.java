@@ -131,7 +131,7 @@ class AcquiredTogglesTest {
     void aSwordArtisanEchoEnchantedGrindsForNoExperience() {
         ServerPlayer p = player("p5_grinder", 8050.5, 5000.5);
         Game.run("as Dev", "/setblock 8052 65 5000 minecraft:grindstone", "as p5_grinder", "learn handicraft", "learn artisan_echo",
-                "toggle artisan_echo", "give minecraft:iron_sword", "press handicraft", "tick", "close");
+                "toggle artisan_echo", "press handicraft", "tick", "give minecraft:iron_sword", "tick", "close");
         assertTrue(p.getMainHandItem().isEnchanted(), "enchanted by Artisan Echo while a crafting menu is open");
         Game.run("use 8052 65 5000", "slotclick 30", "slotclick 0", "slotclick 2", "slotclick 30", "close");
         assertFalse(p.getMainHandItem().isEnchanted(), "ground off");

@@ -130,7 +130,7 @@ public class ArtisanEchoEvents {
             stacks.add(player.getInventory().getItem(i));
         }
 
-        java.util.Set<Integer> oldSnapshot = ARTISAN_SNAPSHOTS.getOrDefault(player.getUUID(), new java.util.HashSet<>());
+        java.util.Set<Integer> oldSnapshot = ARTISAN_SNAPSHOTS.get(player.getUUID());
         net.minecraft.server.level.ServerLevel serverLevel = (net.minecraft.server.level.ServerLevel) player.level();
 
         for (ItemStack stack : stacks) {
@@ -138,7 +138,7 @@ public class ArtisanEchoEvents {
             int stackHash = System.identityHashCode(stack);
             currentSnapshot.add(stackHash);
 
-            if (oldSnapshot.contains(stackHash)) continue;
+            if (oldSnapshot == null || oldSnapshot.contains(stackHash)) continue;
 
             if (stack.getMaxStackSize() == 1 && !stack.isEnchanted() && stack.isEnchantable()) {
                 if (player.getRandom().nextFloat() < 1.0F) {
