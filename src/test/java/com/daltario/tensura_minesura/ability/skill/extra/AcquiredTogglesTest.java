@@ -75,6 +75,9 @@ class AcquiredTogglesTest {
         p.teleportTo(7903.5, 65, 5002.5);
         Game.run("tick");
         assertEquals(7903.5, buddy.getX(), 0.01, "follows the head");
+        p.teleportTo(7933.5, 65, 5002.5);
+        Game.run("tick");
+        assertEquals(7933.5, buddy.getX(), 0.01, "follows a teleport of 30 blocks");
 
         ServerLevel island = Game.MAIN.server.getLevel(ModDimensions.WALPURGIS);
         p.teleportTo(island, 20.5, 70, 20.5, 0, 0);

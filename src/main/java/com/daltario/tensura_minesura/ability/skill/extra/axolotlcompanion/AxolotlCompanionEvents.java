@@ -54,6 +54,10 @@ public class AxolotlCompanionEvents {
                     activeUuid = tag.getUUID("AxolotlUUID");
                 }
             }
+            if (activeUuid != null && player.level() instanceof ServerLevel serverLevel
+                    && serverLevel.getEntity(activeUuid) instanceof Axolotl companion) {
+                companion.setPos(player.getX(), player.getY() + player.getBbHeight(), player.getZ());
+            }
         }
 
         AABB areaOfEffect = player.getBoundingBox().inflate(15.0);
