@@ -41,6 +41,9 @@ class BloodFrenzyTest {
             mob.invulnerableTime = 0;
             Game.run("hurt 10 " + mob.getId());
             assertEquals(20, p.getHealth(), 1e-3, "lifesteal stops at full health");
+            p.setHealth(5);
+            Game.run("hurt 10 " + mob.getId());
+            assertEquals(5, p.getHealth(), 1e-3, "a hit the mob's hurt cooldown stops heals nothing");
         });
 
         out = Game.run("toggle blood_frenzy");

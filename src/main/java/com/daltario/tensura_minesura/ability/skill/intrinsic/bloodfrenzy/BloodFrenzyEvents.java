@@ -5,6 +5,7 @@ import com.daltario.tensura_minesura.core.ModUtil;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
@@ -30,8 +31,21 @@ public class BloodFrenzyEvents {
 
         float boosted = event.getAmount() * (1.0f + BloodFrenzySkill.damageBoostOf(level));
         event.setAmount(boosted);
-        // Lifesteal: fraction of the (boosted) damage dealt is returned as healing.
-        float lifesteal = boosted * BloodFrenzySkill.lifestealOf(level);
+        }); // end ModUtil.getInstance
+    }
+
+    @SubscribeEvent
+    public void onDamagePost(LivingDamageEvent.Post event) {
+        // Server-side only.
+        if (event.getEntity().level().isClientSide()) return;
+        if (!(event.getSource().getEntity() instanceof Player attacker)) return;
+
+        ModUtil.getInstance(attacker, SKILL_ID).ifPresent(instance -> {
+        int level = BloodFrenzySkill.levelOf(instance, attacker);
+        if (level <= 0) return;
+
+        // Lifesteal: fraction of the damage actually dealt is returned as healing.
+        float lifesteal = event.getNewDamage() * BloodFrenzySkill.lifestealOf(level);
         BloodFrenzySkill.applyLifesteal(attacker, lifesteal);
         }); // end ModUtil.getInstance
     }
