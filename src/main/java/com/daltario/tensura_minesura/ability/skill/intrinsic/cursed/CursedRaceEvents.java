@@ -214,15 +214,12 @@ public class CursedRaceEvents {
 
     /**
      * Returns true if the victim is inside any active Blessed Domain.
-     * Only scans nearby blessed-race players with an active domain flag.
+     * Scans blessed-race players in the victim's level with an active domain flag.
      */
     private static boolean isInsideAnyBlessedDomain(LivingEntity victim) {
         if (!(victim.level() instanceof ServerLevel serverLevel)) return false;
-        List<Player> blessedPlayers = serverLevel.getEntitiesOfClass(
-                Player.class,
-                victim.getBoundingBox().inflate(20.0),
-                p -> isRace(p, BLESSED_RACE_ID) && p.getPersistentData().getBoolean(BlessedOneSkill.PD_DOMAIN));
-        for (Player p : blessedPlayers) {
+        for (Player p : serverLevel.players()) {
+            if (!isRace(p, BLESSED_RACE_ID) || !p.getPersistentData().getBoolean(BlessedOneSkill.PD_DOMAIN)) continue;
             CompoundTag pd = p.getPersistentData();
             Vec3 center = new Vec3(
                     pd.getDouble(BlessedOneSkill.PD_DOMAIN_X),
