@@ -144,10 +144,10 @@ public class NineCirclesEvents {
         double health = player.getHealth();
         if (health < currentCap) {
             player.getPersistentData().putDouble(PD_MAXHP_LOCK, health);
-            double delta = health - maxHp.getBaseValue();
             if (maxHp.getModifier(GLUTTONY_MAXHP_LOCK) != null) {
                 maxHp.removeModifier(GLUTTONY_MAXHP_LOCK);
             }
+            double delta = health - maxHp.getValue();
             maxHp.addOrReplacePermanentModifier(
                     new AttributeModifier(GLUTTONY_MAXHP_LOCK, delta, AttributeModifier.Operation.ADD_VALUE));
             if (player.getHealth() > maxHp.getValue()) {
