@@ -173,7 +173,7 @@ public class UltimateAceSkill extends BaseUltimateSkill {
         if (player.getMainHandItem().isEmpty()) {
             player.setItemInHand(InteractionHand.MAIN_HAND, ace);
         } else if (!player.getInventory().add(ace)) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, ace);
+            player.drop(ace, false);
         }
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(), TensuraSoundEvents.CAST_DARK.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 0.7F);
