@@ -161,8 +161,8 @@ public class UltimateAnathemaSkill extends BaseUltimateSkill {
     }
 
     private void removeUnion(LivingEntity entity) {
-        entity.removeEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN));
-        entity.removeEffect(MobEffects.DAMAGE_RESISTANCE);
+        removeInfiniteEffect(entity, TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN));
+        removeInfiniteEffect(entity, MobEffects.DAMAGE_RESISTANCE);
     }
 
     @Override
