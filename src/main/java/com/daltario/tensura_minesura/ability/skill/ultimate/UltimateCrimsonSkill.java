@@ -197,9 +197,9 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
    }
 
    private void removeShroud(LivingEntity entity) {
-      entity.removeEffect(MobEffects.INVISIBILITY);
-      entity.removeEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT));
-      entity.removeEffect(MobEffects.MOVEMENT_SPEED);
+      removeInfiniteEffect(entity, MobEffects.INVISIBILITY);
+      removeInfiniteEffect(entity, TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT));
+      removeInfiniteEffect(entity, MobEffects.MOVEMENT_SPEED);
    }
 
    public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
@@ -269,7 +269,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
       if (player.getMainHandItem().isEmpty()) {
          player.setItemInHand(InteractionHand.MAIN_HAND, stack);
       } else if (!player.getInventory().add(stack)) {
-         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+         player.drop(stack, false);
       }
 
       player.level()

@@ -249,6 +249,19 @@ class UltimateOtherworldTest {
     }
 
     @Test
+    void crimsonShroudLeavesPotionsAndEndsWithTheToggle() {
+        ServerPlayer p = player("p5_crim2", 6650.5, 5000.5);
+        slot(p, "ultimate_crimson");
+        energy(p, 100_000);
+        Game.run("as Dev", "/effect give p5_crim2 minecraft:speed 30", "as p5_crim2", "tick");
+        assertEquals(0, amp(p, MobEffects.MOVEMENT_SPEED), "untoggled: a potion's Speed stays");
+        Game.run("as Dev", "/effect clear p5_crim2", "as p5_crim2", "toggle ultimate_crimson", "tick",
+                "as Dev", "/effect give p5_crim2 minecraft:invisibility 30", "as p5_crim2", "toggle ultimate_crimson", "tick");
+        assertFalse(p.isInvisible(), "the shroud ends with the toggle, also after an invisibility potion");
+        leave("p5_crim2");
+    }
+
+    @Test
     void solsticeRekindleOneShotAndDarkWard() {
         ServerPlayer t = dummy("p5_sol_t", 6705.5, 5000.5);
         ServerPlayer p = player("p5_sol", 6700.5, 5000.5);
