@@ -12,7 +12,9 @@ import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
@@ -177,12 +179,14 @@ public class UltimateFreyaSkill extends BaseUltimateSkill {
     // ===== Holy damage column along the look direction while held (Folkvangr's Call) =====
     private void callTick(ManasSkillInstance inst, LivingEntity entity) {
         Vec3 look = entity.getLookAngle().normalize();
+        Set<LivingEntity> struck = new HashSet<>();
         for (double d = 1; d <= 24; d += 1) {
             Vec3 p = entity.getEyePosition().add(look.scale(d));
             if (entity.level() instanceof ServerLevel s) s.sendParticles(ParticleTypes.END_ROD, p.x, p.y, p.z, 1, 0.06, 0.06, 0.06, 0);
             for (LivingEntity t : entity.level().getEntitiesOfClass(LivingEntity.class,
                     new AABB(p.x - 1.5, p.y - 1.5, p.z - 1.5, p.x + 1.5, p.y + 1.5, p.z + 1.5),
                     x -> x != entity && !x.isAlliedTo(entity))) {
+                if (!struck.add(t)) continue;
                 int inv = t.invulnerableTime; t.invulnerableTime = 0;
                 t.hurt(createSource(inst, entity, TensuraDamageTypes.HOLY_DAMAGE, 1), 100);
                 t.invulnerableTime = inv;

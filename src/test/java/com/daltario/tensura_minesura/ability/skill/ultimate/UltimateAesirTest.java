@@ -375,16 +375,16 @@ class UltimateAesirTest {
         assertEquals(0, amp(t, MobEffects.BLINDNESS));
 
         Game.run("press ultimate_freya 1 1");
-        assertEquals(300 + 3 * 100, taken(t), 0.01, "Folkvangr's Call: 100 holy from each of the three column points near the target");
+        assertEquals(300 + 100, taken(t), 0.01, "Folkvangr's Call: 100 holy once, however many column points are near the target");
         assertEquals(12, s.getCoolDown(1));
         t.setDeltaMovement(Vec3.ZERO);
         t.teleportTo(5905.5, 65, 5000.5);
 
         look(p, t, -0.5);
         Game.run("press ultimate_freya 2 10");
-        assertEquals(600, taken(t), 0.01, "Valkyrie's Hailstorm needs 15 ticks of charge");
+        assertEquals(400, taken(t), 0.01, "Valkyrie's Hailstorm needs 15 ticks of charge");
         Game.run("press ultimate_freya 2 16", "tick 10");
-        assertTrue(taken(t) > 600, "the light arrows rained on the target");
+        assertTrue(taken(t) > 400, "the light arrows rained on the target");
         assertEquals(18, s.getCoolDown(2));
 
         Game.run("toggle ultimate_freya", "tick");
