@@ -244,7 +244,7 @@ public class UltimateGreatSageSkill extends BaseUltimateSkill {
         applyEnchant(player.level(), staff, TensuraEnchantments.HOLY_WEAPON, 1);
         GearHandler.updateTsukumogami(player, staff);
         if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        else if (!player.getInventory().add(staff)) player.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        else if (!player.getInventory().add(staff)) player.drop(staff, false);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HEAVENS_STAFF.get(), TensuraSkill.ABILITY_SOUND, 1.1f, 0.9f);
         if (player.level() instanceof ServerLevel sl) sl.sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + 1, player.getZ(), 30, 0.3, 0.6, 0.3, 0.05);
         instance.addMasteryPoint(player);
