@@ -221,7 +221,8 @@ public class UltimateLokiSkill extends BaseUltimateSkill {
             e.addEffect(randomDebuff(entity));
             e.addEffect(randomDebuff(entity));
         }
-        applyVeil(entity);
+        if (instance.isToggled()) applyVeil(entity);
+        else entity.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, WEB_CD * 20, 0, false, false, false));
         if (entity.level() instanceof ServerLevel server) {
             server.sendParticles(net.minecraft.core.particles.ParticleTypes.PORTAL, entity.getX(), entity.getY() + 1.0D, entity.getZ(), 60, 4.0D, 1.5D, 4.0D, 0.3D);
             server.sendParticles(net.minecraft.core.particles.ParticleTypes.WITCH, entity.getX(), entity.getY() + 1.0D, entity.getZ(), 30, 4.0D, 1.5D, 4.0D, 0.1D);
