@@ -77,7 +77,7 @@ public class UltimateSolsticeSkill extends BaseUltimateSkill {
     @Override
     public void onTick(ManasSkillInstance i, LivingEntity e) {
         if (e.level().isClientSide) return;
-        if (!isInSlot(e)) { removeResistanceDegrade(e); removeSharedBuffs(e); removeUltraRegen(e); removeGuidingSelf(e); e.removeEffect(MobEffects.NIGHT_VISION); return; }
+        if (!isInSlot(e)) { removeResistanceDegrade(e); removeSharedBuffs(e); removeUltraRegen(e); removeGuidingSelf(e); removeInfiniteEffect(e, MobEffects.NIGHT_VISION); return; }
         applyResistanceDegrade(e);
         applyEnergyRegen(e, 0.4, 0.5);
         regenTick(e, 0.03F);
@@ -100,7 +100,7 @@ public class UltimateSolsticeSkill extends BaseUltimateSkill {
         if (!e.hasEffect(MobEffects.DAMAGE_RESISTANCE)) e.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, -1, 0, false, false, true));
         if (!e.hasEffect(MobEffects.DAMAGE_BOOST)) e.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, -1, 0, false, false, true));
     }
-    private void removeGuidingSelf(LivingEntity e) { e.removeEffect(MobEffects.REGENERATION); e.removeEffect(MobEffects.DAMAGE_RESISTANCE); e.removeEffect(MobEffects.DAMAGE_BOOST); }
+    private void removeGuidingSelf(LivingEntity e) { removeInfiniteEffect(e, MobEffects.REGENERATION); removeInfiniteEffect(e, MobEffects.DAMAGE_RESISTANCE); removeInfiniteEffect(e, MobEffects.DAMAGE_BOOST); }
 
     @Override public void onToggleOn(ManasSkillInstance i, LivingEntity e) { e.level().playSound(null, e.getX(), e.getY(), e.getZ(), TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1.5F); }
     @Override public void onToggleOff(ManasSkillInstance i, LivingEntity e) { removeGuidingSelf(e); e.level().playSound(null, e.getX(), e.getY(), e.getZ(), TensuraSoundEvents.DEFENCE_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1.5F); }

@@ -287,7 +287,7 @@ class UltimateOtherworldTest {
         assertEquals(0, amp(p, MobEffects.NIGHT_VISION), "night vision while slotted");
 
         Game.run("toggle ultimate_solstice", "tick 20");
-        assertEquals(1, amp(p, MobEffects.REGENERATION), "toggled: Regeneration II on the caster");
+        assertEquals(2, amp(p, MobEffects.REGENERATION), "toggled: Rekindle's Regeneration III on the caster is kept, not stripped");
         assertEquals(0, amp(p, MobEffects.DAMAGE_BOOST));
         Game.run("toggle ultimate_solstice");
         assertEquals(-1, amp(p, MobEffects.DAMAGE_BOOST));
