@@ -244,12 +244,14 @@ public class UltimateThorSkill extends BaseUltimateSkill {
                 net.minecraft.world.level.ClipContext.Fluid.NONE, 20.0);
         Vec3 end = bhr.getLocation().subtract(dir.scale(1.0));
         double maxD = start.distanceTo(end);
+        java.util.Set<LivingEntity> struck = new java.util.HashSet<>();
         for (double d = 1.0; d <= maxD; d += 1.0) {
             Vec3 p = start.add(dir.scale(d));
             server.sendParticles(ParticleTypes.ELECTRIC_SPARK, p.x, p.y, p.z, 6, 0.2, 0.2, 0.2, 0.1);
             for (LivingEntity t : server.getEntitiesOfClass(LivingEntity.class,
                     new net.minecraft.world.phys.AABB(p.x - 1.5, p.y - 1.5, p.z - 1.5, p.x + 1.5, p.y + 1.5, p.z + 1.5),
                     e -> e != entity && !e.isAlliedTo(entity))) {
+                if (!struck.add(t)) continue;
                 int inv = t.invulnerableTime;
                 t.invulnerableTime = 0;
                 t.hurt(createSource(ms, entity, io.github.manasmods.tensura.damage.TensuraDamageTypes.LIGHTNING_ELEMENTAL, 2), 320.0F);

@@ -47,7 +47,7 @@ class UltimateAesirTest {
 
         look(p, t, t.getEyeHeight());
         Game.run("press ultimate_thor 2");
-        assertEquals(1840 + 3 * 320 * 2, taken(t), 0.01, "thunder step hits the target from the three path points within 1.5 blocks");
+        assertEquals(1840 + 320 * 2, taken(t), 0.01, "thunder step hits the target once, however many path points are within 1.5 blocks");
         assertEquals(0, amp(t, tensura(TensuraMobEffects.PARALYSIS)));
         assertEquals(5019.5, p.getX(), 0.01, "teleported one block short of the 20-block ray's end");
 
@@ -60,7 +60,7 @@ class UltimateAesirTest {
         look(p, t, -0.5);
         t.removeAllEffects();
         Game.run("press ultimate_thor 1 26", "tick");
-        assertEquals(3760 + 960 * 2, taken(t), 0.01, "Stormcaller's Wrath: 960 black lightning, doubled");
+        assertEquals(2480 + 960 * 2, taken(t), 0.01, "Stormcaller's Wrath: 960 black lightning, doubled");
         assertTrue(t.getEffect(tensura(TensuraMobEffects.PARALYSIS)).getDuration() > 40, "paralysed for 60 ticks");
         assertEquals(24, s.getCoolDown(1));
         leave("p5_thor", "p5_thor_t");
