@@ -11,6 +11,7 @@ import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -83,10 +84,15 @@ public class UltimateVoidEdgeSkill extends BaseUltimateSkill {
                                   DamageSource source, float amount) {
         // while toggled, reflect 75% of incoming damage at the attacker as space damage
         if (isInSlot(user) && skill.isToggled() && source.getEntity() instanceof LivingEntity attacker
-                && attacker != user) {
+                && attacker != user && !REFLECTING.get()) {
             int st = attacker.invulnerableTime;
             attacker.invulnerableTime = 0;
-            attacker.hurt(createSource(skill, user, TensuraDamageTypes.SPACE_ELEMENTAL, 0), amount * 0.75f);
+            REFLECTING.set(true);
+            try {
+                attacker.hurt(createSource(skill, user, TensuraDamageTypes.SPACE_ELEMENTAL, 0), amount * 0.75f);
+            } finally {
+                REFLECTING.set(false);
+            }
             attacker.invulnerableTime = st;
         }
         return true;
@@ -136,6 +142,8 @@ public class UltimateVoidEdgeSkill extends BaseUltimateSkill {
 
     // guards against the follow-up hit triggering another follow-up
     private static final ThreadLocal<Boolean> STRIKING = ThreadLocal.withInitial(() -> false);
+    // guards against a reflected hit being reflected back
+    private static final ThreadLocal<Boolean> REFLECTING = ThreadLocal.withInitial(() -> false);
 
     // Crescent Moon: two aura slashes
     private void crescent(ManasSkillInstance skill, LivingEntity user) {
@@ -180,7 +188,9 @@ public class UltimateVoidEdgeSkill extends BaseUltimateSkill {
                         SoundEvents.PLAYER_ATTACK_CRIT, TensuraSkill.ABILITY_SOUND, 1.0f, 1.0f);
             }
         }
-        user.teleportTo(end.x, end.y, end.z);
+        double off = bhr.getDirection() == Direction.DOWN ? user.getBbHeight() : user.getBbWidth() / 2.0 + 0.01;
+        Vec3 dest = end.add(Vec3.atLowerCornerOf(bhr.getDirection().getNormal()).scale(off));
+        user.teleportTo(dest.x, dest.y, dest.z);
         user.resetFallDistance();
         user.level().playSound(null, user.getX(), user.getY(), user.getZ(),
                 TensuraSoundEvents.INSTANT_MOVE.get(), TensuraSkill.ABILITY_SOUND, 1.0f, 1.1f);

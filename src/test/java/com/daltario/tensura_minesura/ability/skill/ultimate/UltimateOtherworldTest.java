@@ -262,6 +262,18 @@ class UltimateOtherworldTest {
     }
 
     @Test
+    void twoToggledVoidEdgesReflectOnlyOnce() {
+        ServerPlayer a = dummy("p5_void_a", 6850.5, 5000.5);
+        ServerPlayer b = dummy("p5_void_b", 6853.5, 5000.5);
+        slot(a, "ultimate_void_edge");
+        slot(b, "ultimate_void_edge");
+        Game.run("as p5_void_a", "toggle ultimate_void_edge", "as p5_void_b", "toggle ultimate_void_edge", "hurt 10 " + a.getId() + " tensura:holy_damage");
+        assertEquals(10, taken(a), 0.01, "the hit itself; the reflected hit is not reflected back");
+        assertEquals(10 * 0.75, taken(b), 0.01, "75 % reflected at the attacker");
+        leave("p5_void_a", "p5_void_b");
+    }
+
+    @Test
     void solsticeRekindleOneShotAndDarkWard() {
         ServerPlayer t = dummy("p5_sol_t", 6705.5, 5000.5);
         ServerPlayer p = player("p5_sol", 6700.5, 5000.5);
