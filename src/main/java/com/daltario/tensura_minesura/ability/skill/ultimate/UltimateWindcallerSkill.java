@@ -110,7 +110,7 @@ public class UltimateWindcallerSkill extends BaseUltimateSkill {
             removeResistanceDegrade(self);
             removeDodge(self);
             removeSharedBuffs(self);
-            self.removeEffect(MobEffects.MOVEMENT_SPEED);
+            removeInfiniteEffect(self, MobEffects.MOVEMENT_SPEED);
             return;
         }
 
@@ -123,7 +123,7 @@ public class UltimateWindcallerSkill extends BaseUltimateSkill {
 
         // While toggled on: Speed II, plus a wind aura that hurts nearby enemies every second.
         if (!inst.isToggled()) {
-            self.removeEffect(MobEffects.MOVEMENT_SPEED);
+            removeInfiniteEffect(self, MobEffects.MOVEMENT_SPEED);
         } else {
             if (!self.hasEffect(MobEffects.MOVEMENT_SPEED)) {
                 self.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, -1, 1, false, false, false));
