@@ -288,7 +288,7 @@ public class AceInTheHoleSkill extends BaseUniqueSkill {
         if (player.getMainHandItem().isEmpty()) {
             player.setItemInHand(InteractionHand.MAIN_HAND, gun);
         } else if (!player.getInventory().add(gun)) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, gun);
+            player.drop(gun, false);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -351,7 +351,7 @@ public class AceInTheHoleSkill extends BaseUniqueSkill {
         if (player.getMainHandItem().isEmpty()) {
             player.setItemInHand(InteractionHand.MAIN_HAND, dagger);
         } else if (!player.getInventory().add(dagger)) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, dagger);
+            player.drop(dagger, false);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.item.unique.DeadMansHandItem;
 import com.daltario.tensura_minesura.item.unique.WildCardItem;
+import com.daltario.tensura_minesura.registry.item.ModItems;
 
 import io.github.manasmods.tensura.entity.projectile.KunaiProjectile;
 
@@ -16,6 +17,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,15 @@ class AceInTheHoleSkillTest {
         assertEquals(5 * 3, kunai, "a fan of 3 every 4 ticks for 20 held ticks");
         assertEquals(before - 5 * 250, P3Rig.aura(p), 0.01);
         assertTrue(P3Rig.skill(p, "ace_in_the_hole").getCoolDown(3) >= 17, "18 s cooldown");
+    }
+
+    @Test
+    void aSummonIntoAFullInventoryKeepsTheHeldItem() {
+        ServerPlayer p = P3Rig.player("p3ace3", 10000);
+        Game.run("learn ace_in_the_hole");
+        for (int i = 0; i < p.getInventory().items.size(); i++) p.getInventory().items.set(i, new ItemStack(Items.STONE, 64));
+        Game.run("give tensura_minesura:thor_mjolnir", "press ace_in_the_hole 1");
+        assertEquals(ModItems.THOR_MJOLNIR.get(), p.getMainHandItem().getItem(), "the held weapon stays in hand");
     }
 
     @Test
