@@ -153,7 +153,7 @@ public class AnathemaSkill extends BaseUniqueSkill {
         } else {
             this.removeAttr(e, Attributes.ATTACK_SPEED, ATKSPD_RELEASE_MOD);
             this.removeAttr(e, TensuraAttributes.DODGE_INVULNERABILITY, DODGE_MOD);
-            e.removeEffect(MobEffects.DAMAGE_RESISTANCE);
+            this.removeOwnEffect(e, MobEffects.DAMAGE_RESISTANCE);
         }
     }
 
@@ -173,8 +173,15 @@ public class AnathemaSkill extends BaseUniqueSkill {
         this.removeAttr(e, Attributes.ATTACK_SPEED, ATKSPD_MOD);
         this.removeAttr(e, Attributes.ATTACK_SPEED, ATKSPD_RELEASE_MOD);
         this.removeAttr(e, TensuraAttributes.DODGE_INVULNERABILITY, DODGE_MOD);
-        e.removeEffect(eff(TensuraMobEffects.STRENGTHEN));
-        e.removeEffect(MobEffects.DAMAGE_RESISTANCE);
+        this.removeOwnEffect(e, eff(TensuraMobEffects.STRENGTHEN));
+        this.removeOwnEffect(e, MobEffects.DAMAGE_RESISTANCE);
+    }
+
+    private void removeOwnEffect(LivingEntity e, Holder<MobEffect> effect) {
+        MobEffectInstance inst = e.getEffect(effect);
+        if (inst != null && !inst.isAmbient() && !inst.isVisible() && !inst.showIcon()) {
+            e.removeEffect(effect);
+        }
     }
 
     @Override
