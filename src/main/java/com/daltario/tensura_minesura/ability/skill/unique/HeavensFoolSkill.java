@@ -346,7 +346,7 @@ public class HeavensFoolSkill extends BaseUniqueSkill {
         if (player.getMainHandItem().isEmpty()) {
             player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         } else if (!player.getInventory().add(stack)) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            player.drop(stack, false);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
