@@ -1,9 +1,11 @@
 package com.daltario.tensura_minesura.ability.skill.unique;
 
+import com.daltario.tensura_minesura.registry.unique.UniqueSkills;
 import com.mojang.datafixers.util.Pair;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.ability.magic.Element;
 import io.github.manasmods.tensura.damage.TensuraDamageHelper;
@@ -39,6 +41,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public class RagnaroksHeraldSkill extends BaseUniqueSkill {
 
@@ -121,20 +124,10 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
     @Override
     public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity owner, LivingEntity target, DamageSource source, Changeable<Float> amount) {
         if (!isInSlot(owner)) return true;
-        CompoundTag tag = instance.getOrCreateTag();
         if (!isAwakened(instance)) {
             // Pre-awakening: physical damage is reduced to 70%
             if (TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) amount.set(amount.get() * 0.7F);
             instance.addMasteryPoint(owner);
-            // Check if killing blow on player
-            if (target.getHealth() <= amount.get() && target instanceof Player) {
-                int kills = tag.getInt("playerKillCount") + 1;
-                tag.putInt("playerKillCount", kills);
-                instance.markDirty();
-                if (instance.isMastered(owner) && kills >= 9) {
-                    awaken(instance, owner);
-                }
-            }
         } else {
             // Post-awakening: physical damage boosted and followed by an extra fire hit
             if (TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) {
@@ -249,6 +242,21 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
                 SoundEvents.BLAZE_SHOOT, TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
         instance.addMasteryPoint(entity);
         instance.setCoolDown(CHARGE_CD, 1);
+    }
+
+    /** A player killed by an owner holding the unawakened skill in a slot counts towards awakening. */
+    public static void onPlayerKilled(LivingDeathEvent event) {
+        if (!(event.getEntity() instanceof Player victim) || !(event.getSource().getEntity() instanceof LivingEntity owner) || owner == victim) return;
+        RagnaroksHeraldSkill skill = UniqueSkills.RAGNAROKS_HERALD.get();
+        SkillAPI.getSkillsFrom(owner).getSkill(skill).ifPresent(instance -> {
+            if (!skill.isInSlot(owner) || skill.isAwakened(instance)) return;
+            int kills = instance.getOrCreateTag().getInt("playerKillCount") + 1;
+            instance.getOrCreateTag().putInt("playerKillCount", kills);
+            instance.markDirty();
+            if (instance.isMastered(owner) && kills >= 9) {
+                skill.awaken(instance, owner);
+            }
+        });
     }
 
     private void awaken(ManasSkillInstance instance, LivingEntity owner) {

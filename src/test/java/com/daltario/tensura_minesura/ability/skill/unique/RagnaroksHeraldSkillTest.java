@@ -79,4 +79,20 @@ class RagnaroksHeraldSkillTest {
         assertEquals(4, herald.getCoolDown(2));
         assertFalse(herald.getOrCreateTag().getBoolean("infernoHeld"));
     }
+
+    @Test
+    void blowsThatDoNotKillAreNoPlayerKills() {
+        ServerPlayer p = P3Rig.player("p3surtr3", 1000);
+        Game.run("learn ragnaroks_herald");
+        P3Rig.slot(p, "ragnaroks_herald", 0);
+        ManasSkillInstance herald = P3Rig.skill(p, "ragnaroks_herald");
+        herald.setMastery(herald.getMaxMastery());
+        ServerPlayer victim = P3Rig.player("p3surtr3_v", 100);
+        victim.moveTo(p.getX(), p.getY(), p.getZ() + 2, 0, 0);
+        Game.run("as p3surtr3", "hurt 20 " + victim.getId());
+        for (int i = 0; i < 9; i++) Game.run("hurt 10 " + victim.getId());
+        assertTrue(victim.isAlive(), "the later blows fall in the victim's invulnerability frames");
+        assertEquals(0, herald.getOrCreateTag().getInt("playerKillCount"));
+        assertFalse(herald.getOrCreateTag().getBoolean("awakened"));
+    }
 }
