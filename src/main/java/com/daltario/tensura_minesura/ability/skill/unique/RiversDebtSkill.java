@@ -352,7 +352,7 @@ public class RiversDebtSkill extends BaseUniqueSkill {
         if (player.getMainHandItem().isEmpty()) {
             player.setItemInHand(InteractionHand.MAIN_HAND, katana);
         } else if (!player.getInventory().add(katana)) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, katana);
+            player.drop(katana, false);
         }
 
         level.sendParticles(new DustParticleOptions(new Vector3f(0.55F, 0.0F, 0.0F), 1.6F),
