@@ -3,6 +3,7 @@ package com.daltario.tensura_minesura.ability.skill.unique.cryofulgur;
 import com.daltario.tensura_minesura.core.ModUtil;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.tensura.damage.TensuraDamageHelper;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.util.EnergyHelper;
@@ -93,6 +94,7 @@ public class CryofulgurEvents {
     @SubscribeEvent
     public void onCryovoltPunch(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof LivingEntity attacker)) return;
+        if (!event.getSource().isDirect() || !TensuraDamageHelper.isPhysicalAttack(event.getSource())) return;
         if (attacker.level().isClientSide()) return;
         if (!CryofulgurSkill.isPunchArmed(attacker)) return;
         Optional<ManasSkillInstance> instanceOpt = ModUtil.getInstance(attacker, CRYOFULGUR_ID);
