@@ -523,14 +523,14 @@ public class Level implements LevelAccessor {
         return explode(source, x, y, z, radius, false, interaction);
     }
 
-    /** Hurts living entities within twice the radius, scaled by distance; blocks are left as they are. */
+    /** Hurts living entities within twice the radius (the source entity aside), scaled by distance; blocks are left as they are. */
     public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, fire);
         if (!isClientSide) {
             double reach = radius * 2.0;
             AABB box = new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach);
             DamageSource src = damageSources().explosion(source, source);
-            for (LivingEntity e : getEntitiesOfClass(LivingEntity.class, box)) {
+            for (LivingEntity e : getEntitiesOfClass(LivingEntity.class, box, living -> living != source)) {
                 double dist = Math.sqrt(e.distanceToSqr(x, y, z)) / reach;
                 if (dist <= 1.0) {
                     double impact = 1.0 - dist;

@@ -17,6 +17,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -193,6 +194,8 @@ public final class ForgeEffectApplier {
     public static void onDamage(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof Player attacker)) return;
         if (attacker.level().isClientSide()) return;
+        // The Explosive Strike's own blast is no new hit
+        if (event.getSource().is(DamageTypes.PLAYER_EXPLOSION) && event.getSource().isDirect()) return;
 
         List<ForgeEffect> effects = getEffects(attacker.getMainHandItem());
         if (effects.isEmpty()) return;
@@ -222,13 +225,13 @@ public final class ForgeEffectApplier {
                 case FRAGILITY -> {
                     AttributeInstance attr = target.getAttribute(Attributes.ARMOR);
                     if (attr != null)
-                        attr.addOrReplacePermanentModifier(
+                        attr.addOrUpdateTransientModifier(
                                 new AttributeModifier(FORGE_FRAGILE, -10, AttributeModifier.Operation.ADD_VALUE));
                 }
                 case BURDEN -> applyTensuraEffect(target, "burden", 80, 0);
                 case EXPLOSIVE_STRIKE -> {
                     if (attacker.level() instanceof ServerLevel sl)
-                        sl.explode(null, target.getX(), target.getY() + 0.5, target.getZ(),
+                        sl.explode(attacker, target.getX(), target.getY() + 0.5, target.getZ(),
                                 2.0f, false, Level.ExplosionInteraction.NONE);
                 }
                 case THUNDER_STRIKE -> {
@@ -319,7 +322,10 @@ public final class ForgeEffectApplier {
         AttributeInstance atk = player.getAttribute(Attributes.ATTACK_DAMAGE);
         if (atk != null) atk.removeModifier(FORGE_ATK);
         AttributeInstance armor = player.getAttribute(Attributes.ARMOR);
-        if (armor != null) armor.removeModifier(FORGE_ARMOR);
+        if (armor != null) {
+            armor.removeModifier(FORGE_ARMOR);
+            armor.removeModifier(FORGE_FRAGILE);
+        }
         AttributeInstance maxHp = player.getAttribute(Attributes.MAX_HEALTH);
         if (maxHp != null) maxHp.removeModifier(FORGE_HEALTH);
         AttributeInstance atkSpd = player.getAttribute(Attributes.ATTACK_SPEED);

@@ -229,4 +229,19 @@ class DivinForgeTest {
         target.discard();
         Game.run("logout");
     }
+
+    @Test
+    void theExplosiveStrikeSparesItsWielder() {
+        smith("p4forge_blast", 447400.5);
+        ServerPlayer p = Game.MAIN.player;
+        LivingEntity target = target(447400.5, 2.5);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        ForgeEffectApplier.saveEffects(sword, List.of(ForgeEffect.EXPLOSIVE_STRIKE));
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, sword);
+        Game.run("tick 20", "attack " + target.getId());
+        assertEquals(20, p.getHealth(), 0.01, "the blast at the target spares the wielder");
+        assertTrue(target.getHealth() < 1000);
+        target.discard();
+        Game.run("logout");
+    }
 }
