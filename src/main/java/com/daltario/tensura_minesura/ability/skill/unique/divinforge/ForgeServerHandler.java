@@ -55,6 +55,11 @@ public final class ForgeServerHandler {
             RegistryOps<Tag> ops = player.level().registryAccess().createSerializationContext(NbtOps.INSTANCE);
             Tag saved = ItemStack.OPTIONAL_CODEC.encodeStart(ops, forgeItem)
                     .getOrThrow();
+            // Return any item still queued from an earlier unfinished forge
+            if (player.getPersistentData().contains("PendingForgeItem")) {
+                ItemStack.OPTIONAL_CODEC.parse(ops, player.getPersistentData().get("PendingForgeItem"))
+                        .result().ifPresent(previous -> player.getInventory().placeItemBackInInventory(previous));
+            }
             player.getPersistentData().put("PendingForgeItem", saved);
         } catch (Exception e) {
             player.sendSystemMessage(Component.literal(

@@ -231,6 +231,27 @@ class DivinForgeTest {
     }
 
     @Test
+    void anUnfinishedForgesItemComesBackAtTheNextForge() {
+        smith("p4forge_requeue", 447600.5);
+        ServerPlayer p = Game.MAIN.player;
+        p.getPersistentData().putInt("DivinForgeMag", 1500);
+        Game.run("press divine_forge 3");
+        p.getInventory().setItem(3, new ItemStack(Items.IRON_SWORD));
+        ((DivinForgeMenu) p.containerMenu).clicked(32, 0, ClickType.QUICK_MOVE, p);
+        String out = Game.run("tick", "screen", "click 0");
+        assertTrue(out.contains("[screen] ForgeRhythmScreen opened"), out);
+
+        Game.run("logout", "login p4forge_requeue", "press divine_forge 3");
+        p = Game.MAIN.player;
+        p.getInventory().setItem(3, new ItemStack(Items.DIAMOND_SWORD));
+        ((DivinForgeMenu) p.containerMenu).clicked(32, 0, ClickType.QUICK_MOVE, p);
+        out = Game.run("tick", "screen", "click 0");
+        assertTrue(out.contains("[screen] ForgeRhythmScreen opened"), out);
+        assertTrue(p.getInventory().items.stream().anyMatch(s -> s.is(Items.IRON_SWORD)), "the first sword is not lost");
+        Game.run("logout");
+    }
+
+    @Test
     void theExplosiveStrikeSparesItsWielder() {
         smith("p4forge_blast", 447400.5);
         ServerPlayer p = Game.MAIN.player;
