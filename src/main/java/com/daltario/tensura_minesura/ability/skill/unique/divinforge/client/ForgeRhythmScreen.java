@@ -288,7 +288,7 @@ public class ForgeRhythmScreen extends ScaledScreen {
 
     @Override
     public boolean shouldCloseOnEsc() {
-        return gameOver || submitted;
+        return submitted;
     }
 
     private void drawBorder(GuiGraphics gfx, int x, int y, int w, int h, int color) {
