@@ -214,11 +214,11 @@ public class GreedySaintSkill extends Skill {
         // ── Cheat death below ──
 
         // Only attempt revive if the skill is ON and can afford it.
-        if (!instance.isToggled()) return false;
+        if (!instance.isToggled()) return true;
 
         if (entity instanceof Player player) {
             int bank = GreedyBank.getBank(player);
-            if (bank < REVIVE_COST) return false; // can't afford
+            if (bank < REVIVE_COST) return true; // can't afford
             // (Note: the revive is not gated by the skill cooldown.)
 
             // Pay the price.
@@ -266,7 +266,7 @@ public class GreedySaintSkill extends Skill {
             return false;
         }
 
-        return false;
+        return true;
     }
 
     public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
