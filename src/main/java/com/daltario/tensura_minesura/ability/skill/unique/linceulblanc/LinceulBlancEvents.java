@@ -82,7 +82,7 @@ public class LinceulBlancEvents {
                 net.minecraft.world.level.material.FluidState fluid = state.getFluidState();
                 GlobalPos gPos = GlobalPos.of(serverLevel.dimension(), immutablePos);
 
-                if (fluid.isSource()) {
+                if (fluid.isSource() && state.getBlock() instanceof net.minecraft.world.level.block.LiquidBlock) {
                     if (fluid.is(net.minecraft.world.level.material.Fluids.WATER)) {
                         serverLevel.setBlockAndUpdate(immutablePos, net.minecraft.world.level.block.Blocks.ICE.defaultBlockState());
                         savedData.blockRegistry.put(gPos, 0);
@@ -111,13 +111,12 @@ public class LinceulBlancEvents {
             }
         }
 
-        new HashSet<>(savedData.blockRegistry.keySet()).forEach(gPos -> {
+        if (!serverLevel.players().isEmpty() && serverLevel.players().get(0) == entity) new HashSet<>(savedData.blockRegistry.keySet()).forEach(gPos -> {
             if (!gPos.dimension().equals(serverLevel.dimension())) return;
             BlockPos bPos = gPos.pos();
-            double distSq = bPos.distSqr(center);
             int decayLevel = savedData.blockRegistry.getOrDefault(gPos, 0);
 
-            if (isActive && distSq <= activeRadius * activeRadius) {
+            if (isNearActiveUser(serverLevel, bPos, activeRadius)) {
                 if (decayLevel > 0) {
                     savedData.blockRegistry.put(gPos, 0);
                     serverLevel.destroyBlockProgress(bPos.hashCode(), bPos, -1);
@@ -157,5 +156,14 @@ public class LinceulBlancEvents {
                 }
             }
         }
+    }
+
+    private static boolean isNearActiveUser(net.minecraft.server.level.ServerLevel level, BlockPos pos, int radius) {
+        for (net.minecraft.server.level.ServerPlayer player : level.players()) {
+            Optional<ManasSkillInstance> opt = ModUtil.getInstance(player, ResourceLocation.fromNamespaceAndPath("tensura_minesura", "linceul_blanc"));
+            if (opt.isPresent() && opt.get().getSkill() instanceof LinceulBlancSkill skill && skill.isInSlot(player, opt.get())
+                    && pos.distSqr(player.blockPosition()) <= radius * radius) return true;
+        }
+        return false;
     }
 }

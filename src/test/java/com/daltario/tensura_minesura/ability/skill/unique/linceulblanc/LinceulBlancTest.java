@@ -115,11 +115,26 @@ class LinceulBlancTest {
         assertEquals(0, RegulationData.get(level).blockRegistry.get(GlobalPos.of(level.dimension(), water)));
 
         TensuraStorages.getAbilityFrom(p).setSlot(0, null, 0);
-        Game.run("tick 140"); // decays by 2 a second up to 10, then reverts (each online player's tick runs the decay)
+        Game.run("tick 140"); // decays by 2 a second up to 10, then reverts (once a second in each level)
         assertTrue(level.getBlockState(water).is(Blocks.WATER), "reverted");
         assertTrue(level.getBlockState(lava).is(Blocks.LAVA));
         assertNull(RegulationData.get(level).blockRegistry.get(GlobalPos.of(level.dimension(), water)));
         for (BlockPos pos : List.of(water, lava, far)) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        Game.run("logout");
+    }
+
+    @Test
+    void aWaterloggedBlockIsNoWaterToFreeze() {
+        ManasSkillInstance skill = holder("p4linceul_logged", 449300.5);
+        ServerPlayer p = Game.MAIN.player;
+        ServerLevel level = p.serverLevel();
+        BlockPos logged = new BlockPos(449303, 65, 0);
+        level.setBlockAndUpdate(logged, Blocks.LIGHT.defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.WATERLOGGED, true));
+        TensuraStorages.getAbilityFrom(p).setSlot(0, skill.getSkill(), 0);
+        Game.run("tick 20");
+        assertTrue(level.getBlockState(logged).is(Blocks.LIGHT), "the waterlogged block stays");
+        TensuraStorages.getAbilityFrom(p).setSlot(0, null, 0);
+        level.setBlockAndUpdate(logged, Blocks.AIR.defaultBlockState());
         Game.run("logout");
     }
 }
