@@ -295,10 +295,15 @@ public class LittleHeroSkill extends Skill {
     }
 
     private void legendaryDeed(ManasSkillInstance inst, Player player, ItemStack dragonHeart) {
-        dragonHeart.shrink(1);
-
         AttributeInstance mpAttr = player.getAttribute(TensuraAttributes.MAX_MAGICULE);
         AttributeInstance apAttr = player.getAttribute(TensuraAttributes.MAX_AURA);
+        if ((mpAttr != null && mpAttr.getModifier(ID_LD_MP) != null)
+                || (apAttr != null && apAttr.getModifier(ID_LD_AP) != null)) {
+            player.displayClientMessage(Component.literal("§c[Legendary Deed] The dragon's essence already flows through you!"), true);
+            return;
+        }
+        dragonHeart.shrink(1);
+
         if (mpAttr != null)
             mpAttr.addOrReplacePermanentModifier(new AttributeModifier(ID_LD_MP, LEGENDARY_EP, AttributeModifier.Operation.ADD_VALUE));
         if (apAttr != null)

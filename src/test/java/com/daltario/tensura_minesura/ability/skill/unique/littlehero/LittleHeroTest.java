@@ -124,6 +124,10 @@ class LittleHeroTest {
         assertEquals(200, skill.getCoolDown(2), "mastered cooldown");
         Game.run("press little_hero 2");
         assertEquals(1, p.getMainHandItem().getCount(), "on cooldown");
+        skill.setCoolDown(0, 2);
+        Game.run("press little_hero 2");
+        assertEquals(1, p.getMainHandItem().getCount(), "the boost is held already: no heart is eaten");
+        assertEquals(15000, EnergyHelper.getMaxMagicule(p), 0.01);
 
         assertEquals(2, p.getEffect(MobEffects.LUCK).getAmplifier(), "Luck III");
         assertEquals(3, p.getAttributeValue(TensuraAttributes.ABILITY_MASTERY_GAIN), 1e-6);
