@@ -485,7 +485,8 @@ public class LivingWeaponEntity extends TamableAnimal implements RangedAttackMob
             if (!w.isEmpty()) {
                 // The weapon comes back on the verge of breaking.
                 if (w.isDamageableItem()) w.setDamageValue(w.getMaxDamage() - 1);
-                if (this.getOwner() instanceof ServerPlayer owner && owner.isAlive()) {
+                ServerPlayer owner = this.getServer().getPlayerList().getPlayer(this.getOwnerUUID()); // in any dimension
+                if (owner != null && owner.isAlive()) {
                     removeFromList(owner, this.getUUID());
                     if (!owner.getInventory().add(w)) owner.drop(w, false);
                     owner.displayClientMessage(Component.literal("§6[Living Weapon] §cYour blade was destroyed — it returns to your hand, barely holding together."), true);
@@ -531,6 +532,15 @@ public class LivingWeaponEntity extends TamableAnimal implements RangedAttackMob
         if (this.level() instanceof ServerLevel sl) {
             tag.put("Weapon", this.getWeapon().saveOptional(sl.registryAccess()));
         }
+        tag.putBoolean("Planted", this.planted);
+        tag.putInt("PlantedLifeTicks", this.plantedLifeTicks);
+        tag.putBoolean("Orbiting", this.orbiting);
+        tag.putInt("OrbitIndex", this.orbitIndex);
+        tag.putInt("OrbitCount", this.orbitCount);
+        tag.putDouble("OrbitRadius", this.orbitRadius);
+        tag.putDouble("OrbitStrikeRange", this.orbitStrikeRange);
+        tag.putInt("OrbitStrikeCooldown", this.orbitStrikeCooldownTicks);
+        tag.putDouble("OrbitAngularSpeed", this.orbitAngularSpeed);
     }
 
     @Override
@@ -538,6 +548,17 @@ public class LivingWeaponEntity extends TamableAnimal implements RangedAttackMob
         super.readAdditionalSaveData(tag);
         if (tag.contains("Weapon")) {
             this.setWeapon(ItemStack.parseOptional(this.registryAccess(), tag.getCompound("Weapon")));
+        }
+        if (tag.getBoolean("Planted")) {
+            this.planted = true;
+            this.plantedLifeTicks = Math.max(1, tag.getInt("PlantedLifeTicks"));
+            this.goalSelector.removeAllGoals(g -> true);
+            this.targetSelector.removeAllGoals(g -> true);
+            this.noPhysics = true;
+        }
+        if (tag.getBoolean("Orbiting")) {
+            this.configureOrbit(tag.getInt("OrbitIndex"), tag.getInt("OrbitCount"), tag.getDouble("OrbitRadius"),
+                    tag.getDouble("OrbitStrikeRange"), tag.getInt("OrbitStrikeCooldown"), tag.getDouble("OrbitAngularSpeed"));
         }
     }
 
@@ -561,7 +582,7 @@ public class LivingWeaponEntity extends TamableAnimal implements RangedAttackMob
 
         ItemStack held = sp.getMainHandItem();
         if (held.isEmpty()) { sp.displayClientMessage(Component.literal("§6[Living Weapon] §7Hold a weapon to bring it to life."), true); return; }
-        if (active.size() >= capacity) {
+        if (sp.getPersistentData().getList(PD_LIST, 8).size() >= capacity) {
             sp.displayClientMessage(Component.literal("§6[Living Weapon] §7At capacity (" + capacity + "). §8Sneak + use to recall."), true);
             return;
         }
@@ -667,7 +688,10 @@ public class LivingWeaponEntity extends TamableAnimal implements RangedAttackMob
             try {
                 UUID id = UUID.fromString(list.getString(i));
                 Entity e = sl.getEntity(id);
-                if (e instanceof LivingWeaponEntity w && w.isAlive()) {
+                if (e == null) {
+                    // not loaded here (unloaded chunk or another dimension): keep the entry
+                    pruned.add(StringTag.valueOf(id.toString()));
+                } else if (e instanceof LivingWeaponEntity w && w.isAlive()) {
                     result.add(w);
                     pruned.add(StringTag.valueOf(id.toString()));
                 }

@@ -263,4 +263,20 @@ class MasterArtisanTest {
         outside.discard();
         Game.run("logout");
     }
+
+    @Test
+    void aBladeLeftInAnotherDimensionStillCountsAndReturnsWhenDestroyed() {
+        ServerPlayer p = artisan("p4artisan_away", 452700.5, "master_artisan");
+        Game.run("give minecraft:iron_sword", "press master_artisan 2");
+        LivingWeaponEntity blade = LivingWeaponEntity.getActiveWeapons(p).get(0);
+        net.minecraft.server.level.ServerLevel overworld = p.serverLevel();
+        p.teleportTo(Game.MAIN.server.getLevel(com.daltario.tensura_minesura.registry.dimension.ModDimensions.CODE_HOME), 0.5, 1, 0.5, 0, 0);
+        String out = Game.run("give minecraft:diamond_sword", "press master_artisan 2");
+        assertTrue(out.contains("At capacity (1)."), out);
+        out = Game.run("hurt 1000 " + blade.getId());
+        p.teleportTo(overworld, 452700.5, 65, 0.5, 0, 0);
+        out = Game.run("press master_artisan 2");
+        assertTrue(out.contains("Your blade draws breath"), out);
+        Game.run("logout");
+    }
 }
