@@ -373,6 +373,9 @@ public class NephilimSkill extends Skill implements IRefining<NephilimSkill>, IR
         Vec3 look = player.getLookAngle();
         double rng = 40.0 + sub * 10;
         Vec3 end = eye.add(look.scale(rng));
+        BlockHitResult wall = sl.clip(new ClipContext(eye, end,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        if (wall.getType() != HitResult.Type.MISS) end = wall.getLocation();
 
         DamageSource fireDmg = TensuraDamageTypes.getEntityDamageSource(sl, TensuraDamageTypes.FIRE_ELEMENTAL, player);
         ((TensuraDamageSource) fireDmg).tensura$setElement(Element.FLAME);
