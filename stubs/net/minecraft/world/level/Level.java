@@ -84,7 +84,7 @@ public class Level implements LevelAccessor {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         boolean otherWorld = END.equals(dimension) || NETHER.equals(dimension);
-        this.dimensionType = new DimensionType(otherWorld, !otherWorld);
+        this.dimensionType = new DimensionType(otherWorld, !otherWorld, NETHER.equals(dimension));
         if (OVERWORLD.equals(dimension)) {
             layers = new ArrayList<>(Collections.nCopies(64 - getMinBuildHeight(), Blocks.STONE.defaultBlockState()));
             layers.add(Blocks.GRASS_BLOCK.defaultBlockState());

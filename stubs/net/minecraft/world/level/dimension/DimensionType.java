@@ -4,10 +4,12 @@ package net.minecraft.world.level.dimension;
 public class DimensionType {
     private final boolean fixedTime;
     private final boolean skyLight;
+    private final boolean ceiling;
 
-    public DimensionType(boolean fixedTime, boolean skyLight) {
+    public DimensionType(boolean fixedTime, boolean skyLight, boolean ceiling) {
         this.fixedTime = fixedTime;
         this.skyLight = skyLight;
+        this.ceiling = ceiling;
     }
 
     public boolean hasFixedTime() {
@@ -16,5 +18,9 @@ public class DimensionType {
 
     public boolean hasSkyLight() {
         return skyLight;
+    }
+
+    public boolean hasCeiling() {
+        return ceiling;
     }
 }

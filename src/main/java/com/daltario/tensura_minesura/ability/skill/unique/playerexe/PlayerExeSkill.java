@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
@@ -385,9 +386,13 @@ public class PlayerExeSkill extends BaseUniqueSkill implements IAbilityCreator {
         double dz = (rng.nextDouble() - 0.5) * 2000.0;
         double tx = player.getX() + dx;
         double tz = player.getZ() + dz;
-        // Surface height at the target column, plus one.
+        // Surface height at the target column, plus one (its chunk loaded first: an unloaded column reads as empty).
+        level.getBlockState(new BlockPos((int) tx, level.getMinBuildHeight(), (int) tz));
         int ty = level.getHeight(Heightmap.Types.MOTION_BLOCKING,
                 (int) tx, (int) tz) + 1;
+        // Skip when the column has no ground or the dimension has a roof.
+        if (level.dimensionType().hasCeiling()
+                || level.getBlockState(new BlockPos((int) tx, ty - 2, (int) tz)).isAir()) return;
 
         level.sendParticles(ParticleTypes.REVERSE_PORTAL,
                 player.getX(), player.getY() + 1, player.getZ(), 40, 0.5, 0.8, 0.5, 0.15);

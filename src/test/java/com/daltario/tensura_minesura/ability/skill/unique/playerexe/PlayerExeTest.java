@@ -14,12 +14,15 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -157,6 +160,23 @@ class PlayerExeTest {
         assertNull(p.getEffect(MobEffects.REGENERATION));
         assertNull(p.getEffect(MobEffects.DAMAGE_BOOST), "removed on the next tick");
         assertEquals(speed, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        Game.run("logout");
+    }
+
+    @Test
+    void thePanicJumpNeverLandsInTheVoid() {
+        ManasSkillInstance skill = holder("p4exe_void", 445400.5);
+        ServerPlayer p = Game.MAIN.player;
+        TensuraStorages.getAbilityFrom(p).setSlot(0, skill.getSkill(), 0);
+        ServerLevel walpurgis = Game.MAIN.server.getLevel(ModDimensions.WALPURGIS);
+        walpurgis.setBlock(new BlockPos(0, 99, 0), Blocks.STONE.defaultBlockState(), 3);
+        p.teleportTo(walpurgis, 0.5, 100, 0.5, 0, 0);
+        p.setHealth(20);
+        String out = Game.run("tick 120", "hurt 8.6", "tick");       // the panic jump's cooldown counts from the level's time
+        assertEquals(2.8, p.getHealth(), 0.05, out);
+        assertEquals(ModDimensions.WALPURGIS, p.level().dimension());
+        assertEquals(100, p.getY(), 0.01, "no ground out there in the void: it stays on its block");
+        TensuraStorages.getAbilityFrom(p).setSlot(0, null, 0);
         Game.run("logout");
     }
 }
