@@ -173,4 +173,42 @@ class BountyBoardTest {
         assertTrue(payer.level().getEntitiesOfClass(ItemEntity.class, new AABB(payer.blockPosition()).inflate(2))
                 .stream().anyMatch(e -> e.getItem().is(Items.COAL) && e.getItem().getCount() == 9));
     }
+
+    @Test
+    void aRewardClaimedWhileTheChestIsOpenJoinsTheChestOnce() {
+        Game.run("login BoPrey", "login BoHunter", "login BoSponsor");
+        ServerPlayer sponsor = Game.MAIN.player, prey = player("BoPrey"), hunter = player("BoHunter");
+        coins(1000);
+        Game.run("/bounty place BoPrey");
+        sponsor.getInventory().setItem(5, new ItemStack(Items.DIAMOND, 4));
+        deposit(Items.DIAMOND);
+        Game.run("/bounty confirm");
+        Game.run("as BoHunter", "hurt 100 " + prey.getId());
+        ServerPlayer back = Game.MAIN.server.getPlayerList().respawn(prey, false);
+
+        Game.run("as BoSponsor");
+        data().setNextPlacementTime(sponsor.getUUID(), 0);
+        coins(1000);
+        Game.run("/bounty place BoPrey");
+        sponsor.getInventory().setItem(6, new ItemStack(Items.EMERALD, 3));
+        deposit(Items.EMERALD);
+        Game.run("/bounty confirm");
+
+        Game.run("as BoHunter");
+        board();
+        click("\u26c1");                                        // the reward chest: 4 diamonds, 5 silver
+        Game.run("hurt 100 " + back.getId());                   // a second bounty comes in meanwhile; the board shows again
+        String out = click("\u26c1");
+        assertInstanceOf(RewardChestMenu.class, hunter.containerMenu, out);
+        AbstractContainerMenu chest = hunter.containerMenu;
+        int diamonds = -1;
+        for (int i = 0; i < 27; i++) if (chest.getSlot(i).getItem().is(Items.DIAMOND)) diamonds = i;
+        assertTrue(diamonds >= 0, "the first chest's diamonds are in the new one");
+        chest.clicked(diamonds, 0, ClickType.QUICK_MOVE, hunter);
+        capture(() -> Minecraft.getInstance().screen.onClose());
+        assertEquals(4, hunter.getInventory().countItem(Items.DIAMOND));
+        List<ItemStack> pending = data().getRewards(hunter.getUUID());
+        assertTrue(pending.stream().noneMatch(s -> s.is(Items.DIAMOND)), "taken, so no longer pending: " + pending);
+        assertTrue(pending.stream().anyMatch(s -> s.is(Items.EMERALD) && s.getCount() == 3), "the new reward stays: " + pending);
+    }
 }

@@ -217,6 +217,7 @@ public final class BountyServerHandler {
     // ─── Reward chest ─────────────────────────────────────────────────────────
 
     public static void openRewardChest(ServerPlayer killer) {
+        if (killer.containerMenu != killer.inventoryMenu) killer.closeContainer(); // an open reward chest saves its own session first
         BountyData data = BountyData.get(killer.server);
         List<ItemStack> pending = data.getRewards(killer.getUUID());
         if (pending.isEmpty()) {
@@ -232,6 +233,7 @@ public final class BountyServerHandler {
         }
 
         BountyEvents.REWARD_SESSIONS.put(killer.getUUID(), new BountyEvents.RewardSession(container, overflow));
+        data.setRewards(killer.getUUID(), new ArrayList<>());
         boolean more = !overflow.isEmpty();
 
         killer.openMenu(new MenuProvider() {
@@ -257,7 +259,9 @@ public final class BountyServerHandler {
         SimpleContainer c = session.container();
         for (int i = 0; i < c.getContainerSize(); i++) { ItemStack s = c.getItem(i); if (!s.isEmpty()) remaining.add(s.copy()); }
         remaining.addAll(session.overflow());
-        BountyData.get(killer.server).setRewards(killer.getUUID(), remaining);
+        BountyData data = BountyData.get(killer.server);
+        remaining.addAll(data.getRewards(killer.getUUID()));
+        data.setRewards(killer.getUUID(), remaining);
         sendData(killer);
     }
 
