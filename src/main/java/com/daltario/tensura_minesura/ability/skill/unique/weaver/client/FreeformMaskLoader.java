@@ -83,6 +83,8 @@ public class FreeformMaskLoader implements IGeometryLoader<FreeformMaskGeometry>
             if (faceObj.has("uv")) {
                 JsonArray a = faceObj.getAsJsonArray("uv");
                 uv = new float[]{a.get(0).getAsFloat(), a.get(1).getAsFloat(), a.get(2).getAsFloat(), a.get(3).getAsFloat()};
+            } else {
+                uv = defaultUv(dir, from, to);
             }
             int uvRot = faceObj.has("rotation") ? faceObj.get("rotation").getAsInt() : 0;
             int tintIndex = faceObj.has("tintindex") ? faceObj.get("tintindex").getAsInt() : -1;
@@ -105,6 +107,18 @@ public class FreeformMaskLoader implements IGeometryLoader<FreeformMaskGeometry>
             cur = next;
         }
         return cur;
+    }
+
+    /** Default face UVs derived from the element bounds, matching the vanilla block model layout. */
+    private static float[] defaultUv(Direction dir, Vector3f from, Vector3f to) {
+        return switch (dir) {
+            case DOWN -> new float[]{from.x(), 16f - to.z(), to.x(), 16f - from.z()};
+            case UP -> new float[]{from.x(), from.z(), to.x(), to.z()};
+            case NORTH -> new float[]{16f - to.x(), 16f - to.y(), 16f - from.x(), 16f - from.y()};
+            case SOUTH -> new float[]{from.x(), 16f - to.y(), to.x(), 16f - from.y()};
+            case WEST -> new float[]{from.z(), 16f - to.y(), to.z(), 16f - from.y()};
+            case EAST -> new float[]{16f - to.z(), 16f - to.y(), 16f - from.z(), 16f - from.y()};
+        };
     }
 
     private static Vector3f vec(JsonArray a) {
