@@ -158,7 +158,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         float dmg = Math.min(100f, 10f + stages * 5f);
 
         AABB box = entity.getBoundingBox().inflate(10.0);
-        for (LivingEntity t : entity.level().getEntitiesOfClass(LivingEntity.class, box, e -> !e.isAlliedTo(entity))) {
+        for (LivingEntity t : entity.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != entity && !e.isAlliedTo(entity))) {
             t.hurt(createSource(instance, entity, TensuraDamageTypes.WATER_ELEMENTAL, 1), dmg);
             t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1));
         }
