@@ -94,7 +94,8 @@ public class HeartRingsClient {
         if (count <= 0) return;
         RenderType type = RenderType.entityTranslucent(ring);
         VertexConsumer ringVc = buffer.getBuffer(type);
+        HeartRingsLayer.drawArmSide(pose, ringVc, null, arm, side, count, age);
         VertexConsumer bandVc = buffer.getBuffer(RenderType.entityTranslucent(band));
-        HeartRingsLayer.drawArmSide(pose, ringVc, bandVc, arm, side, count, age);
+        HeartRingsLayer.drawArmSide(pose, null, bandVc, arm, side, count, age);
     }
 }
