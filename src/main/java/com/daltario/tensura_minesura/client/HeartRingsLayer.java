@@ -80,11 +80,13 @@ public class HeartRingsLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                          ModelPart rightArm, ModelPart leftArm, ModelPart head,
                          ResourceLocation ring, ResourceLocation band, ResourceLocation halo) {
         if (count <= 0) return;
-        // Separate buffers for the flat ring cards and the band around them.
+        // Separate buffers for the flat ring cards and the band around them, each filled before the next is requested.
         VertexConsumer ringVc = buffer.getBuffer(RenderType.entityTranslucent(ring));
+        drawArmSide(pose, ringVc, null, rightArm, HumanoidArm.RIGHT, count, age);
+        drawArmSide(pose, ringVc, null, leftArm, HumanoidArm.LEFT, count, age);
         VertexConsumer bandVc = buffer.getBuffer(RenderType.entityTranslucent(band));
-        drawArmSide(pose, ringVc, bandVc, rightArm, HumanoidArm.RIGHT, count, age);
-        drawArmSide(pose, ringVc, bandVc, leftArm, HumanoidArm.LEFT, count, age);
+        drawArmSide(pose, null, bandVc, rightArm, HumanoidArm.RIGHT, count, age);
+        drawArmSide(pose, null, bandVc, leftArm, HumanoidArm.LEFT, count, age);
         if (count >= 5) {
             // Head halo, spinning above the head.
             VertexConsumer haloVc = buffer.getBuffer(RenderType.entityTranslucent(halo));
@@ -135,8 +137,11 @@ public class HeartRingsLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
      */
     private static void drawSolidRing(PoseStack pose, VertexConsumer ringVc, VertexConsumer bandVc, float diameter) {
         PoseStack.Pose p = pose.last();
-        drawFlat(ringVc, p, diameter * 1.2F, 110);
-        drawFlat(ringVc, p, diameter, 255);
+        if (ringVc != null) {
+            drawFlat(ringVc, p, diameter * 1.2F, 110);
+            drawFlat(ringVc, p, diameter, 255);
+        }
+        if (bandVc == null) return;
         float r = diameter / 2F * CORE_RATIO;
         for (int k = 0; k < BAND_SEGMENTS; k++) {
             float a0 = (float) (2 * Math.PI * k / BAND_SEGMENTS);
