@@ -15,7 +15,7 @@ public class VertexFormat {
     }
 
     public static enum Mode {
-        LINES,
+        DEBUG_LINES,
         TRIANGLE_FAN,
         QUADS;
     }

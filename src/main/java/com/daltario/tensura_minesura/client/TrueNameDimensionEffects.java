@@ -209,7 +209,7 @@ public class TrueNameDimensionEffects extends DimensionSpecialEffects {
     private static void drawRays(Matrix4f m, float time) {
         RandomSource rng = RandomSource.create(RAY_SEED);
         RenderSystem.lineWidth(2.0f);
-        BufferBuilder buf = Tesselator.getInstance().begin(VertexFormat.Mode.LINES,
+        BufferBuilder buf = Tesselator.getInstance().begin(VertexFormat.Mode.DEBUG_LINES,
                 DefaultVertexFormat.POSITION_COLOR);
 
         int count = MERIDIANS;
