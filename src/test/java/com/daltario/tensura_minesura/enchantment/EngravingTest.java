@@ -3,6 +3,7 @@ package com.daltario.tensura_minesura.enchantment;
 import static com.daltario.tensura_minesura.ability.P7Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,6 +35,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -158,6 +160,8 @@ class EngravingTest {
         Game.run("use", "tick 20");
         p.releaseUsingItem();
         assertEquals(9, p.getInventory().getItem(1).getCount(), "full set: the arrow comes back");
+        Arrow fired = p.level().getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(3)).get(0);
+        assertNotEquals(AbstractArrow.Pickup.ALLOWED, fired.pickup, "the refunded arrow cannot be picked up as well");
         wear(p, "knight_spider_carapace", 0);
     }
 

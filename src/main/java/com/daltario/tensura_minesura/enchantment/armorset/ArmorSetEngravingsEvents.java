@@ -193,8 +193,10 @@ public class ArmorSetEngravingsEvents {
         int infinityLevel = TensuraEnchantmentHelper.getEnchantmentLevel(shooter.level(), Enchantments.INFINITY, usedWeapon);
         if (infinityLevel > 0) return;
 
+        if (arrow.pickup != AbstractArrow.Pickup.ALLOWED) return;
         ItemStack origin = arrow.getPickupItemStackOrigin();
         if (origin.isEmpty()) return;
+        arrow.pickup = AbstractArrow.Pickup.CREATIVE_ONLY;
 
         ItemStack refund = origin.copyWithCount(1);
         if (!shooter.getInventory().add(refund)) {
