@@ -289,6 +289,10 @@ public class FactionRegistry extends SavedData {
             if (!f.members.containsKey(target)) {
                 return false;
             }
+            int actorRank = f.rankIndexOf(actor);
+            if (actorRank >= 0 && f.rankIndexOf(target) <= actorRank) {
+                return false;
+            }
             f.members.remove(target);
             f.memberRank.remove(target);
             Set<String> s = memberships.get(target);
@@ -308,8 +312,11 @@ public class FactionRegistry extends SavedData {
                 return false;
             }
             if (newRankIndex >= 0 && newRankIndex < f.ranks.size()) {
+                if (!f.members.containsKey(target)) {
+                    return false;
+                }
                 int actorRank = f.rankIndexOf(actor);
-                if (actorRank >= 0 && newRankIndex <= actorRank) {
+                if (actorRank >= 0 && (newRankIndex <= actorRank || f.rankIndexOf(target) <= actorRank)) {
                     return false;
                 }
                 f.memberRank.put(target, newRankIndex);

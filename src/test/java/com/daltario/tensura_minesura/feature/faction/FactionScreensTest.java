@@ -279,4 +279,20 @@ class FactionScreensTest {
         assertEquals(120, back.vaultTabs[1].getItem(0).getCount());
         assertEquals(Items.DIAMOND, back.vaultTabs[0].getItem(0).getItem());
     }
+
+    @Test
+    void aLowerRankCannotKickOrDemoteAHigherOne() {
+        java.util.UUID lead = java.util.UUID.randomUUID(), guard = java.util.UUID.randomUUID(), elder = java.util.UUID.randomUUID();
+        reg().create("Rank Hall", "RNKH", lead, "Lead");
+        Faction f = reg().factions.get("rank hall");
+        reg().addRank(f, "Guard", FactionRank.KICK | FactionRank.PROMOTE_DEMOTE);   // index 1, below "Member" (0)
+        f.joinPolicy = Faction.JoinPolicy.OPEN;
+        reg().joinOpen(f, guard, "Guard");                                           // lowest rank: 1
+        reg().joinOpen(f, elder, "Elder");
+        assertTrue(reg().setMemberRank(f, lead, elder, 0));                          // top rank
+        assertFalse(reg().kick(f, guard, elder), "a Guard cannot kick a higher rank");
+        assertFalse(reg().setMemberRank(f, guard, elder, 1), "nor demote it");
+        assertEquals(0, f.rankIndexOf(elder));
+        reg().leave(lead, f.key());                                                  // disbands
+    }
 }
