@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -138,5 +139,26 @@ class RaidBossTest {
         } finally {
             reduction.setEnabled(wasEnabled);
         }
+    }
+
+    @Test
+    void aReloadedBossKeepsItsPhase() {
+        ServerPlayer p = raider("p1Reload", 7200.5);
+        Game.run("/raidboss spawn");
+        RaidGreaterDaemonEntity boss = bossNear(p);
+        boss.setHealth(boss.getMaxHealth() * 0.24F);
+        Game.run("tick 2");                                   // phase 2, then 3 (the madness heal)
+        CompoundTag saved = new CompoundTag();
+        boss.addAdditionalSaveData(saved);
+        String out = Game.run("spawn tensura_minesura:raid_greater_daemon " + (boss.getX() + 3) + " 65 " + boss.getZ());
+        RaidGreaterDaemonEntity reloaded = (RaidGreaterDaemonEntity) p.serverLevel()
+                .getEntity(Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1")));
+        reloaded.load(saved);
+        reloaded.setHealth(reloaded.getMaxHealth() * 0.2F);
+        Game.run("tick 2");
+        assertEquals(reloaded.getMaxHealth() * 0.2F, reloaded.getHealth(), 0.1, "no second madness heal");
+        boss.discard();
+        reloaded.discard();
+        Game.MAIN.server.getPlayerList().deop(p.getGameProfile());
     }
 }

@@ -69,6 +69,24 @@ public class RaidGreaterDaemonEntity extends GreaterDaemonEntity {
     }
 
     @Override
+    public void addAdditionalSaveData(CompoundTag compound) {
+        super.addAdditionalSaveData(compound);
+        compound.putInt("RaidPhase", this.phase);
+        compound.putInt("RaidAoeState", this.aoeState);
+        compound.putInt("RaidAoeTimer", this.aoeTimer);
+        compound.putInt("RaidAoeCooldown", this.aoeCooldown);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag compound) {
+        super.readAdditionalSaveData(compound);
+        if (compound.contains("RaidPhase")) this.phase = compound.getInt("RaidPhase");
+        this.aoeState = compound.getInt("RaidAoeState");
+        this.aoeTimer = compound.getInt("RaidAoeTimer");
+        this.aoeCooldown = compound.getInt("RaidAoeCooldown");
+    }
+
+    @Override
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData spawnData) {
         SpawnGroupData data = super.finalizeSpawn(level, difficulty, reason, spawnData);
 
