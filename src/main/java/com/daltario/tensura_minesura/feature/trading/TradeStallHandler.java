@@ -114,7 +114,7 @@ public final class TradeStallHandler {
         // Steal
         if (p.action() == 9) {
             if (holdingThiefTool(sp)) {
-                steal(sp, be, pos, p.index(), (int) Math.max(1, p.arg()));
+                steal(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())));
             }
             sendSync(sp, be, pos, 3, 0L);
             return;
@@ -151,7 +151,7 @@ public final class TradeStallHandler {
         }
 
         switch (p.action()) {
-            case 0 -> buy(sp, be, pos, p.index(), (int) Math.max(1, p.arg()), manage);
+            case 0 -> buy(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())), manage);
             case 1 -> { if (manage && !be.isFrozen()) list(sp, be, p.arg(), p.index()); }
             case 2 -> { if (manage && !be.isFrozen()) remove(sp, be, p.index()); }
             case 3 -> { if (manage && !be.isFrozen()) withdraw(sp, be); }
