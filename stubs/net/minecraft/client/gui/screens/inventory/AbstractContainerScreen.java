@@ -38,6 +38,16 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     }
 
     @Override
+    public void tick() {
+        super.tick();
+        containerTick();
+    }
+
+    /** Called each client tick while the screen is open. */
+    protected void containerTick() {
+    }
+
+    @Override
     protected void init() {
         this.leftPos = (this.width - this.imageWidth) / 2;
         this.topPos = (this.height - this.imageHeight) / 2;

@@ -21,6 +21,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> {
 
     private int selectedSpot = -1;
+    private Button openButton;
+    private Button confirmButton;
 
     public TradeStallMenuScreen(TradeStallMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
@@ -37,12 +39,12 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
         int ly = topPos;
 
         // top toolbar: open/close toggle
-        addRenderableWidget(Button.builder(
+        openButton = addRenderableWidget(Button.builder(
                         Component.literal(menu.isShopOpen() ? "Open" : "Closed"),
                         b -> send(2, 0, 0))
                 .pos(lx + imageWidth - 50, ly + 4).size(42, 12).build());
         // sales wait for the owner's /tradeconfirm
-        addRenderableWidget(Button.builder(
+        confirmButton = addRenderableWidget(Button.builder(
                         Component.literal(menu.isConfirmSales() ? "Confirm ON" : "Confirm OFF"),
                         b -> send(5, 0, 0))
                 .pos(lx + imageWidth - 96, ly + 16).size(88, 12).build());
@@ -93,6 +95,17 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
                         selectedSpot = -1;
                         rebuildWidgets();
                     }).pos(px + 8, py + 140).size(120, 16).build());
+        }
+    }
+
+    @Override
+    protected void containerTick() {
+        super.containerTick();
+        if (openButton != null) {
+            openButton.setMessage(Component.literal(menu.isShopOpen() ? "Open" : "Closed"));
+        }
+        if (confirmButton != null) {
+            confirmButton.setMessage(Component.literal(menu.isConfirmSales() ? "Confirm ON" : "Confirm OFF"));
         }
     }
 
