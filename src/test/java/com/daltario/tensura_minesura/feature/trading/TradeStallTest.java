@@ -327,4 +327,17 @@ class TradeStallTest {
         assertTrue(be.getListings().isEmpty());
         assertTrue(display.getDisplay().isEmpty(), "sold out: the case is cleared");
     }
+
+    @Test
+    void stockBeyondAStackSurvivesReopeningTheMenu() {
+        Game.run("login TrMo");
+        BlockPos pos = stall(-110, -40);
+        TradeStallBlockEntity be = stallAt(pos);
+        TradeStallMenu menu = list(pos, new ItemStack(Items.DIAMOND, 64));
+        Game.MAIN.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 64));
+        menu.clicked(9 + 27 + Game.MAIN.player.getInventory().selected, 0, ClickType.QUICK_MOVE, Game.MAIN.player);
+        assertEquals(128, be.getListings().get(0).stock, "two stacks in one spot");
+        Game.run("close", "use " + pos.getX() + " 65 " + pos.getZ(), "close");   // reopened: the spot shows 64
+        assertEquals(128, be.getListings().get(0).stock, "reopening keeps the stock");
+    }
 }

@@ -3,6 +3,7 @@ package com.daltario.tensura_minesura.feature.trading.menu;
 import com.daltario.tensura_minesura.ModContent;
 import com.daltario.tensura_minesura.feature.trading.CoinPurse;
 import com.daltario.tensura_minesura.feature.trading.Listing;
+import com.daltario.tensura_minesura.feature.trading.PendingDelivery;
 import com.daltario.tensura_minesura.feature.trading.TradeStallBlockEntity;
 import com.daltario.tensura_minesura.feature.trading.TradeStallHandler;
 
@@ -74,6 +75,7 @@ public class TradeStallMenu extends AbstractContainerMenu {
     private final SimpleContainer spots = new SimpleContainer(SPOTS);
     private final Listing[] backing = new Listing[SPOTS];
     private final long[] prices = new long[SPOTS];
+    private final int[] shown = new int[SPOTS];
     private final SimpleContainerData data = new SimpleContainerData(DATA_SIZE);
     private int page = 0;
     /** True while loadWindow refills the grid, so the slot listener does not
@@ -173,6 +175,7 @@ public class TradeStallMenu extends AbstractContainerMenu {
                 ItemStack stack = listing.item.copy();
                 stack.setCount(Math.min(listing.stock, 999));
                 this.spots.setItem(i, stack);
+                this.shown[i] = this.spots.getItem(i).getCount();
                 this.prices[i] = listing.price;
                 this.backing[i] = listing;
             } else {
@@ -202,9 +205,11 @@ public class TradeStallMenu extends AbstractContainerMenu {
             // The price always comes from the spot's price, at least 1.
             long price = this.prices[i] > 0 ? this.prices[i] : 1L;
             if (stack.isEmpty()) {
+                returnUnshown(old, i);
                 listings.remove(old);
                 this.backing[i] = null;
             } else if (!ItemStack.isSameItemSameComponents(old.item, stack)) {
+                returnUnshown(old, i);
                 int idx = listings.indexOf(old);
                 ItemStack tmpl = stack.copy();
                 tmpl.setCount(1);
@@ -215,10 +220,12 @@ public class TradeStallMenu extends AbstractContainerMenu {
                     listings.add(fresh);
                 }
                 this.backing[i] = fresh;
+                this.shown[i] = stack.getCount();
             } else {
                 old.price = price;
-                // The slot's count becomes the listing stock outright.
-                old.stock = stack.getCount();
+                // The change in the slot's count is applied to the listing stock.
+                old.stock += stack.getCount() - this.shown[i];
+                this.shown[i] = stack.getCount();
             }
         }
         // Add pass: new items in spots that have no listing behind them.
@@ -237,8 +244,16 @@ public class TradeStallMenu extends AbstractContainerMenu {
             Listing listing = new Listing(tmpl, price, stack.getCount(), 0);
             listings.add(listing);
             this.backing[i] = listing;
+            this.shown[i] = stack.getCount();
         }
         this.be.setChanged();
+    }
+
+    /** A listing leaving its spot gives the merchant back the stock the spot could not show. */
+    private void returnUnshown(Listing old, int i) {
+        if (old.stock > this.shown[i] && this.player instanceof ServerPlayer serverPlayer) {
+            PendingDelivery.give(serverPlayer, old.item.copyWithCount(old.stock - this.shown[i]));
+        }
     }
 
     private void updateData() {
