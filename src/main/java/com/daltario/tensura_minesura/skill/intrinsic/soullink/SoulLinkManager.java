@@ -211,7 +211,7 @@ public final class SoulLinkManager {
         pd.putBoolean(PD_SECURED, true);
         pd.putDouble(PD_BONUS, bonus);
 
-        soul.teleportTo(host.getX(), host.getY(), host.getZ());
+        soul.teleportTo(host.serverLevel(), host.getX(), host.getY(), host.getZ(), soul.getYRot(), soul.getXRot());
         soul.noPhysics = true;
         soul.setCamera(host);
 
