@@ -13,6 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -101,7 +102,11 @@ public class MajinRaceEvents {
             event.setAmount(event.getAmount()
                     * MajinRacesConfig.HOLY_DAMAGE_MULTIPLIER.get().floatValue());
         }
+    }
 
+    @SubscribeEvent
+    public void onDamagePost(LivingDamageEvent.Post event) {
+        if (event.getEntity().level().isClientSide()) return;
         // Lifesteal (Majin acting as attacker). event.getSource().getDirectEntity()
         // returns the attacker for melee; for projectiles it returns the projectile —
         // only direct Player attacks are handled.
@@ -110,7 +115,7 @@ public class MajinRaceEvents {
                 && isMajin(attacker)) {
             double steal = Feast.lifestealRatio(attacker);
             if (steal > 0) {
-                attacker.heal((float) (event.getAmount() * steal));
+                attacker.heal((float) (event.getNewDamage() * steal));
             }
         }
     }

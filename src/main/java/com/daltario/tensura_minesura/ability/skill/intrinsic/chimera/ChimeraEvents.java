@@ -4,7 +4,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -88,10 +88,10 @@ public class ChimeraEvents {
 
     /** Lifesteal: heals the attacker for 10 % of damage dealt, when the LIFESTEAL special is active. */
     @SubscribeEvent
-    public void onIncomingDamage(LivingIncomingDamageEvent event) {
+    public void onDamagePost(LivingDamageEvent.Post event) {
         if (!(event.getSource().getEntity() instanceof Player attacker)) return;
         if (!ChimeraBody.isChimera(attacker)) return;
         if (ChimeraBody.hasSpecial(attacker, "LIFESTEAL"))
-            attacker.heal(event.getAmount() * 0.10f);
+            attacker.heal(event.getNewDamage() * 0.10f);
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -95,18 +96,23 @@ public class NightmareEvents {
         LivingEntity victim = event.getEntity();
         Entity attackerE = event.getSource().getEntity();
 
-        // any hit the Nightmare lands resets the Bloodlust clock + Gluttony heals.
+        // any hit the Nightmare lands resets the Bloodlust clock.
         if (attackerE instanceof Player attacker && NightmareData.isAwakened(attacker)) {
             attacker.getPersistentData().putLong(PD_LAST_BLOOD, attacker.level().getGameTime());
-            if (NightmareData.getAspect(attacker) == NightmareAspect.GLUTTONY) {
-                attacker.heal(event.getAmount() * 0.10f); // feast: heal on landed hits
-            }
         }
         // Glass Soul (Flaw): the cursed Nightmare takes extra magic damage.
         if (victim instanceof Player vp && NightmareData.isAwakened(vp)
                 && NightmareData.getFlaw(vp) == NightmareFlaw.GLASS_SOUL
                 && (event.getSource().is(DamageTypes.MAGIC) || event.getSource().is(DamageTypes.INDIRECT_MAGIC))) {
             event.setAmount(event.getAmount() * 1.25f);
+        }
+    }
+
+    @SubscribeEvent
+    public void onDamagePost(LivingDamageEvent.Post event) {
+        if (event.getSource().getEntity() instanceof Player attacker && NightmareData.isAwakened(attacker)
+                && NightmareData.getAspect(attacker) == NightmareAspect.GLUTTONY) {
+            attacker.heal(event.getNewDamage() * 0.10f); // feast: heal on landed hits
         }
     }
 
