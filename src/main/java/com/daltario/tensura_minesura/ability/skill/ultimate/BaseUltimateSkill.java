@@ -480,7 +480,7 @@ public abstract class BaseUltimateSkill extends BaseUniqueSkill {
    }
 
    protected void removeUltraRegen(LivingEntity e) {
-      e.removeEffect(TensuraMobEffects.getReference(TensuraMobEffects.SELF_REGENERATION));
+      removeInfiniteEffect(e, TensuraMobEffects.getReference(TensuraMobEffects.SELF_REGENERATION));
    }
 
    /** Strip the thought acceleration, energy regen and ultra regen buffs. */
