@@ -372,7 +372,7 @@ public class LittleHeroSkill extends Skill {
                         Component.literal("§c[Little Hero] The dragon's power fades as your soul leaves your body. §7-10,000 MP / -10,000 AP"));
             }
         }
-        return false;
+        return true;
     }
 
     @Override

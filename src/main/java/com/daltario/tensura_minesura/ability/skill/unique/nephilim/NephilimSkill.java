@@ -179,9 +179,9 @@ public class NephilimSkill extends Skill implements IRefining<NephilimSkill>, IR
             CompoundTag pd = player.getPersistentData();
             pd.putBoolean(PD_KOF_ACT, false);
             pd.putInt(PD_KOF_PS, 0);
-            return false;   // don't cancel the death
+            return true;    // don't cancel the death
         }
-        return false;
+        return true;
     }
 
     // ═════════════════════════════════════════════════════════════════════
