@@ -35,6 +35,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -190,6 +191,18 @@ public final class ForgeEffectApplier {
 
     // ── On-hit effects ──────────────────────────────────────────────
 
+    /** Lifesteal heals from the damage dealt. */
+    @SubscribeEvent
+    public static void onDamagePost(LivingDamageEvent.Post event) {
+        if (!(event.getSource().getEntity() instanceof Player attacker)) return;
+        if (attacker.level().isClientSide()) return;
+        if (event.getSource().is(DamageTypes.PLAYER_EXPLOSION) && event.getSource().isDirect()) return;
+        for (ForgeEffect fx : getEffects(attacker.getMainHandItem())) {
+            if (fx == ForgeEffect.LIFESTEAL_1) attacker.heal(event.getNewDamage() * 0.10f);
+            if (fx == ForgeEffect.LIFESTEAL_2) attacker.heal(event.getNewDamage() * 0.20f);
+        }
+    }
+
     @SubscribeEvent
     public static void onDamage(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof Player attacker)) return;
@@ -204,8 +217,6 @@ public final class ForgeEffectApplier {
 
         for (ForgeEffect fx : effects) {
             switch (fx) {
-                case LIFESTEAL_1 -> attacker.heal(event.getAmount() * 0.10f);
-                case LIFESTEAL_2 -> attacker.heal(event.getAmount() * 0.20f);
                 case SLOWNESS ->
                         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 80, 1, false, false));
                 case WEAKNESS_1 -> target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 0, false, false));
