@@ -224,6 +224,9 @@ public class NephilimSkill extends Skill implements IRefining<NephilimSkill>, IR
                 Vec3 look = player.getLookAngle();
                 double range = 40.0;
                 Vec3 end  = eye.add(look.scale(range));
+                BlockHitResult wall = player.level().clip(new ClipContext(eye, end,
+                        ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+                if (wall.getType() != HitResult.Type.MISS) end = wall.getLocation();
                 LivingEntity target = null;
                 double bestDist = range + 2;
                 for (LivingEntity e : player.level().getEntitiesOfClass(LivingEntity.class,

@@ -42,8 +42,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class SeraphimSkill extends BaseUniqueSkill implements IRefining<SeraphimSkill>, IRepeatCrafting<SeraphimSkill> {
@@ -319,6 +322,9 @@ public class SeraphimSkill extends BaseUniqueSkill implements IRefining<Seraphim
         double range = 40.0;
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getLookAngle().scale(range));
+        BlockHitResult wall = player.level().clip(new ClipContext(eye, end,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        if (wall.getType() != HitResult.Type.MISS) end = wall.getLocation();
         LivingEntity target = null;
         double best = range + 2;
 
