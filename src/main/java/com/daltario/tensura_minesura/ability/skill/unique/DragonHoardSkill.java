@@ -1,11 +1,13 @@
 package com.daltario.tensura_minesura.ability.skill.unique;
 
+import com.daltario.tensura_minesura.registry.unique.UniqueSkills;
 import com.mojang.datafixers.util.Pair;
 
 import io.github.Memoires.mysticism.entity.projectile.BlueFlareProjectile;
 import io.github.Memoires.mysticism.registry.entity.MysticismProjectileEntityTypes;
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.damage.TensuraDamageHelper;
 import io.github.manasmods.tensura.entity.magic.MagicCircle;
@@ -28,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 /**
  * Fafnir — Dragon of Greed (unique).
@@ -159,14 +162,20 @@ public class DragonHoardSkill extends BaseUniqueSkill {
                 EnergyHelper.isOutOfEnergy(target, 0d, 200d);
             }
         }
-        if (target.getHealth() <= amount.get()) {
+        return true;
+    }
+
+    /** Greed: an enemy slain by an owner holding the skill in a slot gives +5 max HP. */
+    public static void onKill(LivingDeathEvent event) {
+        if (!(event.getSource().getEntity() instanceof LivingEntity owner) || owner == event.getEntity()) return;
+        DragonHoardSkill skill = UniqueSkills.DRAGON_HOARD.get();
+        SkillAPI.getSkillsFrom(owner).getSkill(skill).ifPresent(instance -> {
             int current = instance.getOrCreateTag().getInt("greedHP");
-            if (current < 300) {
+            if (skill.isInSlot(owner) && current < 300) {
                 instance.getOrCreateTag().putInt("greedHP", Math.min(300, current + 5));
                 instance.markDirty();
             }
-        }
-        return true;
+        });
     }
 
     // -----------------------------------------------------------------------
