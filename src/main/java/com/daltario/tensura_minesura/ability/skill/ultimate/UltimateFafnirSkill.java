@@ -1,8 +1,11 @@
 package com.daltario.tensura_minesura.ability.skill.ultimate;
 
+import com.daltario.tensura_minesura.registry.ultimate.UltimateSkills;
+
 import io.github.Memoires.mysticism.registry.entity.MysticismProjectileEntityTypes;
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.ability.magic.Element;
 import io.github.manasmods.tensura.damage.TensuraDamageHelper;
@@ -22,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public class UltimateFafnirSkill extends BaseUltimateSkill {
 	public static final double EVOLVE_MP = 8_000.0;
@@ -123,16 +127,21 @@ public class UltimateFafnirSkill extends BaseUltimateSkill {
 			EnergyHelper.isOutOfEnergy(t, 0, 400);
 			e.heal(50);
 		}
-		// A killing blow grants permanent bonus health, capped at 1000
-		if (t.getHealth() <= amt.get()) {
+		return true;
+	}
+
+	/** A kill by an owner holding the skill in a slot grants permanent bonus health, capped at 1000. */
+	public static void onKill(LivingDeathEvent event) {
+		if (!(event.getSource().getEntity() instanceof LivingEntity e) || e == event.getEntity()) return;
+		var skill = UltimateSkills.ULTIMATE_FAFNIR.get();
+		SkillAPI.getSkillsFrom(e).getSkill(skill).ifPresent(i -> {
 			var tag = i.getOrCreateTag();
 			int cur = tag.getInt("greedHP");
-			if (cur < 1000) {
+			if (skill.isInSlot(e) && cur < 1000) {
 				tag.putInt("greedHP", Math.min(1000, cur + 5));
 				i.markDirty();
 			}
-		}
-		return true;
+		});
 	}
 
 	@Override
