@@ -4,6 +4,7 @@ import com.daltario.tensura_minesura.ability.magic.lord.LordMagicsConfig;
 import com.daltario.tensura_minesura.ability.skill.common.flightexhaustion.FlightExhaustionConfig;
 import com.daltario.tensura_minesura.ability.skill.common.solarsynthesis.SolarSynthesisConfig;
 import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFafnirSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFenrirSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.DragonHoardSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.RagnaroksHeraldSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.masterartisan.BoundlessArmoryConfig;
@@ -191,6 +192,7 @@ public class TensuraMinesura {
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RagnaroksHeraldSkill::onPlayerKilled);
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, DragonHoardSkill::onKill);
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, UltimateFafnirSkill::onKill);
+		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, UltimateFenrirSkill::onKill);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onEntityTick);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onDeath);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onPlayerTick);

@@ -1,7 +1,10 @@
 package com.daltario.tensura_minesura.ability.skill.ultimate;
 
+import com.daltario.tensura_minesura.registry.ultimate.UltimateSkills;
+
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.damage.TensuraDamageHelper;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
@@ -17,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public class UltimateFenrirSkill extends BaseUltimateSkill {
 	public static final double EVOLVE_MP = 4_500.0;
@@ -104,12 +108,25 @@ public class UltimateFenrirSkill extends BaseUltimateSkill {
 			tag.putInt("hunger", stacks);
 			i.markDirty();
 			amt.set(amt.get() * (1 + 0.09f * stacks));
-			if (t.getHealth() <= amt.get()) {
-				e.heal((e.getMaxHealth() - e.getHealth()) * 0.02f * stacks);
-				tag.putInt("hunger", 0);
-			}
+			if (t.isDeadOrDying()) feed(i, e); // the bonus hit killed; a kill by the blow itself feeds in onKill
 		}
 		return true;
+	}
+
+	/** A physical or Battle Will blow of a slotted, toggled owner that kills heals by the hunger stacks and resets them. */
+	public static void onKill(LivingDeathEvent event) {
+		if (!(event.getSource().getEntity() instanceof LivingEntity e) || e == event.getEntity()) return;
+		if (!TensuraDamageHelper.isPhysicalOrBattlewill(event.getSource(), e)) return;
+		var skill = UltimateSkills.ULTIMATE_FENRIR.get();
+		SkillAPI.getSkillsFrom(e).getSkill(skill).ifPresent(i -> {
+			if (skill.isInSlot(e) && i.isToggled()) feed(i, e);
+		});
+	}
+
+	private static void feed(ManasSkillInstance i, LivingEntity e) {
+		e.heal((e.getMaxHealth() - e.getHealth()) * 0.02f * i.getOrCreateTag().getInt("hunger"));
+		i.getOrCreateTag().putInt("hunger", 0);
+		i.markDirty();
 	}
 
 	@Override
