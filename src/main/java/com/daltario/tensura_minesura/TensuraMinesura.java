@@ -7,6 +7,7 @@ import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFafnirSkill;
 import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFenrirSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.DragonHoardSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.RagnaroksHeraldSkill;
+import com.daltario.tensura_minesura.ability.skill.unique.WonderBornSkill;
 import com.daltario.tensura_minesura.ability.skill.unique.masterartisan.BoundlessArmoryConfig;
 import com.daltario.tensura_minesura.ability.skill.unique.masterartisan.MasterArtisanConfig;
 import com.daltario.tensura_minesura.client.AirJumpClient;
@@ -193,6 +194,7 @@ public class TensuraMinesura {
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, DragonHoardSkill::onKill);
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, UltimateFafnirSkill::onKill);
 		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, UltimateFenrirSkill::onKill);
+		NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, WonderBornSkill::onKill);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onEntityTick);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onDeath);
 		NeoForge.EVENT_BUS.addListener(RiversDebtHandler::onPlayerTick);

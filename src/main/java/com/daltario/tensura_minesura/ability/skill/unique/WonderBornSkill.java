@@ -1,6 +1,7 @@
 package com.daltario.tensura_minesura.ability.skill.unique;
 
 import com.daltario.tensura_minesura.registry.sound.ModSounds;
+import com.daltario.tensura_minesura.registry.unique.UniqueSkills;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -43,6 +44,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import org.joml.Vector3f;
 
@@ -85,6 +87,9 @@ public class WonderBornSkill extends BaseUniqueSkill {
     private static final int TOUGHNESS_OFF_TICKS = 100;
     private static final int ADAPT_COOLDOWN_TICKS = 2400;
     private static final float ADAPT_CHANCE = 0.4f; // 40% proc on kill, throttled by the cooldown
+    /** The last empowered hit (its source and target): the target's death by that very hit is an empowered kill. */
+    private static DamageSource empoweredHit;
+    private static LivingEntity empoweredTarget;
 
     @Override
     public int getModes(ManasSkillInstance instance) {
@@ -165,8 +170,18 @@ public class WonderBornSkill extends BaseUniqueSkill {
         owner.level().playSound(null, target.getX(), target.getY(), target.getZ(),
                 ModSounds.WONDER_EMPOWER.get(), TensuraSkill.ABILITY_SOUND, 0.8f, 1.0f);
 
-        if (target.getHealth() <= amount.get()) tryAdapt(owner, target);
+        empoweredHit = source;
+        empoweredTarget = target;
         return true;
+    }
+
+    /** An empowered hit that kills its target may adapt one of the victim's skills. */
+    public static void onKill(LivingDeathEvent event) {
+        if (event.getSource() != empoweredHit || event.getEntity() != empoweredTarget
+                || !(event.getSource().getEntity() instanceof LivingEntity owner)) return;
+        empoweredHit = null;
+        empoweredTarget = null;
+        UniqueSkills.WONDER_BORN.get().tryAdapt(owner, event.getEntity());
     }
 
     private void tryAdapt(LivingEntity owner, LivingEntity target) {
