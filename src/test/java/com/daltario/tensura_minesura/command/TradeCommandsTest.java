@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.feature.P2Ui;
+import com.daltario.tensura_minesura.feature.FeatureUi;
 import com.daltario.tensura_minesura.feature.trading.CoinPurse;
 import com.daltario.tensura_minesura.feature.trading.Listing;
 import com.daltario.tensura_minesura.feature.trading.Reputation;
@@ -75,7 +75,7 @@ class TradeCommandsTest {
     @Test
     void tradeConfirmCompletesOrDeclinesThePendingSale() {
         TradeStallBlockEntity be = stall("p1Seller", 7100);
-        String out = Game.run("use 7000 65 7100") + P2Ui.click("Confirm OFF") + Game.run("close", "use 7000 65 7100", "screen", "close");
+        String out = Game.run("use 7000 65 7100") + FeatureUi.click("Confirm OFF") + Game.run("close", "use 7000 65 7100", "screen", "close");
         assertTrue(out.contains("Button \"Confirm ON\""), "the owner's menu turns confirmation on: " + out);
         try {
             confirmAndDecline(be);

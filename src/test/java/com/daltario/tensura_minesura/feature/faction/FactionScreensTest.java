@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import static com.daltario.tensura_minesura.feature.P2Ui.capture;
-import static com.daltario.tensura_minesura.feature.P2Ui.click;
-import static com.daltario.tensura_minesura.feature.P2Ui.coins;
-import static com.daltario.tensura_minesura.feature.P2Ui.player;
-import static com.daltario.tensura_minesura.feature.P2Ui.type;
+import static com.daltario.tensura_minesura.feature.FeatureUi.capture;
+import static com.daltario.tensura_minesura.feature.FeatureUi.click;
+import static com.daltario.tensura_minesura.feature.FeatureUi.coins;
+import static com.daltario.tensura_minesura.feature.FeatureUi.player;
+import static com.daltario.tensura_minesura.feature.FeatureUi.type;
 
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.feature.faction.client.FactionBrowseScreen;

@@ -1,6 +1,6 @@
 package com.daltario.tensura_minesura.feature.relic;
 
-import static com.daltario.tensura_minesura.feature.P2Ui.player;
+import static com.daltario.tensura_minesura.feature.FeatureUi.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

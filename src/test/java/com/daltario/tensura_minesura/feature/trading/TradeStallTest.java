@@ -1,10 +1,10 @@
 package com.daltario.tensura_minesura.feature.trading;
 
-import static com.daltario.tensura_minesura.feature.P2Ui.capture;
-import static com.daltario.tensura_minesura.feature.P2Ui.click;
-import static com.daltario.tensura_minesura.feature.P2Ui.coins;
-import static com.daltario.tensura_minesura.feature.P2Ui.player;
-import static com.daltario.tensura_minesura.feature.P2Ui.type;
+import static com.daltario.tensura_minesura.feature.FeatureUi.capture;
+import static com.daltario.tensura_minesura.feature.FeatureUi.click;
+import static com.daltario.tensura_minesura.feature.FeatureUi.coins;
+import static com.daltario.tensura_minesura.feature.FeatureUi.player;
+import static com.daltario.tensura_minesura.feature.FeatureUi.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -1,9 +1,9 @@
 package com.daltario.tensura_minesura.feature.trial;
 
-import static com.daltario.tensura_minesura.feature.P2Ui.capture;
-import static com.daltario.tensura_minesura.feature.P2Ui.click;
-import static com.daltario.tensura_minesura.feature.P2Ui.type;
-import static com.daltario.tensura_minesura.feature.P2Ui.widgets;
+import static com.daltario.tensura_minesura.feature.FeatureUi.capture;
+import static com.daltario.tensura_minesura.feature.FeatureUi.click;
+import static com.daltario.tensura_minesura.feature.FeatureUi.type;
+import static com.daltario.tensura_minesura.feature.FeatureUi.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

@@ -16,8 +16,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 /** Console helpers for the feature tests: press widgets by label, type into boxes, hand out coins. */
-public final class P2Ui {
-    private P2Ui() {
+public final class FeatureUi {
+    private FeatureUi() {
     }
 
     public static List<AbstractWidget> widgets() {
