@@ -26,7 +26,7 @@ class AnathemaSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static ResourceLocation id(String path) {
@@ -34,23 +34,23 @@ class AnathemaSkillTest {
     }
 
     private static LivingEntity buffedFoe(double dz) {
-        LivingEntity foe = P3Rig.sturdyTarget(dz);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(dz);
         foe.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 600, 0));
         return foe;
     }
 
     @Test
     void cleaveAndNullFieldStripBuffs() {
-        ServerPlayer p = P3Rig.player("p3anathema", 5000);
+        ServerPlayer p = UniqueSkillRig.player("p3anathema", 5000);
         Game.run("learn anathema");
-        P3Rig.slot(p, "anathema", 0);
+        UniqueSkillRig.slot(p, "anathema", 0);
         Game.run("tick");
         assertNotNull(p.getAttribute(TensuraAttributes.MAGICULE_GAIN).getModifier(id("anathema_magicule_gain")));
         assertNotNull(p.getAttribute(Attributes.ATTACK_SPEED).getModifier(id("anathema_attack_speed")));
         assertTrue(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)));
 
         Game.run("press anathema 0");
-        assertEquals(5000, P3Rig.aura(p), "no target in reach: nothing paid");
+        assertEquals(5000, UniqueSkillRig.aura(p), "no target in reach: nothing paid");
 
         LivingEntity foe = buffedFoe(3);
         LivingEntity near = buffedFoe(-5);
@@ -58,15 +58,15 @@ class AnathemaSkillTest {
         assertEquals(500 - 50 * 1.1, foe.getHealth(), 0.01, "50 piercing, +10% physical while slotted");
         assertFalse(foe.hasEffect(MobEffects.REGENERATION));
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)));
-        assertEquals(4600, P3Rig.aura(p));
+        assertEquals(4600, UniqueSkillRig.aura(p));
         Game.run("press anathema 0");
-        assertEquals(4600, P3Rig.aura(p), "on cooldown");
+        assertEquals(4600, UniqueSkillRig.aura(p), "on cooldown");
 
         assertTrue(near.hasEffect(MobEffects.REGENERATION));
         Game.run("press anathema 1");
         assertFalse(near.hasEffect(MobEffects.REGENERATION));
         assertTrue(near.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)));
-        assertEquals(4100, P3Rig.aura(p));
+        assertEquals(4100, UniqueSkillRig.aura(p));
 
         p.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL), 100, 0));
         assertFalse(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)), "slotted: immune to Anti-Skill");
@@ -79,15 +79,15 @@ class AnathemaSkillTest {
 
     @Test
     void releaseDrainsAuraUntilItRunsOut() {
-        ServerPlayer p = P3Rig.player("p3anathema2", 5000);
+        ServerPlayer p = UniqueSkillRig.player("p3anathema2", 5000);
         Game.run("learn anathema");
-        P3Rig.slot(p, "anathema", 0);
+        UniqueSkillRig.slot(p, "anathema", 0);
         Game.run("toggle anathema", "tick 20");
         assertNotNull(p.getAttribute(TensuraAttributes.DODGE_INVULNERABILITY).getModifier(id("anathema_dodge")));
         assertTrue(p.hasEffect(MobEffects.DAMAGE_RESISTANCE));
-        assertEquals(4900, P3Rig.aura(p), "100 aura a second");
+        assertEquals(4900, UniqueSkillRig.aura(p), "100 aura a second");
 
-        ManasSkillInstance anathema = P3Rig.skill(p, "anathema");
+        ManasSkillInstance anathema = UniqueSkillRig.skill(p, "anathema");
         io.github.manasmods.tensura.storage.TensuraStorages.getExistenceFrom(p).setAura(50);
         Game.run("tick 20");
         assertFalse(anathema.isToggled(), "out of aura: released no more");

@@ -21,28 +21,28 @@ class BountifulTideSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void waterSlashHitsWhatIsAhead() {
-        ServerPlayer p = P3Rig.player("p3tide", 5000);
+        ServerPlayer p = UniqueSkillRig.player("p3tide", 5000);
         Game.run("learn bountiful_tide");
-        LivingEntity foe = P3Rig.sturdyTarget(6);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
         Game.run("press bountiful_tide 0");
-        assertEquals(4700, P3Rig.magicule(p));
+        assertEquals(4700, UniqueSkillRig.magicule(p));
         Game.run("press bountiful_tide 0");
-        assertEquals(4700, P3Rig.magicule(p), "on cooldown");
+        assertEquals(4700, UniqueSkillRig.magicule(p), "on cooldown");
         Game.run("tick 10");
         assertEquals(460, foe.getHealth(), 0.01, "the 40-damage water blade hit");
     }
 
     @Test
     void slottedRainAndWaterPassives() {
-        ServerPlayer p = P3Rig.player("p3tide2", 5000);
+        ServerPlayer p = UniqueSkillRig.player("p3tide2", 5000);
         Game.run("learn bountiful_tide", "tick");
         assertFalse(p.hasEffect(MobEffects.LUCK), "not slotted: no passives");
-        P3Rig.slot(p, "bountiful_tide", 0);
+        UniqueSkillRig.slot(p, "bountiful_tide", 0);
         p.serverLevel().setWeather(true, false);
         try {
             Game.run("tick");
@@ -55,7 +55,7 @@ class BountifulTideSkillTest {
 
         BlockPos feet = p.blockPosition();
         p.setHealth(10);
-        P3Rig.energy(p, 5000);
+        UniqueSkillRig.energy(p, 5000);
         io.github.manasmods.tensura.storage.TensuraStorages.getExistenceFrom(p).setMagicule(1000);
         p.serverLevel().setBlockAndUpdate(feet, Blocks.WATER.defaultBlockState());
         try {
@@ -63,18 +63,18 @@ class BountifulTideSkillTest {
             assertTrue(p.hasEffect(MobEffects.CONDUIT_POWER));
             assertTrue(p.hasEffect(MobEffects.DOLPHINS_GRACE));
             assertEquals(14, p.getHealth(), 0.01);
-            assertEquals(1200, P3Rig.magicule(p), 0.01);
+            assertEquals(1200, UniqueSkillRig.magicule(p), 0.01);
         } finally {
             p.serverLevel().removeBlock(feet, false);
         }
-        P3Rig.slot(p, null, 0);
+        UniqueSkillRig.slot(p, null, 0);
         Game.run("tick");
         assertFalse(p.hasEffect(MobEffects.CONDUIT_POWER), "unslotted: passives cleared");
     }
 
     @Test
     void fishingSometimesAddsBonusLoot() {
-        ServerPlayer p = P3Rig.player("p3tide3", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3tide3", 100);
         Game.run("learn bountiful_tide", "give minecraft:fishing_rod");
         int catches = 0;
         for (int i = 0; i < 60; i++) {
@@ -87,7 +87,7 @@ class BountifulTideSkillTest {
         assertTrue(catches > 0 && catches < 60, "a 25% chance each catch: " + catches);
         assertTrue(items > 0, "rewards added to the inventory");
 
-        ServerPlayer other = P3Rig.player("p3tide4", 100);
+        ServerPlayer other = UniqueSkillRig.player("p3tide4", 100);
         Game.run("give minecraft:fishing_rod");
         String out = "";
         for (int i = 0; i < 30; i++) out += Game.run("fish");

@@ -20,12 +20,12 @@ class ChosenOneSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void curseWeakensAndLiftsWhenForgotten() {
-        ServerPlayer p = P3Rig.player("p3chosen", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3chosen", 100);
         Game.run("learn chosen_one", "tick");
         assertEquals(4, p.getMaxHealth(), 0.01, "-80% max health");
         assertEquals(2, p.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
@@ -33,21 +33,21 @@ class ChosenOneSkillTest {
         assertTrue(p.hasEffect(MobEffects.BLINDNESS));
         assertTrue(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY)));
 
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         Game.run("hurt 100 " + foe.getId());
         assertEquals(498, foe.getHealth(), 0.01, "damage dealt x0.02");
 
-        SkillAPI.getSkillsFrom(p).forgetSkill(P3Rig.skill(p, "chosen_one"));
+        SkillAPI.getSkillsFrom(p).forgetSkill(UniqueSkillRig.skill(p, "chosen_one"));
         assertEquals(20, p.getMaxHealth(), 0.01);
         assertFalse(p.hasEffect(MobEffects.BLINDNESS));
     }
 
     @Test
     void overdriveKillsAndTheServerMocks() {
-        ServerPlayer p = P3Rig.player("p3chosen2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3chosen2", 100);
         Game.run("learn chosen_one");
         Game.run("press chosen_one 1");
-        assertEquals(8, P3Rig.skill(p, "chosen_one").getCoolDown(1), "Big Bang: a burp and a cooldown");
+        assertEquals(8, UniqueSkillRig.skill(p, "chosen_one").getCoolDown(1), "Big Bang: a burp and a cooldown");
         assertTrue(p.isAlive());
 
         String out = Game.run("press chosen_one 0");

@@ -22,20 +22,20 @@ class CourageOathSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void oathStrikeDecreeAndSlash() {
-        ServerPlayer p = P3Rig.player("p3oath", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3oath", 20000);
         Game.run("learn courage_oath");
-        LivingEntity foe = P3Rig.sturdyTarget(4);
-        ManasSkillInstance oath = P3Rig.skill(p, "courage_oath");
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
+        ManasSkillInstance oath = UniqueSkillRig.skill(p, "courage_oath");
 
         String out = Game.run("press courage_oath 0 31");
         assertTrue(out.contains("Oath Strike can only be sworn once you are wounded"), out);
         assertTrue(out.contains("Oath Strike \u00a77[\u00a7a||||||||||||||||||||\u00a77] \u00a7f100%"), "the charge bar fills");
-        assertEquals(20000, P3Rig.magicule(p));
+        assertEquals(20000, UniqueSkillRig.magicule(p));
 
         Game.run("press courage_oath 0 10");
         assertEquals(5, oath.getCoolDown(0), "released early: a short cooldown");
@@ -44,35 +44,35 @@ class CourageOathSkillTest {
         p.setHealth(10);
         Game.run("press courage_oath 0 31");
         assertEquals(375, foe.getHealth(), 0.01, "25% of the target's health");
-        assertEquals(15000, P3Rig.magicule(p));
+        assertEquals(15000, UniqueSkillRig.magicule(p));
         assertEquals(24, oath.getCoolDown(0));
 
         Game.run("press courage_oath 1");
         assertEquals(1, foe.getEffect(MobEffects.WEAKNESS).getAmplifier());
         assertEquals(1, foe.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY)).getAmplifier());
-        assertEquals(12000, P3Rig.magicule(p));
+        assertEquals(12000, UniqueSkillRig.magicule(p));
 
         foe.invulnerableTime = 0;
         Game.run("press courage_oath 2", "tick 10");
         assertEquals(375 - 85, foe.getHealth(), 0.01, "the 85-damage slash hit");
-        assertEquals(10000, P3Rig.magicule(p));
+        assertEquals(10000, UniqueSkillRig.magicule(p));
     }
 
     @Test
     void stanceAndWrathOfTheJust() {
-        ServerPlayer p = P3Rig.player("p3oath2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3oath2", 1000);
         Game.run("learn courage_oath", "toggle courage_oath", "tick 20");
         assertTrue(p.getEffect(MobEffects.DAMAGE_RESISTANCE).isInfiniteDuration());
-        assertEquals(900, P3Rig.magicule(p), "100 MP a second");
+        assertEquals(900, UniqueSkillRig.magicule(p), "100 MP a second");
         p.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 0));
         assertFalse(p.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "the stance refuses Slowness");
         TensuraStorages.getExistenceFrom(p).setMagicule(50);
         Game.run("tick 20");
-        assertFalse(P3Rig.skill(p, "courage_oath").isToggled(), "no upkeep: the stance ends");
+        assertFalse(UniqueSkillRig.skill(p, "courage_oath").isToggled(), "no upkeep: the stance ends");
         assertFalse(p.hasEffect(MobEffects.DAMAGE_RESISTANCE));
 
-        P3Rig.slot(p, "courage_oath", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        UniqueSkillRig.slot(p, "courage_oath", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         p.setHealth(10);
         Game.run("hurt 10 " + foe.getId());
         assertEquals(500 - 10 * 1.35 * 1.08, foe.getHealth(), 0.01, "half health: +35%; chain 1: +8%");

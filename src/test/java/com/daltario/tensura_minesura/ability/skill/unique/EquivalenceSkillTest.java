@@ -30,7 +30,7 @@ class EquivalenceSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static boolean domeBlock(BlockState s) {
@@ -39,7 +39,7 @@ class EquivalenceSkillTest {
 
     @Test
     void lanceDomeAndCarbonBlade() {
-        ServerPlayer p = P3Rig.player("p3equiv", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3equiv", 10000);
         ServerLevel level = p.serverLevel();
         Game.run("learn equivalence", "tick");
         assertEquals(19, p.getMaxHealth(), 0.01, "the toll: -5% max health");
@@ -50,14 +50,14 @@ class EquivalenceSkillTest {
 
         BlockPos feet = p.blockPosition();
         for (int dz = 1; dz <= 14; dz++) level.setBlockAndUpdate(feet.offset(0, -1, dz), Blocks.STONE.defaultBlockState());
-        LivingEntity foe = P3Rig.spawn("minecraft:axolotl", 0, 0, 5);
+        LivingEntity foe = UniqueSkillRig.spawn("minecraft:axolotl", 0, 0, 5);
         foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(500);
         foe.setHealth(500);
-        P3Rig.energy(foe, 0);
-        P3Rig.energy(p, 10000);
+        UniqueSkillRig.energy(foe, 0);
+        UniqueSkillRig.energy(p, 10000);
         Game.run("press equivalence 0", "tick 20");
         assertEquals(425, foe.getHealth(), 0.01, "the spike rising under the foe hits once for 75");
-        assertEquals(8500, P3Rig.magicule(p));
+        assertEquals(8500, UniqueSkillRig.magicule(p));
 
         Game.run("press equivalence 1");
         BlockPos center = BlockPos.containing(p.getEyePosition().add(p.getLookAngle().scale(20)));
@@ -71,7 +71,7 @@ class EquivalenceSkillTest {
 
         Game.run("press equivalence 2");
         assertTrue(AutomailClient.bladeOn(Minecraft.getInstance().player), "the client is told the blade is out");
-        P3Rig.slot(p, "equivalence", 0);
+        UniqueSkillRig.slot(p, "equivalence", 0);
         foe.invulnerableTime = 0;
         Game.run("hurt 10 " + foe.getId());
         assertEquals(425 - 18, foe.getHealth(), 0.01, "the carbon blade adds 8 to physical hits");
@@ -79,18 +79,18 @@ class EquivalenceSkillTest {
 
     @Test
     void oneIsAllNeedsMasteryAndSacrificesHealth() {
-        ServerPlayer p = P3Rig.player("p3equiv2", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3equiv2", 10000);
         Game.run("learn equivalence", "tick");
         String out = Game.run("press equivalence 3");
         assertTrue(out.contains("One is All demands complete mastery of Equivalence."), out);
-        assertEquals(10000, P3Rig.magicule(p));
+        assertEquals(10000, UniqueSkillRig.magicule(p));
 
-        ManasSkillInstance equivalence = P3Rig.skill(p, "equivalence");
+        ManasSkillInstance equivalence = UniqueSkillRig.skill(p, "equivalence");
         equivalence.setMastery(equivalence.getMaxMastery());
         Game.run("press equivalence 3");
         assertEquals(19 * 0.7, p.getMaxHealth(), 0.01, "30% of max health sacrificed");
-        assertEquals(5000, P3Rig.magicule(p));
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        assertEquals(5000, UniqueSkillRig.magicule(p));
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         foe.hurt(p.damageSources().indirectMagic(p, p), 10);
         assertEquals(484, foe.getHealth(), 0.01, "non-physical hits x1.6");
 

@@ -26,46 +26,46 @@ class GjallarhornCallSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static final ResourceLocation SENTINEL_MELEE = ResourceLocation.fromNamespaceAndPath("tensura_minesura", "sentinel_melee");
 
     @Test
     void hornBeamAndRainbowStrike() {
-        ServerPlayer p = P3Rig.player("p3horn", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3horn", 10000);
         Game.run("learn gjallarhorn_call");
-        LivingEntity foe = P3Rig.sturdyTarget(6);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
 
         Game.run("press gjallarhorn_call 0");
         assertTrue(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)));
         assertTrue(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PROTECTION)));
         assertFalse(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)), "only allies hear the horn");
-        assertEquals(7500, P3Rig.magicule(p));
+        assertEquals(7500, UniqueSkillRig.magicule(p));
         Game.run("press gjallarhorn_call 0");
-        assertEquals(7500, P3Rig.magicule(p), "on cooldown");
+        assertEquals(7500, UniqueSkillRig.magicule(p), "on cooldown");
 
         Game.run("press gjallarhorn_call 1 15");
-        assertEquals(7500, P3Rig.magicule(p), "released before the 20-tick cast: no beam");
-        assertFalse(P3Rig.skill(p, "gjallarhorn_call").onCoolDown(1));
+        assertEquals(7500, UniqueSkillRig.magicule(p), "released before the 20-tick cast: no beam");
+        assertFalse(UniqueSkillRig.skill(p, "gjallarhorn_call").onCoolDown(1));
         Game.run("press gjallarhorn_call 1 30");
-        assertEquals(6000, P3Rig.magicule(p), "the beam's start cost");
+        assertEquals(6000, UniqueSkillRig.magicule(p), "the beam's start cost");
         assertTrue(foe.getHealth() <= 455.01, "the 45-damage beam hit: " + foe.getHealth());
-        assertEquals(10, P3Rig.skill(p, "gjallarhorn_call").getCoolDown(1));
+        assertEquals(10, UniqueSkillRig.skill(p, "gjallarhorn_call").getCoolDown(1));
 
         Game.run("tick 20");
         float before = foe.getHealth();
         Game.run("press gjallarhorn_call 2", "tick 10");
         assertEquals(before - 80, foe.getHealth(), 0.01, "the 80-damage strike");
         assertTrue(foe.hasEffect(MobEffects.BLINDNESS));
-        assertEquals(4000, P3Rig.magicule(p));
+        assertEquals(4000, UniqueSkillRig.magicule(p));
     }
 
     @Test
     void watchfulStance() {
-        ServerPlayer p = P3Rig.player("p3horn2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3horn2", 1000);
         Game.run("learn gjallarhorn_call");
-        P3Rig.slot(p, "gjallarhorn_call", 0);
+        UniqueSkillRig.slot(p, "gjallarhorn_call", 0);
         p.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100));
         p.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100));
         assertFalse(p.hasEffect(MobEffects.BLINDNESS), "slotted: no Blindness");
@@ -76,15 +76,15 @@ class GjallarhornCallSkillTest {
         assertNotNull(p.getAttribute(TensuraAttributes.AUTO_MELEE_DODGE_CHANCE).getModifier(SENTINEL_MELEE));
         p.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100));
         assertFalse(p.hasEffect(MobEffects.CONFUSION));
-        assertEquals(900, P3Rig.magicule(p), "100 MP a second");
+        assertEquals(900, UniqueSkillRig.magicule(p), "100 MP a second");
 
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         foe.hurt(p.damageSources().source(TensuraDamageTypes.HOLY_DAMAGE, p), 10);
         assertEquals(486.5, foe.getHealth(), 0.01, "holy dealt x1.35");
 
         TensuraStorages.getExistenceFrom(p).setMagicule(50);
         Game.run("tick 20");
-        assertFalse(P3Rig.skill(p, "gjallarhorn_call").isToggled());
+        assertFalse(UniqueSkillRig.skill(p, "gjallarhorn_call").isToggled());
         assertNull(p.getAttribute(TensuraAttributes.AUTO_MELEE_DODGE_CHANCE).getModifier(SENTINEL_MELEE));
     }
 }

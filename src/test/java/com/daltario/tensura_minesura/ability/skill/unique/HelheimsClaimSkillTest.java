@@ -20,11 +20,11 @@ class HelheimsClaimSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static LivingEntity soulfulFoe(double dz) {
-        LivingEntity foe = P3Rig.sturdyTarget(dz);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(dz);
         TensuraStorages.getExistenceFrom(foe).setSpiritualHealth(1000);
         return foe;
     }
@@ -35,7 +35,7 @@ class HelheimsClaimSkillTest {
 
     @Test
     void harvestWeightAndToll() {
-        ServerPlayer p = P3Rig.player("p3hel", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3hel", 20000);
         IExistence mine = TensuraStorages.getExistenceFrom(p);
         Game.run("learn helheims_claim");
         LivingEntity foe = soulfulFoe(5);
@@ -45,14 +45,14 @@ class HelheimsClaimSkillTest {
         assertEquals(975, shp(foe), 0.01, "25 spiritual damage");
         assertEquals(42, mine.getSoulPoints(), "half of what was reaped becomes souls");
         assertTrue(out.contains("tensura_minesura.hel.reaped"), out);
-        assertEquals(18000, P3Rig.magicule(p));
+        assertEquals(18000, UniqueSkillRig.magicule(p));
 
         Game.run("press helheims_claim 1 41");
         assertEquals(440 - 3 * 25, foe.getHealth(), 0.01, "a pulse of 25 every second held");
         assertEquals(975 - 3 * 12.5, shp(foe), 0.01);
         assertTrue(foe.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
-        assertEquals(18000 - 3 * 500, P3Rig.magicule(p));
-        assertEquals(30, P3Rig.skill(p, "helheims_claim").getCoolDown(1));
+        assertEquals(18000 - 3 * 500, UniqueSkillRig.magicule(p));
+        assertEquals(30, UniqueSkillRig.skill(p, "helheims_claim").getCoolDown(1));
 
         mine.setSoulPoints(0);
         out = Game.run("press helheims_claim 2 31");
@@ -67,20 +67,20 @@ class HelheimsClaimSkillTest {
         assertEquals(3000, mine.getSoulPoints(), "a quarter of the souls spent");
         assertEquals(1 + (60 + bonus / 2) * 0.25, p.getHealth(), 0.01, "a quarter of the toll heals");
         assertTrue(out.contains("tensura_minesura.hel.spent"), out);
-        assertEquals(16500 - 3000, P3Rig.magicule(p));
+        assertEquals(16500 - 3000, UniqueSkillRig.magicule(p));
     }
 
     @Test
     void killsGiveSoulsAndHelCatchesTheDying() {
-        ServerPlayer p = P3Rig.player("p3hel2", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3hel2", 10000);
         Game.run("learn helheims_claim");
-        LivingEntity prey = P3Rig.target(2);
-        P3Rig.energy(prey, 10000);
+        LivingEntity prey = UniqueSkillRig.target(2);
+        UniqueSkillRig.energy(prey, 10000);
         Game.run("hurt 1000 " + prey.getId());
         assertEquals(20000 * 0.1 / 100, TensuraStorages.getExistenceFrom(p).getSoulPoints(), "1 soul per 100 EP gained");
-        assertEquals(1, P3Rig.skill(p, "helheims_claim").getMastery(), 0.01);
+        assertEquals(1, UniqueSkillRig.skill(p, "helheims_claim").getMastery(), 0.01);
 
-        P3Rig.slot(p, "helheims_claim", 0);
+        UniqueSkillRig.slot(p, "helheims_claim", 0);
         LivingEntity foe = soulfulFoe(3);
         p.setHealth(2);
         String out = Game.run("tick");

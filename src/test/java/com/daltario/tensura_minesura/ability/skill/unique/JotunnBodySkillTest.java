@@ -23,14 +23,14 @@ class JotunnBodySkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static final ResourceLocation SCALE = ResourceLocation.fromNamespaceAndPath("tensura_minesura", "jotunn_scale");
 
     @Test
     void colossusAmplifyGlaciateAndPulse() {
-        ServerPlayer p = P3Rig.player("p3jotunn", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3jotunn", 10000);
         Game.run("learn jotunn_body");
         String out = Game.run("press jotunn_body 0");
         assertTrue(out.contains("Frost Colossus must be active!"), out);
@@ -41,25 +41,25 @@ class JotunnBodySkillTest {
         assertTrue(p.hasEffect(MobEffects.DAMAGE_BOOST));
         Game.run("press jotunn_body 0");
         assertEquals(1.0, p.getAttribute(Attributes.SCALE).getModifier(SCALE).amount(), 1e-9, "amplified");
-        assertEquals(9600, P3Rig.magicule(p));
+        assertEquals(9600, UniqueSkillRig.magicule(p));
         Game.run("press jotunn_body 0");
         assertEquals(0.5, p.getAttribute(Attributes.SCALE).getModifier(SCALE).amount(), 1e-9, "back to normal size");
-        assertEquals(90, P3Rig.skill(p, "jotunn_body").getCoolDown(0));
+        assertEquals(90, UniqueSkillRig.skill(p, "jotunn_body").getCoolDown(0));
 
-        LivingEntity foe = P3Rig.sturdyTarget(5);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(5);
         Game.run("press jotunn_body 1 9");
-        assertEquals(9600 - 3 * 100, P3Rig.magicule(p), "100 MP every 4 ticks");
+        assertEquals(9600 - 3 * 100, UniqueSkillRig.magicule(p), "100 MP every 4 ticks");
         assertEquals(490, foe.getHealth(), 0.01, "10 water damage (then the foe's invulnerability frames)");
         assertEquals(1, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
         assertEquals(20, p.getHealth(), 0.01, "the owner is not caught in their own storm");
         assertEquals(0, p.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "the owner is only slowed a little");
-        assertEquals(22, P3Rig.skill(p, "jotunn_body").getCoolDown(1));
+        assertEquals(22, UniqueSkillRig.skill(p, "jotunn_body").getCoolDown(1));
 
         foe.invulnerableTime = 0;
         Game.run("press jotunn_body 2");
         assertEquals(440, foe.getHealth(), 0.01, "a 50-damage frost pulse");
         assertEquals(2, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        assertEquals(9300 - 3000, P3Rig.magicule(p));
+        assertEquals(9300 - 3000, UniqueSkillRig.magicule(p));
 
         Game.run("toggle jotunn_body");
         assertNull(p.getAttribute(Attributes.SCALE).getModifier(SCALE));
@@ -68,17 +68,17 @@ class JotunnBodySkillTest {
 
     @Test
     void frostGiantBodyInASlot() {
-        ServerPlayer p = P3Rig.player("p3jotunn2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3jotunn2", 1000);
         Game.run("learn jotunn_body");
-        P3Rig.slot(p, "jotunn_body", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        UniqueSkillRig.slot(p, "jotunn_body", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         p.hurt(p.damageSources().source(TensuraDamageTypes.WATER_ELEMENTAL, foe), 10);
         assertEquals(20, p.getHealth(), 0.01, "water ignored");
         p.hurt(p.damageSources().mobAttack(foe), 10);
-        assertEquals(20 - P3Rig.afterEpReduction(p, 7), p.getHealth(), 0.01, "physical taken x0.7");
+        assertEquals(20 - UniqueSkillRig.afterEpReduction(p, 7), p.getHealth(), 0.01, "physical taken x0.7");
         assertEquals(490, foe.getHealth(), 0.01, "the attacker is hit back with 10 water");
 
-        ServerPlayer rival = P3Rig.player("p3jotunn3", 1000);
+        ServerPlayer rival = UniqueSkillRig.player("p3jotunn3", 1000);
         p.invulnerableTime = 0;
         p.hurt(p.damageSources().playerAttack(rival), 1);
         assertEquals(3, rival.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.ENERGY_BLOCKADE)).getAmplifier());

@@ -23,18 +23,18 @@ class LilithsCovenantSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void lanceBloomAndToll() {
-        ServerPlayer p = P3Rig.player("p3lilith", 200000);
+        ServerPlayer p = UniqueSkillRig.player("p3lilith", 200000);
         Game.run("learn liliths_covenant");
-        ManasSkillInstance lilith = P3Rig.skill(p, "liliths_covenant");
-        LivingEntity foe = P3Rig.sturdyTarget(5);
+        ManasSkillInstance lilith = UniqueSkillRig.skill(p, "liliths_covenant");
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(5);
 
         Game.run("press liliths_covenant 0 45");
-        assertEquals(200000 - 2000, P3Rig.magicule(p), "the blood lance's start cost after a 40-tick cast");
+        assertEquals(200000 - 2000, UniqueSkillRig.magicule(p), "the blood lance's start cost after a 40-tick cast");
         assertTrue(foe.getHealth() <= 430.01, "the 70-damage lance hit: " + foe.getHealth());
         assertEquals(10, lilith.getCoolDown(0));
 
@@ -43,7 +43,7 @@ class LilithsCovenantSkillTest {
         Game.run("press liliths_covenant 1");
         assertEquals(280, foe.getHealth(), 0.01, "220 darkness in 8 blocks");
         assertEquals(1, foe.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.CORROSION)).getAmplifier());
-        assertEquals(195000, P3Rig.magicule(p));
+        assertEquals(195000, UniqueSkillRig.magicule(p));
 
         SkillAPI.getSkillsFrom(foe).learnSkill(CommonSkills.POISON.get());
         p.setHealth(10);
@@ -70,37 +70,37 @@ class LilithsCovenantSkillTest {
 
     @Test
     void offerBloodGiftsASkill() {
-        ServerPlayer giver = P3Rig.player("p3lilith2", 10000);
+        ServerPlayer giver = UniqueSkillRig.player("p3lilith2", 10000);
         Game.run("learn liliths_covenant");
-        ServerPlayer friend = P3Rig.player("p3lilith3", 100);
+        ServerPlayer friend = UniqueSkillRig.player("p3lilith3", 100);
         friend.moveTo(giver.getX(), giver.getY(), giver.getZ() + 3, 0, 0);
         Game.run("as p3lilith2");
 
         String out = Game.run("press liliths_covenant 3");
         assertTrue(out.contains("tensura_minesura.lilith.nothing_to_give"), out);
-        assertEquals(10000, P3Rig.magicule(giver));
+        assertEquals(10000, UniqueSkillRig.magicule(giver));
 
         SkillAPI.getSkillsFrom(giver).learnSkill(CommonSkills.SELF_REGENERATION.get());
         Game.run("press liliths_covenant 3");
-        assertEquals(5000, P3Rig.magicule(giver));
+        assertEquals(5000, UniqueSkillRig.magicule(giver));
         IAbilityCreator.Offer offer = IAbilityCreator.OFFERS.get(giver);
         int pick = offer.choices().indexOf(CommonSkills.SELF_REGENERATION.get().getRegistryName());
-        out = P3Rig.capture(() -> IAbilityCreator.choose(giver, pick));
+        out = UniqueSkillRig.capture(() -> IAbilityCreator.choose(giver, pick));
         assertTrue(SkillAPI.getSkillsFrom(friend).getSkill(CommonSkills.SELF_REGENERATION.get()).isPresent(), "the friend got the skill");
         assertTrue(out.contains("[to p3lilith2] tensura_minesura.lilith.gave"), out);
         assertTrue(out.contains("[to p3lilith3] tensura_minesura.lilith.received"), out);
-        assertEquals(60, P3Rig.skill(giver, "liliths_covenant").getCoolDown(3));
+        assertEquals(60, UniqueSkillRig.skill(giver, "liliths_covenant").getCoolDown(3));
     }
 
     @Test
     void holyHurtsAndTheNightEmpowers() {
-        ServerPlayer p = P3Rig.player("p3lilith4", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3lilith4", 100);
         Game.run("learn liliths_covenant");
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         p.hurt(p.damageSources().source(TensuraDamageTypes.HOLY_DAMAGE, foe), 4);
-        assertEquals(20 - P3Rig.afterEpReduction(p, 7), p.getHealth(), 0.01, "holy taken x1.75");
+        assertEquals(20 - UniqueSkillRig.afterEpReduction(p, 7), p.getHealth(), 0.01, "holy taken x1.75");
 
-        P3Rig.slot(p, "liliths_covenant", 0);
+        UniqueSkillRig.slot(p, "liliths_covenant", 0);
         long time = p.serverLevel().getDayTime();
         p.serverLevel().setDayTime(18000);
         try {

@@ -23,7 +23,7 @@ class MimirsCounselSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     private static ResourceLocation id(String path) {
@@ -32,22 +32,22 @@ class MimirsCounselSkillTest {
 
     @Test
     void bulletDraughtAndVerdict() {
-        ServerPlayer p = P3Rig.player("p3mimir", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3mimir", 20000);
         Game.run("learn mimirs_counsel");
-        LivingEntity foe = P3Rig.sturdyTarget(6);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
         TensuraStorages.getExistenceFrom(foe).setSpiritualHealth(1000);
 
         Game.run("press mimirs_counsel 0", "tick 5");
         assertEquals(410, foe.getHealth(), 0.01, "the 90-damage rune bullet");
-        assertEquals(18500, P3Rig.magicule(p));
+        assertEquals(18500, UniqueSkillRig.magicule(p));
 
         TensuraStorages.getExistenceFrom(p).setAura(0);
         Game.run("press mimirs_counsel 1");
         assertEquals(15, p.getHealth(), 0.01, "a quarter of the health paid");
-        assertEquals(20000, P3Rig.magicule(p), 0.01, "MP refilled by 40% of the max (capped)");
-        assertEquals(8000, P3Rig.aura(p), 0.01);
+        assertEquals(20000, UniqueSkillRig.magicule(p), 0.01, "MP refilled by 40% of the max (capped)");
+        assertEquals(8000, UniqueSkillRig.aura(p), 0.01);
         assertEquals(1, p.getEffect(MobEffects.DIG_SPEED).getAmplifier());
-        P3Rig.slot(p, "mimirs_counsel", 0);
+        UniqueSkillRig.slot(p, "mimirs_counsel", 0);
         foe.invulnerableTime = 0;
         Game.run("hurt 10 " + foe.getId());
         assertEquals(398, foe.getHealth(), 0.01, "insight: x1.2 dealt");
@@ -56,33 +56,33 @@ class MimirsCounselSkillTest {
         assertTrue(out.contains("Mimir's Verdict"), "the charge bar");
         assertEquals(700, TensuraStorages.getExistenceFrom(foe).getSpiritualHealth(), 0.01, "at least 300 spiritual damage");
         assertEquals(1, foe.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY)).getAmplifier());
-        assertEquals(8000, P3Rig.magicule(p), 0.01);
+        assertEquals(8000, UniqueSkillRig.magicule(p), 0.01);
 
         foe.discard();
-        P3Rig.skill(p, "mimirs_counsel").setCoolDown(0, 2);
+        UniqueSkillRig.skill(p, "mimirs_counsel").setCoolDown(0, 2);
         out = Game.run("press mimirs_counsel 2 51");
         assertTrue(out.contains("tensura_minesura.mimir.no_target"), out);
-        assertEquals(8000, P3Rig.magicule(p), 0.01);
+        assertEquals(8000, UniqueSkillRig.magicule(p), 0.01);
 
         p.setHealth(1);
-        P3Rig.skill(p, "mimirs_counsel").setCoolDown(0, 1);
+        UniqueSkillRig.skill(p, "mimirs_counsel").setCoolDown(0, 1);
         out = Game.run("press mimirs_counsel 1");
         assertTrue(out.contains("tensura_minesura.mimir.too_weak"), out);
     }
 
     @Test
     void learnerGainsAndCheaperMagic() {
-        ServerPlayer p = P3Rig.player("p3mimir2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3mimir2", 1000);
         Game.run("learn mimirs_counsel");
         assertEquals(9, p.getAttribute(TensuraAttributes.ABILITY_MASTERY_GAIN).getModifier(id("mimir_mastery")).amount(), 1e-9);
-        P3Rig.slot(p, "mimirs_counsel", 0);
+        UniqueSkillRig.slot(p, "mimirs_counsel", 0);
         Game.run("toggle mimirs_counsel", "tick");
         assertEquals(-0.5, p.getAttribute(TensuraAttributes.MAGIC_COST_MULTIPLIER).getModifier(id("mimir_magic_cost")).amount(), 1e-9);
         assertEquals(2, p.getAttribute(TensuraAttributes.CHANT_SPEED).getModifier(id("mimir_chant")).amount(), 1e-9);
-        P3Rig.slot(p, null, 0);
+        UniqueSkillRig.slot(p, null, 0);
         Game.run("tick");
         assertNull(p.getAttribute(TensuraAttributes.CHANT_SPEED).getModifier(id("mimir_chant")), "unslotted: slot bonuses gone");
-        SkillAPI.getSkillsFrom(p).forgetSkill(P3Rig.skill(p, "mimirs_counsel"));
+        SkillAPI.getSkillsFrom(p).forgetSkill(UniqueSkillRig.skill(p, "mimirs_counsel"));
         assertNull(p.getAttribute(TensuraAttributes.ABILITY_MASTERY_GAIN).getModifier(id("mimir_mastery")));
     }
 }

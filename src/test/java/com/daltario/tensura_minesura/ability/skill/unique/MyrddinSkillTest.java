@@ -23,18 +23,18 @@ class MyrddinSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void infiniteHorizonAndMasteryOfMagic() {
-        ServerPlayer p = P3Rig.player("p3merlin", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3merlin", 10000);
         Game.run("learn myrddin");
-        ManasSkillInstance myrddin = P3Rig.skill(p, "myrddin");
-        LivingEntity foe = P3Rig.sturdyTarget(8);
+        ManasSkillInstance myrddin = UniqueSkillRig.skill(p, "myrddin");
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(8);
 
         Game.run("press myrddin 0 45");
-        assertEquals(8000, P3Rig.magicule(p), "the ray's start cost after the 40-tick cast");
+        assertEquals(8000, UniqueSkillRig.magicule(p), "the ray's start cost after the 40-tick cast");
         assertTrue(foe.getHealth() <= 440.01, "the 60-damage space ray (magic, not halved): " + foe.getHealth());
         assertEquals(10, myrddin.getCoolDown(0));
 
@@ -45,12 +45,12 @@ class MyrddinSkillTest {
         assertTrue(out.contains("tensura_minesura.myrddin.no_mastered_magic"), out);
 
         Game.run("learn faerie_lights");
-        ManasSkillInstance lights = P3Rig.skill(p, "faerie_lights");
+        ManasSkillInstance lights = UniqueSkillRig.skill(p, "faerie_lights");
         lights.setMastery(lights.getMaxMastery());
         Game.run("press myrddin 1");
         IAbilityCreator.Offer offer = IAbilityCreator.OFFERS.get(p);
         assertEquals(java.util.List.of(ResourceLocation.fromNamespaceAndPath("tensura_minesura", "faerie_lights")), offer.choices());
-        out = P3Rig.capture(() -> IAbilityCreator.choose(p, 0));
+        out = UniqueSkillRig.capture(() -> IAbilityCreator.choose(p, 0));
         assertTrue(out.contains("tensura_minesura.myrddin.engraved"), out);
         assertEquals("tensura_minesura:faerie_lights", myrddin.getOrCreateTag().getString("CreatedSkill"));
         assertEquals(60, myrddin.getCoolDown(1));
@@ -58,9 +58,9 @@ class MyrddinSkillTest {
 
     @Test
     void fontOfMagiculeAndFrailBody() {
-        ServerPlayer p = P3Rig.player("p3merlin2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3merlin2", 1000);
         Game.run("learn myrddin");
-        P3Rig.slot(p, "myrddin", 0);
+        UniqueSkillRig.slot(p, "myrddin", 0);
         Game.run("tick");
         assertEquals(2.0, p.getAttribute(TensuraAttributes.MAGICULE_REGENERATION_MULTIPLIER)
                 .getModifier(ResourceLocation.fromNamespaceAndPath("tensura_minesura", "myrddin_regen")).amount(), 1e-9);
@@ -70,15 +70,15 @@ class MyrddinSkillTest {
         Game.run("toggle myrddin", "tick 20");
         assertEquals(1, p.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.MAGICULE_REGENERATION)).getAmplifier(),
                 "the Font shares a weaker regeneration");
-        assertEquals(900, P3Rig.magicule(p), "100 MP a second");
+        assertEquals(900, UniqueSkillRig.magicule(p), "100 MP a second");
         TensuraStorages.getExistenceFrom(p).setMagicule(10);
         Game.run("tick 20");
-        assertFalse(P3Rig.skill(p, "myrddin").isToggled(), "out of MP: the Font closes");
+        assertFalse(UniqueSkillRig.skill(p, "myrddin").isToggled(), "out of MP: the Font closes");
 
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         Game.run("hurt 10 " + foe.getId());
         assertEquals(495, foe.getHealth(), 0.01, "physical dealt x0.5");
         p.hurt(p.damageSources().mobAttack(foe), 2);
-        assertEquals(20 - P3Rig.afterEpReduction(p, 3), p.getHealth(), 0.01, "physical taken x1.5");
+        assertEquals(20 - UniqueSkillRig.afterEpReduction(p, 3), p.getHealth(), 0.01, "physical taken x1.5");
     }
 }

@@ -22,47 +22,47 @@ class OneEyedWisdomSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void insightPriceAndRunicLance() {
-        ServerPlayer p = P3Rig.player("p3odin", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3odin", 20000);
         Game.run("learn one_eyed_wisdom", "learn bountiful_tide");
-        P3Rig.slot(p, "one_eyed_wisdom", 0);
-        P3Rig.slot(p, "bountiful_tide", 1);
+        UniqueSkillRig.slot(p, "one_eyed_wisdom", 0);
+        UniqueSkillRig.slot(p, "bountiful_tide", 1);
 
         Game.run("press one_eyed_wisdom 0", "tick 10");
-        assertEquals(17000, P3Rig.magicule(p));
+        assertEquals(17000, UniqueSkillRig.magicule(p));
         assertFalse(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)), "still charging");
         Game.run("tick 25");
         assertEquals(1, p.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)).getAmplifier());
         assertEquals(1, p.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
-        assertEquals(50, P3Rig.skill(p, "one_eyed_wisdom").getCoolDown(0));
+        assertEquals(50, UniqueSkillRig.skill(p, "one_eyed_wisdom").getCoolDown(0));
 
         Game.run("press one_eyed_wisdom 1");
         assertEquals(10, p.getHealth(), 0.01, "half the health paid");
         assertEquals(20000 * 0.85, EnergyHelper.getMaxMagicule(p), 0.01, "and 15% of max magicule");
-        assertEquals(50, P3Rig.skill(p, "bountiful_tide").getMastery(), 0.01, "50 mastery to the other slotted skills");
-        assertEquals(1, P3Rig.skill(p, "one_eyed_wisdom").getMastery(), 0.01, "not to itself (its 1 is from the Insight)");
-        assertEquals(120, P3Rig.skill(p, "one_eyed_wisdom").getCoolDown(1));
+        assertEquals(50, UniqueSkillRig.skill(p, "bountiful_tide").getMastery(), 0.01, "50 mastery to the other slotted skills");
+        assertEquals(1, UniqueSkillRig.skill(p, "one_eyed_wisdom").getMastery(), 0.01, "not to itself (its 1 is from the Insight)");
+        assertEquals(120, UniqueSkillRig.skill(p, "one_eyed_wisdom").getCoolDown(1));
 
-        LivingEntity foe = P3Rig.sturdyTarget(6);
-        double mp = P3Rig.magicule(p);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
+        double mp = UniqueSkillRig.magicule(p);
         Game.run("press one_eyed_wisdom 2 10");
-        assertEquals(mp, P3Rig.magicule(p), "released before the 20-tick charge");
+        assertEquals(mp, UniqueSkillRig.magicule(p), "released before the 20-tick charge");
         Game.run("press one_eyed_wisdom 2 25", "tick 5");
         assertEquals(400, foe.getHealth(), 0.01, "the 100-damage runic lance");
-        assertEquals(mp - 1500, P3Rig.magicule(p), 0.01);
+        assertEquals(mp - 1500, UniqueSkillRig.magicule(p), 0.01);
     }
 
     @Test
     void clearSightInASlotAndToggledBuffs() {
-        ServerPlayer p = P3Rig.player("p3odin2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3odin2", 100);
         Game.run("learn one_eyed_wisdom");
         p.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 100));
         assertTrue(p.hasEffect(MobEffects.DARKNESS), "not slotted: no immunity");
-        P3Rig.slot(p, "one_eyed_wisdom", 0);
+        UniqueSkillRig.slot(p, "one_eyed_wisdom", 0);
         Game.run("tick");
         p.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100));
         assertFalse(p.hasEffect(MobEffects.BLINDNESS));

@@ -20,24 +20,24 @@ class RagnaroksHeraldSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void lockedUntilNinePlayerKillsThenSurtrsFlame() {
-        ServerPlayer p = P3Rig.player("p3surtr", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3surtr", 20000);
         Game.run("learn ragnaroks_herald");
-        P3Rig.slot(p, "ragnaroks_herald", 0);
-        ManasSkillInstance herald = P3Rig.skill(p, "ragnaroks_herald");
+        UniqueSkillRig.slot(p, "ragnaroks_herald", 0);
+        ManasSkillInstance herald = UniqueSkillRig.skill(p, "ragnaroks_herald");
         String out = Game.run("press ragnaroks_herald 0");
         assertTrue(out.contains("[LOCKED] Awaken Surtr's Flame first."), out);
-        LivingEntity dummy = P3Rig.sturdyTarget(2);
+        LivingEntity dummy = UniqueSkillRig.sturdyTarget(2);
         Game.run("hurt 10 " + dummy.getId());
         assertEquals(493, dummy.getHealth(), 0.01, "before awakening: physical x0.7");
 
         herald.setMastery(herald.getMaxMastery());
         for (int i = 0; i < 9; i++) {
-            ServerPlayer victim = P3Rig.player("p3surtr_v" + i, 100);
+            ServerPlayer victim = UniqueSkillRig.player("p3surtr_v" + i, 100);
             victim.moveTo(p.getX(), p.getY(), p.getZ() + 2, 0, 0);
             Game.run("as p3surtr");
             out = Game.run("hurt 100 " + victim.getId());
@@ -48,11 +48,11 @@ class RagnaroksHeraldSkillTest {
         Game.run("tick");
         assertTrue(p.getEffect(MobEffects.FIRE_RESISTANCE).isInfiniteDuration());
 
-        LivingEntity foe = P3Rig.sturdyTarget(4);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
         Game.run("press ragnaroks_herald 0", "tick 5");
         assertEquals(470, foe.getHealth(), 0.01, "Surtr's Cleave: at least 30 flame");
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.BLACK_BURN)));
-        assertEquals(16000, P3Rig.aura(p));
+        assertEquals(16000, UniqueSkillRig.aura(p));
 
         foe.invulnerableTime = 0;
         Game.run("hurt 10 " + foe.getId());
@@ -62,19 +62,19 @@ class RagnaroksHeraldSkillTest {
         foe.invulnerableTime = 0;
         Game.run("press ragnaroks_herald 1");
         assertEquals(470 - 13.2 - 90, foe.getHealth(), 0.01, "Surtr's Charge: 90 flame on the way");
-        assertEquals(15500, P3Rig.aura(p));
+        assertEquals(15500, UniqueSkillRig.aura(p));
         p.setDeltaMovement(0, 0, 0);
     }
 
     @Test
     void infernoReleaseBreathesFire() {
-        ServerPlayer p = P3Rig.player("p3surtr2", 5000);
+        ServerPlayer p = UniqueSkillRig.player("p3surtr2", 5000);
         Game.run("learn ragnaroks_herald");
-        ManasSkillInstance herald = P3Rig.skill(p, "ragnaroks_herald");
+        ManasSkillInstance herald = UniqueSkillRig.skill(p, "ragnaroks_herald");
         herald.getOrCreateTag().putBoolean("awakened", true);
-        LivingEntity foe = P3Rig.sturdyTarget(3);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(3);
         Game.run("press ragnaroks_herald 2 20");
-        assertEquals(5000 - 2 * 80, P3Rig.aura(p), "80 AP every 4 ticks after the 12-tick cast");
+        assertEquals(5000 - 2 * 80, UniqueSkillRig.aura(p), "80 AP every 4 ticks after the 12-tick cast");
         assertTrue(foe.getHealth() <= 455.01, "the 45-damage flame breath: " + foe.getHealth());
         assertEquals(4, herald.getCoolDown(2));
         assertFalse(herald.getOrCreateTag().getBoolean("infernoHeld"));
@@ -82,12 +82,12 @@ class RagnaroksHeraldSkillTest {
 
     @Test
     void blowsThatDoNotKillAreNoPlayerKills() {
-        ServerPlayer p = P3Rig.player("p3surtr3", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3surtr3", 1000);
         Game.run("learn ragnaroks_herald");
-        P3Rig.slot(p, "ragnaroks_herald", 0);
-        ManasSkillInstance herald = P3Rig.skill(p, "ragnaroks_herald");
+        UniqueSkillRig.slot(p, "ragnaroks_herald", 0);
+        ManasSkillInstance herald = UniqueSkillRig.skill(p, "ragnaroks_herald");
         herald.setMastery(herald.getMaxMastery());
-        ServerPlayer victim = P3Rig.player("p3surtr3_v", 100);
+        ServerPlayer victim = UniqueSkillRig.player("p3surtr3_v", 100);
         victim.moveTo(p.getX(), p.getY(), p.getZ() + 2, 0, 0);
         Game.run("as p3surtr3", "hurt 20 " + victim.getId());
         for (int i = 0; i < 9; i++) Game.run("hurt 10 " + victim.getId());

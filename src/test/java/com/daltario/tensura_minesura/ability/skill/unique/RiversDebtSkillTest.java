@@ -23,26 +23,26 @@ class RiversDebtSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void markStealthAndKatana() {
-        ServerPlayer watcher = P3Rig.player("p3rivers_w", 100);
-        ServerPlayer p = P3Rig.player("p3rivers", 20000);
+        ServerPlayer watcher = UniqueSkillRig.player("p3rivers_w", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3rivers", 20000);
         Game.run("learn rivers_debt");
-        ManasSkillInstance rivers = P3Rig.skill(p, "rivers_debt");
+        ManasSkillInstance rivers = UniqueSkillRig.skill(p, "rivers_debt");
 
         String out = Game.run("press rivers_debt 0");
         assertTrue(out.contains("tensura.targeting.not_targeted"), out);
-        assertEquals(20000, P3Rig.aura(p));
+        assertEquals(20000, UniqueSkillRig.aura(p));
         rivers.setCoolDown(0, 0);
 
-        LivingEntity prey = P3Rig.sturdyTarget(6);
+        LivingEntity prey = UniqueSkillRig.sturdyTarget(6);
         out = Game.run("press rivers_debt 0");
         assertTrue(out.contains("Prey marked."), out);
         assertEquals(prey.getStringUUID(), p.getPersistentData().getString("RiversMark"));
-        assertEquals(19000, P3Rig.aura(p));
+        assertEquals(19000, UniqueSkillRig.aura(p));
 
         out = Game.run("press rivers_debt 1");
         assertTrue(out.contains("You slip into the current."), out);
@@ -51,7 +51,7 @@ class RiversDebtSkillTest {
         assertTrue(p.isSilent());
         assertTrue(watcher.connection.getSentPackets().stream().anyMatch(k -> k instanceof ClientboundPlayerInfoRemovePacket r
                 && r.profileIds().contains(p.getUUID())), "taken off the others' tab list");
-        assertEquals(16000, P3Rig.aura(p));
+        assertEquals(16000, UniqueSkillRig.aura(p));
 
         Game.run("hurt 10 " + prey.getId());
         assertEquals(482.5, prey.getHealth(), 0.01, "from stealth: x1.75");
@@ -64,10 +64,10 @@ class RiversDebtSkillTest {
         Game.run("tick 20");
         assertTrue(prey.getHealth() < before, "the bleed ticks");
 
-        double aura = P3Rig.aura(p);
+        double aura = UniqueSkillRig.aura(p);
         Game.run("hurt 1000 " + prey.getId());
         out = Game.run("tick");
-        assertEquals(Math.min(20000, aura + 2000 + 1500), P3Rig.aura(p), 0.01, "a kill: 10% of max aura; the mark: 1500 more");
+        assertEquals(Math.min(20000, aura + 2000 + 1500), UniqueSkillRig.aura(p), 0.01, "a kill: 10% of max aura; the mark: 1500 more");
         assertTrue(p.getPersistentData().getString("RiversMark").isEmpty());
 
         Game.run("press rivers_debt 3");
@@ -77,13 +77,13 @@ class RiversDebtSkillTest {
 
     @Test
     void yserNeedsMasteryAndStrikesThroughSpace() {
-        ServerPlayer p = P3Rig.player("p3rivers2", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3rivers2", 10000);
         Game.run("learn rivers_debt");
-        LivingEntity foe = P3Rig.sturdyTarget(10);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(10);
         String out = Game.run("press rivers_debt 2 25");
         assertTrue(out.contains("tensura_minesura.skill.rivers_debt.yser_locked"), out);
 
-        P3Rig.skill(p, "rivers_debt").setMastery(1000);
+        UniqueSkillRig.skill(p, "rivers_debt").setMastery(1000);
         out = Game.run("press rivers_debt 2 25");
         assertTrue(out.contains("Yser"), "the charge bar");
         float bleedTick = 350 * 0.013F * 4;
@@ -91,11 +91,11 @@ class RiversDebtSkillTest {
                 "30% of the target's health (and maybe a first bleed tick): " + foe.getHealth());
         assertEquals(1.2, Math.hypot(foe.getX() - p.getX(), foe.getZ() - p.getZ()), 0.02, "teleported right before it (then falls)");
         assertEquals(4, foe.getPersistentData().getInt("RiversBleed"));
-        assertEquals(4000, P3Rig.aura(p));
-        assertEquals(90, P3Rig.skill(p, "rivers_debt").getCoolDown(2));
+        assertEquals(4000, UniqueSkillRig.aura(p));
+        assertEquals(90, UniqueSkillRig.skill(p, "rivers_debt").getCoolDown(2));
 
         Game.run("toggle rivers_debt", "tick 10");
         assertTrue(p.isSilent(), "Hollow Step");
-        assertEquals(4000 - 10, P3Rig.aura(p), 0.01, "1 AP a tick");
+        assertEquals(4000 - 10, UniqueSkillRig.aura(p), 0.01, "1 AP a tick");
     }
 }

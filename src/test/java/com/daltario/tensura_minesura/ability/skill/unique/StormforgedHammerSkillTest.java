@@ -22,29 +22,29 @@ class StormforgedHammerSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void boltStormcallAndFusionBolt() {
-        ServerPlayer p = P3Rig.player("p3thor", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3thor", 10000);
         Game.run("learn stormforged_hammer");
-        ManasSkillInstance hammer = P3Rig.skill(p, "stormforged_hammer");
-        LivingEntity far = P3Rig.sturdyTarget(30);
-        LivingEntity farther = P3Rig.sturdyTarget(50);
+        ManasSkillInstance hammer = UniqueSkillRig.skill(p, "stormforged_hammer");
+        LivingEntity far = UniqueSkillRig.sturdyTarget(30);
+        LivingEntity farther = UniqueSkillRig.sturdyTarget(50);
 
         Game.run("press stormforged_hammer 0", "tick");
         assertEquals(400, far.getHealth(), 0.01, "a 100-damage bolt where the look ends (30 blocks)");
         assertEquals(500, farther.getHealth(), 0.01);
         assertEquals("bolt_strike", hammer.getOrCreateTag().getString("lastAbility"));
-        assertEquals(8000, P3Rig.magicule(p));
+        assertEquals(8000, UniqueSkillRig.magicule(p));
 
         Game.run("press stormforged_hammer 2", "tick");
         assertEquals(400, farther.getHealth(), 0.01, "black lightning 50 blocks out");
         assertEquals("stormcall", hammer.getOrCreateTag().getString("lastAbility"));
-        assertEquals(5000, P3Rig.magicule(p));
+        assertEquals(5000, UniqueSkillRig.magicule(p));
 
-        LivingEntity near = P3Rig.sturdyTarget(4);
+        LivingEntity near = UniqueSkillRig.sturdyTarget(4);
         String out = Game.run("press stormforged_hammer 1 10");
         assertEquals(500, near.getHealth(), 0.01, "released before the 15-tick charge");
         out = Game.run("press stormforged_hammer 1 20");
@@ -52,16 +52,16 @@ class StormforgedHammerSkillTest {
         assertTrue(near.getHealth() <= 500 - 60 + 0.01, "60 lightning on the dash: " + near.getHealth());
         assertTrue(near.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)), "after a Stormcall: paralysis");
         assertEquals("fusion_bolt", hammer.getOrCreateTag().getString("lastAbility"));
-        assertEquals(4500, P3Rig.magicule(p));
+        assertEquals(4500, UniqueSkillRig.magicule(p));
         p.setDeltaMovement(0, 0, 0);
     }
 
     @Test
     void thunderGodInASlot() {
-        ServerPlayer p = P3Rig.player("p3thor2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3thor2", 1000);
         Game.run("learn stormforged_hammer");
-        P3Rig.slot(p, "stormforged_hammer", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        UniqueSkillRig.slot(p, "stormforged_hammer", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         p.hurt(p.damageSources().source(TensuraDamageTypes.LIGHTNING_ELEMENTAL, foe), 10);
         assertEquals(20, p.getHealth(), 0.01, "lightning ignored");
         foe.hurt(p.damageSources().source(TensuraDamageTypes.LIGHTNING_ELEMENTAL, p), 10);
@@ -69,10 +69,10 @@ class StormforgedHammerSkillTest {
 
         Game.run("toggle stormforged_hammer", "tick 20");
         assertTrue(p.hasEffect(MobEffects.DAMAGE_BOOST));
-        assertEquals(850, P3Rig.magicule(p), "150 MP a second");
+        assertEquals(850, UniqueSkillRig.magicule(p), "150 MP a second");
         TensuraStorages.getExistenceFrom(p).setMagicule(100);
         Game.run("tick 20");
-        assertFalse(P3Rig.skill(p, "stormforged_hammer").isToggled());
+        assertFalse(UniqueSkillRig.skill(p, "stormforged_hammer").isToggled());
         assertFalse(p.hasEffect(MobEffects.DAMAGE_BOOST));
     }
 }

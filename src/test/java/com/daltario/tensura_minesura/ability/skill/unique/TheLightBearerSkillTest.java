@@ -21,15 +21,15 @@ class TheLightBearerSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void rekindleSunrayOneShotAndPancakes() {
-        ServerPlayer p = P3Rig.player("p3light", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3light", 20000);
         Game.run("learn the_light_bearer");
-        LivingEntity foe = P3Rig.sturdyTarget(5);
-        LivingEntity far = P3Rig.sturdyTarget(35);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(5);
+        LivingEntity far = UniqueSkillRig.sturdyTarget(35);
 
         p.setHealth(5);
         p.addEffect(new MobEffectInstance(MobEffects.POISON, 200));
@@ -39,7 +39,7 @@ class TheLightBearerSkillTest {
         assertTrue(p.getHealth() >= 13, "heals 40% of max health (then regenerates): " + p.getHealth());
         assertFalse(p.hasEffect(MobEffects.POISON), "and cleanses");
         assertEquals(1, p.getEffect(MobEffects.REGENERATION).getAmplifier());
-        assertEquals(16000, P3Rig.magicule(p));
+        assertEquals(16000, UniqueSkillRig.magicule(p));
 
         String out = Game.run("press the_light_bearer 3");
         assertTrue(out.contains("\u00a7eYummy!"), out);
@@ -47,28 +47,28 @@ class TheLightBearerSkillTest {
 
         foe.invulnerableTime = 0;
         Game.run("press the_light_bearer 1 35");
-        assertEquals(15000, P3Rig.magicule(p), "the sunray's start cost after the 30-tick cast");
+        assertEquals(15000, UniqueSkillRig.magicule(p), "the sunray's start cost after the 30-tick cast");
         assertTrue(foe.getHealth() <= 415.01, "the 25-damage sunray: " + foe.getHealth());
-        assertEquals(12, P3Rig.skill(p, "the_light_bearer").getCoolDown(1));
+        assertEquals(12, UniqueSkillRig.skill(p, "the_light_bearer").getCoolDown(1));
 
         out = Game.run("press the_light_bearer 2 10");
         assertTrue(out.contains("Not enough charge!"), out);
-        assertEquals(15000, P3Rig.magicule(p));
+        assertEquals(15000, UniqueSkillRig.magicule(p));
         float near = foe.getHealth();
         out = Game.run("press the_light_bearer 2 45");
         assertTrue(out.contains("One Shot"), "the charge bar");
         assertEquals(near - 400, foe.getHealth(), 0.01, "a full charge: 400 holy");
         assertEquals(100, far.getHealth(), 0.01, "through everything on the line");
-        assertEquals(7000, P3Rig.magicule(p));
-        assertEquals(120, P3Rig.skill(p, "the_light_bearer").getCoolDown(2));
+        assertEquals(7000, UniqueSkillRig.magicule(p));
+        assertEquals(120, UniqueSkillRig.skill(p, "the_light_bearer").getCoolDown(2));
     }
 
     @Test
     void aLightFollowsTheBearerAndTheNightEmpowers() {
-        ServerPlayer p = P3Rig.player("p3light2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3light2", 100);
         ServerLevel level = p.serverLevel();
         Game.run("learn the_light_bearer");
-        P3Rig.slot(p, "the_light_bearer", 0);
+        UniqueSkillRig.slot(p, "the_light_bearer", 0);
         Game.run("tick");
         BlockPos head = BlockPos.containing(p.getX(), p.getEyeY(), p.getZ());
         assertTrue(level.getBlockState(head).is(Blocks.LIGHT), "a light at the head");
@@ -91,7 +91,7 @@ class TheLightBearerSkillTest {
             level.setDayTime(time);
         }
 
-        P3Rig.slot(p, null, 0);
+        UniqueSkillRig.slot(p, null, 0);
         Game.run("tick");
         assertTrue(level.getBlockState(head.offset(5, 0, 0)).isAir(), "unslotted: no light left behind");
     }

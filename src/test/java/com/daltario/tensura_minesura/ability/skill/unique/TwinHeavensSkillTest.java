@@ -30,24 +30,24 @@ class TwinHeavensSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void crescentCutAndVoidStep() {
-        ServerPlayer p = P3Rig.player("p3twin", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3twin", 1000);
         Game.run("learn twin_heavens");
-        LivingEntity foe = P3Rig.sturdyTarget(4);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
         Game.run("press twin_heavens 0", "tick 5");
         double weapon = p.getAttributeValue(Attributes.ATTACK_DAMAGE);
         assertEquals(500 - weapon * 1.5, foe.getHealth(), 0.01, "a crescent of 1.5x the weapon damage");
-        assertEquals(700, P3Rig.aura(p));
+        assertEquals(700, UniqueSkillRig.aura(p));
 
         double z = p.getZ();
         p.jumpFromGround();
         Game.run("press twin_heavens 1");
         assertEquals(z, p.getZ(), 1e-9, "no void step off the ground");
-        assertEquals(700, P3Rig.aura(p));
+        assertEquals(700, UniqueSkillRig.aura(p));
 
         Game.run("tick 20");
         assertTrue(p.onGround(), "landed");
@@ -56,21 +56,21 @@ class TwinHeavensSkillTest {
         assertTrue(p.getZ() > z + 14, "stepped 15 blocks ahead: " + (p.getZ() - z));
         double strike = weapon * p.getAttributeValue(io.github.manasmods.manascore.attribute.api.ManasCoreAttributes.CRITICAL_DAMAGE_MULTIPLIER) + 30;
         assertEquals(500 - weapon * 1.5 - strike, foe.getHealth(), 0.01, "the foe on the way is cut once (critical weapon damage + 30)");
-        assertEquals(600, P3Rig.aura(p));
-        assertEquals(8, P3Rig.skill(p, "twin_heavens").getCoolDown(1));
+        assertEquals(600, UniqueSkillRig.aura(p));
+        assertEquals(8, UniqueSkillRig.skill(p, "twin_heavens").getCoolDown(1));
     }
 
     @Test
     void katanasCutDeeperAndEmptyMind() {
-        ServerPlayer p = P3Rig.player("p3twin2", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3twin2", 1000);
         Game.run("learn twin_heavens");
-        P3Rig.slot(p, "twin_heavens", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        UniqueSkillRig.slot(p, "twin_heavens", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
 
         foe.hurt(p.damageSources().source(TensuraDamageTypes.MAGIC_GENERIC, p), 10);
         assertEquals(500 - 10 * 0.7 * 0.8, foe.getHealth(), 0.01, "no katana x0.7, magic x0.8");
         p.hurt(p.damageSources().source(TensuraDamageTypes.MAGIC_GENERIC, foe), 4);
-        assertEquals(20 - P3Rig.afterEpReduction(p, 5), p.getHealth(), 0.01, "magic taken x1.25");
+        assertEquals(20 - UniqueSkillRig.afterEpReduction(p, 5), p.getHealth(), 0.01, "magic taken x1.25");
 
         ResourceLocation sword = BuiltInRegistries.ITEM.getKey(Items.DIAMOND_SWORD);
         TensuraItemTags.KATANAS.add(List.of(sword));
@@ -88,7 +88,7 @@ class TwinHeavensSkillTest {
         String out = Game.run("toggle twin_heavens", "tick");
         assertTrue(out.contains("tensura_minesura.skill.twin_heavens.empty_mind_on"), out);
         assertNotNull(p.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(STANCE_SPEED));
-        P3Rig.slot(p, null, 0);
+        UniqueSkillRig.slot(p, null, 0);
         Game.run("tick");
         assertNull(p.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(STANCE_SPEED), "unslotted: no stance");
     }

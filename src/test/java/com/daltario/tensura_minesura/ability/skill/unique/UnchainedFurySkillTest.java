@@ -20,25 +20,25 @@ class UnchainedFurySkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void biteHowlAndHuntingSurge() {
-        ServerPlayer p = P3Rig.player("p3fenrir", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3fenrir", 20000);
         Game.run("learn unchained_fury");
-        ManasSkillInstance fury = P3Rig.skill(p, "unchained_fury");
+        ManasSkillInstance fury = UniqueSkillRig.skill(p, "unchained_fury");
         Game.run("press unchained_fury 0");
-        assertEquals(20000, P3Rig.magicule(p), "no prey in reach: no bite");
+        assertEquals(20000, UniqueSkillRig.magicule(p), "no prey in reach: no bite");
 
-        LivingEntity foe = P3Rig.sturdyTarget(4);
-        P3Rig.energy(foe, 1000);
-        P3Rig.energy(p, 20000);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
+        UniqueSkillRig.energy(foe, 1000);
+        UniqueSkillRig.energy(p, 20000);
         Game.run("press unchained_fury 0");
-        assertEquals(500 - P3Rig.afterEpReduction(foe, 120), foe.getHealth(), 0.01, "120 darkness");
+        assertEquals(500 - UniqueSkillRig.afterEpReduction(foe, 120), foe.getHealth(), 0.01, "120 darkness");
         assertEquals(3, foe.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.FATAL_POISON)).getAmplifier());
         assertFalse(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR)), "still above half health");
-        assertEquals(17500, P3Rig.magicule(p));
+        assertEquals(17500, UniqueSkillRig.magicule(p));
         p.setDeltaMovement(0, 0, 0);
         p.moveTo(foe.getX(), p.getY(), foe.getZ() - 4, 0, 0);
 
@@ -46,43 +46,43 @@ class UnchainedFurySkillTest {
         foe.invulnerableTime = 0;
         fury.setCoolDown(0, 0);
         Game.run("press unchained_fury 0");
-        assertEquals(260 - P3Rig.afterEpReduction(foe, 120), foe.getHealth(), 0.01);
+        assertEquals(260 - UniqueSkillRig.afterEpReduction(foe, 120), foe.getHealth(), 0.01);
         assertEquals(2, foe.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR)).getAmplifier(), "below half: Fear");
-        assertEquals(500, P3Rig.magicule(foe), 0.01, "and 500 MP torn away");
+        assertEquals(500, UniqueSkillRig.magicule(foe), 0.01, "and 500 MP torn away");
         p.setDeltaMovement(0, 0, 0);
         p.moveTo(foe.getX(), p.getY(), foe.getZ() - 4, 0, 0);
 
-        LivingEntity far = P3Rig.sturdyTarget(14);
+        LivingEntity far = UniqueSkillRig.sturdyTarget(14);
         Game.run("press unchained_fury 1");
         assertEquals(2, far.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR)).getAmplifier(), "a howl 15 blocks wide");
         assertTrue(far.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)));
-        assertEquals(11000, P3Rig.magicule(p));
+        assertEquals(11000, UniqueSkillRig.magicule(p));
 
         foe.setHealth(500);
         foe.invulnerableTime = 0;
         String out = Game.run("press unchained_fury 2 20");
         assertTrue(out.contains("Hunting Surge"), "the charge bar");
-        assertEquals(500 - P3Rig.afterEpReduction(foe, 95), foe.getHealth(), 0.01, "the surge's 95 darkness to the first in its path");
+        assertEquals(500 - UniqueSkillRig.afterEpReduction(foe, 95), foe.getHealth(), 0.01, "the surge's 95 darkness to the first in its path");
         assertEquals(500, far.getHealth(), 0.01, "only the first");
-        assertEquals(9000, P3Rig.magicule(p));
+        assertEquals(9000, UniqueSkillRig.magicule(p));
         p.setDeltaMovement(0, 0, 0);
     }
 
     @Test
     void wolfSpeedAndFeralStacks() {
-        ServerPlayer p = P3Rig.player("p3fenrir2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3fenrir2", 100);
         Game.run("learn unchained_fury");
-        P3Rig.slot(p, "unchained_fury", 0);
+        UniqueSkillRig.slot(p, "unchained_fury", 0);
         Game.run("tick");
         assertEquals(1, p.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
         assertEquals(1, p.getEffect(MobEffects.DIG_SPEED).getAmplifier());
 
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         foe.hurt(p.damageSources().source(io.github.manasmods.tensura.damage.TensuraDamageTypes.DARKNESS_ELEMENTAL, p), 10);
         assertEquals(486.5, foe.getHealth(), 0.01, "darkness dealt x1.35");
 
         Game.run("toggle unchained_fury");
-        ManasSkillInstance fury = P3Rig.skill(p, "unchained_fury");
+        ManasSkillInstance fury = UniqueSkillRig.skill(p, "unchained_fury");
         int[] expected = {1, 2, 0};
         for (int i = 0; i < 3; i++) {
             foe.invulnerableTime = 0;
@@ -90,7 +90,7 @@ class UnchainedFurySkillTest {
             assertEquals(expected[i], fury.getOrCreateTag().getInt("feralStacks"), "stacks 1, 2, then the third hit spends them");
         }
 
-        P3Rig.slot(p, null, 0);
+        UniqueSkillRig.slot(p, null, 0);
         Game.run("tick");
         assertFalse(p.hasEffect(MobEffects.MOVEMENT_SPEED), "unslotted: no wolf speed");
     }

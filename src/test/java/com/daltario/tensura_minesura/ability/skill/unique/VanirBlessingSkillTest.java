@@ -28,14 +28,14 @@ class VanirBlessingSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void touchClaimAndSeidrRain() {
-        ServerPlayer p = P3Rig.player("p3freya", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3freya", 10000);
         Game.run("learn vanir_blessing");
-        LivingEntity foe = P3Rig.sturdyTarget(6);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
         foe.setHealth(100);
 
         p.setHealth(4);
@@ -44,31 +44,31 @@ class VanirBlessingSkillTest {
         assertEquals(20, p.getHealth(), 0.01, "no ally aimed at: the caster is healed to full");
         assertFalse(p.hasEffect(MobEffects.POISON));
         assertEquals(100, foe.getHealth(), 0.01, "a foe is not healed");
-        assertEquals(7000, P3Rig.magicule(p));
+        assertEquals(7000, UniqueSkillRig.magicule(p));
 
         double z = foe.getZ();
         Game.run("press vanir_blessing 1 9");
         assertEquals(85, foe.getHealth(), 0.01, "15 holy (then invulnerability frames)");
         assertTrue(foe.getZ() < z, "pulled towards the caster");
-        assertEquals(7000 - 3 * 20, P3Rig.magicule(p), 0.01, "20 MP every 4 ticks");
-        assertEquals(12, P3Rig.skill(p, "vanir_blessing").getCoolDown(1));
+        assertEquals(7000 - 3 * 20, UniqueSkillRig.magicule(p), 0.01, "20 MP every 4 ticks");
+        assertEquals(12, UniqueSkillRig.skill(p, "vanir_blessing").getCoolDown(1));
 
         Game.run("press vanir_blessing 2 16");
         long arrows = p.serverLevel().getAllEntities().stream().filter(e -> e instanceof LightArrowProjectile).count();
         assertEquals(22, arrows, "22 light arrows rain down");
-        assertEquals(7000 - 60 - 3000, P3Rig.magicule(p), 0.01);
-        assertEquals(15, P3Rig.skill(p, "vanir_blessing").getCoolDown(2));
+        assertEquals(7000 - 60 - 3000, UniqueSkillRig.magicule(p), 0.01);
+        assertEquals(15, UniqueSkillRig.skill(p, "vanir_blessing").getCoolDown(2));
     }
 
     @Test
     void freyasGraceAndFragileFoes() {
-        ServerPlayer p = P3Rig.player("p3freya2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3freya2", 100);
         Game.run("learn vanir_blessing", "toggle vanir_blessing");
         assertNotNull(p.getAttribute(TensuraAttributes.AUTO_MELEE_DODGE_CHANCE).getModifier(GRACE));
         assertEquals(8, p.getAttribute(Attributes.ARMOR).getValue(), 0.01);
 
-        P3Rig.slot(p, "vanir_blessing", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        UniqueSkillRig.slot(p, "vanir_blessing", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         for (int i = 0; i < 3; i++) {
             foe.invulnerableTime = 0;
             Game.run("hurt 1 " + foe.getId());

@@ -21,36 +21,36 @@ class WindcallerSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void bladeFlightAndProtection() {
-        ServerPlayer p = P3Rig.player("p3wind", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3wind", 10000);
         Game.run("learn windcaller");
-        LivingEntity foe = P3Rig.sturdyTarget(6);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(6);
         Game.run("press windcaller 0", "tick 5");
         assertEquals(455, foe.getHealth(), 0.01, "a 45-damage wind blade");
-        assertEquals(9700, P3Rig.magicule(p));
+        assertEquals(9700, UniqueSkillRig.magicule(p));
         Game.run("press windcaller 0");
-        assertEquals(9700, P3Rig.magicule(p), "on cooldown");
+        assertEquals(9700, UniqueSkillRig.magicule(p), "on cooldown");
 
         double z = p.getZ();
         Game.run("press windcaller 1 10");
         assertTrue(p.getZ() > z + 8, "Sylph's Grace carries the caster forward: " + (p.getZ() - z));
-        assertEquals(9700 - 10 * 30, P3Rig.magicule(p), 0.01, "30 MP a tick");
+        assertEquals(9700 - 10 * 30, UniqueSkillRig.magicule(p), 0.01, "30 MP a tick");
         assertFalse(p.isNoGravity());
         p.setDeltaMovement(0, 0, 0);
 
         Game.run("press windcaller 2");
         assertTrue(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.WIND_PROTECTION)));
-        assertEquals(9400 - 400, P3Rig.magicule(p), 0.01);
-        assertEquals(15, P3Rig.skill(p, "windcaller").getCoolDown(2));
+        assertEquals(9400 - 400, UniqueSkillRig.magicule(p), 0.01);
+        assertEquals(15, UniqueSkillRig.skill(p, "windcaller").getCoolDown(2));
     }
 
     @Test
     void holdersAreTaughtManaManipulationAndFallSoftly() {
-        ServerPlayer p = P3Rig.player("p3wind2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3wind2", 100);
         Game.run("learn windcaller");
         String out = Game.run("tick 40");
         assertTrue(SkillAPI.getSkillsFrom(p).getSkill(ExtraSkills.MANA_MANIPULATION.get()).isPresent());
@@ -58,10 +58,10 @@ class WindcallerSkillTest {
         out = Game.run("tick 40");
         assertFalse(out.contains("windcaller.granted"), "only once");
 
-        P3Rig.slot(p, "windcaller", 0);
+        UniqueSkillRig.slot(p, "windcaller", 0);
         p.hurt(p.damageSources().fall(), 10);
         assertEquals(20, p.getHealth(), 0.01, "no fall damage");
-        LivingEntity foe = P3Rig.sturdyTarget(2);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(2);
         foe.hurt(p.damageSources().source(TensuraDamageTypes.WIND_ELEMENTAL, p), 10);
         assertEquals(487, foe.getHealth(), 0.01, "wind dealt x1.3");
         foe.invulnerableTime = 0;

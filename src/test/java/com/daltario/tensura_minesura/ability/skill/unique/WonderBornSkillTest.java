@@ -30,35 +30,35 @@ class WonderBornSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void soulStacksShedInAConeOrHarden() {
-        ServerPlayer p = P3Rig.player("p3mirage", 10000);
+        ServerPlayer p = UniqueSkillRig.player("p3mirage", 10000);
         Game.run("learn wonder_born");
         String out = Game.run("press wonder_born 0");
         assertTrue(out.contains("tensura_minesura.wonder_born.no_stacks"), out);
 
-        P3Rig.slot(p, "wonder_born", 0);
+        UniqueSkillRig.slot(p, "wonder_born", 0);
         Game.run("toggle wonder_born", "tick 280");
         assertEquals(2, stacks(p), "a soul stack every 140 ticks while slotted and toggled");
         assertTrue(net.minecraft.client.Minecraft.getInstance().particleEngine.getParticles().stream()
                 .anyMatch(net.minecraft.client.particle.SoulParticle.class::isInstance), "the orbiting souls reach the client's wonder_soul provider");
         assertEquals(10, p.getAttribute(Attributes.ARMOR).getValue(), 0.01, "Elder Blood armor");
 
-        LivingEntity foe = P3Rig.sturdyTarget(5);
-        LivingEntity behind = P3Rig.sturdyTarget(-5);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(5);
+        LivingEntity behind = UniqueSkillRig.sturdyTarget(-5);
         Game.run("press wonder_born 0");
         assertEquals(300, foe.getHealth(), 0.01, "100 darkness per stack, in a cone ahead");
         assertTrue(foe.isOnFire());
         assertEquals(500, behind.getHealth(), 0.01, "not behind");
         assertEquals(0, stacks(p));
         assertEquals(0, p.getAttribute(Attributes.ARMOR).getValue(), 0.01, "the shell is shed for a while");
-        assertEquals(9000, P3Rig.magicule(p));
+        assertEquals(9000, UniqueSkillRig.magicule(p));
 
         p.getPersistentData().putInt("WonderBornStacks", 3);
-        P3Rig.skill(p, "wonder_born").setCoolDown(0, 0);
+        UniqueSkillRig.skill(p, "wonder_born").setCoolDown(0, 0);
         p.setShiftKeyDown(true);
         Game.run("press wonder_born 0");
         p.setShiftKeyDown(false);
@@ -76,10 +76,10 @@ class WonderBornSkillTest {
 
     @Test
     void unshedFuryBurnsTheBodyAndKillsFeedIt() {
-        ServerPlayer p = P3Rig.player("p3mirage2", 60000);
+        ServerPlayer p = UniqueSkillRig.player("p3mirage2", 60000);
         Game.run("learn wonder_born");
         Game.run("press wonder_born 2");
-        assertEquals(10000, P3Rig.magicule(p));
+        assertEquals(10000, UniqueSkillRig.magicule(p));
         long until = p.getPersistentData().getLong("WonderBornFuryUntil");
         assertTrue(until > p.level().getGameTime());
         Game.run("tick 20");
@@ -87,21 +87,21 @@ class WonderBornSkillTest {
         assertTrue(p.hasEffect(ModEffects.UNSHED_FURY));
         assertEquals(20 * 0.95 * 0.95, p.getHealth(), 1.1, "5% of max health a second");
 
-        LivingEntity prey = P3Rig.target(2);
-        P3Rig.energy(prey, 0);
+        LivingEntity prey = UniqueSkillRig.target(2);
+        UniqueSkillRig.energy(prey, 0);
         Game.run("tick 40", "hurt 1000 " + prey.getId());
         assertEquals(p.level().getGameTime() + 600 - 1, p.getPersistentData().getLong("WonderBornFuryUntil"), 1, "a kill refreshes Fury");
     }
 
     @Test
     void empoweredKillsMayTeachTheVictimsSkill() {
-        ServerPlayer p = P3Rig.player("p3mirage3", 1000);
+        ServerPlayer p = UniqueSkillRig.player("p3mirage3", 1000);
         Game.run("learn wonder_born");
-        P3Rig.slot(p, "wonder_born", 0);
+        UniqueSkillRig.slot(p, "wonder_born", 0);
         boolean adapted = false;
         for (int i = 0; i < 30 && !adapted; i++) {
-            LivingEntity victim = P3Rig.target(2);
-            P3Rig.energy(victim, 0);
+            LivingEntity victim = UniqueSkillRig.target(2);
+            UniqueSkillRig.energy(victim, 0);
             SkillAPI.getSkillsFrom(victim).learnSkill(CommonSkills.POISON.get());
             p.getPersistentData().putInt("WonderBornStacks", 1);
             String out = Game.run("hurt 100 " + victim.getId());

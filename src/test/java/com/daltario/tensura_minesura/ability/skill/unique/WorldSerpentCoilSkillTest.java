@@ -23,23 +23,23 @@ class WorldSerpentCoilSkillTest {
 
     @AfterEach
     void logout() {
-        P3Rig.logoutAll();
+        UniqueSkillRig.logoutAll();
     }
 
     @Test
     void coilTideSurgeAndBreath() {
-        ServerPlayer p = P3Rig.player("p3serpent", 20000);
+        ServerPlayer p = UniqueSkillRig.player("p3serpent", 20000);
         Game.run("learn world_serpent_coil");
         assertTrue(SkillAPI.getSkillsFrom(p).getSkill(ResistanceSkills.POISON_RESISTANCE.get()).isPresent(), "learning it teaches Poison Resistance");
-        P3Rig.slot(p, "world_serpent_coil", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(4);
+        UniqueSkillRig.slot(p, "world_serpent_coil", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
 
         Game.run("press world_serpent_coil 0 9");
         assertEquals(500 - 15 * 1.35, foe.getHealth(), 0.01, "15 water (x1.35 slotted), then invulnerability frames");
         assertEquals(1, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR)), "Demon Lord Haki frightens the weaker");
-        assertEquals(20000 - 3 * 60, P3Rig.magicule(p), 0.01, "60 MP every 4 ticks");
-        assertEquals(12, P3Rig.skill(p, "world_serpent_coil").getCoolDown(0));
+        assertEquals(20000 - 3 * 60, UniqueSkillRig.magicule(p), 0.01, "60 MP every 4 ticks");
+        assertEquals(12, UniqueSkillRig.skill(p, "world_serpent_coil").getCoolDown(0));
 
         foe.invulnerableTime = 0;
         foe.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
@@ -48,22 +48,22 @@ class WorldSerpentCoilSkillTest {
         assertEquals(before - 75, foe.getHealth(), 0.01, "a 75-damage tide blade");
         assertEquals(1, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "the tide slows");
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.BURDEN)), "and burdens");
-        assertEquals(20000 - 180 - 5000, P3Rig.magicule(p), 0.01);
+        assertEquals(20000 - 180 - 5000, UniqueSkillRig.magicule(p), 0.01);
 
         foe.invulnerableTime = 0;
         before = foe.getHealth();
         Game.run("press world_serpent_coil 2", "tick 3");
         assertEquals(before - 35 * 1.35, foe.getHealth(), 0.01, "poisonous breath x1.35");
-        assertEquals(20000 - 5180 - 1500, P3Rig.magicule(p), 0.01);
+        assertEquals(20000 - 5180 - 1500, UniqueSkillRig.magicule(p), 0.01);
     }
 
     @Test
     void scaledHideAndVenomousHits() {
-        ServerPlayer p = P3Rig.player("p3serpent2", 100);
+        ServerPlayer p = UniqueSkillRig.player("p3serpent2", 100);
         Game.run("learn world_serpent_coil", "toggle world_serpent_coil");
         assertEquals(10, p.getAttribute(Attributes.ARMOR).getValue(), 0.01, "Scaled Hide");
-        P3Rig.slot(p, "world_serpent_coil", 0);
-        LivingEntity foe = P3Rig.sturdyTarget(3);
+        UniqueSkillRig.slot(p, "world_serpent_coil", 0);
+        LivingEntity foe = UniqueSkillRig.sturdyTarget(3);
         Game.run("tick");
         assertTrue(p.hasEffect(MobEffects.WATER_BREATHING));
         assertTrue(foe.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "the coil's pressure slows those near");

@@ -22,10 +22,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /** Shared set-up for the unique-skill tests: a fresh player far from everyone else, with energy. */
-final class P3Rig {
+final class UniqueSkillRig {
     private static int places;
 
-    private P3Rig() {
+    private UniqueSkillRig() {
     }
 
     /** Logs in {@code name} at its own place (x = 700000 + 200 k, y 65, z 0.5, looking +Z) with full energy. */
