@@ -1,10 +1,10 @@
 package com.daltario.tensura_minesura.race;
 
-import static com.daltario.tensura_minesura.race.P6Rig.eatAndAccept;
-import static com.daltario.tensura_minesura.race.P6Rig.evolve;
-import static com.daltario.tensura_minesura.race.P6Rig.has;
-import static com.daltario.tensura_minesura.race.P6Rig.join;
-import static com.daltario.tensura_minesura.race.P6Rig.race;
+import static com.daltario.tensura_minesura.race.RaceRig.eatAndAccept;
+import static com.daltario.tensura_minesura.race.RaceRig.evolve;
+import static com.daltario.tensura_minesura.race.RaceRig.has;
+import static com.daltario.tensura_minesura.race.RaceRig.join;
+import static com.daltario.tensura_minesura.race.RaceRig.race;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -94,8 +94,8 @@ class RacesTest {
         assertEquals(CursedRacesConfig.BLESSED_MIN_MAGICULE.get(), TensuraStorages.getExistenceFrom(p).getMagicule(), 1e-6);
         assertEquals(20 + CursedRacesConfig.BLESSED_MAX_HEALTH.get(), p.getMaxHealth(), 1e-6);
 
-        LivingEntity mob = P6Rig.mob(17202.5, 65, 0.5);
-        P6Rig.withoutEpReduction(() -> {
+        LivingEntity mob = RaceRig.mob(17202.5, 65, 0.5);
+        RaceRig.withoutEpReduction(() -> {
             Game.run("hurt 10 " + mob.getId());
             assertEquals(480, mob.getHealth(), 1e-3, "a plain hit is re-dealt as holy damage ×2");
             mob.invulnerableTime = 0;
@@ -161,12 +161,12 @@ class RacesTest {
         assertTrue(out.contains("You rise again as a §4§lJiangshi"), out);
         assertEquals(36000, EnergyHelper.getMaxAura(p), 1e-6);
         assertTrue(has(p, "feast"));
-        P6Rig.atClearNoon(() -> Game.run("tick 40"));
+        RaceRig.atClearNoon(() -> Game.run("tick 40"));
         assertNotNull(p.getEffect(MobEffects.HUNGER));
         assertEquals(3, p.getEffect(MobEffects.WEAKNESS).getAmplifier(), "Jiangshi: sun debuffs at IV");
         assertEquals(3, p.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
 
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             p.setHealth(40);
             p.hurt(p.damageSources().generic(), 2);
             assertEquals(38, p.getHealth(), 1e-3);
@@ -190,8 +190,8 @@ class RacesTest {
         assertEquals(2000, EnergyHelper.getMaxMagicule(p), 1e-6);
         assertTrue(has(p, "mimicry"));
 
-        LivingEntity mob = P6Rig.mob(17600.5, 65, 2.5);
-        P6Rig.withoutEpReduction(() -> {
+        LivingEntity mob = RaceRig.mob(17600.5, 65, 2.5);
+        RaceRig.withoutEpReduction(() -> {
             Game.run("press mimicry 0", "hurt 10 " + mob.getId());
             assertEquals(485, mob.getHealth(), 1e-3, "Hollow Mimic ambush ×1.5");
             evolve(p);
@@ -213,11 +213,11 @@ class RacesTest {
         assertTrue(has(p, "chimeric_form"));
         assertTrue(Game.run("press chimeric_form", "screen").contains("Body Points  0 §7/ §f5"));
         Game.run("click 7", "click 8"); // legs → Frog (cost 1), apply
-        assertEquals(1.0, p.getAttribute(Attributes.JUMP_STRENGTH).getModifier(P6Rig.id("chimera_jump")).amount(), 1e-9);
-        p.getAttribute(Attributes.JUMP_STRENGTH).removeModifier(P6Rig.id("chimera_jump"));
+        assertEquals(1.0, p.getAttribute(Attributes.JUMP_STRENGTH).getModifier(RaceRig.id("chimera_jump")).amount(), 1e-9);
+        p.getAttribute(Attributes.JUMP_STRENGTH).removeModifier(RaceRig.id("chimera_jump"));
         evolve(p);
         assertEquals("tensura_minesura:chimera_lesser", race(p));
-        assertNotNull(p.getAttribute(Attributes.JUMP_STRENGTH).getModifier(P6Rig.id("chimera_jump")), "the body is reapplied on set");
+        assertNotNull(p.getAttribute(Attributes.JUMP_STRENGTH).getModifier(RaceRig.id("chimera_jump")), "the body is reapplied on set");
         assertTrue(Game.run("press chimeric_form", "screen").contains("Body Points  1 §7/ §f10"));
         Game.run("click 9", "logout");
     }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 
@@ -20,13 +20,13 @@ class BloodFrenzyTest {
 
     @Test
     void bloodFrenzyClimbsALevelEverySixSecondsUpToTen() {
-        ServerPlayer p = P6Rig.join("p6frenzy", 18000.5);
+        ServerPlayer p = RaceRig.join("p6frenzy", 18000.5);
         var insanity = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(TensuraMobEffects.INSANITY.get());
-        LivingEntity mob = P6Rig.mob(18002.5, 65, 0.5);
+        LivingEntity mob = RaceRig.mob(18002.5, 65, 0.5);
         String out = Game.run("tick", "learn blood_frenzy", "toggle blood_frenzy");
         assertTrue(out.contains("§4Blood Frenzy§r §fThe hunger takes hold"), out);
 
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             Game.run("hurt 10 " + mob.getId());
             assertEquals(490, mob.getHealth(), 1e-3, "level 0: no boost yet");
             Game.run("tick 125");

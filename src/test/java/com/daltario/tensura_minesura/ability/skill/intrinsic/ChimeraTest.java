@@ -1,7 +1,7 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.has;
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.has;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.chimera.ChimeraApplyPayload;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.chimera.client.ChimeraScreen;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,7 +36,7 @@ class ChimeraTest {
 
     @Test
     void chimericFormBuildsABodyWithinTheBudget() {
-        ServerPlayer p = P6Rig.join("p6chimform", 19000.5);
+        ServerPlayer p = RaceRig.join("p6chimform", 19000.5);
         Game.run("learn chimeric_form");
         assertFalse(Game.run("press chimeric_form").contains("[screen]"), "only a chimera reshapes itself");
 
@@ -59,9 +59,9 @@ class ChimeraTest {
         assertFalse(has(p, "tensura:giantification"), "the Ymir torso's skill goes with it");
         assertFalse(has(p, "tensura:beast_transformation"), "an unknown name falls back to the plain slot");
         assertEquals("LEGS_PLAIN", p.getPersistentData().getString("ChimeraLegs"));
-        LivingEntity mob = P6Rig.mob(19002.5, 65, 0.5);
+        LivingEntity mob = RaceRig.mob(19002.5, 65, 0.5);
         p.setHealth(10);
-        P6Rig.withoutEpReduction(() -> Game.run("hurt 10 " + mob.getId()));
+        RaceRig.withoutEpReduction(() -> Game.run("hurt 10 " + mob.getId()));
         assertEquals(11, p.getHealth(), 1e-3, "Vampire head: 10 % lifesteal");
 
         Game.run("tick 40", "race tensura:human", "tick 40");
@@ -72,7 +72,7 @@ class ChimeraTest {
 
     @Test
     void chimeraScreenCyclesMutationsAndGuardsTheBudget() {
-        ServerPlayer p = P6Rig.join("p6chimscreen", 19100.5);
+        ServerPlayer p = RaceRig.join("p6chimscreen", 19100.5);
         Game.run("race chimera_larva");
         String out = Game.run("press chimeric_form", "screen");
         assertTrue(out.contains("[screen] ChimeraScreen opened"), out);

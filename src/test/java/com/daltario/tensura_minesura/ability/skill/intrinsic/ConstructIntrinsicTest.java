@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +23,7 @@ class ConstructIntrinsicTest {
 
     @Test
     void constructsHealOnlyByEatingOreAndTakeHalfDamage() {
-        ServerPlayer p = P6Rig.join("p6golem", 20000.5);
+        ServerPlayer p = RaceRig.join("p6golem", 20000.5);
         Game.run("give minecraft:iron_ingot 3");
         p.setHealth(10);
         assertEquals(InteractionResult.PASS, use(p), "flesh does not eat ore");
@@ -50,9 +50,9 @@ class ConstructIntrinsicTest {
         Game.run("give minecraft:diamond_sword");
         assertEquals(InteractionResult.PASS, use(p), "not an ore");
 
-        P6Rig.withoutEpReduction(() -> Game.run("hurt 10"));
+        RaceRig.withoutEpReduction(() -> Game.run("hurt 10"));
         assertEquals(195, p.getHealth(), 1e-3, "damage taken ×0.5");
-        assertTrue(P6Rig.has(p, "construct_intrinsic"));
+        assertTrue(RaceRig.has(p, "construct_intrinsic"));
         Game.run("logout");
     }
 }

@@ -1,6 +1,6 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.cursed.CurseState;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
@@ -40,9 +40,9 @@ class CursedIntrinsicTest {
 
     @Test
     void circlesOneToFiveWeighOnDamageHealingAndGrowth() {
-        ServerPlayer p = P6Rig.join("p6sinner", 21000.5);
-        LivingEntity mob = P6Rig.mob(21002.5, 65, 0.5);
-        P6Rig.withoutEpReduction(() -> {
+        ServerPlayer p = RaceRig.join("p6sinner", 21000.5);
+        LivingEntity mob = RaceRig.mob(21002.5, 65, 0.5);
+        RaceRig.withoutEpReduction(() -> {
             Game.run("race cursed_race");
             assertEquals(1, CurseState.getCircle(p));
             p.setHealth(20);
@@ -82,9 +82,9 @@ class CursedIntrinsicTest {
 
     @Test
     void circlesSixToNineBurnStarveLingerAndStripOnDeath() {
-        ServerPlayer p = P6Rig.join("p6damned", 21200.5);
-        LivingEntity mob = P6Rig.mob(21202.5, 65, 0.5);
-        P6Rig.withoutEpReduction(() -> P6Rig.atClearNoon(() -> {
+        ServerPlayer p = RaceRig.join("p6damned", 21200.5);
+        LivingEntity mob = RaceRig.mob(21202.5, 65, 0.5);
+        RaceRig.withoutEpReduction(() -> RaceRig.atClearNoon(() -> {
             Game.run("race circle_heresy", "tick");
             p.setHealth(p.getMaxHealth());
             p.setRemainingFireTicks(5);
@@ -135,11 +135,11 @@ class CursedIntrinsicTest {
 
     @Test
     void blessedOneHaloStrikesAndDomainHolds() {
-        ServerPlayer p = P6Rig.join("p6blessing", 21400.5);
+        ServerPlayer p = RaceRig.join("p6blessing", 21400.5);
         Game.run("race blessed_race", "tick");
         List<LivingEntity> mobs = new ArrayList<>();
-        for (int i = 0; i < 6; i++) mobs.add(P6Rig.mob(21402.5 + i * 3, 65, 0.5));
-        P6Rig.withoutEpReduction(() -> {
+        for (int i = 0; i < 6; i++) mobs.add(RaceRig.mob(21402.5 + i * 3, 65, 0.5));
+        RaceRig.withoutEpReduction(() -> {
             String out = Game.run("press blessed_one 0", "tick 20");
             assertTrue(out.contains("§6Blessed Halo §fhas manifested around you."), out);
             for (int i = 0; i < 5; i++) assertEquals(470, mobs.get(i).getHealth(), 1e-3, "holy strike on the 5 nearest");

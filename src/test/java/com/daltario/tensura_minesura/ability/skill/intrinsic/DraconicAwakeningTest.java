@@ -1,12 +1,12 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -23,8 +23,8 @@ class DraconicAwakeningTest {
 
     @Test
     void draconicAwakeningMakesAColossusThenRecoils() {
-        ServerPlayer p = P6Rig.join("p6dragon", 22000.5);
-        LivingEntity mob = P6Rig.mob(22002.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6dragon", 22000.5);
+        LivingEntity mob = RaceRig.mob(22002.5, 65, 0.5);
         IExistence ex = TensuraStorages.getExistenceFrom(p);
         String out = Game.run("learn draconic_awakening", "press draconic_awakening");
         assertTrue(p.received.contains("§c[Draconic Awakening] Not enough power — needs 5,000 MP and 5,000 AP!"), out);
@@ -44,8 +44,8 @@ class DraconicAwakeningTest {
         int told = p.received.size();
         Game.run("press draconic_awakening");
         assertEquals(told, p.received.size(), "on its cooldown a press does nothing");
-        assertTrue(P6Rig.skill(p, "draconic_awakening").onCoolDown(0));
-        P6Rig.withoutEpReduction(() -> {
+        assertTrue(RaceRig.skill(p, "draconic_awakening").onCoolDown(0));
+        RaceRig.withoutEpReduction(() -> {
             Game.run("hurt 10 " + mob.getId());
             assertEquals(480, mob.getHealth(), 1e-3, "damage ×2 while awakened");
 

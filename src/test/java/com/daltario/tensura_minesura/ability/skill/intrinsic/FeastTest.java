@@ -1,13 +1,13 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.feast.Feast;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,8 +21,8 @@ class FeastTest {
 
     @Test
     void feastFeedsOnBitesDecaysAndEmpowers() {
-        ServerPlayer p = P6Rig.join("p6feast", 22400.5);
-        LivingEntity mob = P6Rig.mob(22402.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6feast", 22400.5);
+        LivingEntity mob = RaceRig.mob(22402.5, 65, 0.5);
         Feast.setFed(p, 50);
         assertEquals(0, Feast.getFed(p), 1e-9, "no Majin race: nothing to fill");
 
@@ -37,7 +37,7 @@ class FeastTest {
         assertEquals(49, Feast.getFed(p), 1e-9, "decays 1 a second");
 
         p.setHealth(10);
-        P6Rig.withoutEpReduction(() -> Game.run("hurt 10 " + mob.getId()));
+        RaceRig.withoutEpReduction(() -> Game.run("hurt 10 " + mob.getId()));
         assertEquals(55, Feast.getFed(p), 1e-9, "a bite feeds 6");
         assertEquals(10 + 10 * 0.5 * 0.03, p.getHealth(), 0.02, "lifesteal: 3 % of the hit at about half fed");
         mob.hurt(p.damageSources().magic(), 5);
@@ -46,7 +46,7 @@ class FeastTest {
         Feast.setFed(p, 0);
         Game.run("tick");
         assertNull(p.getAttribute(Attributes.ATTACK_DAMAGE).getModifier(id("feast_attack")), "starved: no boost");
-        P6Rig.evolve(p);
+        RaceRig.evolve(p);
         Feast.setFed(p, 1000);
         assertEquals(250, Feast.getFed(p), 1e-9, "an Aoyin holds 250");
         Game.run("logout");
@@ -54,7 +54,7 @@ class FeastTest {
 
     @Test
     void feastScreenShowsAndRefreshesTheHunger() {
-        ServerPlayer p = P6Rig.join("p6hunger", 22500.5);
+        ServerPlayer p = RaceRig.join("p6hunger", 22500.5);
         Game.run("race wendigo");
         Feast.setFed(p, 250);
         String out = Game.run("press feast", "screen");

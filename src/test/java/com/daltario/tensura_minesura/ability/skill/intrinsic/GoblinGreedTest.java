@@ -1,6 +1,6 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.goblingreed.GoblinBankActionPayload;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.goblingreed.GoblinGreed;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
 
@@ -25,7 +25,7 @@ class GoblinGreedTest {
 
     @Test
     void goblinGreedTiersBoostTheHoarder() {
-        ServerPlayer p = P6Rig.join("p6goblin", 22600.5);
+        ServerPlayer p = RaceRig.join("p6goblin", 22600.5);
         Game.run("learn goblin_greed");
         GoblinGreed.setValue(p, 99);
         Game.run("tick 10");
@@ -58,7 +58,7 @@ class GoblinGreedTest {
 
     @Test
     void goblinBankScreenDepositsAndWithdrawsCoins() {
-        ServerPlayer p = P6Rig.join("p6bank", 22700.5);
+        ServerPlayer p = RaceRig.join("p6bank", 22700.5);
         Game.run("learn goblin_greed", "give tensura:silver_coin 5");
         p.getInventory().add(new ItemStack(TensuraMaterialItems.GOLD_COIN.get(), 10));
         p.getInventory().add(new ItemStack(TensuraMaterialItems.BRONZE_COIN.get(), 3));

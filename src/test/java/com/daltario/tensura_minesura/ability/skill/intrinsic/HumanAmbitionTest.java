@@ -1,14 +1,14 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.has;
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.has;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -26,11 +26,11 @@ class HumanAmbitionTest {
 
     @Test
     void humanAmbitionSpeedsGrowthAndRewardsMastery() {
-        ServerPlayer p = P6Rig.join("p6human", 22800.5);
-        LivingEntity mob = P6Rig.mob(22802.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6human", 22800.5);
+        LivingEntity mob = RaceRig.mob(22802.5, 65, 0.5);
         Game.run("learn human_ambition", "toggle human_ambition", "tick");
         assertNull(p.getAttribute(TensuraAttributes.ABILITY_MASTERY_GAIN).getModifier(id("human_ambition_bonus")), "no race: no bonus");
-        assertFalse(P6Rig.skill(p, "human_ambition").isToggled(), "and it turns itself off");
+        assertFalse(RaceRig.skill(p, "human_ambition").isToggled(), "and it turns itself off");
 
         Game.run("race tensura:human", "toggle human_ambition");
         assertEquals(3, p.getAttribute(TensuraAttributes.ABILITY_MASTERY_GAIN).getModifier(id("human_ambition_bonus")).amount(), 1e-9);
@@ -56,7 +56,7 @@ class HumanAmbitionTest {
         Game.run("press blood_frenzy");
         assertEquals(0, p.getPersistentData().getInt("HumanAmbitionBoostUntilTick"), "an unmastered skill opens no window");
         Game.run("press " + tensura.get(0));
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             Game.run("hurt 10 " + mob.getId());
             assertEquals(488, mob.getHealth(), 1e-3, "+20 % damage in the window");
             Game.run("tick 100");

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.ability.magic.Element;
 import io.github.manasmods.tensura.ability.magic.spiritual.SpiritualMagic;
@@ -26,12 +26,12 @@ class MerfolkWaterBlessingTest {
 
     @Test
     void oceansBlessingEmpowersInWaterRainOrWithAGreaterWaterSpirit() {
-        ServerPlayer p = P6Rig.join("p6merfolk", 22900.5);
+        ServerPlayer p = RaceRig.join("p6merfolk", 22900.5);
         var strengthen = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(TensuraMobEffects.STRENGTHEN.get());
         BlockPos feet = p.blockPosition();
-        P6Rig.atClearNoon(() -> {
+        RaceRig.atClearNoon(() -> {
             Game.run("learn merfolk_water_blessing", "tick");
-            assertTrue(P6Rig.skill(p, "merfolk_water_blessing").isToggled(), "on by default");
+            assertTrue(RaceRig.skill(p, "merfolk_water_blessing").isToggled(), "on by default");
             assertEquals(0, p.getAttributeValue(Attributes.ARMOR), 1e-9, "dry: nothing");
 
             p.level().setBlock(feet, Blocks.WATER.defaultBlockState(), 3);

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.mimicry.MimicryClientState;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.mimicry.StealFacePayload;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import java.util.UUID;
 
@@ -30,12 +30,12 @@ class MimicryTest {
 
     @Test
     void objectFormHidesRootsAndPrimesAnAmbush() {
-        ServerPlayer p = P6Rig.join("p6mimic", 23000.5);
-        Mob mob = (Mob) P6Rig.mob(23000.5, 65, 2.5);
+        ServerPlayer p = RaceRig.join("p6mimic", 23000.5);
+        Mob mob = (Mob) RaceRig.mob(23000.5, 65, 2.5);
         mob.setYRot(180); // facing the mimic
         Game.run("race hollow_mimic");
         CompoundTag pd = p.getPersistentData();
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             Game.run("hurt 10 " + mob.getId());
             assertEquals(490, mob.getHealth(), 1e-3, "face to face, unprimed: a plain hit");
 
@@ -67,7 +67,7 @@ class MimicryTest {
 
     @Test
     void facePickerStealsAnOnlinePlayersFace() {
-        ServerPlayer p = P6Rig.join("p6mask", 23100.5);
+        ServerPlayer p = RaceRig.join("p6mask", 23100.5);
         Game.run("race hollow_mimic");
         String out = Game.run("press mimicry 1", "screen");
         assertTrue(out.contains("[screen] FacePickerScreen opened"), out);
@@ -79,8 +79,8 @@ class MimicryTest {
         assertNull(Minecraft.getInstance().screen);
         assertTrue(p.received.contains("§5You peel away their face and wear it: §fDev"), out);
         assertEquals("Dev", p.getPersistentData().getString("MimicryFaceName"));
-        assertTrue(P6Rig.skill(p, "mimicry").onCoolDown(1));
-        Mob mob = (Mob) P6Rig.mob(23100.5, 65, 3.5);
+        assertTrue(RaceRig.skill(p, "mimicry").onCoolDown(1));
+        Mob mob = (Mob) RaceRig.mob(23100.5, 65, 3.5);
         mob.setTarget(p);
         assertNull(mob.getTarget(), "a borrowed face is not targeted");
 

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.ability.skill.intrinsic.nightmare.NightmareData;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,9 +26,9 @@ class NightmareTest {
 
     @Test
     void nightmareSpellBurstsByAspectAndOnlySaintsTranscend() {
-        ServerPlayer p = P6Rig.join("p6spell", 23200.5);
-        LivingEntity near = P6Rig.mob(23202.5, 65, 0.5);
-        LivingEntity far = P6Rig.mob(23210.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6spell", 23200.5);
+        LivingEntity near = RaceRig.mob(23202.5, 65, 0.5);
+        LivingEntity far = RaceRig.mob(23210.5, 65, 0.5);
         CompoundTag pd = p.getPersistentData();
         int told = p.received.size();
         Game.run("learn nightmare_spell", "press nightmare_spell 0");
@@ -38,7 +38,7 @@ class NightmareTest {
         pd.remove(NightmareData.PD_ASPECT);
         Game.run("press nightmare_spell 0");
         assertEquals("§7Your Aspect has not yet awoken.", last(p));
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             pd.putString(NightmareData.PD_ASPECT, "FLAME");
             Game.run("press nightmare_spell 0");
             assertEquals(496, near.getHealth(), 1e-3, "Flame burst: 4 × rank in radius 3 + rank");
@@ -51,7 +51,7 @@ class NightmareTest {
         assertEquals("§8Only a §fSaint§8 may transcend their flesh.", last(p));
         Game.run("race nightmare_saint");
         pd.putString(NightmareData.PD_ASPECT, "STEEL");
-        P6Rig.skill(p, "nightmare_spell").setCoolDown(0, 0);
+        RaceRig.skill(p, "nightmare_spell").setCoolDown(0, 0);
         Game.run("press nightmare_spell 0");
         assertEquals(1, p.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier(), "Steel burst: Resistance II");
         assertEquals(4, p.getEffect(MobEffects.ABSORPTION).getAmplifier(), "Absorption by rank");
@@ -65,8 +65,8 @@ class NightmareTest {
 
     @Test
     void aspectAuraAndFlawShapeTheNightmare() {
-        ServerPlayer p = P6Rig.join("p6aspect", 23300.5);
-        LivingEntity mob = P6Rig.mob(23304.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6aspect", 23300.5);
+        LivingEntity mob = RaceRig.mob(23304.5, 65, 0.5);
         CompoundTag pd = p.getPersistentData();
         Game.run("race nightmare_awakened");
         double full = p.getMaxHealth();
@@ -81,7 +81,7 @@ class NightmareTest {
         Game.run("tick 20");
         assertEquals(full, p.getMaxHealth(), 1e-6, "Frail lifted with the flaw");
         assertTrue(mob.hasEffect(MobEffects.WEAKNESS), "Fear aura weakens nearby foes");
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             p.setHealth(20);
             p.invulnerableTime = 0;
             p.hurt(p.damageSources().magic(), 4);
@@ -89,12 +89,12 @@ class NightmareTest {
         });
 
         pd.putString(NightmareData.PD_FLAW, "SUN_CURSED");
-        P6Rig.atClearNoon(() -> Game.run("tick 20"));
+        RaceRig.atClearNoon(() -> Game.run("tick 20"));
         assertEquals(1, p.getEffect(MobEffects.DIG_SLOWDOWN).getAmplifier(), "Sun-cursed in daylight");
 
         pd.putString(NightmareData.PD_FLAW, "FRAIL");
         Game.run("tick 20", "race tensura:human", "tick");
-        assertNull(p.getAttribute(Attributes.MAX_HEALTH).getModifier(P6Rig.id("nightmare_frail")), "no longer a Nightmare: Frail cleared");
+        assertNull(p.getAttribute(Attributes.MAX_HEALTH).getModifier(RaceRig.id("nightmare_frail")), "no longer a Nightmare: Frail cleared");
         assertFalse(NightmareData.isAwakened(p));
         Game.run("logout");
     }

@@ -1,14 +1,14 @@
 package com.daltario.tensura_minesura.ability.skill.intrinsic;
 
-import static com.daltario.tensura_minesura.race.P6Rig.has;
-import static com.daltario.tensura_minesura.race.P6Rig.id;
+import static com.daltario.tensura_minesura.race.RaceRig.has;
+import static com.daltario.tensura_minesura.race.RaceRig.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
@@ -28,7 +28,7 @@ class RacialPassivesTest {
 
     @Test
     void dwarfForgemasterFollowsTheDwarfRace() {
-        ServerPlayer p = P6Rig.join("p6dwarf", 22100.5);
+        ServerPlayer p = RaceRig.join("p6dwarf", 22100.5);
         Game.run("race tensura:dwarf", "tick 40");
         assertTrue(has(p, "dwarf_forgemaster") && has(p, "artisan_echo"), "dwarves get both");
         Game.run("tick");
@@ -47,12 +47,12 @@ class RacialPassivesTest {
 
     @Test
     void elementalResonanceDoublesRegenAndSharpensElementalHits() {
-        ServerPlayer p = P6Rig.join("p6resonance", 22200.5);
-        LivingEntity mob = P6Rig.mob(22202.5, 65, 0.5);
+        ServerPlayer p = RaceRig.join("p6resonance", 22200.5);
+        LivingEntity mob = RaceRig.mob(22202.5, 65, 0.5);
         Game.run("learn elemental_resonance", "tick");
         assertEquals(1, p.getAttribute(TensuraAttributes.MAGICULE_REGENERATION_MULTIPLIER)
                 .getModifier(id("elemental_resonance_mp_regen")).amount(), 1e-9);
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             mob.hurt(p.damageSources().source(TensuraDamageTypes.FIRE_ELEMENTAL, p), 10);
             assertEquals(487, mob.getHealth(), 1e-3, "elemental damage ×1.3");
             mob.invulnerableTime = 0;
@@ -67,7 +67,7 @@ class RacialPassivesTest {
 
     @Test
     void elfManaFlowTurnsLeftoverAuraIntoMagiculeOnARaceChange() {
-        ServerPlayer p = P6Rig.join("p6elf", 22300.5);
+        ServerPlayer p = RaceRig.join("p6elf", 22300.5);
         IExistence ex = TensuraStorages.getExistenceFrom(p);
         Game.run("race chimera_larva", "learn elf_mana_flow");
         double aura = ex.getAura();

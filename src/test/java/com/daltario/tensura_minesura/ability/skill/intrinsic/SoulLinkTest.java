@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
-import com.daltario.tensura_minesura.race.P6Rig;
+import com.daltario.tensura_minesura.race.RaceRig;
 
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -23,9 +23,9 @@ class SoulLinkTest {
 
     @Test
     void soulLinkBindsShieldsAndBreaks() {
-        ServerPlayer host = P6Rig.join("p6host", 23400.5);
+        ServerPlayer host = RaceRig.join("p6host", 23400.5);
         host.moveTo(23400.5, 65, 2.5, 180, 0);
-        ServerPlayer soul = P6Rig.join("p6soulwalker", 23400.5);
+        ServerPlayer soul = RaceRig.join("p6soulwalker", 23400.5);
         Game.run("race lesser_soul");
         IExistence shp = TensuraStorages.getExistenceFrom(soul);
 
@@ -40,11 +40,11 @@ class SoulLinkTest {
         assertTrue(soul.received.stream().anyMatch(m -> m.contains("soul_link.linked_soul")));
         assertTrue(last(host).contains("soul_link.no_pending"), "an offer is answered once");
         assertEquals(host.getUUID(), shp.getTemporaryOwner());
-        P6Rig.skill(soul, "soul_link").setCoolDown(0, 0);
+        RaceRig.skill(soul, "soul_link").setCoolDown(0, 0);
         Game.run("press soul_link 0");
         assertTrue(last(soul).contains("soul_link.already_linked"), last(soul));
 
-        P6Rig.withoutEpReduction(() -> {
+        RaceRig.withoutEpReduction(() -> {
             host.setHealth(20);
             Game.run("hurt 5 " + host.getId());
             assertEquals(20, host.getHealth(), 1e-3, "a linked pair cannot hurt each other");
@@ -69,12 +69,12 @@ class SoulLinkTest {
         assertTrue(soul.distanceTo(host) < 1, "leashed back to the host past 60 blocks");
 
         shp.setSpiritualHealth(30);
-        P6Rig.skill(soul, "soul_link").setCoolDown(0, 2);
+        RaceRig.skill(soul, "soul_link").setCoolDown(0, 2);
         Game.run("press soul_link 2");
         assertTrue(last(host).contains("soul_link.broken_host"), last(host));
         assertEquals(30 * 0.67, shp.getSpiritualHealth(), 1e-6, "breaking it costs a third of the spiritual health");
         assertFalse(soul.getPersistentData().hasUUID("SoulLinkPartner"));
-        P6Rig.skill(soul, "soul_link").setCoolDown(0, 1);
+        RaceRig.skill(soul, "soul_link").setCoolDown(0, 1);
         Game.run("press soul_link 1");
         assertTrue(last(soul).contains("soul_link.not_linked"), last(soul));
         Game.run("logout", "as p6host", "logout");

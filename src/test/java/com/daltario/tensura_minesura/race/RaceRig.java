@@ -19,9 +19,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 
-/** Shared steps of helper P6's tests: own players and mobs far from the others, race and skill lookups. */
-public final class P6Rig {
-    private P6Rig() {
+/** Shared steps of the race tests: own players and mobs far from the others, race and skill lookups. */
+public final class RaceRig {
+    private RaceRig() {
     }
 
     /** A new player standing on stone at (x, 65, 0.5), looking along +Z. */
