@@ -1,6 +1,6 @@
 package com.daltario.tensura_minesura.enchantment;
 
-import static com.daltario.tensura_minesura.ability.P7Fixtures.*;
+import static com.daltario.tensura_minesura.ability.AbilityFixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_minesura.Game;
 
-import static com.daltario.tensura_minesura.ability.P7Fixtures.*;
+import static com.daltario.tensura_minesura.ability.AbilityFixtures.*;
 
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;

@@ -15,9 +15,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 
-/** Shared set-up of the P7 magic/arts/item tests: casters and targets in their own spots of the overworld. */
-public final class P7Fixtures {
-    private P7Fixtures() {
+/** Shared set-up of the magic/arts/item tests: casters and targets in their own spots of the overworld. */
+public final class AbilityFixtures {
+    private AbilityFixtures() {
     }
 
     /**
