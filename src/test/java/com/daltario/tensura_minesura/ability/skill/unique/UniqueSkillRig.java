@@ -17,7 +17,6 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -80,8 +79,7 @@ final class UniqueSkillRig {
         ServerPlayer p = Game.MAIN.player;
         String out = Game.run("spawn " + type + " " + (p.getX() + dx) + " " + (p.getY() + dy) + " " + (p.getZ() + dz));
         int id = Integer.parseInt(out.replaceAll("(?s).*spawned #(\\d+).*", "$1"));
-        Entity e = p.serverLevel().getEntity(id);
-        return (LivingEntity) e;
+        return (LivingEntity) p.serverLevel().getEntity(id);
     }
 
     /** A target right in front of the player's eyes, {@code dz} blocks ahead (held there: no gravity). */
