@@ -32,8 +32,7 @@ public class TrueNameHandler {
         if (!TrueNameTrial.isTrialShadow(event.getEntity())) return;
 
         // Clamp (not cancel) every hit on the shadow to a fixed fraction of its max health.
-        final float MAX_HIT_FRACTION = 0.25f;
-        float cap = event.getEntity().getMaxHealth() * MAX_HIT_FRACTION;
+        float cap = event.getEntity().getMaxHealth() * TrueNameTrial.MAX_HIT_FRACTION;
         if (event.getAmount() > cap) {
             event.setAmount(cap);
         }
