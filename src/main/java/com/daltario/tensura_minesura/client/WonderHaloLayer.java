@@ -90,10 +90,9 @@ public class WonderHaloLayer<T extends LivingEntity, M extends PlayerModel<T>> e
         pose.mulPose(Axis.XP.rotationDegrees(Mth.cos(ageInTicks * 0.028F) * 3.0F));
         // Slow steady spin around the vertical axis.
         pose.mulPose(Axis.YP.rotationDegrees(ageInTicks * 0.35F));
-        float step = LAYER_STEP; // vertical gap between stacked discs
         for (int k = 0; k < LAYERS; k++) {
             drawFlat(vc, pose.last(), HALO_DIAMETER);
-            pose.translate(0F, step, 0F);
+            pose.translate(0F, LAYER_STEP, 0F); // vertical gap between stacked discs
         }
         pose.popPose();
     }
