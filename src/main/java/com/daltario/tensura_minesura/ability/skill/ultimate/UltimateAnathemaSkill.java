@@ -102,8 +102,7 @@ public class UltimateAnathemaSkill extends BaseUltimateSkill {
         float chance = instance.isToggled() ? 0.55f : 0.30f;
         if (entity.getRandom().nextFloat() < chance) sever(target);
         // bypass de resistencia nivel 2
-        TensuraDamageSource ano = (TensuraDamageSource) source;
-        ano.tensura$setResistanceBypassLevel(2.0f);
+        ((TensuraDamageSource) source).tensura$setResistanceBypassLevel(2.0f);
         return true;
     }
 
