@@ -163,14 +163,14 @@ public class MaskOfTheWeaverSkill extends Skill {
      */
     public static EventResult onNaming(
             LivingEntity target, Player viewer,
-            Changeable<Double> ep, Changeable<Double> ep2,
+            Changeable<Double> ep, Changeable<Double> requiredEP,
             Changeable<RequestNamingMenuPacket.NamingType> type,
             Changeable<String> name) {
 
         if (!(target instanceof Player) || !isVeilActive(target)) return EventResult.pass();
         name.set("???");
         ep.set(0.0);
-        ep2.set(0.0);
+        requiredEP.set(0.0);
         if (viewer instanceof ServerPlayer sp) {
             sp.sendSystemMessage(Component.literal("§8[§cError§8] §7Identity cannot be determined."));
             sp.sendSystemMessage(Component.literal("§8\"The §5Weaver's Mask§7 unravels your gaze.\""));
