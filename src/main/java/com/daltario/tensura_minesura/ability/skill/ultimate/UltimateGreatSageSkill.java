@@ -267,9 +267,9 @@ public class UltimateGreatSageSkill extends BaseUltimateSkill {
         return stack;
     }
 
-    private void applyEnchant(Level level, ItemStack stack, ResourceKey<Enchantment> id, int level2) {
+    private void applyEnchant(Level level, ItemStack stack, ResourceKey<Enchantment> id, int lvl) {
         Holder<Enchantment> ench = TensuraEnchantmentHelper.getEnchantment(level, id);
-        if (ench != null) stack.enchant(ench, level2);
+        if (ench != null) stack.enchant(ench, lvl);
     }
 
     private void cudgel(ManasSkillInstance instance, LivingEntity user) {

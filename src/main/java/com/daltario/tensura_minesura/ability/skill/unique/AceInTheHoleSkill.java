@@ -373,10 +373,10 @@ public class AceInTheHoleSkill extends BaseUniqueSkill {
                 .build();
     }
 
-    private static void applyEnchant(Level level, ItemStack stack, ResourceKey<Enchantment> key, int level2) {
+    private static void applyEnchant(Level level, ItemStack stack, ResourceKey<Enchantment> key, int lvl) {
         Holder<Enchantment> holder = TensuraEnchantmentHelper.getEnchantment(level, key);
         if (holder != null) {
-            stack.enchant(holder, level2);
+            stack.enchant(holder, lvl);
         }
     }
 
