@@ -22,7 +22,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -79,7 +78,7 @@ public abstract class SoulRace extends DefaultRace {
         }
         player.onUpdateAbilities();
         livingEntity.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1f, 1f);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1f, 1f);
     }
 
     @Override

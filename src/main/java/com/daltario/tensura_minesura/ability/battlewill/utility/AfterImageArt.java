@@ -9,7 +9,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -50,7 +49,7 @@ public class AfterImageArt extends MagiculeMartialArt {
                     20, 0.3, 0.4, 0.3, 0.02);
         }
         e.level().playSound(null, e.getX(), e.getY(), e.getZ(),
-                (SoundEvent) TensuraSoundEvents.INSTANT_MOVE.get(), TensuraSkill.ABILITY_SOUND, 0.8f, 1.4f);
+                TensuraSoundEvents.INSTANT_MOVE.get(), TensuraSkill.ABILITY_SOUND, 0.8f, 1.4f);
 
         i.addMasteryPoint(e);
         i.setCoolDown(mastered ? CD_MASTERED : CD, mode);

@@ -15,7 +15,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -54,7 +53,7 @@ public class GreaterBattlewillArt extends MagiculeMartialArt {
 
         if (heldTicks == 1) {
             entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7f, 1.4f);
+                    TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7f, 1.4f);
         }
 
         if (heldTicks > 0 && heldTicks % 5 == 0) {
@@ -76,7 +75,7 @@ public class GreaterBattlewillArt extends MagiculeMartialArt {
             instance.addMasteryPoint(entity);
 
             entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.GENERIC_CAST.get(), TensuraSkill.ABILITY_SOUND, 0.5f, 1.4f);
+                    TensuraSoundEvents.GENERIC_CAST.get(), TensuraSkill.ABILITY_SOUND, 0.5f, 1.4f);
         }
 
         return true;
@@ -94,14 +93,14 @@ public class GreaterBattlewillArt extends MagiculeMartialArt {
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
         applyRegen(entity, instance.isMastered(entity));
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.6f, 1.0f);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.6f, 1.0f);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
         removeRegen(entity);
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.6f, 1.0f);
+                TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.6f, 1.0f);
     }
 
     @Override

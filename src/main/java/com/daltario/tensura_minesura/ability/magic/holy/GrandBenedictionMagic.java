@@ -14,7 +14,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -76,14 +75,14 @@ public class GrandBenedictionMagic extends BaseHolyMagic {
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
         AttributeHelper.multiplyElementalBoost(entity, TensuraAttributes.LIGHT_BOOST, 2.0);
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1.4f);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1.4f);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
         AttributeHelper.removeElementalMultiplier(entity, TensuraAttributes.LIGHT_BOOST, 2.0);
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1f);
+                TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1, 1f);
     }
 
     public void onTick(ManasSkillInstance instance, LivingEntity entity) {
@@ -145,7 +144,7 @@ public class GrandBenedictionMagic extends BaseHolyMagic {
                 9, 1.5, 9, 0.4);
         level.sendParticles(ParticleTypes.END_ROD, c.x, c.y, c.z, 90,
                 7.5, 1.5, 7.5, 0.2);
-        level.playSound(null, c.x, c.y, c.z, (SoundEvent) ModSounds.HOLY_IMPACT.get(),
+        level.playSound(null, c.x, c.y, c.z, ModSounds.HOLY_IMPACT.get(),
                 TensuraSkill.ABILITY_SOUND, 1.8f, 1.2f);
 
         this.finish(instance, entity, mode);

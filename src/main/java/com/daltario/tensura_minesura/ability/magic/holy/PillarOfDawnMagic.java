@@ -14,7 +14,6 @@ import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -91,7 +90,7 @@ public class PillarOfDawnMagic extends BaseHolyMagic {
             level.sendParticles(ParticleTypes.END_ROD, c.x + Math.cos(a) * RADIUS, c.y + 0.1,
                     c.z + Math.sin(a) * RADIUS, 1, 0, 0.05, 0, 0);
         }
-        level.playSound(null, c.x, c.y, c.z, (SoundEvent) ModSounds.HOLY_CAST.get(),
+        level.playSound(null, c.x, c.y, c.z, ModSounds.HOLY_CAST.get(),
                 TensuraSkill.ABILITY_SOUND, 1.6f, 0.7f);
 
         HolyMagicHandler.schedule(level, DELAY, () -> {
@@ -113,7 +112,7 @@ public class PillarOfDawnMagic extends BaseHolyMagic {
             level.sendParticles(ParticleTypes.FLASH, c.x, c.y + 1, c.z, 3, 0.3, 0.3, 0.3, 0);
             level.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, c.x, c.y + 1, c.z,
                     100, RADIUS, 2.0, RADIUS, 0.4);
-            level.playSound(null, c.x, c.y, c.z, (SoundEvent) ModSounds.HOLY_IMPACT.get(),
+            level.playSound(null, c.x, c.y, c.z, ModSounds.HOLY_IMPACT.get(),
                     TensuraSkill.ABILITY_SOUND, 2f, 1f);
             EffectStorage.setCameraShake(level, c, 32, 0.05f, 14, p -> true);
 

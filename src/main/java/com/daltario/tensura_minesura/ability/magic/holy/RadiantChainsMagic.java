@@ -13,7 +13,6 @@ import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -78,7 +77,7 @@ public class RadiantChainsMagic extends BaseHolyMagic {
         if (target == null) {
             if (!entity.level().isClientSide && heldTicks >= getCastingTime(instance, entity)) {
                 entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                        (SoundEvent) TensuraSoundEvents.GENERIC_CAST_FAIL.get(),
+                        TensuraSoundEvents.GENERIC_CAST_FAIL.get(),
                         TensuraSkill.ABILITY_SOUND, 1, 1);
             }
             return;
@@ -100,7 +99,7 @@ public class RadiantChainsMagic extends BaseHolyMagic {
 
         target.addEffect(new MobEffectInstance(ModEffects.HOLY_BIND, BIND_TICKS, 0, false, false, true));
         level.playSound(null, target.getX(), target.getY(), target.getZ(),
-                (SoundEvent) ModSounds.HOLY_CAST.get(), TensuraSkill.ABILITY_SOUND, 1.6f, 1.2f);
+                ModSounds.HOLY_CAST.get(), TensuraSkill.ABILITY_SOUND, 1.6f, 1.2f);
 
         for (int p = 0; p < PULSES; p++) {
             final int delay = p * 20;

@@ -12,7 +12,6 @@ import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -86,7 +85,7 @@ public class SeraphVolleyMagic extends BaseHolyMagic {
             level.sendParticles(ParticleTypes.END_ROD, center.x + Math.cos(a) * 2.4,
                     center.y + 7, center.z + Math.sin(a) * 2.4, 1, 0, 0, 0, 0);
         }
-        level.playSound(null, center.x, center.y, center.z, (SoundEvent) ModSounds.HOLY_CAST.get(),
+        level.playSound(null, center.x, center.y, center.z, ModSounds.HOLY_CAST.get(),
                 TensuraSkill.ABILITY_SOUND, 1.7f, 1.3f);
 
         for (int i = 0; i < LANCES; i++) {

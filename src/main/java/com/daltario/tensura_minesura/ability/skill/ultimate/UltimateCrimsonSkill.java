@@ -32,7 +32,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -208,14 +207,14 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
       }
 
       entity.level()
-         .playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)ModSounds.RIVERS_STEALTH.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.9F);
+         .playSound(null, entity.getX(), entity.getY(), entity.getZ(), ModSounds.RIVERS_STEALTH.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.9F);
    }
 
    @Override
    public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
       this.removeShroud(entity);
       entity.level()
-         .playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
+         .playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
    }
 
    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int key, int mode) {
@@ -278,7 +277,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
             player.getX(),
             player.getY(),
             player.getZ(),
-            (SoundEvent)TensuraSoundEvents.CAST_SPACE.get(),
+            TensuraSoundEvents.CAST_SPACE.get(),
             TensuraSkill.ABILITY_SOUND,
             1.0F,
             1.0F
@@ -289,7 +288,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
             player.getX(),
             player.getY(),
             player.getZ(),
-            (SoundEvent)TensuraSoundEvents.BLOOD_RAY.get(),
+            TensuraSoundEvents.BLOOD_RAY.get(),
             TensuraSkill.ABILITY_SOUND,
             1.0F,
             0.8F
@@ -318,7 +317,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
                entity.getX(),
                entity.getY(),
                entity.getZ(),
-               (SoundEvent)TensuraSoundEvents.GENERIC_CAST_FAIL.get(),
+               TensuraSoundEvents.GENERIC_CAST_FAIL.get(),
                TensuraSkill.ABILITY_SOUND,
                1.0F,
                1.0F
@@ -351,7 +350,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
                target.getX(),
                target.getY(),
                target.getZ(),
-               (SoundEvent)TensuraSoundEvents.INSTANT_MOVE.get(),
+               TensuraSoundEvents.INSTANT_MOVE.get(),
                TensuraSkill.ABILITY_SOUND,
                1.0F,
                1.0F
@@ -362,7 +361,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
                target.getX(),
                target.getY(),
                target.getZ(),
-               (SoundEvent)ModSounds.RIVERS_YSER.get(),
+               ModSounds.RIVERS_YSER.get(),
                TensuraSkill.ABILITY_SOUND,
                1.2F,
                0.9F
@@ -410,7 +409,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
                entity.getX(),
                entity.getY(),
                entity.getZ(),
-               (SoundEvent)TensuraSoundEvents.BLOOD_RAY.get(),
+               TensuraSoundEvents.BLOOD_RAY.get(),
                TensuraSkill.ABILITY_SOUND,
                1.2F,
                0.8F
@@ -457,7 +456,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
             .playSound(null, center.x, center.y, center.z, SoundEvents.WARDEN_SONIC_BOOM, TensuraSkill.ABILITY_SOUND, 1.2F, 0.7F);
          entity.level()
             .playSound(
-               null, center.x, center.y, center.z, (SoundEvent)ModSounds.RIVERS_YSER.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.8F
+               null, center.x, center.y, center.z, ModSounds.RIVERS_YSER.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.8F
             );
          shake(entity, 16.0, 0.05F, 16);
          instance.addMasteryPoint(entity);

@@ -20,7 +20,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -194,7 +193,7 @@ public class UltimateFreyaSkill extends BaseUltimateSkill {
                 t.setDeltaMovement(pull.x, 0.1, pull.z); t.hurtMarked = true;
             }
         }
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.3F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.3F);
     }
 
     // ===== Valkyrie's Hailstorm: holy arrows rain on the aimed area =====
@@ -211,7 +210,7 @@ public class UltimateFreyaSkill extends BaseUltimateSkill {
             a.shootFromRot(new Vec3(0, -1, 0));
             level.addFreshEntity(a);
         }
-        level.playSound(null, c.x, c.y, c.z, (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 3.0F, 0.8F);
+        level.playSound(null, c.x, c.y, c.z, TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 3.0F, 0.8F);
         level.playSound(null, c.x, c.y, c.z, SoundEvents.TRIDENT_THUNDER.value(), TensuraSkill.ABILITY_SOUND, 1.4F, 1.0F);
         shake(entity, 14, 0.05f, 16);
         inst.addMasteryPoint(entity);

@@ -12,7 +12,6 @@ import io.github.manasmods.tensura.util.AttributeHelper;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -96,7 +95,7 @@ public class UltimateHeimdallSkill extends BaseUltimateSkill {
                 360.0f, 36.0f, 700.0, 180.0, inst.isMastered(entity) ? 8 : 20, heldTicks, "§dBifrost's Judgment");
         if (!entity.level().isClientSide && inst.getOrCreateTag().getBoolean("beamFired")) {
             spawnRainbowDust(entity, heldTicks);
-            if (heldTicks % 8 == 0) entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.7F);
+            if (heldTicks % 8 == 0) entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.7F);
         }
         return held;
     }
@@ -118,7 +117,7 @@ public class UltimateHeimdallSkill extends BaseUltimateSkill {
         }
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), SoundEvents.RAID_HORN.value(), TensuraSkill.ABILITY_SOUND, 18.0F, 0.55F);
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), SoundEvents.RAID_HORN.value(), TensuraSkill.ABILITY_SOUND, 18.0F, 0.85F);
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 2.5F, 0.6F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 2.5F, 0.6F);
         shake(entity, 34, 0.03f, 14);
         inst.addMasteryPoint(entity);
         inst.setCoolDown(WARNING_CD, 0);
@@ -128,7 +127,7 @@ public class UltimateHeimdallSkill extends BaseUltimateSkill {
     private void strike(ManasSkillInstance inst, LivingEntity entity) {
         if (EnergyHelper.isOutOfEnergy(entity, 0, 1250)) return;
         shootAuraBullet(entity, inst, 2, Element.HOLY, 600.0f, 0.8f, new MobEffectInstance(MobEffects.BLINDNESS, 120, 0));
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.3F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.3F);
         inst.addMasteryPoint(entity);
         inst.setCoolDown(STRIKE_CD, 2);
     }

@@ -28,7 +28,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -130,14 +129,14 @@ public class MyrddinSkill extends BaseUniqueSkill implements IAbilityCreator {
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
         removeInfiniteEffect(entity, TensuraMobEffects.getReference(TensuraMobEffects.MAGICULE_REGENERATION));
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
         removeInfiniteEffect(entity, TensuraMobEffects.getReference(TensuraMobEffects.MAGICULE_REGENERATION));
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
     }
 
     @Override
@@ -191,7 +190,7 @@ public class MyrddinSkill extends BaseUniqueSkill implements IAbilityCreator {
             entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 15, 2, false, false));
             if (heldTicks == castTime || heldTicks % 40 == 0) {
                 entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                        (SoundEvent) TensuraSoundEvents.CAST_SPACE.get(), TensuraSkill.ABILITY_SOUND, 0.8F, 0.8F);
+                        TensuraSoundEvents.CAST_SPACE.get(), TensuraSkill.ABILITY_SOUND, 0.8F, 0.8F);
             }
             tag.putBoolean("horizonFired", true);
             if (heldTicks % 20 == 0) instance.addMasteryPoint(entity);
@@ -206,7 +205,7 @@ public class MyrddinSkill extends BaseUniqueSkill implements IAbilityCreator {
         if (!instance.isMastered(player)) {
             player.displayClientMessage(Component.translatable("tensura_minesura.myrddin.not_mastered")
                     .withStyle(ChatFormatting.RED), true);
-            player.playNotifySound((SoundEvent) TensuraSoundEvents.GENERIC_CAST_FAIL.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
+            player.playNotifySound(TensuraSoundEvents.GENERIC_CAST_FAIL.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
             return;
         }
         List<ResourceLocation> mastered = new ArrayList<>();
@@ -219,7 +218,7 @@ public class MyrddinSkill extends BaseUniqueSkill implements IAbilityCreator {
         if (mastered.isEmpty()) {
             player.displayClientMessage(Component.translatable("tensura_minesura.myrddin.no_mastered_magic")
                     .withStyle(ChatFormatting.RED), true);
-            player.playNotifySound((SoundEvent) TensuraSoundEvents.GENERIC_CAST_FAIL.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
+            player.playNotifySound(TensuraSoundEvents.GENERIC_CAST_FAIL.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
             return;
         }
         openSkillCreationMenu(instance, player, 1, mastered);

@@ -27,7 +27,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -197,7 +196,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         MagicCircle.castMagicCircle(2.0F, INSIGHT_CHARGE, MagicCircleVariant.ILLUSION, entity,
                 instance.getOrCreateTag(), 0.0F, feet, instance, 0, Pair.of(0.0D, 0.0D));
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.GENERIC_CAST.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
+                TensuraSoundEvents.GENERIC_CAST.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
     }
 
     private void activateInsight(ManasSkillInstance instance, LivingEntity entity) {
@@ -213,7 +212,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
             sl.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY() + 1.0, entity.getZ(), 30, 0.8, 1.5, 0.8, 0.1);
         }
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.7F);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.7F);
         instance.addMasteryPoint(entity);
         instance.setCoolDown(INSIGHT_CD, 0);
     }
@@ -247,7 +246,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
             sl.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY() + 1.0, entity.getZ(), 20, 0.5, 1.0, 0.5, 0.1);
         }
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.ENERGY_DRAIN.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 0.7F);
+                TensuraSoundEvents.ENERGY_DRAIN.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 0.7F);
         instance.setCoolDown(WISDOM_CD, 1);
     }
 
@@ -278,7 +277,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
             lance.shootFromRot(look);
             level.addFreshEntity(lance);
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.CAST_LIGHTNING.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                    TensuraSoundEvents.CAST_LIGHTNING.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
 
             instance.addMasteryPoint(entity);
             instance.setCoolDown(LANCE_CD, 2);

@@ -34,7 +34,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -131,14 +130,14 @@ public class RiversDebtSkill extends BaseUniqueSkill {
 
     public void onToggleOn(ManasSkillInstance skill, LivingEntity entity) {
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
+                TensuraSoundEvents.BUFF_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance skill, LivingEntity entity) {
         RiversDebtHandler.endHollowStep(entity);
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
+                TensuraSoundEvents.BUFF_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 0.6F);
     }
 
     // Chance to fully nullify a physical or battlewill hit
@@ -224,7 +223,7 @@ public class RiversDebtSkill extends BaseUniqueSkill {
             player.displayClientMessage(Component.translatable("tensura.targeting.not_targeted")
                     .withStyle(ChatFormatting.RED), true);
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                    (SoundEvent) TensuraSoundEvents.GENERIC_CAST_FAIL.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                    TensuraSoundEvents.GENERIC_CAST_FAIL.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
             instance.setCoolDown(MARK_CD, MARK_MODE);
             return;
         }
@@ -233,7 +232,7 @@ public class RiversDebtSkill extends BaseUniqueSkill {
         RiversDebtHandler.setMark(player, target, MARK_TICKS);
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) ModSounds.RIVERS_MARK.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                ModSounds.RIVERS_MARK.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
         if (player.level() instanceof ServerLevel server) {
             server.sendParticles(new DustParticleOptions(new Vector3f(0.7F, 0.0F, 0.0F), 1.6F),
                     target.getX(), target.getY() + target.getBbHeight(), target.getZ(), 25, 0.4, 0.4, 0.4, 0.02);
@@ -250,7 +249,7 @@ public class RiversDebtSkill extends BaseUniqueSkill {
         RiversDebtHandler.enterStealth(player, STEALTH_TICKS);
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) ModSounds.RIVERS_STEALTH.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                ModSounds.RIVERS_STEALTH.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
         if (player.level() instanceof ServerLevel server) {
             server.sendParticles(ParticleTypes.SQUID_INK, player.getX(), player.getY() + 1.0, player.getZ(),
                     30, 0.4, 0.6, 0.4, 0.02);
@@ -266,7 +265,7 @@ public class RiversDebtSkill extends BaseUniqueSkill {
             player.displayClientMessage(Component.translatable("tensura.targeting.not_targeted")
                     .withStyle(ChatFormatting.RED), true);
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                    (SoundEvent) TensuraSoundEvents.GENERIC_CAST_FAIL.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+                    TensuraSoundEvents.GENERIC_CAST_FAIL.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
             return false;
         }
         if (EnergyHelper.isOutOfEnergy(player, YSER_AP, 0.0)) return false;
@@ -296,11 +295,11 @@ public class RiversDebtSkill extends BaseUniqueSkill {
                     20, 0.3, 0.4, 0.3, 0.2);
         }
         player.level().playSound(null, target.getX(), target.getY(), target.getZ(),
-                (SoundEvent) TensuraSoundEvents.INSTANT_MOVE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.1F);
+                TensuraSoundEvents.INSTANT_MOVE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.1F);
         player.level().playSound(null, target.getX(), target.getY(), target.getZ(),
-                (SoundEvent) TensuraSoundEvents.BLOOD_RAY.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.9F);
+                TensuraSoundEvents.BLOOD_RAY.get(), TensuraSkill.ABILITY_SOUND, 1.3F, 0.9F);
         player.level().playSound(null, target.getX(), target.getY(), target.getZ(),
-                (SoundEvent) ModSounds.RIVERS_YSER.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 1.0F);
+                ModSounds.RIVERS_YSER.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 1.0F);
 
         player.swing(InteractionHand.MAIN_HAND, true);
         instance.addMasteryPoint(player);
@@ -315,9 +314,9 @@ public class RiversDebtSkill extends BaseUniqueSkill {
         summonKatana(player, instance.isMastered(player));
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) TensuraSoundEvents.CAST_SPACE.get(), TensuraSkill.ABILITY_SOUND, 1.1F, 1.0F);
+                TensuraSoundEvents.CAST_SPACE.get(), TensuraSkill.ABILITY_SOUND, 1.1F, 1.0F);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) TensuraSoundEvents.BLOOD_RAY.get(), TensuraSkill.ABILITY_SOUND, 0.9F, 0.8F);
+                TensuraSoundEvents.BLOOD_RAY.get(), TensuraSkill.ABILITY_SOUND, 0.9F, 0.8F);
         instance.addMasteryPoint(player);
         instance.setCoolDown(KATANA_CD, KATANA_MODE);
     }

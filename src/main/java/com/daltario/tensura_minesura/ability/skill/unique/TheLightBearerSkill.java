@@ -23,7 +23,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -81,13 +80,13 @@ public class TheLightBearerSkill extends BaseUniqueSkill {
 
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.5F);
+                TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.5F);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.DEFENCE_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.5F);
+                TensuraSoundEvents.DEFENCE_DEACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.5F);
     }
 
     @Override
@@ -277,7 +276,7 @@ public class TheLightBearerSkill extends BaseUniqueSkill {
                     SUNRAY_RANGE, entity, instance, 1,
                     Pair.of(0.0, SUNRAY_MP_START), Pair.of(0.0, SUNRAY_MP_UPKEEP), heldTicks);
             entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                    (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND,
+                    TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND,
                     0.8F, 0.6F);
             tag.putBoolean("sunrayFired", true);
             if (heldTicks % 20 == 0) instance.addMasteryPoint(entity);
@@ -338,7 +337,7 @@ public class TheLightBearerSkill extends BaseUniqueSkill {
         }
 
         level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
-                (SoundEvent) TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.5F, 0.7F);
+                TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.5F, 0.7F);
         level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                 SoundEvents.BEACON_DEACTIVATE, TensuraSkill.ABILITY_SOUND, 0.8F, 1.6F);
         instance.addMasteryPoint(entity);

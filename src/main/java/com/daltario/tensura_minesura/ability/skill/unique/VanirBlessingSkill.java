@@ -22,7 +22,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -93,7 +92,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             armor.addOrReplacePermanentModifier(new AttributeModifier(VANAHEIM_ARMOR, 8.0D, AttributeModifier.Operation.ADD_VALUE));
         }
 
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
     }
 
     @Override
@@ -220,13 +219,13 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 return false;
             } else {
                 if (heldTicks == 4) {
-                    entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
+                    entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.2F);
                 }
 
                 instance.getOrCreateTag().putBoolean("claimHeld", true);
                 instance.markDirty();
                 if (heldTicks % 8 == 4) {
-                    entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.5F);
+                    entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.5F);
                 }
 
                 ServerLevel serverLevel = (ServerLevel)entity.level();
@@ -296,7 +295,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                     }
 
                     level.sendParticles(ParticleTypes.END_ROD, center.x, center.y + 10.0D, center.z, 40, 3.0D, 1.0, 3.0D, 0.05);
-                    level.playSound(null, center.x, center.y, center.z, (SoundEvent)TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 4.0F, 0.8F);
+                    level.playSound(null, center.x, center.y, center.z, TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 4.0F, 0.8F);
                     instance.addMasteryPoint(entity);
                     instance.setCoolDown(15, 2);
                     return false;

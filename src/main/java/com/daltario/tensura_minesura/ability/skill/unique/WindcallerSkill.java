@@ -16,7 +16,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -146,7 +145,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
             }
 
             if (heldTicks % 8 == 0) {
-                entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.WIND_BLOW.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.0F);
+                entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.WIND_BLOW.get(), TensuraSkill.ABILITY_SOUND, 0.7F, 1.0F);
             }
 
             if (entity.level() instanceof ServerLevel) {
@@ -184,7 +183,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
             blade.setPos(entity.getEyePosition().add(0.0D, -0.25, 0.0D).add(entity.getLookAngle().normalize()));
             blade.shootFromRot(entity.getLookAngle());
             level.addFreshEntity(blade);
-            level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.1F);
+            level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.1F);
             instance.addMasteryPoint(entity);
             instance.setCoolDown(3, 0);
         }
@@ -199,7 +198,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
                 serverLevel.sendParticles(ParticleTypes.CLOUD, entity.getX(), entity.getY() + 1.0D, entity.getZ(), 30, 0.6, 0.8, 0.6, 0.05);
             }
 
-            entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
+            entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
             instance.addMasteryPoint(entity);
             instance.setCoolDown(15, 2);
         }

@@ -21,7 +21,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -65,7 +64,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
         AttributeInstance armor = entity.getAttribute(Attributes.ARMOR);
         if (armor != null) armor.addOrReplacePermanentModifier(new AttributeModifier(HIDE_ARMOR, 10.0, AttributeModifier.Operation.ADD_VALUE));
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent) TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.DEFENCE_ACTIVATE.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
     }
 
     @Override
@@ -190,7 +189,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
 
         BreathEntity.spawnBreathEntity((EntityType)MiscEntityTypes.POISONOUS_BREATH.get(), entity, instance, 35.0F, this, 2);
 
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.BREATH_POISON.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.BREATH_POISON.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
         instance.addMasteryPoint(entity);
         instance.setCoolDown(BREATH_CD, 2);
     }
@@ -212,7 +211,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         level.addFreshEntity(blade);
 
         level.sendParticles(ParticleTypes.FALLING_WATER, entity.getX(), entity.getEyeY(), entity.getZ(), 15, 0.3, 0.3, 0.3, 0.1);
-        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), (SoundEvent)TensuraSoundEvents.CAST_WATER.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 0.8F);
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_WATER.get(), TensuraSkill.ABILITY_SOUND, 1.2F, 0.8F);
 
         instance.addMasteryPoint(entity);
         instance.setCoolDown(SURGE_CD, 1);
