@@ -33,7 +33,7 @@ public class AntihealEvents {
         if (!AntihealConfig.ENABLED.get()) return;
         if (!entity.hasEffect(ModEffects.ANTIHEAL)) return;
 
-        float reduction = ((Double) AntihealConfig.REDUCTION_PCT.get()).floatValue();
+        float reduction = AntihealConfig.REDUCTION_PCT.get().floatValue();
         // The target's antiheal resistance scales the reduction down.
         reduction *= (1.0f - RelicEffects.getAntihealResistance(entity));
         reduction = Math.max(0.0f, Math.min(1.0f, reduction));

@@ -30,7 +30,7 @@ public class FactionRegistry extends SavedData {
     public final Map<String, Set<UUID>> joinRequests = new HashMap<>();
 
     public static FactionRegistry get(MinecraftServer server) {
-        return (FactionRegistry) server.overworld().getDataStorage()
+        return server.overworld().getDataStorage()
                 .computeIfAbsent(new SavedData.Factory<>(FactionRegistry::new, FactionRegistry::load, DataFixTypes.LEVEL),
                         "minesura_factions");
     }

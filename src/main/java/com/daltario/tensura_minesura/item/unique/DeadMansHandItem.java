@@ -126,11 +126,11 @@ public class DeadMansHandItem extends Item {
         // bind the bullet to the unique skill, or to the ultimate if only that is held
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
         AceInTheHoleSkill uniqueReg = (AceInTheHoleSkill) UniqueSkills.ACE_IN_THE_HOLE.get();
-        ManasSkillInstance inst = (ManasSkillInstance) skills.getSkill(uniqueReg.getRegistryName()).orElse(null);
+        ManasSkillInstance inst = skills.getSkill(uniqueReg.getRegistryName()).orElse(null);
         TensuraSkill skill = uniqueReg;
         if (inst == null) {
             UltimateAceSkill ultReg = (UltimateAceSkill) UltimateSkills.ULTIMATE_ACE.get();
-            inst = (ManasSkillInstance) skills.getSkill(ultReg.getRegistryName()).orElse(null);
+            inst = skills.getSkill(ultReg.getRegistryName()).orElse(null);
             if (inst != null) {
                 skill = ultReg;
             }

@@ -147,7 +147,7 @@ class RelicTest {
         float h = di.getHealth();
         di.heal(2);
         // 2 x 1.2 (healing factor), then antiheal's reduction cut by 30 % resistance
-        double reduction = ((Double) com.daltario.tensura_minesura.event.AntihealConfig.REDUCTION_PCT.get()) * 0.7;
+        double reduction = com.daltario.tensura_minesura.event.AntihealConfig.REDUCTION_PCT.get() * 0.7;
         assertEquals(2 * 1.2 * (1 - reduction), di.getHealth() - h, 1e-3);
 
         di.setHealth(di.getMaxHealth());

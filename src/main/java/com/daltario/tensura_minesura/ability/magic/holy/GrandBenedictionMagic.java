@@ -14,7 +14,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -127,7 +126,7 @@ public class GrandBenedictionMagic extends BaseHolyMagic {
         for (LivingEntity ally : alliesIn(entity, c, RADIUS)) {
             ally.heal(ally.getMaxHealth());
             ally.getActiveEffects().stream()
-                    .filter(mi -> ((MobEffect) mi.getEffect().value()).getCategory() == MobEffectCategory.HARMFUL)
+                    .filter(mi -> mi.getEffect().value().getCategory() == MobEffectCategory.HARMFUL)
                     .map(MobEffectInstance::getEffect).toList()
                     .forEach(ally::removeEffect);
             ally.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MAGIC_BARRIER), 200, 0, false, false, true));
@@ -137,7 +136,7 @@ public class GrandBenedictionMagic extends BaseHolyMagic {
         holyBlast(instance, entity, c, RADIUS, mode, DMG, false, t -> {
             t.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100, 0));
 
-            t.getActiveEffects().stream().filter(mi -> ((MobEffect) mi.getEffect().value()).getCategory() == MobEffectCategory.BENEFICIAL).findFirst().ifPresent(mi -> t.removeEffect(mi.getEffect()));
+            t.getActiveEffects().stream().filter(mi -> mi.getEffect().value().getCategory() == MobEffectCategory.BENEFICIAL).findFirst().ifPresent(mi -> t.removeEffect(mi.getEffect()));
         });
 
         level.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, c.x, c.y, c.z, 140,

@@ -101,7 +101,7 @@ public class AnathemaSkill extends BaseUniqueSkill {
     public boolean onEffectAdded(ManasSkillInstance i, LivingEntity e, Entity src, Changeable<MobEffectInstance> newEff) {
         if (!this.isInSlot(e) || newEff.isEmpty()) return true;
         // While slotted, the owner is immune to Anti-Skill.
-        return !((MobEffectInstance) newEff.get()).is(eff(TensuraMobEffects.ANTI_SKILL));
+        return !newEff.get().is(eff(TensuraMobEffects.ANTI_SKILL));
     }
 
     public boolean onDamageEntity(ManasSkillInstance i, LivingEntity owner, LivingEntity target, DamageSource src, Changeable<Float> amount) {

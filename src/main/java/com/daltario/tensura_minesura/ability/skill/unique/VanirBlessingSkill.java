@@ -130,7 +130,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             }
 
             if (instance.isToggled() && instance.getOrCreateTag().getBoolean("graceBonusReady")) {
-                amount.set(((Float)amount.get()) + 20.0F);
+                amount.set(amount.get() + 20.0F);
                 instance.getOrCreateTag().putBoolean("graceBonusReady", false);
                 instance.markDirty();
             }
@@ -186,7 +186,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             ally.setHealth(ally.getMaxHealth());
 
             for(MobEffectInstance effect : List.copyOf(ally.getActiveEffects())) {
-                if (((MobEffect)effect.getEffect().value()).getCategory() == MobEffectCategory.HARMFUL) {
+                if (effect.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) {
                     ally.removeEffect(effect.getEffect());
                 }
             }

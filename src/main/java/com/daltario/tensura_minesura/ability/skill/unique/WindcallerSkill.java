@@ -86,7 +86,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
             // Non-physical damage is boosted, wind damage more so
             if (!TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) {
                 boolean wind = source.is(TensuraDamageTypes.WIND_ELEMENTAL) || source.is(TensuraDamageTypes.WIND_BREATH);
-                amount.set(((Float)amount.get()) * (wind ? 1.3F : 1.2F));
+                amount.set(amount.get() * (wind ? 1.3F : 1.2F));
             }
 
             return true;

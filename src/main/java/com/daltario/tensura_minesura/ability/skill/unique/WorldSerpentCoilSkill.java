@@ -82,7 +82,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         if (!isInSlot(owner)) return true;
 
         if (source.is(TensuraDamageTypes.WATER_ELEMENTAL) || source.is(TensuraDamageTypes.POISONOUS_BREATH) || source.is(TensuraDamageTypes.FATAL_POISON)) {
-            amount.set((Float)amount.get() * 1.35F);
+            amount.set(amount.get() * 1.35F);
         }
 
         // Hits from this skill's tide surge (mode 1) slow and burden instead of poisoning

@@ -37,7 +37,7 @@ public class FactionVaultScreen extends ScaledContainerScreen<FactionVaultMenu> 
         for (int i = 0; i < TABS; i++) {
             int tab = i;
             Button b = Button.builder(Component.literal("Tab " + (i + 1)),
-                            btn -> this.minecraft.gameMode.handleInventoryButtonClick(((FactionVaultMenu) this.menu).containerId, tab))
+                            btn -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, tab))
                     .bounds(this.leftPos + 8 + i * tabW, this.topPos + 8, tabW - 2, 16)
                     .build();
             tabButtons[i] = b;
@@ -47,7 +47,7 @@ public class FactionVaultScreen extends ScaledContainerScreen<FactionVaultMenu> 
     }
 
     private void refreshTabs() {
-        int unlocked = ((FactionVaultMenu) this.menu).getUnlockedTabs();
+        int unlocked = this.menu.getUnlockedTabs();
         if (unlocked == lastUnlocked) return;
         lastUnlocked = unlocked;
         for (int i = 0; i < TABS; i++) {
@@ -66,7 +66,7 @@ public class FactionVaultScreen extends ScaledContainerScreen<FactionVaultMenu> 
         // Title bar
         g.fill(x + 1, y + 1, x + this.imageWidth - 1, y + 40, 0xFF141A24);
         // Tab underline under the active tab
-        int active = ((FactionVaultMenu) this.menu).getActiveTab();
+        int active = this.menu.getActiveTab();
         int tabW = (this.imageWidth - 16) / TABS;
         for (int i = 0; i < TABS; i++) {
             int tx = x + 8 + i * tabW;

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.EventPriority;
@@ -83,7 +82,7 @@ public class AliceEvents {
         player.invulnerableTime = Math.max(60, player.invulnerableTime);
 
         TensuraMobEffect.removePredicateEffect(player,
-                h -> ((MobEffect) h.value()).getCategory() == MobEffectCategory.HARMFUL);
+                h -> h.value().getCategory() == MobEffectCategory.HARMFUL);
         TensuraStorages.resetEffect(player);
 
         IExistence existence = TensuraStorages.getExistenceFrom(player);
