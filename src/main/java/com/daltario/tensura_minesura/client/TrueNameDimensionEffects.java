@@ -62,7 +62,7 @@ public class TrueNameDimensionEffects extends DimensionSpecialEffects {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.level.dimension() != ModDimensions.TRUE_NAME_TRIAL) return;
 
-        float time = (float) (System.nanoTime() % 1_000_000_000_000L / 1e9f) * 0.8f;
+        float time = System.nanoTime() % 1_000_000_000_000L / 1e9f * 0.8f;
         Matrix4f m = new Matrix4f(event.getModelViewMatrix());
 
         // 1) Crimson dome -----------------------------------------------------

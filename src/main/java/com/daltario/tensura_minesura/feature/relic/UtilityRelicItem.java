@@ -183,7 +183,7 @@ public class UtilityRelicItem extends Item implements ICurioItem {
         }
         List<int[]> sorted = new ArrayList<>(rolledEffects(stack));
         sorted.sort(Comparator.comparingInt(e -> {
-            int idx = (int)e[0];
+            int idx = e[0];
             if (idx >= 0 && idx < UtilityRelicPool.POOL.size()) {
                 return UtilityRelicPool.POOL.get(idx).category.ordinal();
             }

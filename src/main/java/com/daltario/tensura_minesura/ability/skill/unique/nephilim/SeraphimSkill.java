@@ -349,7 +349,7 @@ public class SeraphimSkill extends BaseUniqueSkill implements IRefining<Seraphim
         ((TensuraDamageSource) holySrc).tensura$setResistanceBypassLevel(1f);
         target.hurt(holySrc, BLAST_HOLY);
         // Direct spiritual harm
-        TensuraDamageHelper.directSpiritualHurt(target, player, (float) BLAST_SHP);
+        TensuraDamageHelper.directSpiritualHurt(target, player, BLAST_SHP);
 
         if (player.level() instanceof ServerLevel sl) {
             sl.sendParticles(ParticleTypes.SOUL_FIRE_FLAME,
@@ -449,7 +449,7 @@ public class SeraphimSkill extends BaseUniqueSkill implements IRefining<Seraphim
 
         player.displayClientMessage(Component.literal(String.format(
                 "§4[Knowledge of Destruction] §6Lv %d §eDmg: §f%.0f", level, damage)), false);
-        instance.setCoolDown((int)(600 + level * 50), 3);
+        instance.setCoolDown(600 + level * 50, 3);
         instance.addMasteryPoint(player);
     }
 

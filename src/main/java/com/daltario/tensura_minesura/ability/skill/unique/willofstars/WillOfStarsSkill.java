@@ -312,7 +312,7 @@ public class WillOfStarsSkill extends Skill {
             Vec3 offset = new Vec3(0.0, STARFALL_SPREAD, 0.0).zRot(angle).xRot(-xRot * 3.1415927f / 180.0f).yRot(-yRot * 3.1415927f / 180.0f);
             Vec3 shootPos = player.getEyePosition().add(offset);
             LightArrowProjectile arrow = new LightArrowProjectile(serverLevel, player);
-            arrow.setSpeed((float) 2.0f);
+            arrow.setSpeed(2.0f);
             arrow.setPos(shootPos.x, shootPos.y, shootPos.z);
             arrow.shootFromRot(targetPos.subtract(shootPos).normalize());
             arrow.setLife(65);
