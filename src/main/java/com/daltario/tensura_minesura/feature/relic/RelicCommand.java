@@ -65,7 +65,7 @@ public class RelicCommand {
 
     private int cmdGiveRandom(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
-        UtilityRelicItem item = (UtilityRelicItem) RelicItems.UTILITY_RELIC.get();
+        UtilityRelicItem item = RelicItems.UTILITY_RELIC.get();
         ItemStack stack = item.generate(new Random());
         if (!target.getInventory().add(stack)) {
             target.drop(stack, false);
@@ -123,7 +123,7 @@ public class RelicCommand {
             summary.append(effectId).append(" (").append(rarityName).append(")");
         }
 
-        UtilityRelicItem item = (UtilityRelicItem) RelicItems.UTILITY_RELIC.get();
+        UtilityRelicItem item = RelicItems.UTILITY_RELIC.get();
         ItemStack stack = item.withEffects(effects, legendaries);
         if (!target.getInventory().add(stack)) {
             target.drop(stack, false);

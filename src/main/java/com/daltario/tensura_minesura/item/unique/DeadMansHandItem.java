@@ -125,11 +125,11 @@ public class DeadMansHandItem extends Item {
     private void fire(ServerLevel sl, Player player, ItemStack gun) {
         // bind the bullet to the unique skill, or to the ultimate if only that is held
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
-        AceInTheHoleSkill uniqueReg = (AceInTheHoleSkill) UniqueSkills.ACE_IN_THE_HOLE.get();
+        AceInTheHoleSkill uniqueReg = UniqueSkills.ACE_IN_THE_HOLE.get();
         ManasSkillInstance inst = skills.getSkill(uniqueReg.getRegistryName()).orElse(null);
         TensuraSkill skill = uniqueReg;
         if (inst == null) {
-            UltimateAceSkill ultReg = (UltimateAceSkill) UltimateSkills.ULTIMATE_ACE.get();
+            UltimateAceSkill ultReg = UltimateSkills.ULTIMATE_ACE.get();
             inst = skills.getSkill(ultReg.getRegistryName()).orElse(null);
             if (inst != null) {
                 skill = ultReg;

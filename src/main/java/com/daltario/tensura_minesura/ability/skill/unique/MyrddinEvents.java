@@ -55,7 +55,7 @@ public class MyrddinEvents {
         }
 
         // 1.5x only for the Engraved skill while Myrddin is worn.
-        if (((MyrddinSkill) UniqueSkills.MYRDDIN.get()).isInSlot(attacker)
+        if (UniqueSkills.MYRDDIN.get().isInSlot(attacker)
                 && srcId.toString().equals(instance.getOrCreateTag().getString(MyrddinSkill.TAG_ENGRAVED))) {
             event.setAmount(event.getAmount() * 1.5F);
         }
