@@ -53,7 +53,7 @@ public class MenuScreens {
         AbstractContainerMenu menu = type.create(containerId, mc.player.getInventory(), extraData);
         mc.player.containerMenu = menu;
         synced.accept(menu);
-        mc.setScreen((Screen) constructor.create(menu, mc.player.getInventory(), title));
+        mc.setScreen(constructor.create(menu, mc.player.getInventory(), title));
         return menu;
     }
 }
