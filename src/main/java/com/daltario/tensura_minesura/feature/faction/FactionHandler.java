@@ -107,11 +107,11 @@ public final class FactionHandler {
     public static void handle(ServerPlayer sp, FactionActionPayload p) {
         FactionRegistry reg = FactionRegistry.get(sp.server);
 
-        if (p.action() == 16) { // browse public factions
+        if (p.action() == FactionActionPayload.SEARCH) { // browse public factions
             sendBrowse(sp, reg, p.s1());
             return;
         }
-        if (p.action() == 27) {
+        if (p.action() == FactionActionPayload.SELECT) {
             // s1 = faction key — switch which of your factions is in view.
             for (Faction mf : reg.factionsOf(sp.getUUID())) {
                 if (mf.key().equals(p.s1().toLowerCase())) {
@@ -122,13 +122,13 @@ public final class FactionHandler {
             sendSync(sp);
             return;
         }
-        if (p.action() == 30) { // info for the create screen
+        if (p.action() == FactionActionPayload.QUERY_CREATE_INFO) { // info for the create screen
             PacketDistributor.sendToPlayer(sp, new FactionCreateInfoPayload(
                     com.daltario.tensura_minesura.feature.trading.CoinPurse.physicalValue(sp),
                     reg.isLeaderOfAny(sp.getUUID())));
             return;
         }
-        if (p.action() == 31) { // open the vault
+        if (p.action() == FactionActionPayload.OPEN_VAULT) { // open the vault
             Faction f = resolveViewing(sp, reg);
             if (f == null) return;
             if (!f.has(sp.getUUID(), 2048)) { msg(sp, "§7You can't access the Vault."); return; }
@@ -139,20 +139,20 @@ public final class FactionHandler {
         }
 
         switch (p.action()) {
-            case 0 -> // create a faction
+            case FactionActionPayload.CREATE -> // create a faction
                     create(sp, reg, p.s1(), p.s2(), (int) p.n1(), (int) p.n2());
-            case 2 -> { // accept invite
+            case FactionActionPayload.ACCEPT_INVITE -> { // accept invite
                 Faction joined = reg.acceptInvite(sp.getUUID(), sp.getGameProfile().getName());
                 if (joined != null) { viewing.put(sp.getUUID(), joined.key()); msg(sp, "§aJoined §6" + joined.name + "§a."); }
                 else msg(sp, "§7No pending invite, or you're already full on that faction type.");
             }
-            case 3 -> { // decline invite
+            case FactionActionPayload.DECLINE_INVITE -> { // decline invite
                 reg.invites.remove(sp.getUUID());
                 reg.setDirty();
                 msg(sp, "§7Invite declined.");
             }
-            case 17 -> joinOpen(sp, reg, p.s1());
-            case 18 -> requestJoin(sp, reg, p.s1());
+            case FactionActionPayload.JOIN_OPEN -> joinOpen(sp, reg, p.s1());
+            case FactionActionPayload.REQUEST_JOIN -> requestJoin(sp, reg, p.s1());
             default -> {
                 Faction f = resolveViewing(sp, reg);
                 if (f != null) handleInFaction(sp, reg, f, p);
@@ -164,7 +164,7 @@ public final class FactionHandler {
     private static void handleInFaction(ServerPlayer sp, FactionRegistry reg, Faction f, FactionActionPayload p) {
         java.util.UUID me = sp.getUUID();
         switch (p.action()) {
-            case 1 -> { // invite a player
+            case FactionActionPayload.INVITE -> { // invite a player
                 if (!f.has(me, 1)) { msg(sp, "§7You can't invite members."); break; }
                 ServerPlayer target = sp.server.getPlayerList().getPlayerByName(p.s1().trim());
                 if (target == null) { msg(sp, "§7No online player named §f" + p.s1()); break; }
@@ -175,54 +175,54 @@ public final class FactionHandler {
                 target.displayClientMessage(net.minecraft.network.chat.Component.literal(
                         "§6[Faction] §fYou've been invited to §6" + f.name + "§f. Open your Faction Charter to accept."), false);
             }
-            case 4 -> { // leave
+            case FactionActionPayload.LEAVE -> { // leave
                 reg.leave(me, f.key());
                 viewing.remove(me);
                 msg(sp, "§7You left §6" + f.name + "§7.");
             }
-            case 5 -> { // kick a member
+            case FactionActionPayload.KICK -> { // kick a member
                 java.util.UUID target = parse(p.s1());
                 if (target == null || !reg.kick(f, me, target)) msg(sp, "§7Couldn't remove that member.");
                 else msg(sp, "§7Member removed.");
             }
-            case 6 -> { // set a member's rank
+            case FactionActionPayload.SET_RANK -> { // set a member's rank
                 java.util.UUID target = parse(p.s1());
                 if (target == null || !reg.setMemberRank(f, me, target, (int) p.n1()))
                     msg(sp, "§7Couldn't update that member's rank.");
                 else msg(sp, "§aRank updated.");
             }
-            case 7 -> { // add a rank
+            case FactionActionPayload.ADD_RANK -> { // add a rank
                 if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
                 String name = p.s1().trim();
                 if (name.isEmpty()) break;
                 if (reg.addRank(f, name, 0)) msg(sp, "§aRank created.");
                 else msg(sp, "§7Rank cap reached for this faction level.");
             }
-            case 8 -> { // remove a rank
+            case FactionActionPayload.REMOVE_RANK -> { // remove a rank
                 if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
                 if (reg.removeRank(f, (int) p.n1())) msg(sp, "§7Rank removed.");
                  else msg(sp, "§7Can't remove that rank.");
             }
-            case 9 -> { // set rank permissions
+            case FactionActionPayload.SET_RANK_PERMS -> { // set rank permissions
                 if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
                 reg.setRankPerms(f, (int) p.n1(), (int) p.n2());
             }
-            case 10 -> { // set description
+            case FactionActionPayload.SET_MOTD -> { // set description
                 if (!f.has(me, 16)) { msg(sp, "§7You can't edit the description."); break; }
                 f.description = p.s1();
                 reg.setDirty();
             }
-            case 11 -> { // set visibility
+            case FactionActionPayload.SET_VISIBILITY -> { // set visibility
                 if (!f.has(me, 512)) { msg(sp, "§7You can't change visibility."); break; }
                 try { f.visibility = Faction.Visibility.valueOf(p.s1()); reg.setDirty(); }
                 catch (IllegalArgumentException ignored) {}
             }
-            case 12 -> { // set join policy
+            case FactionActionPayload.SET_JOIN_POLICY -> { // set join policy
                 if (!f.has(me, 512)) { msg(sp, "§7You can't change the join policy."); break; }
                 try { f.joinPolicy = Faction.JoinPolicy.valueOf(p.s1()); reg.setDirty(); }
                 catch (IllegalArgumentException ignored) {}
             }
-            case 13 -> { // deposit
+            case FactionActionPayload.DEPOSIT -> { // deposit
                 long amount = p.n1();
                 if (amount <= 0 || !com.daltario.tensura_minesura.feature.trading.CoinPurse.pay(sp, amount)) {
                     msg(sp, "§7Not enough coins."); break;
@@ -230,7 +230,7 @@ public final class FactionHandler {
                 reg.deposit(f, amount);
                 msg(sp, "§aDeposited §6" + amount + "§a to the faction bank.");
             }
-            case 14 -> { // withdraw
+            case FactionActionPayload.WITHDRAW -> { // withdraw
                 if (!f.has(me, 128)) { msg(sp, "§7You can't withdraw from the bank."); break; }
                 long amount = p.n1();
                 if (amount > 0 && reg.withdraw(f, amount)) {
@@ -238,12 +238,12 @@ public final class FactionHandler {
                     msg(sp, "§aWithdrew §6" + amount + "§a.");
                 } else msg(sp, "§7The bank doesn't have that much.");
             }
-            case 15 -> { // upgrade
+            case FactionActionPayload.UPGRADE -> { // upgrade
                 if (!f.has(me, 256)) { msg(sp, "§7You can't spend the bank on upgrades."); break; }
                 if (reg.upgrade(f)) msg(sp, "§aFaction upgraded to level §6" + f.level + "§a!");
                 else msg(sp, "§7Not enough in the bank, or already at max level.");
             }
-            case 19 -> { // approve a join request
+            case FactionActionPayload.APPROVE_REQUEST -> { // approve a join request
                 if (!f.has(me, 1)) { msg(sp, "§7You can't approve join requests."); break; }
                 java.util.UUID target = parse(p.s1());
                 ServerPlayer byName = target == null ? sp.server.getPlayerList().getPlayerByName(p.s1()) : null;
@@ -255,20 +255,20 @@ public final class FactionHandler {
                 if (tp != null) tp.displayClientMessage(net.minecraft.network.chat.Component.literal(
                         "§6[Faction] §fYour request to join §6" + f.name + "§f was approved."), false);
             }
-            case 25 -> { // disband
+            case FactionActionPayload.DISBAND -> { // disband
                 if (!f.isLeader(me)) { msg(sp, "§7Only the leader can disband."); break; }
                 reg.disband(f.key());
                 viewing.remove(me);
                 msg(sp, "§7Faction disbanded.");
             }
-            case 28 -> { // set the Capital
+            case FactionActionPayload.SET_CAPITAL -> { // set the Capital
                 if (f.type != Faction.Type.KINGDOM) { msg(sp, "§7Only Kingdoms have a Capital."); break; }
                 if (!f.has(me, 1024)) { msg(sp, "§7You can't set the Capital."); break; }
                 f.capital = net.minecraft.core.GlobalPos.of(sp.level().dimension(), sp.blockPosition());
                 reg.setDirty();
                 msg(sp, "§aCapital set to your current position.");
             }
-            case 29 -> { // teleport to the Capital
+            case FactionActionPayload.TELEPORT_CAPITAL -> { // teleport to the Capital
                 if (f.type != Faction.Type.KINGDOM || f.capital == null) { msg(sp, "§7This Kingdom has no Capital set."); break; }
                 long now = sp.level().getGameTime();
                 Long last = capitalCooldown.get(me);
@@ -280,7 +280,7 @@ public final class FactionHandler {
                 capitalCooldown.put(me, now);
                 msg(sp, "§aTeleported to the Capital.");
             }
-            case 35 -> { // rename
+            case FactionActionPayload.SET_NAME -> { // rename
                 if (!f.isLeader(me)) { msg(sp, "§7Only the leader can rename the faction."); break; }
                 String newName = p.s1().trim();
                 if (newName.equalsIgnoreCase(f.name)) { msg(sp, "§7That's already the name."); break; }

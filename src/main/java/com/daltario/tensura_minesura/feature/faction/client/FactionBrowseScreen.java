@@ -53,7 +53,7 @@ public class FactionBrowseScreen extends ScaledScreen {
         apply(sync);
         // Pull the joinable list up front.
         PacketDistributor.sendToServer(
-                new FactionActionPayload(16, "", "", 0, 0));
+                new FactionActionPayload(FactionActionPayload.SEARCH, "", "", 0, 0));
     }
 
     private void apply(FactionSyncPayload sync) {
@@ -91,17 +91,17 @@ public class FactionBrowseScreen extends ScaledScreen {
             int ry = top + 34 + i * 22;
             String shown = ("KINGDOM".equals(m.type()) ? "♛ " : "") + m.name();
             addRenderableWidget(Button.builder(Component.literal(trim(shown, 18)),
-                            b -> send(27, m.key(), 0))
+                            b -> send(FactionActionPayload.SELECT, m.key(), 0))
                     .pos(sideX + 8, ry).size(154, 18).build());
         }
 
         int inviteH = hasInvite() ? 20 : 0;
         if (hasInvite()) {
             addRenderableWidget(Button.builder(Component.literal("§aAccept"),
-                            b -> send(2, "", 0))
+                            b -> send(FactionActionPayload.ACCEPT_INVITE, "", 0))
                     .pos(left + W - 150, top + 34).size(70, 16).build());
             addRenderableWidget(Button.builder(Component.literal("§cDecline"),
-                            b -> send(3, "", 0))
+                            b -> send(FactionActionPayload.DECLINE_INVITE, "", 0))
                     .pos(left + W - 76, top + 34).size(70, 16).build());
         }
 
@@ -111,7 +111,7 @@ public class FactionBrowseScreen extends ScaledScreen {
         searchBox.setResponder(v -> searchText = v);
         addRenderableWidget(searchBox);
         addRenderableWidget(Button.builder(Component.literal("Search"),
-                        b -> send(16, searchBox.getValue(), 0))
+                        b -> send(FactionActionPayload.SEARCH, searchBox.getValue(), 0))
                 .pos(left + W - 66, top + 38 + inviteH).size(56, 16).build());
 
         int listTop = 78 + inviteH;
@@ -166,8 +166,8 @@ public class FactionBrowseScreen extends ScaledScreen {
 
     private void onRowClicked(FactionListEntry e) {
         switch (e.joinPolicy()) {
-            case "OPEN" -> send(17, e.name(), 0);
-            case "REQUEST" -> send(18, e.name(), 0);
+            case "OPEN" -> send(FactionActionPayload.JOIN_OPEN, e.name(), 0);
+            case "REQUEST" -> send(FactionActionPayload.REQUEST_JOIN, e.name(), 0);
             default -> { } // INVITE_ONLY — info only
         }
     }

@@ -47,7 +47,7 @@ public class FactionCreateScreen extends ScaledScreen {
     public FactionCreateScreen() {
         super(Component.literal("Create a Faction"));
         PacketDistributor.sendToServer(
-                new FactionActionPayload(30, "", "", 0, 0));
+                new FactionActionPayload(FactionActionPayload.QUERY_CREATE_INFO, "", "", 0, 0));
     }
 
     public void applyCreateInfo(long coins, boolean leads) {
@@ -125,7 +125,7 @@ public class FactionCreateScreen extends ScaledScreen {
         }
         String[] visValues = {"PUBLIC", "PRIVATE"};
         String[] policyValues = {"OPEN", "REQUEST", "INVITE_ONLY"};
-        PacketDistributor.sendToServer(new FactionActionPayload(0, name,
+        PacketDistributor.sendToServer(new FactionActionPayload(FactionActionPayload.CREATE, name,
                 descBox.getValue().trim(), visibility, joinPolicy));
     }
 

@@ -119,7 +119,7 @@ public class FactionScreen extends ScaledScreen {
                 String label = ("KINGDOM".equals(m.type()) ? "♛ " : "") + m.name();
                 addRenderableWidget(Button.builder(
                         Component.literal((current ? "§e" : "§7") + label),
-                        btn -> send(27, m.key(), "", 0, 0))
+                        btn -> send(FactionActionPayload.SELECT, m.key(), "", 0, 0))
                         .pos(left + 6, sidebarY).size(SIDEBAR_W - 12, 16).build());
                 sidebarY += 18;
             }
@@ -158,12 +158,12 @@ public class FactionScreen extends ScaledScreen {
         if ("KINGDOM".equals(factionType)) {
             if (has(1024)) {
                 addRenderableWidget(Button.builder(Component.literal("Set Capital here"),
-                        b -> send(28, "", "", 0, 0))
+                        b -> send(FactionActionPayload.SET_CAPITAL, "", "", 0, 0))
                         .pos(x, ky + 12).size(140, 16).build());
             }
             Button tp = Button.builder(
                     Component.literal(hasCapital ? "Teleport to Capital" : "No Capital set"),
-                    b -> send(29, "", "", 0, 0))
+                    b -> send(FactionActionPayload.TELEPORT_CAPITAL, "", "", 0, 0))
                     .pos(x + 144, ky + 12).size(136, 16).build();
             tp.active = hasCapital;
             addRenderableWidget(tp);
@@ -171,7 +171,7 @@ public class FactionScreen extends ScaledScreen {
 
         if (has(2048)) {
             addRenderableWidget(Button.builder(Component.literal("Open Vault"),
-                    b -> send(31, "", "", 0, 0))
+                    b -> send(FactionActionPayload.OPEN_VAULT, "", "", 0, 0))
                     .pos(x, ky + 36).size(140, 18).build());
         }
         addRenderableWidget(Button.builder(Component.literal("Browse other factions"),
@@ -180,7 +180,7 @@ public class FactionScreen extends ScaledScreen {
 
         if (!isLeader) {
             addRenderableWidget(Button.builder(Component.literal("§7Leave Faction"),
-                    b -> send(4, "", "", 0, 0))
+                    b -> send(FactionActionPayload.LEAVE, "", "", 0, 0))
                     .pos(x + 176, top + H - 26).size(120, 18).build());
         }
     }
@@ -209,7 +209,7 @@ public class FactionScreen extends ScaledScreen {
                 .pos(leftX + 78, boxTop + 18).size(colW - 84, 16).build());
         addRenderableWidget(Button.builder(Component.literal("Deposit"), b -> {
             long amt = parseAmount(depositBox.getValue());
-            if (amt > 0) send(13, "", "", amt, 0);
+            if (amt > 0) send(FactionActionPayload.DEPOSIT, "", "", amt, 0);
         }).pos(leftX + 6, boxTop + 38).size(colW - 12, 18).build());
 
         // Withdraw column
@@ -221,7 +221,7 @@ public class FactionScreen extends ScaledScreen {
                     .pos(rightX + 78, boxTop + 18).size(colW - 84, 16).build());
             Button withdraw = Button.builder(Component.literal("Withdraw"), b -> {
                 long amt = parseAmount(withdrawBox.getValue());
-                if (amt > 0) send(14, "", "", amt, 0);
+                if (amt > 0) send(FactionActionPayload.WITHDRAW, "", "", amt, 0);
             }).pos(rightX + 6, boxTop + 38).size(colW - 12, 18).build();
             addRenderableWidget(withdraw);
         }
@@ -230,7 +230,7 @@ public class FactionScreen extends ScaledScreen {
         if (has(256) && upgradeCost > 0) {
             Button upgrade = Button.builder(
                     Component.literal("Upgrade to Lv " + (level + 1) + " (" + CoinFormat.text(upgradeCost) + ")"),
-                    b -> send(15, "", "", 0, 0))
+                    b -> send(FactionActionPayload.UPGRADE, "", "", 0, 0))
                     .pos(x, boxTop + 70).size(contentW, 18).build();
             upgrade.active = bank >= upgradeCost;
             addRenderableWidget(upgrade);
@@ -244,7 +244,7 @@ public class FactionScreen extends ScaledScreen {
             inviteBox = textBox(x, y, 140, "player name", inviteText);
             addRenderableWidget(inviteBox);
             addRenderableWidget(Button.builder(Component.literal("Invite"),
-                    b -> send(1, inviteBox.getValue(), "", 0, 0))
+                    b -> send(FactionActionPayload.INVITE, inviteBox.getValue(), "", 0, 0))
                     .pos(x + 144, y).size(60, 16).build());
         }
         int start = page * PER_PAGE;
@@ -256,12 +256,12 @@ public class FactionScreen extends ScaledScreen {
             if (!leaderRow && has(4)) {
                 int nextRank = (m.rankIndex() + 1) % Math.max(1, ranks.size());
                 addRenderableWidget(Button.builder(Component.literal(m.rankName()),
-                        b -> send(6, m.id(), "", nextRank, 0))
+                        b -> send(FactionActionPayload.SET_RANK, m.id(), "", nextRank, 0))
                         .pos(x + W - SIDEBAR_W - 158, ry).size(70, 16).build());
             }
             if (!leaderRow && has(2)) {
                 addRenderableWidget(Button.builder(Component.literal("Kick"),
-                        b -> send(5, m.id(), "", 0, 0))
+                        b -> send(FactionActionPayload.KICK, m.id(), "", 0, 0))
                         .pos(x + W - SIDEBAR_W - 84, ry).size(56, 16).build());
             }
         }
@@ -275,7 +275,7 @@ public class FactionScreen extends ScaledScreen {
         // approve pending join request
         if (hasPendingRequest && has(1) && !joinRequestNames.isEmpty()) {
             addRenderableWidget(Button.builder(Component.literal("Approve: " + joinRequestNames.get(0)),
-                    b -> send(19, joinRequestNames.get(0), "", 0, 0))
+                    b -> send(FactionActionPayload.APPROVE_REQUEST, joinRequestNames.get(0), "", 0, 0))
                     .pos(x + W - SIDEBAR_W - 160, top + H - 24).size(150, 16).build());
         }
     }
@@ -288,7 +288,7 @@ public class FactionScreen extends ScaledScreen {
             newRankBox = textBox(x, y, 140, "new rank name", newRankText);
             addRenderableWidget(newRankBox);
             Button add = Button.builder(Component.literal("Add rank"),
-                    b -> send(7, newRankBox.getValue(), "", 0, 0))
+                    b -> send(FactionActionPayload.ADD_RANK, newRankBox.getValue(), "", 0, 0))
                     .pos(x + 144, y).size(90, 16).build();
             add.active = ranks.size() < maxRanks;
             addRenderableWidget(add);
@@ -306,7 +306,7 @@ public class FactionScreen extends ScaledScreen {
                     .pos(x, rowY).size(140, 16).build());
             if (manage && ranks.size() > 1) {
                 addRenderableWidget(Button.builder(Component.literal("Remove"),
-                        b -> send(8, "", "", idx, 0))
+                        b -> send(FactionActionPayload.REMOVE_RANK, "", "", idx, 0))
                         .pos(x + W - SIDEBAR_W - 80, rowY).size(58, 16).build());
             }
             ry += 22;
@@ -320,7 +320,7 @@ public class FactionScreen extends ScaledScreen {
                     boolean on = (r.perms() & bits[b]) != 0;
                     final int bit = bits[b];
                     addRenderableWidget(Button.builder(Component.literal((on ? "§a" : "§7") + labels[b]),
-                            btn -> send(9, "", "", idx, on ? (r.perms() & ~bit) : (r.perms() | bit)))
+                            btn -> send(FactionActionPayload.SET_RANK_PERMS, "", "", idx, on ? (r.perms() & ~bit) : (r.perms() | bit)))
                             .pos(x + col * 96, py + row * 18).size(92, 16).build());
                 }
                 ry += rows * 18 + 6;
@@ -342,26 +342,26 @@ public class FactionScreen extends ScaledScreen {
             nameBox = textBox(x, y, 220, "faction name", nameText.isEmpty() ? name : nameText);
             addRenderableWidget(nameBox);
             addRenderableWidget(Button.builder(Component.literal("Rename"),
-                    b -> send(35, nameBox.getValue(), "", 0, 0))
+                    b -> send(FactionActionPayload.SET_NAME, nameBox.getValue(), "", 0, 0))
                     .pos(x + 224, y).size(62, 16).build());
         }
         if (has(16)) {
             descBox = textBox(x, y + 30, 280, "description", descText.isEmpty() ? description : descText);
             addRenderableWidget(descBox);
             addRenderableWidget(Button.builder(Component.literal("Save"),
-                    b -> send(10, descBox.getValue(), "", 0, 0))
+                    b -> send(FactionActionPayload.SET_MOTD, descBox.getValue(), "", 0, 0))
                     .pos(x, y + 50).size(60, 16).build());
         }
         if (has(512)) {
             String nextVis = "PUBLIC".equals(visibility) ? "PRIVATE" : "PUBLIC";
             addRenderableWidget(Button.builder(Component.literal("Visibility: " + visibility),
-                    b -> send(11, nextVis, "", 0, 0))
+                    b -> send(FactionActionPayload.SET_VISIBILITY, nextVis, "", 0, 0))
                     .pos(x, y + 74).size(120, 16).build());
             String[] order = {"OPEN", "REQUEST", "INVITE_ONLY"};
             int cur = Arrays.asList(order).indexOf(joinPolicy);
             String nextPolicy = order[(Math.max(0, cur) + 1) % order.length];
             addRenderableWidget(Button.builder(Component.literal("Joining: " + joinPolicy),
-                    b -> send(12, nextPolicy, "", 0, 0))
+                    b -> send(FactionActionPayload.SET_JOIN_POLICY, nextPolicy, "", 0, 0))
                     .pos(x + 124, y + 74).size(106, 16).build());
         }
         if (isLeader) {
@@ -371,7 +371,7 @@ public class FactionScreen extends ScaledScreen {
             String label = stageLabels[Math.min(disbandStage, stageLabels.length - 1)];
             addRenderableWidget(Button.builder(Component.literal(label), b -> {
                 if (disbandStage >= stageLabels.length - 1) {
-                    send(25, "", "", 0, 0);
+                    send(FactionActionPayload.DISBAND, "", "", 0, 0);
                     disbandStage = 0;
                 } else { disbandStage++; rebuild(); }
             }).pos(x, top + H - 26).size(220, 18).build());
