@@ -59,7 +59,7 @@ public class Faction {
         this.tag = tag;
         this.leader = leader;
         members.put(leader, leaderName);
-        ranks.add(new FactionRank("Member", 0));
+        ranks.add(new FactionRank("Member", FactionRank.DEFAULT_MEMBER_PERMS));
     }
 
     public String key() {
@@ -72,7 +72,7 @@ public class Faction {
 
     /** The leader always has every permission, regardless of rank perms. */
     public int permsOf(UUID id) {
-        if (isLeader(id)) return 4063;
+        if (isLeader(id)) return FactionRank.ALL;
         Integer idx = memberRank.get(id);
         if (idx == null || idx < 0 || idx >= ranks.size()) return 0;
         return ranks.get(idx).permissions;
@@ -152,7 +152,7 @@ public class Faction {
 
         ListTag rankList = t.getList("Ranks", Tag.TAG_COMPOUND);
         for (int i = 0; i < rankList.size(); i++) f.ranks.add(FactionRank.load(rankList.getCompound(i)));
-        if (f.ranks.isEmpty()) f.ranks.add(new FactionRank("Member", 0));
+        if (f.ranks.isEmpty()) f.ranks.add(new FactionRank("Member", FactionRank.DEFAULT_MEMBER_PERMS));
 
         ListTag memberList = t.getList("Members", Tag.TAG_COMPOUND);
         for (int i = 0; i < memberList.size(); i++) {

@@ -131,7 +131,7 @@ public final class FactionHandler {
         if (p.action() == FactionActionPayload.OPEN_VAULT) { // open the vault
             Faction f = resolveViewing(sp, reg);
             if (f == null) return;
-            if (!f.has(sp.getUUID(), 2048)) { msg(sp, "§7You can't access the Vault."); return; }
+            if (!f.has(sp.getUUID(), FactionRank.VAULT_ACCESS)) { msg(sp, "§7You can't access the Vault."); return; }
             sp.openMenu(new net.minecraft.world.SimpleMenuProvider(
                     (id, inv, player) -> new com.daltario.tensura_minesura.feature.faction.menu.FactionVaultMenu(id, inv, f),
                     net.minecraft.network.chat.Component.literal(f.name + " Vault")));
@@ -165,7 +165,7 @@ public final class FactionHandler {
         java.util.UUID me = sp.getUUID();
         switch (p.action()) {
             case FactionActionPayload.INVITE -> { // invite a player
-                if (!f.has(me, 1)) { msg(sp, "§7You can't invite members."); break; }
+                if (!f.has(me, FactionRank.INVITE)) { msg(sp, "§7You can't invite members."); break; }
                 ServerPlayer target = sp.server.getPlayerList().getPlayerByName(p.s1().trim());
                 if (target == null) { msg(sp, "§7No online player named §f" + p.s1()); break; }
                 if (!reg.canJoin(target.getUUID(), f)) { msg(sp, "§7They're already full on that faction type, or already a member."); break; }
@@ -192,33 +192,33 @@ public final class FactionHandler {
                 else msg(sp, "§aRank updated.");
             }
             case FactionActionPayload.ADD_RANK -> { // add a rank
-                if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
+                if (!f.has(me, FactionRank.MANAGE_RANKS)) { msg(sp, "§7You can't manage ranks."); break; }
                 String name = p.s1().trim();
                 if (name.isEmpty()) break;
-                if (reg.addRank(f, name, 0)) msg(sp, "§aRank created.");
+                if (reg.addRank(f, name, FactionRank.DEFAULT_MEMBER_PERMS)) msg(sp, "§aRank created.");
                 else msg(sp, "§7Rank cap reached for this faction level.");
             }
             case FactionActionPayload.REMOVE_RANK -> { // remove a rank
-                if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
+                if (!f.has(me, FactionRank.MANAGE_RANKS)) { msg(sp, "§7You can't manage ranks."); break; }
                 if (reg.removeRank(f, (int) p.n1())) msg(sp, "§7Rank removed.");
                  else msg(sp, "§7Can't remove that rank.");
             }
             case FactionActionPayload.SET_RANK_PERMS -> { // set rank permissions
-                if (!f.has(me, 8)) { msg(sp, "§7You can't manage ranks."); break; }
+                if (!f.has(me, FactionRank.MANAGE_RANKS)) { msg(sp, "§7You can't manage ranks."); break; }
                 reg.setRankPerms(f, (int) p.n1(), (int) p.n2());
             }
             case FactionActionPayload.SET_MOTD -> { // set description
-                if (!f.has(me, 16)) { msg(sp, "§7You can't edit the description."); break; }
+                if (!f.has(me, FactionRank.MANAGE_MOTD)) { msg(sp, "§7You can't edit the description."); break; }
                 f.description = p.s1();
                 reg.setDirty();
             }
             case FactionActionPayload.SET_VISIBILITY -> { // set visibility
-                if (!f.has(me, 512)) { msg(sp, "§7You can't change visibility."); break; }
+                if (!f.has(me, FactionRank.MANAGE_VISIBILITY)) { msg(sp, "§7You can't change visibility."); break; }
                 try { f.visibility = Faction.Visibility.valueOf(p.s1()); reg.setDirty(); }
                 catch (IllegalArgumentException ignored) {}
             }
             case FactionActionPayload.SET_JOIN_POLICY -> { // set join policy
-                if (!f.has(me, 512)) { msg(sp, "§7You can't change the join policy."); break; }
+                if (!f.has(me, FactionRank.MANAGE_VISIBILITY)) { msg(sp, "§7You can't change the join policy."); break; }
                 try { f.joinPolicy = Faction.JoinPolicy.valueOf(p.s1()); reg.setDirty(); }
                 catch (IllegalArgumentException ignored) {}
             }
@@ -231,7 +231,7 @@ public final class FactionHandler {
                 msg(sp, "§aDeposited §6" + amount + "§a to the faction bank.");
             }
             case FactionActionPayload.WITHDRAW -> { // withdraw
-                if (!f.has(me, 128)) { msg(sp, "§7You can't withdraw from the bank."); break; }
+                if (!f.has(me, FactionRank.BANK_WITHDRAW)) { msg(sp, "§7You can't withdraw from the bank."); break; }
                 long amount = p.n1();
                 if (amount > 0 && reg.withdraw(f, amount)) {
                     com.daltario.tensura_minesura.feature.trading.CoinPurse.give(sp, amount);
@@ -239,12 +239,12 @@ public final class FactionHandler {
                 } else msg(sp, "§7The bank doesn't have that much.");
             }
             case FactionActionPayload.UPGRADE -> { // upgrade
-                if (!f.has(me, 256)) { msg(sp, "§7You can't spend the bank on upgrades."); break; }
+                if (!f.has(me, FactionRank.MANAGE_UPGRADES)) { msg(sp, "§7You can't spend the bank on upgrades."); break; }
                 if (reg.upgrade(f)) msg(sp, "§aFaction upgraded to level §6" + f.level + "§a!");
                 else msg(sp, "§7Not enough in the bank, or already at max level.");
             }
             case FactionActionPayload.APPROVE_REQUEST -> { // approve a join request
-                if (!f.has(me, 1)) { msg(sp, "§7You can't approve join requests."); break; }
+                if (!f.has(me, FactionRank.INVITE)) { msg(sp, "§7You can't approve join requests."); break; }
                 java.util.UUID target = parse(p.s1());
                 ServerPlayer byName = target == null ? sp.server.getPlayerList().getPlayerByName(p.s1()) : null;
                 if (byName != null) target = byName.getUUID(); // online requesters are listed by name
@@ -263,7 +263,7 @@ public final class FactionHandler {
             }
             case FactionActionPayload.SET_CAPITAL -> { // set the Capital
                 if (f.type != Faction.Type.KINGDOM) { msg(sp, "§7Only Kingdoms have a Capital."); break; }
-                if (!f.has(me, 1024)) { msg(sp, "§7You can't set the Capital."); break; }
+                if (!f.has(me, FactionRank.MANAGE_CAPITAL)) { msg(sp, "§7You can't set the Capital."); break; }
                 f.capital = net.minecraft.core.GlobalPos.of(sp.level().dimension(), sp.blockPosition());
                 reg.setDirty();
                 msg(sp, "§aCapital set to your current position.");

@@ -6,6 +6,7 @@ import com.daltario.tensura_minesura.feature.faction.FactionActionPayload;
 import com.daltario.tensura_minesura.feature.faction.FactionLevels;
 import com.daltario.tensura_minesura.feature.faction.FactionMemberView;
 import com.daltario.tensura_minesura.feature.faction.FactionMembershipView;
+import com.daltario.tensura_minesura.feature.faction.FactionRank;
 import com.daltario.tensura_minesura.feature.faction.FactionRankView;
 import com.daltario.tensura_minesura.feature.faction.FactionSyncPayload;
 import com.daltario.tensura_minesura.feature.trading.CoinFormat;
@@ -156,7 +157,7 @@ public class FactionScreen extends ScaledScreen {
         int y = contentTop();
         int ky = y + 110;  // below the info panel
         if ("KINGDOM".equals(factionType)) {
-            if (has(1024)) {
+            if (has(FactionRank.MANAGE_CAPITAL)) {
                 addRenderableWidget(Button.builder(Component.literal("Set Capital here"),
                         b -> send(FactionActionPayload.SET_CAPITAL, "", "", 0, 0))
                         .pos(x, ky + 12).size(140, 16).build());
@@ -169,7 +170,7 @@ public class FactionScreen extends ScaledScreen {
             addRenderableWidget(tp);
         }
 
-        if (has(2048)) {
+        if (has(FactionRank.VAULT_ACCESS)) {
             addRenderableWidget(Button.builder(Component.literal("Open Vault"),
                     b -> send(FactionActionPayload.OPEN_VAULT, "", "", 0, 0))
                     .pos(x, ky + 36).size(140, 18).build());
@@ -213,7 +214,7 @@ public class FactionScreen extends ScaledScreen {
         }).pos(leftX + 6, boxTop + 38).size(colW - 12, 18).build());
 
         // Withdraw column
-        if (has(128)) {
+        if (has(FactionRank.BANK_WITHDRAW)) {
             withdrawBox = textBox(rightX + 6, boxTop + 18, 70, "1", withdrawText);
             addRenderableWidget(withdrawBox);
             addRenderableWidget(Button.builder(Component.literal(CoinFormat.NAMES[denomIndex]),
@@ -227,7 +228,7 @@ public class FactionScreen extends ScaledScreen {
         }
 
         // Upgrade button below the two columns
-        if (has(256) && upgradeCost > 0) {
+        if (has(FactionRank.MANAGE_UPGRADES) && upgradeCost > 0) {
             Button upgrade = Button.builder(
                     Component.literal("Upgrade to Lv " + (level + 1) + " (" + CoinFormat.text(upgradeCost) + ")"),
                     b -> send(FactionActionPayload.UPGRADE, "", "", 0, 0))
@@ -240,7 +241,7 @@ public class FactionScreen extends ScaledScreen {
     private void initMembers() {
         int x = contentX();
         int y = contentTop();
-        if (has(1)) {
+        if (has(FactionRank.INVITE)) {
             inviteBox = textBox(x, y, 140, "player name", inviteText);
             addRenderableWidget(inviteBox);
             addRenderableWidget(Button.builder(Component.literal("Invite"),
@@ -253,13 +254,13 @@ public class FactionScreen extends ScaledScreen {
             FactionMemberView m = members.get(i);
             int ry = y + 26 + (i - start) * 22;
             boolean leaderRow = "Leader".equals(m.rankName());
-            if (!leaderRow && has(4)) {
+            if (!leaderRow && has(FactionRank.PROMOTE_DEMOTE)) {
                 int nextRank = (m.rankIndex() + 1) % Math.max(1, ranks.size());
                 addRenderableWidget(Button.builder(Component.literal(m.rankName()),
                         b -> send(FactionActionPayload.SET_RANK, m.id(), "", nextRank, 0))
                         .pos(x + W - SIDEBAR_W - 158, ry).size(70, 16).build());
             }
-            if (!leaderRow && has(2)) {
+            if (!leaderRow && has(FactionRank.KICK)) {
                 addRenderableWidget(Button.builder(Component.literal("Kick"),
                         b -> send(FactionActionPayload.KICK, m.id(), "", 0, 0))
                         .pos(x + W - SIDEBAR_W - 84, ry).size(56, 16).build());
@@ -273,7 +274,7 @@ public class FactionScreen extends ScaledScreen {
                     .pos(x + 24, top + H - 24).size(20, 16).build());
         }
         // approve pending join request
-        if (hasPendingRequest && has(1) && !joinRequestNames.isEmpty()) {
+        if (hasPendingRequest && has(FactionRank.INVITE) && !joinRequestNames.isEmpty()) {
             addRenderableWidget(Button.builder(Component.literal("Approve: " + joinRequestNames.get(0)),
                     b -> send(FactionActionPayload.APPROVE_REQUEST, joinRequestNames.get(0), "", 0, 0))
                     .pos(x + W - SIDEBAR_W - 160, top + H - 24).size(150, 16).build());
@@ -283,7 +284,7 @@ public class FactionScreen extends ScaledScreen {
     private void initRanks() {
         int x = contentX();
         int y = contentTop();
-        boolean manage = has(8);
+        boolean manage = has(FactionRank.MANAGE_RANKS);
         if (manage) {
             newRankBox = textBox(x, y, 140, "new rank name", newRankText);
             addRenderableWidget(newRankBox);
@@ -312,7 +313,7 @@ public class FactionScreen extends ScaledScreen {
             ry += 22;
             if (selectedRankEdit == idx && manage) {
                 int py = ry;
-                int[] bits = {1, 2, 4, 8, 16, 64, 128, 256, 512, 2048};
+                int[] bits = {FactionRank.INVITE, FactionRank.KICK, FactionRank.PROMOTE_DEMOTE, FactionRank.MANAGE_RANKS, FactionRank.MANAGE_MOTD, FactionRank.MANAGE_SHOPS, FactionRank.BANK_WITHDRAW, FactionRank.MANAGE_UPGRADES, FactionRank.MANAGE_VISIBILITY, FactionRank.VAULT_ACCESS};
                 String[] labels = {"Invite", "Kick", "Promote", "Ranks", "MOTD", "Shops", "Bank", "Upgrade", "Visibility", "Vault"};
                 int rows = (bits.length + 2) / 3;
                 for (int b = 0; b < bits.length; b++) {
@@ -345,14 +346,14 @@ public class FactionScreen extends ScaledScreen {
                     b -> send(FactionActionPayload.SET_NAME, nameBox.getValue(), "", 0, 0))
                     .pos(x + 224, y).size(62, 16).build());
         }
-        if (has(16)) {
+        if (has(FactionRank.MANAGE_MOTD)) {
             descBox = textBox(x, y + 30, 280, "description", descText.isEmpty() ? description : descText);
             addRenderableWidget(descBox);
             addRenderableWidget(Button.builder(Component.literal("Save"),
                     b -> send(FactionActionPayload.SET_MOTD, descBox.getValue(), "", 0, 0))
                     .pos(x, y + 50).size(60, 16).build());
         }
-        if (has(512)) {
+        if (has(FactionRank.MANAGE_VISIBILITY)) {
             String nextVis = "PUBLIC".equals(visibility) ? "PRIVATE" : "PUBLIC";
             addRenderableWidget(Button.builder(Component.literal("Visibility: " + visibility),
                     b -> send(FactionActionPayload.SET_VISIBILITY, nextVis, "", 0, 0))
@@ -493,7 +494,7 @@ public class FactionScreen extends ScaledScreen {
                 int rightX = x + colW2 + 8;
                 FactionUiTheme.drawBorder(g, leftX, boxTop, colW2, 62, 0xFFC9A227);
                 g.drawString(font, "§aDeposit", leftX + 6, boxTop + 4, 0xFFEDE6D6, false);
-                if (has(128)) {
+                if (has(FactionRank.BANK_WITHDRAW)) {
                     FactionUiTheme.drawBorder(g, rightX, boxTop, colW2, 62, 0xFFC9A227);
                     g.drawString(font, "§cWithdraw", rightX + 6, boxTop + 4, 0xFFEDE6D6, false);
                 }
