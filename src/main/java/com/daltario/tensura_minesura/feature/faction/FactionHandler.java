@@ -295,7 +295,7 @@ public final class FactionHandler {
                                int visIdx, int joinIdx) {
         name = name.trim();
         if (name.length() < 3 || name.length() > 24) { msg(sp, "§7Faction name must be 3–24 characters."); return; }
-        if (reg.organizationCountOf(sp.getUUID()) >= 2) { msg(sp, "§7You're already in the maximum of 2 organizations."); return; }
+        if (reg.organizationCountOf(sp.getUUID()) >= FactionRegistry.MAX_ORGANIZATIONS) { msg(sp, "§7You're already in the maximum of 2 organizations."); return; }
         if (reg.isLeaderOfAny(sp.getUUID())) { msg(sp, "§7You already lead a faction — disband it before founding another."); return; }
         if (reg.factions.containsKey(name.toLowerCase())) { msg(sp, "§7That name is taken."); return; }
         if (!com.daltario.tensura_minesura.feature.trading.CoinPurse.canAfford(sp, CREATE_COST)) { msg(sp, "§7Founding a faction costs §6" + com.daltario.tensura_minesura.feature.trading.CoinFormat.text(CREATE_COST) + "§7."); return; }

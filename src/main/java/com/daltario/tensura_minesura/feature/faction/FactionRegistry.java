@@ -82,7 +82,7 @@ public class FactionRegistry extends SavedData {
         if (memberships.getOrDefault(player, Set.of()).contains(target.key())) {
             return false;
         }
-        return target.type == Faction.Type.KINGDOM ? kingdomOf(player) == null : organizationCountOf(player) < 2;
+        return target.type == Faction.Type.KINGDOM ? kingdomOf(player) == null : organizationCountOf(player) < MAX_ORGANIZATIONS;
     }
 
     /** Non-private factions whose name contains the query, largest first. */
@@ -104,7 +104,7 @@ public class FactionRegistry extends SavedData {
         if (factions.containsKey(key)) {
             return false;
         }
-        if (organizationCountOf(leader) >= 2) {
+        if (organizationCountOf(leader) >= MAX_ORGANIZATIONS) {
             return false;
         }
         if (isLeaderOfAny(leader)) {
@@ -196,7 +196,7 @@ public class FactionRegistry extends SavedData {
             }
             boolean overCap = f.type == Faction.Type.KINGDOM
                     ? factionsOf(member).stream().anyMatch(o -> o != f && o.type == Faction.Type.KINGDOM)
-                    : organizationCountOf(member) > 2;
+                    : organizationCountOf(member) > MAX_ORGANIZATIONS;
             if (overCap) {
                 f.members.remove(member);
                 f.memberRank.remove(member);
