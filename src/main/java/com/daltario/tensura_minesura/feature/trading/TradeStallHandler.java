@@ -112,7 +112,7 @@ public final class TradeStallHandler {
         boolean manage = canManage(sp, be);
 
         // Steal
-        if (p.action() == 9) {
+        if (p.action() == TradeActionPayload.STEAL) {
             if (holdingThiefTool(sp)) {
                 steal(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())));
             }
@@ -120,13 +120,13 @@ public final class TradeStallHandler {
             return;
         }
         // Set display case
-        if (p.action() == 10) {
+        if (p.action() == TradeActionPayload.SHOW) {
             if (manage) setCaseDisplay(sp, be, pos, p.index(), BlockPos.of(p.arg()));
             sendSync(sp, be, pos, 4, p.arg());
             return;
         }
         // View sales history
-        if (p.action() == 11) {
+        if (p.action() == TradeActionPayload.HISTORY) {
             if (admin) {
                 // Admins see the history regardless of faction level.
                 sendMerchantHistory(sp, be);
@@ -151,20 +151,20 @@ public final class TradeStallHandler {
         }
 
         switch (p.action()) {
-            case 0 -> buy(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())), manage);
-            case 1 -> { if (manage && !be.isFrozen()) list(sp, be, p.arg(), p.index()); }
-            case 2 -> { if (manage && !be.isFrozen()) remove(sp, be, p.index()); }
-            case 3 -> { if (manage && !be.isFrozen()) withdraw(sp, be); }
-            case 4 -> { if (manage && !be.isFrozen()) be.setOpen(!be.isOpen()); }
-            case 8 -> { if (manage) be.setConfirmSales(!be.isConfirmSales()); }
-            case 5 -> {
+            case TradeActionPayload.BUY -> buy(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())), manage);
+            case TradeActionPayload.LIST -> { if (manage && !be.isFrozen()) list(sp, be, p.arg(), p.index()); }
+            case TradeActionPayload.REMOVE -> { if (manage && !be.isFrozen()) remove(sp, be, p.index()); }
+            case TradeActionPayload.WITHDRAW -> { if (manage && !be.isFrozen()) withdraw(sp, be); }
+            case TradeActionPayload.TOGGLE -> { if (manage && !be.isFrozen()) be.setOpen(!be.isOpen()); }
+            case TradeActionPayload.CONFIRM_MODE -> { if (manage) be.setConfirmSales(!be.isConfirmSales()); }
+            case TradeActionPayload.FREEZE -> {
                 if (admin) {
                     be.setFrozen(!be.isFrozen());
                     msg(sp, "§6[Admin] §fShop " + (be.isFrozen() ? "§cfrozen" : "§aunfrozen") + "§f.");
                 }
             }
-            case 6 -> { if (admin) adminClear(sp, be); }
-            case 7 -> { if (admin) adminRevoke(sp, be); }
+            case TradeActionPayload.CLEAR -> { if (admin) adminClear(sp, be); }
+            case TradeActionPayload.REVOKE -> { if (admin) adminRevoke(sp, be); }
             default -> {}
         }
         sendSync(sp, be, pos, modeFor(sp, be), 0L);

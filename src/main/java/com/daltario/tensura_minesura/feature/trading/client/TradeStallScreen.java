@@ -133,22 +133,22 @@ public class TradeStallScreen extends ScaledScreen {
         // admin moderation bar (mode 2)
         if (isAdmin()) {
             addRenderableWidget(Button.builder(Component.literal(frozen ? "Unfreeze" : "Freeze"),
-                    b -> send(5, 0, 0)).pos(left + 10, top + 30).size(78, 16).build());
+                    b -> send(TradeActionPayload.FREEZE, 0, 0)).pos(left + 10, top + 30).size(78, 16).build());
             addRenderableWidget(Button.builder(Component.literal("Clear"),
-                    b -> send(6, 0, 0)).pos(left + 92, top + 30).size(70, 16).build());
+                    b -> send(TradeActionPayload.CLEAR, 0, 0)).pos(left + 92, top + 30).size(70, 16).build());
             addRenderableWidget(Button.builder(Component.literal("Revoke license"),
-                    b -> send(7, 0, 0)).pos(left + 166, top + 30).size(96, 16).build());
+                    b -> send(TradeActionPayload.REVOKE, 0, 0)).pos(left + 166, top + 30).size(96, 16).build());
         }
 
         // seller inputs (mode 1)
         if (isSeller()) {
             addRenderableWidget(Button.builder(Component.literal("Withdraw " + CoinFormat.text(till)),
-                    b -> send(3, 0, 0)).pos(left + 10, top + 28).size(112, 14).build());
+                    b -> send(TradeActionPayload.WITHDRAW, 0, 0)).pos(left + 10, top + 28).size(112, 14).build());
             // confirm-sales toggle
             addRenderableWidget(Button.builder(Component.literal(confirmSales ? "Confirm ON" : "Confirm OFF"),
-                    b -> send(8, 0, 0)).pos(left + 126, top + 28).size(70, 14).build());
+                    b -> send(TradeActionPayload.CONFIRM_MODE, 0, 0)).pos(left + 126, top + 28).size(70, 14).build());
             addRenderableWidget(Button.builder(Component.literal(open ? "Open" : "Closed"),
-                    b -> send(4, 0, 0)).pos(left + 200, top + 28).size(62, 14).build());
+                    b -> send(TradeActionPayload.TOGGLE, 0, 0)).pos(left + 200, top + 28).size(62, 14).build());
 
             countBox = digitBox(left + 10, top + 46, 34, "1", countText);
             addRenderableWidget(countBox);
@@ -158,7 +158,7 @@ public class TradeStallScreen extends ScaledScreen {
             limitBox = digitBox(left + 102, top + 46, 28, "lim", limitText);
             addRenderableWidget(limitBox);
             addRenderableWidget(Button.builder(Component.literal("List held item"),
-                    b -> { long price = computePrice(); if (price > 0) send(1, parseLimit(), price);
+                    b -> { long price = computePrice(); if (price > 0) send(TradeActionPayload.LIST, parseLimit(), price);
                     }).pos(left + 132, top + 46).size(130, 16).build());
         }
 
@@ -170,7 +170,7 @@ public class TradeStallScreen extends ScaledScreen {
             int y = top + LIST_TOP + (i - start) * ROW_H;
             if (isSeller()) {
                 addRenderableWidget(Button.builder(Component.literal("Remove"),
-                        b -> send(2, index, 0)).pos(left + W - 70, y).size(60, 18).build());
+                        b -> send(TradeActionPayload.REMOVE, index, 0)).pos(left + W - 70, y).size(60, 18).build());
             }
         }
 
@@ -185,7 +185,7 @@ public class TradeStallScreen extends ScaledScreen {
         }
         if (isAdmin()) {
             addRenderableWidget(Button.builder(Component.literal("History"),
-                    b -> send(11, 0, 0)).pos(left + W - 90, by).size(80, 18).build());
+                    b -> send(TradeActionPayload.HISTORY, 0, 0)).pos(left + W - 90, by).size(80, 18).build());
         }
     }
 
@@ -218,20 +218,20 @@ public class TradeStallScreen extends ScaledScreen {
             if (isThief()) {
                 int q = Math.min(parseQty(), v.stock());
                 Button steal = Button.builder(Component.literal("Steal " + q + "×"),
-                        b -> send(9, index, parseQty()))
+                        b -> send(TradeActionPayload.STEAL, index, parseQty()))
                         .pos(btnX, btnY).size(PRICE_W, PRICE_H).build();
                 steal.active = q > 0 && !frozen;
                 addRenderableWidget(steal);
             } else if (isDisplay()) {
                 // advertise the chosen listing in the display case
                 addRenderableWidget(Button.builder(Component.literal("Show"),
-                        b -> send(10, index, casePos))
+                        b -> send(TradeActionPayload.SHOW, index, casePos))
                         .pos(btnX, btnY).size(PRICE_W, PRICE_H).build());
             } else {
                 int q = Math.min(parseQty(), v.stock());
                 long cost = v.price() * Math.max(1, q);
                 Button buy = Button.builder(Component.literal(CoinFormat.text(cost)),
-                        b -> send(0, index, parseQty()))
+                        b -> send(TradeActionPayload.BUY, index, parseQty()))
                         .pos(btnX, btnY).size(PRICE_W, PRICE_H).build();
                 buy.active = q > 0 && open && !frozen && myCoins >= cost;
                 addRenderableWidget(buy);
