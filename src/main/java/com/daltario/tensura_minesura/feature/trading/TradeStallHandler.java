@@ -31,7 +31,7 @@ public final class TradeStallHandler {
     public static void open(ServerPlayer sp, BlockPos pos) {
         if (!(sp.level().getBlockEntity(pos) instanceof TradeStallBlockEntity be)) return;
         int mode = modeFor(sp, be);
-        if (mode == 1) {
+        if (mode == TradeStallSyncPayload.MODE_SELLER) {
             // The owner manages the stall through the menu.
             sp.openMenu(new SimpleMenuProvider(
                     (id, inv, p) -> new TradeStallMenu(id, inv, be, pos),
@@ -54,20 +54,20 @@ public final class TradeStallHandler {
     public static void openAdmin(ServerPlayer sp, BlockPos pos) {
         if (!sp.hasPermissions(2)) return;
         if (!(sp.level().getBlockEntity(pos) instanceof TradeStallBlockEntity be)) return;
-        sendSync(sp, be, pos, 2, 0L);
+        sendSync(sp, be, pos, TradeStallSyncPayload.MODE_ADMIN, 0L);
     }
 
     /** Sends the thief view; the Thief's Tool is checked when acting. */
     public static void openThief(ServerPlayer sp, BlockPos pos) {
         if (!(sp.level().getBlockEntity(pos) instanceof TradeStallBlockEntity be)) return;
-        sendSync(sp, be, pos, 3, 0L);
+        sendSync(sp, be, pos, TradeStallSyncPayload.MODE_THIEF, 0L);
     }
 
     /** Opens the display-case picker (owner only). */
     public static void openDisplay(ServerPlayer sp, BlockPos stallPos, BlockPos casePos) {
         if (!(sp.level().getBlockEntity(stallPos) instanceof TradeStallBlockEntity be)) return;
         if (!canManage(sp, be)) return;
-        sendSync(sp, be, stallPos, 4, casePos.asLong());
+        sendSync(sp, be, stallPos, TradeStallSyncPayload.MODE_DISPLAY, casePos.asLong());
     }
 
     private static boolean holdingSeal(ServerPlayer sp) {
@@ -86,9 +86,9 @@ public final class TradeStallHandler {
     }
 
     private static int modeFor(ServerPlayer sp, TradeStallBlockEntity be) {
-        if (sp.hasPermissions(2) && holdingSeal(sp)) return 2;
-        if (canManage(sp, be)) return 1;
-        return 0;
+        if (sp.hasPermissions(2) && holdingSeal(sp)) return TradeStallSyncPayload.MODE_ADMIN;
+        if (canManage(sp, be)) return TradeStallSyncPayload.MODE_SELLER;
+        return TradeStallSyncPayload.MODE_CLIENT;
     }
 
     private static void sendSync(ServerPlayer sp, TradeStallBlockEntity be, BlockPos pos, int mode, long casePos) {
@@ -116,13 +116,13 @@ public final class TradeStallHandler {
             if (holdingThiefTool(sp)) {
                 steal(sp, be, pos, p.index(), (int) Math.min(Integer.MAX_VALUE, Math.max(1, p.arg())));
             }
-            sendSync(sp, be, pos, 3, 0L);
+            sendSync(sp, be, pos, TradeStallSyncPayload.MODE_THIEF, 0L);
             return;
         }
         // Set display case
         if (p.action() == TradeActionPayload.SHOW) {
             if (manage) setCaseDisplay(sp, be, pos, p.index(), BlockPos.of(p.arg()));
-            sendSync(sp, be, pos, 4, p.arg());
+            sendSync(sp, be, pos, TradeStallSyncPayload.MODE_DISPLAY, p.arg());
             return;
         }
         // View sales history

@@ -118,11 +118,11 @@ public class TradeStallScreen extends ScaledScreen {
         rebuildWidgets();
     }
 
-    private boolean isSeller() { return mode == 1; }
-    private boolean isAdmin() { return mode == 2; }
-    private boolean isClient() { return mode == 0; }
-    private boolean isThief() { return mode == 3; }
-    private boolean isDisplay() { return mode == 4; }
+    private boolean isSeller() { return mode == TradeStallSyncPayload.MODE_SELLER; }
+    private boolean isAdmin() { return mode == TradeStallSyncPayload.MODE_ADMIN; }
+    private boolean isClient() { return mode == TradeStallSyncPayload.MODE_CLIENT; }
+    private boolean isThief() { return mode == TradeStallSyncPayload.MODE_THIEF; }
+    private boolean isDisplay() { return mode == TradeStallSyncPayload.MODE_DISPLAY; }
     private boolean isGrid() { return isClient() || isThief() || isDisplay(); }
     /** client and thief steer their action with a quantity stepper */
     private boolean hasQtyStepper() { return isClient() || isThief(); }
