@@ -41,16 +41,16 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
         // top toolbar: open/close toggle
         openButton = addRenderableWidget(Button.builder(
                         Component.literal(menu.isShopOpen() ? "Open" : "Closed"),
-                        b -> send(2, 0, 0))
+                        b -> send(TradeStallMenu.TOGGLE_OPEN, 0, 0))
                 .pos(lx + imageWidth - 50, ly + 4).size(42, 12).build());
         // sales wait for the owner's /tradeconfirm
         confirmButton = addRenderableWidget(Button.builder(
                         Component.literal(menu.isConfirmSales() ? "Confirm ON" : "Confirm OFF"),
-                        b -> send(5, 0, 0))
+                        b -> send(TradeStallMenu.TOGGLE_CONFIRM, 0, 0))
                 .pos(lx + imageWidth - 96, ly + 16).size(88, 12).build());
         // take the money out of the stall
         addRenderableWidget(Button.builder(Component.literal("Take $"),
-                        b -> send(3, 0, 0))
+                        b -> send(TradeStallMenu.WITHDRAW, 0, 0))
                 .pos(lx + imageWidth - 96, ly + 4).size(42, 12).build());
 
         // per-spot price editor toggle below each listing slot
@@ -68,13 +68,13 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
         // sales history + page navigation
         int by = ly + 205 - 25;
         addRenderableWidget(Button.builder(Component.literal("History"),
-                        b -> send(4, 0, 0))
+                        b -> send(TradeStallMenu.OPEN_HISTORY, 0, 0))
                 .pos(lx + 8, by).size(56, 16).build());
         addRenderableWidget(Button.builder(Component.literal("BACK"),
-                        b -> { selectedSpot = -1; send(1, 0, -1); rebuildWidgets(); })
+                        b -> { selectedSpot = -1; send(TradeStallMenu.CHANGE_PAGE, 0, -1); rebuildWidgets(); })
                 .pos(lx + imageWidth - 118, by).size(52, 16).build());
         addRenderableWidget(Button.builder(Component.literal("NEXT"),
-                        b -> { selectedSpot = -1; send(1, 0, 1); rebuildWidgets(); })
+                        b -> { selectedSpot = -1; send(TradeStallMenu.CHANGE_PAGE, 0, 1); rebuildWidgets(); })
                 .pos(lx + imageWidth - 62, by).size(52, 16).build());
 
         // price editor: − / + per denomination
@@ -85,10 +85,10 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
                 long val = CoinFormat.VALUES[d];
                 int ry = py + 42 + d * 20;
                 addRenderableWidget(Button.builder(Component.literal("§c−"),
-                                b -> send(0, selectedSpot, -val))
+                                b -> send(TradeStallMenu.SET_PRICE, selectedSpot, -val))
                         .pos(px + 72, ry).size(16, 16).build());
                 addRenderableWidget(Button.builder(Component.literal("§a+"),
-                                b -> send(0, selectedSpot, val))
+                                b -> send(TradeStallMenu.SET_PRICE, selectedSpot, val))
                         .pos(px + 110, ry).size(16, 16).build());
             }
             addRenderableWidget(Button.builder(Component.literal("Done"), b -> {
