@@ -26,8 +26,8 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
 
     public TradeStallMenuScreen(TradeStallMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        this.imageWidth = 238;
-        this.imageHeight = 300;
+        this.imageWidth = TradeStallMenu.IMAGE_W;
+        this.imageHeight = TradeStallMenu.IMAGE_H;
         this.inventoryLabelY = 205;
         this.titleLabelX = 8;
     }
@@ -60,7 +60,7 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
                 addRenderableWidget(Button.builder(Component.literal("SET PRICE"), b -> {
                     selectedSpot = selectedSpot == spot ? -1 : spot;
                     rebuildWidgets();
-                }).pos(lx + TradeStallMenu.SPOT_X[c] - 12, ly + TradeStallMenu.SPOT_Y[r] + 22)
+                }).pos(lx + TradeStallMenu.SPOT_X[c] - 12, ly + TradeStallMenu.SPOT_Y[r] + TradeStallMenu.SPOT_PRICE_BTN_DY)
                         .size(40, 14).build());
             }
         }
@@ -142,11 +142,11 @@ public class TradeStallMenuScreen extends ScaledContainerScreen<TradeStallMenu> 
         // player inventory and hotbar
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 9; c++) {
-                TradeUiTheme.slotBox(g, lx + 17 + c * 18, ly + 216 + r * 18);
+                TradeUiTheme.slotBox(g, lx + TradeStallMenu.INV_X + c * 18, ly + TradeStallMenu.INV_Y + r * 18);
             }
         }
         for (int c = 0; c < 9; c++) {
-            TradeUiTheme.slotBox(g, lx + 17 + c * 18, ly + 274);
+            TradeUiTheme.slotBox(g, lx + TradeStallMenu.INV_X + c * 18, ly + TradeStallMenu.HOTBAR_Y);
         }
 
         // price editor beside the merchant view
