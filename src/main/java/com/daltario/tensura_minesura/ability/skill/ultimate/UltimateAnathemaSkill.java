@@ -245,9 +245,9 @@ public class UltimateAnathemaSkill extends BaseUltimateSkill {
         Vec3 stand = target.position().subtract(toward.scale(1.2));
         entity.teleportTo(stand.x, stand.y, stand.z);
         DamageSource src = createSource(instance, entity, DamageTypes.MOB_ATTACK, 2);
-        TensuraDamageSource ano = (TensuraDamageSource) src;
-        ano.tensura$setBarrierBypassLevel(2.0f);
-        ano.tensura$setResistanceBypassLevel(2.0f);
+        TensuraDamageSource tensuraSource = (TensuraDamageSource) src;
+        tensuraSource.tensura$setBarrierBypassLevel(2.0f);
+        tensuraSource.tensura$setResistanceBypassLevel(2.0f);
         int inv = target.invulnerableTime;
         target.invulnerableTime = 0;
         target.hurt(src, 420.0F);
