@@ -168,7 +168,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
     public void onRelease(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int keyNumber, int mode) {
         if (mode == 1 && !entity.level().isClientSide && instance.getOrCreateTag().getBoolean("claimHeld")) {
             instance.getOrCreateTag().remove("claimHeld");
-            instance.setCoolDown(12, 1);
+            instance.setCoolDown(CLAIM_CD, 1);
             instance.markDirty();
         }
 
@@ -182,7 +182,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             ally = entity;
         }
 
-        if (!EnergyHelper.isOutOfEnergy(entity, 0.0D, 3000.0D)) {
+        if (!EnergyHelper.isOutOfEnergy(entity, 0.0D, TOUCH_MP)) {
             ally.setHealth(ally.getMaxHealth());
 
             for(MobEffectInstance effect : List.copyOf(ally.getActiveEffects())) {
@@ -203,7 +203,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
 
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), SoundEvents.PLAYER_LEVELUP, TensuraSkill.ABILITY_SOUND, 1.0F, 1.4F);
             instance.addMasteryPoint(entity);
-            instance.setCoolDown(18, 0);
+            instance.setCoolDown(TOUCH_CD, 0);
         }
     }
 
@@ -215,7 +215,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             MagicCircle.castMagicCircle(1.5F, 25, MagicCircleVariant.HOLY, entity, instance.getOrCreateTag(), 0.5F, circleOffset, instance, 1, Pair.of(0.0D, 0.0D));
             if (heldTicks % 4 != 0) {
                 return true;
-            } else if (EnergyHelper.isOutOfEnergy(entity, 0.0D, 20.0D)) {
+            } else if (EnergyHelper.isOutOfEnergy(entity, 0.0D, CLAIM_MP_PER_TICK)) {
                 return false;
             } else {
                 if (heldTicks == 4) {
@@ -274,7 +274,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 return true;
             } else if (entity.level() instanceof ServerLevel) {
                 ServerLevel level = (ServerLevel)entity.level();
-                if (EnergyHelper.isOutOfEnergy(entity, 0.0D, 3000.0D)) {
+                if (EnergyHelper.isOutOfEnergy(entity, 0.0D, RAIN_MP)) {
                     return false;
                 } else {
                     BlockHitResult hitResult = ObjectSelectionHelper.getPlayerPOVHitResult(level, entity, ClipContext.Fluid.NONE, 30.0D);
@@ -297,7 +297,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                     level.sendParticles(ParticleTypes.END_ROD, center.x, center.y + 10.0D, center.z, 40, 3.0D, 1.0, 3.0D, 0.05);
                     level.playSound(null, center.x, center.y, center.z, TensuraSoundEvents.CAST_LIGHT.get(), TensuraSkill.ABILITY_SOUND, 4.0F, 0.8F);
                     instance.addMasteryPoint(entity);
-                    instance.setCoolDown(15, 2);
+                    instance.setCoolDown(RAIN_CD, 2);
                     return false;
                 }
             } else {
