@@ -133,12 +133,12 @@ public class WindcallerSkill extends BaseUniqueSkill {
             return false;
         } else if (entity.level().isClientSide) {
             return true;
-        } else if (EnergyHelper.isOutOfEnergy(entity, 0.0D, 30.0D)) {
+        } else if (EnergyHelper.isOutOfEnergy(entity, 0.0D, FLIGHT_MP_PER_TICK)) {
             entity.setNoGravity(false);
             return false;
         } else {
             entity.setNoGravity(true);
-            AirFlightArt.pushForwardAtStaticSpeed(entity, 0.9F);
+            AirFlightArt.pushForwardAtStaticSpeed(entity, FLIGHT_SPEED);
             entity.resetFallDistance();
             if (entity.onGround()) {
                 entity.setNoGravity(false);
@@ -171,7 +171,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
     private void windBlade(ManasSkillInstance instance, LivingEntity entity) {
         if (entity.level() instanceof ServerLevel) {
             ServerLevel level = (ServerLevel)entity.level();
-            if (EnergyHelper.isOutOfEnergy(entity, 0.0D, 300.0D)) {
+            if (EnergyHelper.isOutOfEnergy(entity, 0.0D, BLADE_MP)) {
                 return;
             }
 
@@ -185,13 +185,13 @@ public class WindcallerSkill extends BaseUniqueSkill {
             level.addFreshEntity(blade);
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.1F);
             instance.addMasteryPoint(entity);
-            instance.setCoolDown(3, 0);
+            instance.setCoolDown(BLADE_CD, 0);
         }
 
     }
 
     private void windProtection(ManasSkillInstance instance, LivingEntity entity) {
-        if (!EnergyHelper.isOutOfEnergy(entity, 0.0D, 400.0D)) {
+        if (!EnergyHelper.isOutOfEnergy(entity, 0.0D, PROTECTION_MP)) {
             entity.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.WIND_PROTECTION), 600, 0, false, false, true));
             if (entity.level() instanceof ServerLevel) {
                 ServerLevel serverLevel = (ServerLevel)entity.level();
@@ -200,7 +200,7 @@ public class WindcallerSkill extends BaseUniqueSkill {
 
             entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), TensuraSoundEvents.CAST_WIND.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 0.8F);
             instance.addMasteryPoint(entity);
-            instance.setCoolDown(15, 2);
+            instance.setCoolDown(PROTECTION_CD, 2);
         }
     }
 
