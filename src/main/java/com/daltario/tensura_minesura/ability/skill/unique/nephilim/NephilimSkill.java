@@ -355,18 +355,18 @@ public class NephilimSkill extends Skill implements IRefining<NephilimSkill>, IR
         switch (sub) {
             case 0 -> {   // Low — flat 1 SE
                 if (getSE(player) < 1) { notifyNoSE(player); return; }
-                cost   = 1.0;
-                damage = 40.0f + (float)(cost * 10.0);
+                cost   = SOF_LOW_COST;
+                damage = 40.0f + (float)(cost * SOF_LOW_SCALE);
             }
             case 1 -> {   // Mid — 10% of SE, max 500
                 if (getSE(player) < 1) { notifyNoSE(player); return; }
-                cost   = Math.min(Math.max(1.0, getSE(player) * 0.10), 500.0);
-                damage = 40.0f + (float)(cost * 0.92f);
+                cost   = Math.min(Math.max(1.0, getSE(player) * SOF_MID_PCT), SOF_MID_MAX_SE);
+                damage = 40.0f + (float)(cost * SOF_MID_SCALE);
             }
             default -> {  // Full — all SE, max 1000
                 if (getSE(player) < 1) { notifyNoSE(player); return; }
-                cost   = Math.min(getSE(player), 1000.0);
-                damage = 40.0f + (float)(cost * 1.16f);
+                cost   = Math.min(getSE(player), SOF_FULL_MAX_SE);
+                damage = 40.0f + (float)(cost * SOF_FULL_SCALE);
             }
         }
         addSE(player, -cost);
