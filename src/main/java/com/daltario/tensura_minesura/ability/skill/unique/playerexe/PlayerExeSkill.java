@@ -343,7 +343,7 @@ public class PlayerExeSkill extends BaseUniqueSkill implements IAbilityCreator {
             DISINTEGRATE_ACTIVE.set(false);
         }
 
-        instance.setCoolDown(15, 1);
+        instance.setCoolDown(DISINTEGRATE_CD, 1);
         return true;
     }
 
