@@ -231,7 +231,7 @@ public class LilithsCovenantSkill extends BaseUniqueSkill implements IAbilityCre
         CompoundTag tag = instance.getOrCreateTag();
         if (tag.getBoolean("lanceFired")) {
             tag.remove("lanceFired");
-            instance.setCoolDown(10, 0);
+            instance.setCoolDown(LANCE_CD, 0);
             instance.markDirty();
         }
     }
