@@ -159,7 +159,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
                removeShroud(entity);
             } else {
                applyShroud(entity);
-               if (entity.tickCount % 20 == 0 && EnergyHelper.isOutOfEnergy(entity, 60.0, 0.0)) {
+               if (entity.tickCount % 20 == 0 && EnergyHelper.isOutOfEnergy(entity, SHROUD_AP, 0.0)) {
                   instance.setToggled(false);
                   instance.markDirty();
                   removeShroud(entity);
@@ -369,7 +369,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
          entity.swing(InteractionHand.MAIN_HAND, true);
          shake(entity, 10.0, 0.035F, 10);
          instance.addMasteryPoint(entity);
-         instance.setCoolDown(16, 0);
+         instance.setCoolDown(EXSANG_CD, 0);
       }
    }
 
@@ -416,7 +416,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
             );
          shake(entity, 8.0, 0.03F, 8);
          instance.addMasteryPoint(entity);
-         instance.setCoolDown(12, 1);
+         instance.setCoolDown(SEVER_CD, 1);
       }
    }
 
@@ -460,7 +460,7 @@ public class UltimateCrimsonSkill extends BaseUltimateSkill {
             );
          shake(entity, 16.0, 0.05F, 16);
          instance.addMasteryPoint(entity);
-         instance.setCoolDown(30, 2);
+         instance.setCoolDown(HARVEST_CD, 2);
       }
    }
 
