@@ -188,7 +188,7 @@ public class UltimateBaldurSkill extends BaseUltimateSkill {
     }
 
     public void onRelease(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int keyNumber, int mode) {
-        if (mode == 2) beamRelease(entity, instance, 2, 10);
+        if (mode == 2) beamRelease(entity, instance, 2, RAY_CD);
     }
 
     // ---------- Attacks ----------
