@@ -214,7 +214,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
                 Vec3 kb = look.scale(1.5);
                 t.setDeltaMovement(kb.x, 0.4, kb.z);
                 t.hurtMarked = true;
-                if (feralStacks >= 3) {
+                if (feralStacks >= FERAL_MAX_STACKS) {
                     t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 120, 2));
                 }
                 hitAny = true;
