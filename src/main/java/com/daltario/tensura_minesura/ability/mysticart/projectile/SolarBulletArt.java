@@ -167,7 +167,7 @@ public class SolarBulletArt extends MagiculeMartialArt {
             return;
         }
 
-        if (EnergyHelper.isOutOfEnergy(entity, 1000.0, 2000.0)) {
+        if (EnergyHelper.isOutOfEnergy(entity, AURA_COST, MAGICULE_COST)) {
             bullet.discard();
             return;
         }
