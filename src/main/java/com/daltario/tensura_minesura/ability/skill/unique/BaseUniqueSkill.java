@@ -146,7 +146,7 @@ public abstract class BaseUniqueSkill extends Skill {
         CompoundTag tag = instance.getOrCreateTag();
         long now = owner.level().getGameTime();
         long last = tag.getLong(prefix + "Time");
-        int next = now - last > 60 ? 1 : Math.min(CHAIN_MAX, tag.getInt(prefix) + 1);
+        int next = now - last > CHAIN_WINDOW ? 1 : Math.min(CHAIN_MAX, tag.getInt(prefix) + 1);
         tag.putLong(prefix + "Time", now);
         tag.putInt(prefix, next);
         instance.markDirty();
