@@ -34,13 +34,13 @@ public final class FlightExhaustionConfig {
 
         FLIGHT_SECONDS = BUILDER
                 .comment("Seconds of continuous flight before the bar fills and flight locks out.")
-                .defineInRange("flightSeconds", 30.0D, 0.5D, 3600.0D);
+                .defineInRange("flightSeconds", DEF_FLIGHT_SECONDS, 0.5D, 3600.0D);
         RECOVER_SECONDS = BUILDER
                 .comment("Seconds grounded needed to fully recover from 0% to 100%.")
-                .defineInRange("recoverSeconds", 15.0D, 0.5D, 3600.0D);
+                .defineInRange("recoverSeconds", DEF_RECOVER_SECONDS, 0.5D, 3600.0D);
         UNLOCK_PERCENT = BUILDER
                 .comment("Percent the bar must recover to (after locking out) before flight is allowed again.")
-                .defineInRange("unlockPercent", 30.0D, 0.0D, 100.0D);
+                .defineInRange("unlockPercent", DEF_UNLOCK_PERCENT, 0.0D, 100.0D);
         AFFECT_CREATIVE = BUILDER
                 .comment("Whether creative-mode / racial (gravity-manipulation) flight drains the bar.")
                 .define("affectCreative", true);
