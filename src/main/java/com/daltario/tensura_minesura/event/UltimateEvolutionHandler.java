@@ -1,6 +1,26 @@
 package com.daltario.tensura_minesura.event;
 
 import com.daltario.tensura_minesura.ability.skill.ultimate.BaseUltimateSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateAceSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateAnathemaSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateBaldurSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateCrimsonSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateEquivalenceSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFafnirSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFenrirSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateFreyaSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateGreatSageSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateHeimdallSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateJormungandrSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateLokiSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateOdinSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateSolsticeSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateSurtrSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateThorSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateTyrSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateVoidEdgeSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateWindcallerSkill;
+import com.daltario.tensura_minesura.ability.skill.ultimate.UltimateYmirSkill;
 import com.daltario.tensura_minesura.feature.reroll.RerollManager;
 import com.daltario.tensura_minesura.registry.ultimate.UltimateSkills;
 import com.daltario.tensura_minesura.registry.unique.UniqueSkills;
@@ -37,45 +57,45 @@ public class UltimateEvolutionHandler {
         if (evolutions == null) {
             evolutions = List.of(
                     new Evolution(UniqueSkills.STORMFORGED_HAMMER.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_THOR.get(), 4_500.0),
+                            UltimateSkills.ULTIMATE_THOR.get(), UltimateThorSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.UNCHAINED_FURY.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_FENRIR.get(), 4_500.0),
+                            UltimateSkills.ULTIMATE_FENRIR.get(), UltimateFenrirSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.GLEAMING_AURA.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_BALDUR.get(), 7_000.0),
+                            UltimateSkills.ULTIMATE_BALDUR.get(), UltimateBaldurSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.COURAGE_OATH.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_TYR.get(), 7_000.0),
+                            UltimateSkills.ULTIMATE_TYR.get(), UltimateTyrSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.WORLD_SERPENT_COIL.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_JORMUNGANDR.get(), 7_000.0),
+                            UltimateSkills.ULTIMATE_JORMUNGANDR.get(), UltimateJormungandrSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.GJALLARHORN_CALL.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_HEIMDALL.get(), 4_000.0),
+                            UltimateSkills.ULTIMATE_HEIMDALL.get(), UltimateHeimdallSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.TRICKSTER_GAMBIT.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_LOKI.get(), 4_000.0),
+                            UltimateSkills.ULTIMATE_LOKI.get(), UltimateLokiSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.ONE_EYED_WISDOM.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_ODIN.get(), 5_000.0),
+                            UltimateSkills.ULTIMATE_ODIN.get(), UltimateOdinSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.DRAGON_HOARD.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_FAFNIR.get(), 8_000.0),
+                            UltimateSkills.ULTIMATE_FAFNIR.get(), UltimateFafnirSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.VANIR_BLESSING.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_FREYA.get(), 4_500.0),
+                            UltimateSkills.ULTIMATE_FREYA.get(), UltimateFreyaSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.JOTUNN_BODY.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_YMIR.get(), 5_000.0),
+                            UltimateSkills.ULTIMATE_YMIR.get(), UltimateYmirSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.RAGNAROKS_HERALD.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_SURTR.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_SURTR.get(), UltimateSurtrSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.ACE_IN_THE_HOLE.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_ACE.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_ACE.get(), UltimateAceSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.ANATHEMA.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_ANATHEMA.get(), 5_000.0),
+                            UltimateSkills.ULTIMATE_ANATHEMA.get(), UltimateAnathemaSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.EQUIVALENCE.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_EQUIVALENCE.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_EQUIVALENCE.get(), UltimateEquivalenceSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.HEAVENS_FOOL.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_GREAT_SAGE.get(), 10_000.0),
+                            UltimateSkills.ULTIMATE_GREAT_SAGE.get(), UltimateGreatSageSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.RIVERS_DEBT.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_CRIMSON.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_CRIMSON.get(), UltimateCrimsonSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.THE_LIGHT_BEARER.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_SOLSTICE.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_SOLSTICE.get(), UltimateSolsticeSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.TWIN_HEAVENS.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_VOID_EDGE.get(), 6_000.0),
+                            UltimateSkills.ULTIMATE_VOID_EDGE.get(), UltimateVoidEdgeSkill.EVOLVE_MP),
                     new Evolution(UniqueSkills.WINDCALLER.get().getRegistryName(),
-                            UltimateSkills.ULTIMATE_WINDCALLER.get(), 5_000.0));
+                            UltimateSkills.ULTIMATE_WINDCALLER.get(), UltimateWindcallerSkill.EVOLVE_MP));
         }
         return evolutions;
     }
