@@ -80,7 +80,7 @@ public class WonderBornHandler {
         boolean slotted = UniqueSkills.WONDER_BORN.get().isInSlot(player);
 
         // SCALE: fixed permanent passive — reduces scale by 1/18 (≈5.56%)
-        setAttr(player, Attributes.SCALE, WonderBornSkill.SCALE_ID, -0.05555555555555558);
+        setAttr(player, Attributes.SCALE, WonderBornSkill.SCALE_ID, WonderBornSkill.FIXED_SCALE_DELTA);
 
         tickElderBlood(player);
         if (slotted) tickAdaptCountdown(player);
@@ -99,9 +99,9 @@ public class WonderBornHandler {
 
         int stacks = WonderBornSkill.getStacks(player);
 
-        if (stacks < 5) {
+        if (stacks < WonderBornSkill.MAX_STACKS) {
             int timer = player.getPersistentData().getInt("WonderBornStackTimer") + 1;
-            if (timer >= 140) {
+            if (timer >= WonderBornSkill.STACK_INTERVAL) {
                 timer = 0;
                 WonderBornSkill.setStacks(player, stacks + 1);
                 player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -153,8 +153,8 @@ public class WonderBornHandler {
             removeAttr(player, Attributes.ARMOR,           WonderBornSkill.ARMOR_ID);
             removeAttr(player, Attributes.ARMOR_TOUGHNESS, WonderBornSkill.TOUGHNESS_ID);
         } else {
-            setAttrFlat(player, Attributes.ARMOR,           WonderBornSkill.ARMOR_ID,     10.0);
-            setAttrFlat(player, Attributes.ARMOR_TOUGHNESS, WonderBornSkill.TOUGHNESS_ID, 10.0);
+            setAttrFlat(player, Attributes.ARMOR,           WonderBornSkill.ARMOR_ID,     WonderBornSkill.ELDER_ARMOR);
+            setAttrFlat(player, Attributes.ARMOR_TOUGHNESS, WonderBornSkill.TOUGHNESS_ID, WonderBornSkill.ELDER_TOUGHNESS);
         }
     }
 
@@ -226,7 +226,7 @@ public class WonderBornHandler {
 
         // Kill in Fury — refresh to 30 more seconds
         player.getPersistentData().putLong("WonderBornFuryUntil",
-                player.level().getGameTime() + 600L);
+                player.level().getGameTime() + WonderBornSkill.FURY_TICKS);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                 ModSounds.WONDER_FURY_REFRESH.get(), TensuraSkill.ABILITY_SOUND, 1.0F, 1.0F);
     }
