@@ -102,15 +102,15 @@ public class HeartArtsHandler {
             int blazing = BlazingRingsSkill.getRings(attacker);
             if (blazing > 0) {
                 boolean m = isMastered(attacker, ExtraSkills.BLAZING_RINGS.get());
-                double perRing = m ? 0.08 : 0.06;
-                double armorPerRing = m ? 0.07 : 0.05;   // mastery adds bite
+                double perRing = m ? BlazingRingsSkill.DMG_PER_RING_MASTERED : BlazingRingsSkill.DMG_PER_RING;
+                double armorPerRing = m ? BlazingRingsSkill.ARMOR_IGNORE_PER_RING_MASTERED : BlazingRingsSkill.ARMOR_IGNORE_PER_RING;   // mastery adds bite
                 // Each ring also lets the hit ignore part of the armor.
                 event.setAmount(event.getAmount() * (float) (1.0 + perRing * blazing));
                 float armorKept = (float) (1.0 - armorPerRing * blazing);
                 event.addReductionModifier(DamageContainer.Reduction.ARMOR,
                         (c, red) -> red * armorKept);
                 BlazingRingsSkill.setRings(attacker, 0);
-                setCooldown(attacker, ExtraSkills.BLAZING_RINGS.get(), 8);
+                setCooldown(attacker, ExtraSkills.BLAZING_RINGS.get(), BlazingRingsSkill.COOLDOWN_SECONDS);
                 victim.level().playSound(null, victim.getX(), victim.getY(), victim.getZ(),
                         ModSounds.BLAZING_STRIKE.get(), TensuraSkill.ABILITY_SOUND,
                         1.0F, 1.0F - 0.04F * blazing);
@@ -123,12 +123,12 @@ public class HeartArtsHandler {
             int arcane = ArcaneRingsSkill.getRings(attacker);
             if (arcane > 0) {
                 boolean m = isMastered(attacker, ExtraSkills.ARCANE_RINGS.get());
-                double perRing = m ? 0.08 : 0.06;   // mastery adds bite
+                double perRing = m ? ArcaneRingsSkill.DMG_PER_RING_MASTERED : ArcaneRingsSkill.DMG_PER_RING;   // mastery adds bite
                 // Marks the hit as magic damage.
                 ((TensuraDamageSource) src).tensura$setMagicType(Magic.MagicType.MISC);
                 event.setAmount(event.getAmount() * (float) (1.0 + perRing * arcane));
                 ArcaneRingsSkill.setRings(attacker, 0);
-                setCooldown(attacker, ExtraSkills.ARCANE_RINGS.get(), 8);
+                setCooldown(attacker, ExtraSkills.ARCANE_RINGS.get(), ArcaneRingsSkill.COOLDOWN_SECONDS);
                 victim.level().playSound(null, victim.getX(), victim.getY(), victim.getZ(),
                         ModSounds.ARCANE_BURST.get(), TensuraSkill.ABILITY_SOUND,
                         1.0F, 1.0F - 0.04F * arcane);
