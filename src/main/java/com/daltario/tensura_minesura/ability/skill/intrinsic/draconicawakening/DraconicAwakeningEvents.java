@@ -22,14 +22,14 @@ public class DraconicAwakeningEvents {
         }
 
         if (DraconicAwakeningSkill.isAwakened(attacker)) {
-            event.setAmount(event.getAmount() * 2.0f);
+            event.setAmount(event.getAmount() * DraconicAwakeningSkill.DAMAGE_MULT);
             return;
         }
 
         // Weakened damage during the recoil after awakening
         ModUtil.getInstance(attacker, SKILL_ID).ifPresent(instance -> {
             if (DraconicAwakeningSkill.isRecoiling(instance, attacker)) {
-                event.setAmount(event.getAmount() * 0.75f);
+                event.setAmount(event.getAmount() * DraconicAwakeningSkill.RECOIL_DAMAGE_MULT);
             }
         });
     }
