@@ -86,7 +86,7 @@ public final class MpregEvents {
         if (player.tickCount % GROW_INTERVAL != 0) return;
         int level = MpregState.getLevel(player);
         if (level <= 0) return;
-        if (level < 9) {
+        if (level < MpregState.MAX_LEVEL) {
             MpregState.setLevel(player, level + 1);
             MpregState.broadcast(player);
             if (player.level() instanceof ServerLevel sl) {
