@@ -1327,7 +1327,7 @@ public class ModContent {
                     }
                  }
          ).forEach(detective -> {
-            StarDetectiveSkill.addKnowledge(detective, usedInstance.getSkillId(), 2);
+            StarDetectiveSkill.addKnowledge(detective, usedInstance.getSkillId(), StarDetectiveSkill.KNOWLEDGE_PER_USE);
          });
     }
 
