@@ -1,6 +1,7 @@
 package com.daltario.tensura_minesura.ability.skill.ultimate;
 
 import com.daltario.tensura_minesura.ability.skill.unique.AceInTheHoleSkill;
+import com.daltario.tensura_minesura.item.unique.DeadMansHandItem;
 import com.daltario.tensura_minesura.registry.item.ModItems;
 import com.daltario.tensura_minesura.registry.sound.ModSounds;
 
@@ -165,7 +166,7 @@ public class UltimateAceSkill extends BaseUltimateSkill {
         tag.putBoolean("DeadMansHand", true);
         tag.putString("GunOwner", player.getStringUUID());
         tag.putBoolean("AceOfSpades", true);
-        tag.putInt("ammo", 6);
+        tag.putInt("ammo", DeadMansHandItem.MAG);
         ace.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         ace.set(TensuraDataComponents.OWNER.get(), player.getStringUUID());
         ace.set(DataComponents.UNBREAKABLE, new Unbreakable(false));

@@ -280,7 +280,7 @@ public class AceInTheHoleSkill extends BaseUniqueSkill {
         CompoundTag tag = new CompoundTag();
         tag.putBoolean("DeadMansHand", true);
         tag.putString("GunOwner", player.getStringUUID());
-        tag.putInt("ammo", 6);
+        tag.putInt("ammo", DeadMansHandItem.MAG);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         gun.set(TensuraDataComponents.OWNER.get(), player.getStringUUID());
         gun.set(DataComponents.UNBREAKABLE, new Unbreakable(false));
