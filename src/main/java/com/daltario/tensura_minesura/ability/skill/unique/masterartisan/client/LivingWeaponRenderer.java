@@ -91,7 +91,7 @@ public class LivingWeaponRenderer extends EntityRenderer<LivingWeaponEntity> {
                             MultiBufferSource buffer, int packedLight) {
         int swing = entity.getSwing();
         // Swing progress over a 6-tick window.
-        float prog = swing <= 0 ? 0.0f : Mth.clamp((swing - partialTick) / 6.0f, 0.0f, 1.0f);
+        float prog = swing <= 0 ? 0.0f : Mth.clamp((swing - partialTick) / LivingWeaponEntity.SWING_TICKS, 0.0f, 1.0f);
         float arc = Mth.sin(prog * Mth.PI);
 
         float bob = Mth.sin((entity.tickCount + partialTick) * 0.15f) * 0.1f;
