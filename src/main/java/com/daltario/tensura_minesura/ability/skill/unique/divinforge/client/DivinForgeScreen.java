@@ -77,12 +77,12 @@ public class DivinForgeScreen extends ScaledContainerScreen<DivinForgeMenu> {
         gfx.fill(px + 180, py + 15, px + 181, py + 137, C_SEP);  // center | right
 
         // ── Crystal slot ──────────────────────────────────────────────────────
-        int csx = px + 18 - 1, csy = py + 50 - 1;
+        int csx = px + DivinForgeMenu.CRYSTAL_SLOT_X - 1, csy = py + DivinForgeMenu.CRYSTAL_SLOT_Y - 1;
         gfx.fill(csx, csy, csx + 18, csy + 18, 0xFF1A0800);
         drawBorder(gfx, csx, csy, 18, 18, 0xFFCC4400);
 
         // ── Forge-item slot (animated gold glow) ──────────────────────────────
-        int fsx = px + 210 - 1, fsy = py + 50 - 1;
+        int fsx = px + DivinForgeMenu.FORGE_SLOT_X - 1, fsy = py + DivinForgeMenu.FORGE_SLOT_Y - 1;
         gfx.fill(fsx, fsy, fsx + 18, fsy + 18, 0xFF1A0800);
         long t = System.currentTimeMillis() / 400L;
         int goldBorder = (t % 2 == 0) ? C_GOLD : 0xFFCC8800;
@@ -117,13 +117,13 @@ public class DivinForgeScreen extends ScaledContainerScreen<DivinForgeMenu> {
         // ── Player inventory slots ────────────────────────────────────────────
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                int sx = px + 69 + col * 18 - 1, sy = py + 148 + row * 18 - 1;
+                int sx = px + DivinForgeMenu.INV_X + col * 18 - 1, sy = py + DivinForgeMenu.INV_Y + row * 18 - 1;
                 gfx.fill(sx, sy, sx + 18, sy + 18, 0xFF1A0600);
                 drawBorder(gfx, sx, sy, 18, 18, 0xFF441100);
             }
         }
         for (int col = 0; col < 9; col++) {
-            int sx = px + 69 + col * 18 - 1, sy = py + 206 - 1;
+            int sx = px + DivinForgeMenu.INV_X + col * 18 - 1, sy = py + DivinForgeMenu.HOTBAR_Y - 1;
             gfx.fill(sx, sy, sx + 18, sy + 18, 0xFF220800);
             drawBorder(gfx, sx, sy, 18, 18, 0xFF662200);
         }
@@ -188,7 +188,7 @@ public class DivinForgeScreen extends ScaledContainerScreen<DivinForgeMenu> {
         }
 
         // Energy bar label
-        gfx.drawString(font, "§7Mag", 265, 15, C_GRAY, false);
+        gfx.drawString(font, "§7Mag", BAR_X, 15, C_GRAY, false);
 
         // Inventory label
         gfx.drawString(font, "§7Inventory", 8, 141, C_GRAY, false);
