@@ -128,10 +128,10 @@ public class CourageOathSkill extends BaseUniqueSkill {
         // Oath Chain — only vs physical or battlewill.
         if (TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) {
             int stacks = advanceChain(instance, owner, "oathChain");
-            amount.set(amount.get() * (1.0F + 0.08F * stacks));
+            amount.set(amount.get() * (1.0F + CHAIN_PER_STACK * stacks));
 
-            if (stacks >= 3) {
-                bonusElementalHit(instance, owner, target, TensuraDamageTypes.LIGHT_ELEMENTAL, 0, amount.get() * 0.55F);
+            if (stacks >= CHAIN_MAX) {
+                bonusElementalHit(instance, owner, target, TensuraDamageTypes.LIGHT_ELEMENTAL, 0, amount.get() * CHAIN_PAYOFF);
                 owner.heal((owner.getMaxHealth() - owner.getHealth()) * 0.05F);
                 owner.level().playSound(null, target.getX(), target.getY(), target.getZ(),
                         ModSounds.CHAIN_OATH.get(), TensuraSkill.ABILITY_SOUND, 1.5F, 1.0F);

@@ -176,10 +176,10 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         if (!TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) return true;
 
         int stacks = advanceChain(instance, owner, "graveChain");
-        amount.set(amount.get() * (1.0F + 0.08F * stacks));
-        if (stacks >= 3) {
+        amount.set(amount.get() * (1.0F + CHAIN_PER_STACK * stacks));
+        if (stacks >= CHAIN_MAX) {
             TensuraDamageHelper.directSpiritualHurt(target, owner,
-                    createSource(instance, owner, TensuraDamageTypes.SOUL_SCATTER, 0), amount.get() * 0.4F);
+                    createSource(instance, owner, TensuraDamageTypes.SOUL_SCATTER, 0), amount.get() * CHAIN_SHP);
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.SOUL_DRAIN), 200, 0));
             owner.level().playSound(null, target.getX(), target.getY(), target.getZ(),
                     ModSounds.HEL_CHAIN.get(), TensuraSkill.ABILITY_SOUND, 1.5F, 1.0F);

@@ -99,9 +99,9 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         if (i.isToggled() && s.is(TensuraDamageTypes.WATER_ELEMENTAL)) amount.set(amount.get() * 1.75f);
         if (TensuraDamageHelper.isPhysicalOrBattlewill(s, e)) {
             int c = advanceChain(i, e, "frostChain");
-            amount.set(amount.get() * (1f + c * 0.08f));
-            if (c >= 3) {
-                bonusElementalHit(i, e, t, TensuraDamageTypes.ICE_ELEMENTAL, 0, amount.get() * 0.55f);
+            amount.set(amount.get() * (1f + c * CHAIN_PER_STACK));
+            if (c >= CHAIN_MAX) {
+                bonusElementalHit(i, e, t, TensuraDamageTypes.ICE_ELEMENTAL, 0, amount.get() * CHAIN_PAYOFF);
                 t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 80, 2));
                 t.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.CHILL), 100, 1));
                 e.level().playSound(null, t.getX(), t.getY(), t.getZ(), ModSounds.CHAIN_FROST.get(), TensuraSkill.ABILITY_SOUND, 1.5f, 1.0f);

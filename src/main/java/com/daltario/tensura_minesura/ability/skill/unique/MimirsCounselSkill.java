@@ -188,7 +188,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
         // The Rune Chain: every third physical hit adds a bonus magic hit.
         if (TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) {
             int beat = advanceChain(instance, owner, "runeChain");
-            if (beat >= 3) {
+            if (beat >= CHAIN_MAX) {
                 bonusElementalHit(instance, owner, target, TensuraDamageTypes.MAGIC_GENERIC,
                         0, amount.get() * RUNE_PAYOFF);
                 owner.level().playSound(null, owner.getX(), owner.getY(), owner.getZ(),

@@ -83,10 +83,10 @@ public class StormforgedHammerSkill extends BaseUniqueSkill {
         if (TensuraDamageHelper.isPhysicalOrBattlewill(source, owner)) {
             int stacks = advanceChain(instance, owner, "thunderChain");
 
-            amount.set(amount.get() * (1.0f + 0.08f * stacks));
-            if (stacks >= 3) {
+            amount.set(amount.get() * (1.0f + CHAIN_PER_STACK * stacks));
+            if (stacks >= CHAIN_MAX) {
                 bonusElementalHit(instance, owner, target,
-                        TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0, amount.get() * 0.55f);
+                        TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0, amount.get() * CHAIN_PAYOFF);
 
                 target.addEffect(new MobEffectInstance(
                         TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS), 40, 0));
