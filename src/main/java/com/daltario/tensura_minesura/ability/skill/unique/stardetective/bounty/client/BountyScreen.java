@@ -183,10 +183,10 @@ public class BountyScreen extends ScaledScreen {
         // Dropdown opens upwards above the input
         int dropY = py + FOOTER_Y - dropH;
         gfx.fill(dropX, dropY, dropX + dropW, dropY + dropH, 0xFF0A0A20);
-        gfx.fill(dropX, dropY, dropX + dropW, dropY + 1, 0xFFB8860B);
-        gfx.fill(dropX, dropY + dropH - 1, dropX + dropW, dropY + dropH, 0xFFB8860B);
-        gfx.fill(dropX, dropY, dropX + 1, dropY + dropH, 0xFFB8860B);
-        gfx.fill(dropX + dropW - 1, dropY, dropX + dropW, dropY + dropH, 0xFFB8860B);
+        gfx.fill(dropX, dropY, dropX + dropW, dropY + 1, C_BORDER);
+        gfx.fill(dropX, dropY + dropH - 1, dropX + dropW, dropY + dropH, C_BORDER);
+        gfx.fill(dropX, dropY, dropX + 1, dropY + dropH, C_BORDER);
+        gfx.fill(dropX + dropW - 1, dropY, dropX + dropW, dropY + dropH, C_BORDER);
         for (int i = 0; i < suggestions.size(); i++) {
             int sy = dropY + 1 + i * SUGG_ITEM_H;
             boolean hov = mx >= dropX + 1 && mx < dropX + dropW - 1
