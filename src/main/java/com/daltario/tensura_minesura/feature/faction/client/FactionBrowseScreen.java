@@ -225,9 +225,9 @@ public class FactionBrowseScreen extends ScaledScreen {
 
         // Right "My Factions" panel
         int sideX = left + W + 8;
-        g.fill(sideX, top, sideX + 170, top + H, 0xFF1F2733);
-        FactionUiTheme.drawBorder(g, sideX, top, 170, H, 0xFFC9A227);
-        g.fill(sideX + 1, top + 1, sideX + 170 - 1, top + 30, 0xFF141A24);
+        g.fill(sideX, top, sideX + SIDE_W, top + H, 0xFF1F2733);
+        FactionUiTheme.drawBorder(g, sideX, top, SIDE_W, H, 0xFFC9A227);
+        g.fill(sideX + 1, top + 1, sideX + SIDE_W - 1, top + 30, 0xFF141A24);
         g.drawCenteredString(font, "§6MY FACTIONS", sideX + 85, top + 11, 0xFFEDE6D6);
         if (myFactions.isEmpty()) {
             g.drawString(font, "§8You're not in a faction yet.", sideX + 8, top + 40, 0xFFA9B4C0, false);
