@@ -2,6 +2,7 @@ package com.daltario.tensura_minesura.ability.skill.unique;
 
 import com.daltario.tensura_minesura.Game;
 import com.daltario.tensura_minesura.core.EpDamageReductionSavedData;
+import com.daltario.tensura_minesura.feature.FeatureUi;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -9,9 +10,6 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
@@ -110,16 +108,8 @@ final class UniqueSkillRig {
 
     /** What the action printed (messages to players included). */
     static String capture(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        String text = buffer.toString(StandardCharsets.UTF_8);
-        out.print(text);
+        String text = FeatureUi.capture(action);
+        System.out.print(text);
         return text;
     }
 }
