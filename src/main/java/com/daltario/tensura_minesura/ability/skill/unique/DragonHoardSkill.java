@@ -243,10 +243,9 @@ public class DragonHoardSkill extends BaseUniqueSkill {
     }
 
     private void hoardsCurse(ManasSkillInstance instance, LivingEntity entity) {
-        if (EnergyHelper.isOutOfEnergy(entity, 0d, CURSE_MP)) return;
-
         LivingEntity target = ObjectSelectionHelper.getTargetingEntity(entity, 20.0, true, false);
         if (target == null) return;
+        if (EnergyHelper.isOutOfEnergy(entity, 0d, CURSE_MP)) return;
 
         for (int i = 0; i < 10; i++) {
             EnergyHelper.isOutOfEnergy(target, 0d, 1000d);

@@ -30,6 +30,7 @@ class DragonHoardSkillTest {
 
         Game.run("press dragon_hoard 1");
         assertFalse(hoard.onCoolDown(1), "no target: the curse does not land");
+        assertEquals(20000, UniqueSkillRig.magicule(p), "and costs nothing");
 
         LivingEntity foe = UniqueSkillRig.sturdyTarget(4);
         UniqueSkillRig.energy(foe, 20000);
