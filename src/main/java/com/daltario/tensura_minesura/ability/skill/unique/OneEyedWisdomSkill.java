@@ -186,9 +186,9 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
 
     // ----- Allfather's Insight: charge -> magic circle -> empowered buff -----
     private void startInsight(ManasSkillInstance instance, LivingEntity entity) {
+        if (instance.getOrCreateTag().getLong("insightActivateAt") > 0) return; // already charging
         if (EnergyHelper.isOutOfEnergy(entity, 0, INSIGHT_MP)) return;
         long now = entity.level().getGameTime();
-        if (instance.getOrCreateTag().getLong("insightActivateAt") > 0) return; // already charging
         instance.getOrCreateTag().putLong("insightActivateAt", now + INSIGHT_CHARGE);
         instance.markDirty();
 

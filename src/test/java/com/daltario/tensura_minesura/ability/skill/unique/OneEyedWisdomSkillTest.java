@@ -32,8 +32,8 @@ class OneEyedWisdomSkillTest {
         UniqueSkillRig.slot(p, "one_eyed_wisdom", 0);
         UniqueSkillRig.slot(p, "bountiful_tide", 1);
 
-        Game.run("press one_eyed_wisdom 0", "tick 10");
-        assertEquals(17000, UniqueSkillRig.magicule(p));
+        Game.run("press one_eyed_wisdom 0", "tick 10", "press one_eyed_wisdom 0");
+        assertEquals(17000, UniqueSkillRig.magicule(p), "a press while charging costs nothing");
         assertFalse(p.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)), "still charging");
         Game.run("tick 25");
         assertEquals(1, p.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.STRENGTHEN)).getAmplifier());
