@@ -344,7 +344,7 @@ public class FactionRegistry extends SavedData {
             for (Map.Entry<UUID, Integer> e : f.memberRank.entrySet()) {
                 int r = e.getValue().intValue();
                 if (r == index) {
-                    e.setValue(Math.max(0, index - 1));
+                    e.setValue(Math.min(index, f.ranks.size() - 1));
                     continue;
                 }
                 if (r > index) {

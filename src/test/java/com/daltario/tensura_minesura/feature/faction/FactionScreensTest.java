@@ -293,6 +293,9 @@ class FactionScreensTest {
         assertFalse(reg().kick(f, guard, elder), "a Guard cannot kick a higher rank");
         assertFalse(reg().setMemberRank(f, guard, elder, 1), "nor demote it");
         assertEquals(0, f.rankIndexOf(elder));
+        reg().addRank(f, "Recruit", 0);                                              // index 2
+        assertTrue(reg().removeRank(f, 1));
+        assertEquals("Recruit", f.ranks.get(f.rankIndexOf(guard)).name, "a removed rank's members drop to the rank below");
         reg().leave(lead, f.key());                                                  // disbands
     }
 }
