@@ -43,7 +43,7 @@ public final class RelicEffects {
      */
     public enum Element {
         FIRE, ICE, LIGHTNING, WIND, WATER, EARTH, LIGHT, DARK,
-        PHYSICAL, MAGIC, ARROW, SIMPLYSWORDS_SPELL
+        PHYSICAL, MAGIC, ARROW, SIMPLYSWORDS_SPELL, NON_SIMPLYSWORDS
     }
 
     /**

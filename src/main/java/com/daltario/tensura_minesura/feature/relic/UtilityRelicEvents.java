@@ -73,9 +73,13 @@ public class UtilityRelicEvents {
         // SimplySwords weapon check — applies only if:
         // 1. Source is a player
         // 2. The player is using a SimplySwords weapon
-        // This applies regardless of which damage type was matched.
+        // This applies regardless of which damage type was matched; any other hit takes
+        // the other-weapons multiplier.
         if (attacker instanceof Player player && UtilityRelicPool.isSimplySwordsWeapon(player)) {
             amount *= RelicEffects.getElementMultiplier(attacker, RelicEffects.Element.SIMPLYSWORDS_SPELL);
+            matched = true;
+        } else {
+            amount *= RelicEffects.getElementMultiplier(attacker, RelicEffects.Element.NON_SIMPLYSWORDS);
             matched = true;
         }
 

@@ -78,8 +78,14 @@ public final class UtilityRelicPool {
                             "Runeforged Grip: +" + Math.round(SPELL_BOOST[1] * 100) + "% dmg with Simply Swords weapons, -" + Math.round(SPELL_NERF[1] * 100) + "% dmg with everything else",
                             "Runeforged Grip: +" + Math.round(SPELL_BOOST[2] * 100) + "% dmg with Simply Swords weapons, -" + Math.round(SPELL_NERF[2] * 100) + "% dmg with everything else"
                     },
-                    (entity, tier)-> RelicEffects.setElementMultiplier(entity, RelicEffects.Element.SIMPLYSWORDS_SPELL, 1.0f + SPELL_BOOST[tier]),
-                    (entity) -> RelicEffects.setElementMultiplier(entity, RelicEffects.Element.SIMPLYSWORDS_SPELL, 1.0f)
+                    (entity, tier) -> {
+                        RelicEffects.setElementMultiplier(entity, RelicEffects.Element.SIMPLYSWORDS_SPELL, 1.0f + SPELL_BOOST[tier]);
+                        RelicEffects.setElementMultiplier(entity, RelicEffects.Element.NON_SIMPLYSWORDS, 1.0f - SPELL_NERF[tier]);
+                    },
+                    (entity) -> {
+                        RelicEffects.setElementMultiplier(entity, RelicEffects.Element.SIMPLYSWORDS_SPELL, 1.0f);
+                        RelicEffects.setElementMultiplier(entity, RelicEffects.Element.NON_SIMPLYSWORDS, 1.0f);
+                    }
             ),
             // ── UTILITY ──────────────────────────────────────────────────────
             new UtilityRelicEffect("shrinking_charm", UtilityRelicEffect.Category.UTILITY,

@@ -102,6 +102,16 @@ class RelicTest {
     }
 
     @Test
+    void runeforgedGripWeakensHitsWithOtherWeapons() {
+        Game.run("login RelGus", "as Dev", "/relic give RelGus runeforged_grip 0", "as RelGus");
+        ServerPlayer gus = Game.MAIN.player;
+        float plain = hit(2);
+        CuriosApi.equip(gus, "relic", 0, lastRelic(gus));
+        assertEquals(plain * 0.90f, hit(2), 1e-3, "-10 % with anything but a Simply Swords weapon at common");
+        CuriosApi.unequip(gus, "relic", 0);
+    }
+
+    @Test
     void legendaryCombatEffects() {
         Game.run("login RelCy", "as Dev", "/relic give RelCy thunderstrike_echo 3 purple_flame 3 aggressive_defense 3", "as RelCy");
         ServerPlayer cy = Game.MAIN.player;
