@@ -194,6 +194,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
 
             List<LivingEntity> hits = hitscanAlong(shooter, dir, BURST_RANGE, BURST_RADIUS, 1);
             for (LivingEntity target : hits) {
+                target.invulnerableTime = 0;
                 target.hurt(src, dmg);
                 if (shooter.getRandom().nextFloat() < paralyzeChance) {
                     target.addEffect(new MobEffectInstance(

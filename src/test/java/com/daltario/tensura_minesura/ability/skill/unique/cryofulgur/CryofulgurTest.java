@@ -64,8 +64,9 @@ class CryofulgurTest {
         assertEquals(910, near.getHealth(), 0.5, "ice damage x2 while toggled");
         assertTrue(Game.run("toggle cryofulgur").contains("Electro-Cryokinesis fades"));
 
+        Game.MAIN.player.moveTo(444000.5, 65, 3.5, 0, 0); // close enough for every bolt to land
         Game.run("tick 20", "press cryofulgur 1");
-        assertEquals(890, near.getHealth(), 0.5, "each bolt stops at the first target");
+        assertEquals(850, near.getHealth(), 0.5, "all three bolts land, each stopping at the first target");
         assertEquals(910, far.getHealth(), 0.5);
         assertEquals(10, skill.getCoolDown(1));
         for (LivingEntity e : new LivingEntity[] {near, far, aside}) e.discard();
