@@ -112,6 +112,15 @@ class TradeCommandsTest {
 
         Game.run("as p1Customer");
         buy(be, 1);
+        Listing diamonds = be.getListings().set(0, new Listing(new ItemStack(Items.EMERALD), 150, 3, 0)); // the owner swaps the item
+        out = Game.run("as p1Seller", "/tradeconfirm accept");
+        assertTrue(out.contains("[to p1Customer actionbar] §7The sale could no longer be completed."), out);
+        assertTrue(out.contains("[to p1Seller actionbar] §7The sale could no longer be completed."), "no success shown: " + out);
+        assertEquals(0, buyer.getInventory().countItem(Items.EMERALD), "the request was for another item");
+        be.getListings().set(0, diamonds);
+
+        Game.run("as p1Customer");
+        buy(be, 1);
         out = Game.run("as p1Customer", "logout", "as p1Seller", "/tradeconfirm accept");
         assertTrue(out.contains("[to p1Seller actionbar] §7The buyer is no longer online."), out);
         assertEquals(3, be.getListings().get(0).stock);

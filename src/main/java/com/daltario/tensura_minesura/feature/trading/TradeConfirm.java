@@ -9,7 +9,7 @@ import net.minecraft.core.GlobalPos;
 public final class TradeConfirm {
     private TradeConfirm() {}
 
-    public record Pending(UUID buyer, String buyerName, GlobalPos stall, int index, int qty, long cost) {}
+    public record Pending(UUID buyer, String buyerName, GlobalPos stall, Listing listing, int qty, long cost) {}
 
     private static final Map<UUID, Pending> PENDING = new ConcurrentHashMap<>();
 

@@ -45,7 +45,10 @@ public class TradeConfirmCommand {
             owner.displayClientMessage(Component.literal("§7The stall is gone."), true);
             return 0;
         }
-        TradeStallHandler.completeSale(buyer, be, pos, p.index(), p.qty(), p.cost());
+        if (!TradeStallHandler.completeSale(buyer, be, pos, be.getListings().indexOf(p.listing()), p.qty(), p.cost())) {
+            owner.displayClientMessage(Component.literal("§7The sale could no longer be completed."), true);
+            return 0;
+        }
         owner.displayClientMessage(Component.literal("§aSale confirmed."), true);
         return 1;
     }

@@ -226,7 +226,7 @@ public final class TradeStallHandler {
             // Owner must confirm; completion re-validates stock/payment at accept-time.
             TradeConfirm.put(be.getOwner(), new TradeConfirm.Pending(
                     sp.getUUID(), sp.getGameProfile().getName(),
-                    GlobalPos.of(sp.level().dimension(), pos), index, buyQty, cost));
+                    GlobalPos.of(sp.level().dimension(), pos), l, buyQty, cost));
             msg(sp, "§7Request sent to the merchant — awaiting confirmation.");
             net.minecraft.network.chat.MutableComponent accept = Component.literal(" §a[Accept]").withStyle(s -> s.withClickEvent(
                     new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
@@ -243,13 +243,12 @@ public final class TradeStallHandler {
         completeSale(sp, be, pos, index, buyQty, cost);
     }
 
-    /** Moves the items to the buyer and the coins into the till. Re-validates stock and payment at completion time. */
-    static void completeSale(ServerPlayer buyer, TradeStallBlockEntity be, BlockPos pos, int index, int buyQty, long cost) {
-        if (index < 0 || index >= be.getListings().size()) return;
-        Listing l = be.getListings().get(index);
-        if (l.stock < buyQty || !CoinPurse.canAfford(buyer, cost)) {
+    /** Moves the items to the buyer and the coins into the till. Re-validates stock and payment at completion time; false if it could not complete. */
+    static boolean completeSale(ServerPlayer buyer, TradeStallBlockEntity be, BlockPos pos, int index, int buyQty, long cost) {
+        Listing l = index < 0 || index >= be.getListings().size() ? null : be.getListings().get(index);
+        if (l == null || l.stock < buyQty || !CoinPurse.canAfford(buyer, cost)) {
             msg(buyer, "§7The sale could no longer be completed.");
-            return;
+            return false;
         }
         CoinPurse.pay(buyer, cost);
         PendingDelivery.give(buyer, l.item.copyWithCount(buyQty));
@@ -274,6 +273,7 @@ public final class TradeStallHandler {
                     "§6[" + be.getShopName() + "] §f" + buyer.getGameProfile().getName()
                             + " bought §f" + buyQty + "× " + item + " §afor §6" + cost), false);
         }
+        return true;
     }
 
     private static void steal(ServerPlayer thief, TradeStallBlockEntity be, BlockPos pos, int index, int qty) {
