@@ -163,7 +163,7 @@ class TradeStallTest {
         click("+");
         out = click("+") + Game.run("screen");
         assertTrue(out.contains("\"3§7S\" (inactive)"), "3 cost more than the purse: " + out);
-        click("−");
+        type("1", "2");                                  // typed instead of stepped
         out = click("2§7S");
         assertTrue(out.contains("Bought §f2× item.minecraft.diamond §afor §6200"), out);
         assertTrue(out.contains("[to TrDan] §6[TrDan's Stall] §fTrEve bought §f2× item.minecraft.diamond"), out);

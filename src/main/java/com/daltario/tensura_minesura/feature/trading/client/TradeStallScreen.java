@@ -197,6 +197,7 @@ public class TradeStallScreen extends ScaledScreen {
             addRenderableWidget(Button.builder(Component.literal("−"), b -> stepQty(-1))
                     .pos(left + 12, by).size(16, 18).build());
             qtyBox = digitBox(left + 30, by + 1, 30, "1", qtyText);
+            qtyBox.setResponder(s -> { rebuild(); setFocused(qtyBox); }); // relabel the cells for a typed quantity
             addRenderableWidget(qtyBox);
             addRenderableWidget(Button.builder(Component.literal("+"), b -> stepQty(1))
                     .pos(left + 62, by).size(16, 18).build());
