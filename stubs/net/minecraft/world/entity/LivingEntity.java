@@ -181,7 +181,7 @@ public class LivingEntity extends Entity {
 
     /**
      * Posts LivingIncomingDamageEvent (cancel = no damage; amount may change), honours the hurt cooldown,
-     * takes absorption then health, posts LivingDamageEvent.Post, knocks back and dies at 0 health.
+     * takes absorption, posts LivingDamageEvent.Pre (newDamage may change), then health, posts LivingDamageEvent.Post, knocks back and dies at 0 health.
      */
     public boolean hurt(DamageSource source, float amount) {
         if (level() == null || level().isClientSide() || isRemoved() || isDeadOrDying() || isInvulnerableTo(source)) {
@@ -211,7 +211,8 @@ public class LivingEntity extends Entity {
         }
         float absorbed = Math.min(absorptionAmount, damage);
         absorptionAmount -= absorbed;
-        float toHealth = damage - absorbed;
+        float toHealth = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this,
+                net.neoforged.neoforge.common.damagesource.DamageContainer.applied(source, original, damage - absorbed))).getNewDamage();
         setHealth(health - toHealth);
         if (toHealth > 0.0F && this instanceof net.minecraft.server.level.ServerPlayer player) {
             // the game counts a player's damage taken (in tenths of a health point)

@@ -22,6 +22,21 @@ public abstract class LivingDamageEvent extends LivingEvent {
         return container.getSource();
     }
 
+    /** Posted after armour and absorption, before the health is lowered; newDamage is what will come off. */
+    public static class Pre extends LivingDamageEvent {
+        public Pre(LivingEntity entity, DamageContainer container) {
+            super(entity, container);
+        }
+
+        public float getNewDamage() {
+            return getContainer().getNewDamage();
+        }
+
+        public void setNewDamage(float newDamage) {
+            getContainer().setNewDamage(newDamage);
+        }
+    }
+
     /** Posted after the health was lowered; newDamage is what was applied. */
     public static class Post extends LivingDamageEvent {
         public Post(LivingEntity entity, DamageContainer container) {

@@ -23,7 +23,7 @@ import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class AliceEvents {
@@ -51,7 +51,7 @@ public class AliceEvents {
     private static final int ROLLBACK_CD_MASTERED = 150;
 
     @SubscribeEvent(priority = EventPriority.HIGH)
-    public void onAliceIncomingDamage(LivingIncomingDamageEvent event) {
+    public void onAliceIncomingDamage(LivingDamageEvent.Pre event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide()) return;
         if (event.getSource().is(DamageTypes.FELL_OUT_OF_WORLD)) return;
@@ -61,20 +61,20 @@ public class AliceEvents {
 
         // A rollback is already pending: keep the player alive until the teleport runs
         if (pd.getBoolean(PTP_FLAG)) {
-            event.setAmount(0.0F);
+            event.setNewDamage(0.0F);
             player.invulnerableTime = Math.max(60, player.invulnerableTime);
             return;
         }
 
         if (!pd.getBoolean(RP_SET)) return;
-        if (event.getAmount() < player.getHealth()) return;
+        if (event.getNewDamage() < player.getHealth()) return;
 
         Optional<ManasSkillInstance> skillOpt =
                 SkillAPI.getSkillsFrom(player).getSkill(SKILL_ID);
         if (skillOpt.isEmpty()) return;
         ManasSkillInstance instance = skillOpt.get();
 
-        event.setAmount(0.0F);
+        event.setNewDamage(0.0F);
 
         float savedHP     = pd.getFloat(RP_HP);
         float restoreHP   = Math.max(savedHP, player.getMaxHealth() * 0.10F);

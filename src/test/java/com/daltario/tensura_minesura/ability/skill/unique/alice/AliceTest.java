@@ -114,6 +114,18 @@ class AliceTest {
     }
 
     @Test
+    void aHitThatAbsorptionSurvivesIsNotRolledBack() {
+        alice("p4alice_absorb", 446400.5, 5000);
+        ServerPlayer p = Game.MAIN.player;
+        Game.run("press alice 1");
+        p.setAbsorptionAmount(10);
+        Game.run("hurt 25");
+        assertEquals(5, p.getHealth(), 0.2, "absorption took 10 of it (EP softens the hit a little)");
+        assertTrue(p.getPersistentData().getBoolean("RP_Set"), "the snapshot is kept");
+        Game.run("logout");
+    }
+
+    @Test
     void appraisalToggleArcaneForgeAndPassives() {
         ManasSkillInstance skill = alice("p4alice_toggle", 446300.5, 0);
         ServerPlayer p = Game.MAIN.player;
