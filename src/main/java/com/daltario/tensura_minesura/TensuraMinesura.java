@@ -207,6 +207,7 @@ public class TensuraMinesura {
 		NeoForge.EVENT_BUS.addListener(EvasionHandler::onDeath);
 		NeoForge.EVENT_BUS.addListener(HolyMagicHandler::onServerTick);
 		NeoForge.EVENT_BUS.addListener(HolyMagicHandler::onEffectApplicable);
+		NeoForge.EVENT_BUS.addListener(HolyMagicHandler::onEntityJoin);
 		if (FMLEnvironment.dist == Dist.CLIENT) {
 			RerollClient.register();
 			TrueNameClient.register();

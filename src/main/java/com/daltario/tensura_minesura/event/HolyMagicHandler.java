@@ -21,6 +21,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -34,12 +35,15 @@ import org.joml.Vector3f;
  *       applied.</li>
  *   <li><b>Delayed actions</b> — per-server task queue.</li>
  *   <li><b>Light chains</b> — BlockDisplays stretched between two points,
- *       discarded after their duration.</li>
+ *       discarded after their duration, or when loaded back from disk.</li>
  *   <li><b>Cages</b> — rings of vertical chains, e.g. around a target's
  *       hitbox.</li>
  * </ul>
  */
 public class HolyMagicHandler {
+
+    /** Marks a light chain, so one saved with its chunk is not loaded back. */
+    private static final String CHAIN_TAG = "tensura_minesura.holy_chain";
 
     /** Gold chain glow colour. */
     private static final int CHAIN_GLOW = 0xFFD24B;
@@ -95,6 +99,7 @@ public class HolyMagicHandler {
         tag.putFloat("view_range", 1.5F);
         display.load(tag);
         display.setPos(from.x, from.y, from.z);
+        display.addTag(CHAIN_TAG);
         level.addFreshEntity(display);
         discardLater(display, lifeTicks);
         return display;
@@ -154,6 +159,11 @@ public class HolyMagicHandler {
                 && sanctityActive(event.getEntity())) {
             event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
         }
+    }
+
+    /** A chain's discard entry lives only in memory, so a chain that comes back from disk is dropped. */
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
+        if (event.loadedFromDisk() && event.getEntity().getTags().contains(CHAIN_TAG)) event.setCanceled(true);
     }
 
     public static void onServerTick(ServerTickEvent.Post event) {
