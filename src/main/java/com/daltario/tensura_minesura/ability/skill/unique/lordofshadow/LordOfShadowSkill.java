@@ -1,6 +1,7 @@
 package com.daltario.tensura_minesura.ability.skill.unique.lordofshadow;
 
 import com.daltario.tensura_minesura.ModContent;
+import com.daltario.tensura_minesura.event.HolyMagicHandler;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
@@ -31,6 +32,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -38,6 +42,9 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public class LordOfShadowSkill extends Skill {
+    /** Treacherous Shadow's hold on its targets' jump. */
+    private static final ResourceLocation SHADOW_JUMP_ID = ResourceLocation.fromNamespaceAndPath("tensura_minesura", "treacherous_shadow_jump");
+
     public LordOfShadowSkill() {
         super(SkillType.UNIQUE);
     }
@@ -127,7 +134,11 @@ public class LordOfShadowSkill extends Skill {
                 target.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 200, 0, false, false));
                 target.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 200, 0, false, false));
                 target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 200, 4, false, false));
-                target.addEffect(new MobEffectInstance(MobEffects.JUMP, 200, 128, false, false));
+                AttributeInstance jump = target.getAttribute(Attributes.JUMP_STRENGTH);
+                if (jump != null && level instanceof ServerLevel serverLevel) { // no jumping for as long as the effects last
+                    jump.addOrUpdateTransientModifier(new AttributeModifier(SHADOW_JUMP_ID, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+                    HolyMagicHandler.schedule(serverLevel, 200, () -> jump.removeModifier(SHADOW_JUMP_ID));
+                }
             }
 
             instance.setCoolDown(60, mode);

@@ -112,6 +112,7 @@ class LordOfShadowTest {
         Game.run("press lord_of_shadow 1");
         assertEquals(4, near.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
         assertNotNull(near.getEffect(MobEffects.BLINDNESS));
+        assertEquals(0, near.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9, "held down: no jumping");
         assertNull(far.getEffect(MobEffects.BLINDNESS), "beyond 25 blocks");
         List<Entity> hands = p.serverLevel().getEntitiesOfClass(Entity.class, p.getBoundingBox().inflate(35), e -> e.getTags().contains("ShadowRealmHand"));
         assertEquals(1, hands.size());
@@ -128,6 +129,7 @@ class LordOfShadowTest {
         assertEquals(7300, ex.getMagicule(), 0.5, "on cooldown");
         Game.run("tick 200");
         assertTrue(hands.get(0).isRemoved(), "the hands go when the field ends");
+        assertEquals(0.42, near.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9, "and the hold on the jump");
         float after = near.getHealth();
         Game.run("tick 40");
         assertEquals(after, near.getHealth(), 0.01);
