@@ -704,6 +704,10 @@ public class LivingEntity extends Entity {
      * to a stop.
      */
     public void aiStep() {
+        // the game's glide check: no gliding on the ground or without an elytra on the chest
+        if (isFallFlying() && (onGround() || !getItemBySlot(EquipmentSlot.CHEST).is(net.minecraft.world.item.Items.ELYTRA))) {
+            setFallFlying(false);
+        }
         Vec3 motion = getDeltaMovement();
         if (xxa != 0.0F || zza != 0.0F) {
             double accel = onGround() ? getAttributeValue(Attributes.MOVEMENT_SPEED) : 0.02;

@@ -29,6 +29,7 @@ public class Items {
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
     public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336)));
+    public static final Item ELYTRA = register("elytra", new Item(new Item.Properties().durability(432)));
     public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON,
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(Tiers.DIAMOND,

@@ -71,6 +71,19 @@ class ChimeraTest {
     }
 
     @Test
+    void aValkyrieTorsoGlidesFromASneakInTheAirUntilLanding() {
+        ServerPlayer p = RaceRig.join("p6chimglide", 19200.5);
+        Game.run("race chimera_apex");
+        apply("HEAD_PLAIN", "TORSO_VALKYRIE", "ARMS_PLAIN", "LEGS_PLAIN");
+        p.moveTo(19200.5, 70, 0.5, 0, 0);
+        Game.run("sneak on", "tick", "sneak off", "tick 3");
+        assertTrue(p.isFallFlying(), "the glide outlasts the sneak");
+        Game.run("tick 60");
+        assertFalse(p.isFallFlying(), "and ends on the ground");
+        Game.run("logout");
+    }
+
+    @Test
     void chimeraScreenCyclesMutationsAndGuardsTheBudget() {
         ServerPlayer p = RaceRig.join("p6chimscreen", 19100.5);
         Game.run("race chimera_larva");

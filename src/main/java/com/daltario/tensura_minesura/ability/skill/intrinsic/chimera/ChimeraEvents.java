@@ -19,6 +19,7 @@ public class ChimeraEvents {
 
     private static final String PD_APPLIED = "ChimeraApplied";
     private static final String PD_FLIGHT  = "ChimeraFlightGranted";
+    private static final String PD_GLIDE   = "ChimeraGliding";
 
 
     @SubscribeEvent
@@ -60,14 +61,16 @@ public class ChimeraEvents {
             pd.putBoolean(PD_APPLIED, true);
         }
 
-        // Elytra: start gliding when holding sneak while airborne.
+        // Elytra: start gliding when holding sneak while airborne, and keep gliding until landing
+        // (the game itself drops a glide without an elytra on the chest every tick).
         if (ChimeraBody.hasSpecial(player, "ELYTRA")
-                && player.isShiftKeyDown()
+                && (player.isShiftKeyDown() || pd.getBoolean(PD_GLIDE))
                 && !player.onGround()
                 && !player.isInWater()
                 && !player.isFallFlying()) {
             player.startFallFlying();
         }
+        pd.putBoolean(PD_GLIDE, player.isFallFlying());
 
         // Refresh effects every second
         if (player.tickCount % 20 == 0) {
