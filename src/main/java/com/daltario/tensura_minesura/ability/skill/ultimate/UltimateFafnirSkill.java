@@ -176,9 +176,9 @@ public class UltimateFafnirSkill extends BaseUltimateSkill {
 	}
 
 	private void demand(ManasSkillInstance i, LivingEntity e) {
-		if (EnergyHelper.isOutOfEnergy(e, 0, 2800)) return;
 		var t = ObjectSelectionHelper.getTargetingEntity(e, 20, true, false);
 		if (t == null) return;
+		if (EnergyHelper.isOutOfEnergy(e, 0, 2800)) return;
 		for (int x = 0; x < 20; x++) EnergyHelper.isOutOfEnergy(t, 0, 1_000);
 		t.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.ENERGY_BLOCKADE), 600, 3));
 		t.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 400, 2));

@@ -146,9 +146,9 @@ public class UltimateFenrirSkill extends BaseUltimateSkill {
 	}
 
 	private void maw(ManasSkillInstance i, LivingEntity e) {
-		if (EnergyHelper.isOutOfEnergy(e, 0, 1_600)) return;
 		var t = ObjectSelectionHelper.getTargetingEntity(e, 12, true, false);
 		if (t == null) return;
+		if (EnergyHelper.isOutOfEnergy(e, 0, 1_600)) return;
 		var to = t.position().subtract(e.position()).normalize().scale(1.6);
 		e.setDeltaMovement(to.x, 0.3, to.z);
 		e.hurtMarked = true;

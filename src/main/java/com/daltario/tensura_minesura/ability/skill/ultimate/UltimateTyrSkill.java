@@ -138,9 +138,9 @@ public class UltimateTyrSkill extends BaseUltimateSkill {
 
     // Final Judgment: holy circle, costs 10% of own max HP, deals 45% of the target's current HP
     private void judgment(ManasSkillInstance skill, LivingEntity user) {
-        if (EnergyHelper.isOutOfEnergy(user, 0.0, 2400.0)) return;
         LivingEntity target = ObjectSelectionHelper.getTargetingEntity(user, 8.0, true, false);
         if (target == null) return;
+        if (EnergyHelper.isOutOfEnergy(user, 0.0, 2400.0)) return;
 
         castCircle(user, MagicCircleVariant.HOLY, skill, 0);
 
@@ -163,9 +163,9 @@ public class UltimateTyrSkill extends BaseUltimateSkill {
 
     // Decree of Ruin: weakness, fragility and silence on the target for 20 seconds
     private void decree(ManasSkillInstance skill, LivingEntity user) {
-        if (EnergyHelper.isOutOfEnergy(user, 0.0, 1600.0)) return;
         LivingEntity target = ObjectSelectionHelper.getTargetingEntity(user, 25.0, true, false);
         if (target == null) return;
+        if (EnergyHelper.isOutOfEnergy(user, 0.0, 1600.0)) return;
 
         target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 20 * 20, 2));
         target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY), 20 * 20, 2));

@@ -76,6 +76,9 @@ class UltimateAesirTest {
         assertEquals(2, amp(p, MobEffects.MOVEMENT_SPEED), "Speed III while slotted");
         assertEquals(2, amp(p, MobEffects.DIG_SPEED), "Haste III while slotted");
 
+        look(p, t.position().add(0, 30, 0));
+        Game.run("press ultimate_fenrir 0");
+        assertEquals(100_000, mp(p), 0.01, "no target in sight: no cost");
         look(p, t, 1);
         Game.run("press ultimate_fenrir 0");
         assertEquals(840, taken(t), 0.01, "Ragnarok's Maw: 840 darkness");
@@ -157,8 +160,11 @@ class UltimateAesirTest {
         ServerPlayer p = player("p5_tyr", 5300.5, 5000.5);
         ManasSkillInstance s = slot(p, "ultimate_tyr");
         energy(p, 100_000);
+        look(p, t.position().add(0, 30, 0));
+        Game.run("as p5_tyr", "press ultimate_tyr 0 31", "press ultimate_tyr 1");
+        assertEquals(100_000, mp(p), 0.01, "no target in sight: neither costs anything");
         look(p, t, 1);
-        Game.run("as p5_tyr", "press ultimate_tyr 0 31");
+        Game.run("press ultimate_tyr 0 31");
         assertEquals(450, taken(t), 0.01, "Final Judgment: 45 % of the target's 1000 health");
         assertEquals(30, s.getCoolDown(0));
         assertEquals(100_000 - 2400, mp(p), 0.01);
@@ -329,8 +335,11 @@ class UltimateAesirTest {
         ManasSkillInstance s = slot(p, "ultimate_fafnir");
         energy(p, 100_000);
         energy(t, 30_000);
-        look(p, t, t.getEyeHeight());
+        look(p, t.position().add(0, 30, 0));
         Game.run("as p5_fafnir", "press ultimate_fafnir 1");
+        assertEquals(100_000, mp(p), 0.01, "no target in sight: no cost");
+        look(p, t, t.getEyeHeight());
+        Game.run("press ultimate_fafnir 1");
         assertEquals(10_000, mp(t), 0.01, "Hoard's Demand drains 20 x 1000 MP");
         assertEquals(3, amp(t, tensura(TensuraMobEffects.ENERGY_BLOCKADE)));
         assertEquals(2, amp(t, MobEffects.WEAKNESS));
