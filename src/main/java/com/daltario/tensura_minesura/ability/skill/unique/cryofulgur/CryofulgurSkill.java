@@ -229,6 +229,7 @@ public class CryofulgurSkill extends BaseUniqueSkill {
             AABB area = entity.getBoundingBox().inflate(STORM_RADIUS);
             for (LivingEntity target : entity.level().getEntitiesOfClass(LivingEntity.class, area,
                     e -> e != entity && e.isAlive() && !SubordinateHelper.isAlly(entity, e))) {
+                target.invulnerableTime = 0; // each pulse lands, also 5 ticks after the last when mastered
                 target.hurt(iceSrc, STORM_DMG_EACH);
                 target.hurt(lightningSrc, STORM_DMG_EACH);
             }

@@ -132,6 +132,11 @@ class CryofulgurTest {
 
         Game.run("press cryofulgur 3 30");
         assertEquals(970, near.getHealth(), 0.5, "on cooldown");
+
+        skill.setMastery(skill.getMaxMastery());
+        skill.setCoolDown(0, 3);
+        Game.run("press cryofulgur 3 30");
+        assertEquals(910, near.getHealth(), 0.5, "mastered: a pulse every 5 ticks, each landing");
         near.discard();
         far.discard();
         Game.run("logout");
