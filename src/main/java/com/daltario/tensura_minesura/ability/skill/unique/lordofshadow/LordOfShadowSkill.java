@@ -4,6 +4,7 @@ import com.daltario.tensura_minesura.ModContent;
 import com.daltario.tensura_minesura.event.HolyMagicHandler;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.entity.magic.field.MudHands;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
@@ -44,6 +45,8 @@ import net.minecraft.world.level.Level;
 public class LordOfShadowSkill extends Skill {
     /** Treacherous Shadow's hold on its targets' jump. */
     private static final ResourceLocation SHADOW_JUMP_ID = ResourceLocation.fromNamespaceAndPath("tensura_minesura", "treacherous_shadow_jump");
+
+    private static final List<String> SHADOW_RESISTANCES = List.of("tensura:poison_resistance", "tensura:darkness_attack_resistance");
 
     public LordOfShadowSkill() {
         super(SkillType.UNIQUE);
@@ -203,8 +206,11 @@ public class LordOfShadowSkill extends Skill {
 
                     CommandSourceStack commandSource = server.createCommandSourceStack().withSuppressedOutput().withPermission(4);
 
-                    server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability grant tensura:poison_resistance");
-                    server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability grant tensura:darkness_attack_resistance");
+                    for (String id : SHADOW_RESISTANCES) { // only what the player lacks, so forgetting takes back only that
+                        if (SkillAPI.getSkillsFrom(player).getSkill(ResourceLocation.parse(id)).isPresent()) continue;
+                        server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability grant " + id);
+                        instance.getOrCreateTag().putBoolean("Granted " + id, true);
+                    }
 
                     ((GameRules.BooleanValue)(Object)gameRules.getRule(GameRules.RULE_SENDCOMMANDFEEDBACK)).set(prevFeedback, server);
                 }
@@ -266,8 +272,10 @@ public class LordOfShadowSkill extends Skill {
 
                     CommandSourceStack commandSource = server.createCommandSourceStack().withSuppressedOutput().withPermission(4);
 
-                    server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability revoke tensura:poison_resistance");
-                    server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability revoke tensura:darkness_attack_resistance");
+                    for (String id : SHADOW_RESISTANCES) {
+                        if (instance.getOrCreateTag().getBoolean("Granted " + id))
+                            server.getCommands().performPrefixedCommand(commandSource, "tensura edit " + playerName + " ability revoke " + id);
+                    }
 
                     ((GameRules.BooleanValue)(Object)gameRules.getRule(GameRules.RULE_SENDCOMMANDFEEDBACK)).set(prevFeedback, server);
                 }

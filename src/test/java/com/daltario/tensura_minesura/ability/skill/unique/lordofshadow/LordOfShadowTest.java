@@ -160,4 +160,14 @@ class LordOfShadowTest {
         assertFalse(SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.parse("tensura:poison_resistance")).isPresent());
         Game.run("logout");
     }
+
+    @Test
+    void forgettingTheSkillKeepsAResistanceThePlayerAlreadyHad() {
+        Game.run("login p4shadow_jiangshi", "race tensura_minesura:jiangshi", "learn lord_of_shadow", "tick");
+        ServerPlayer p = Game.MAIN.player;
+        SkillAPI.getSkillsFrom(p).forgetSkill(SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.parse("tensura_minesura:lord_of_shadow")).orElseThrow());
+        assertTrue(SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.parse("tensura:poison_resistance")).isPresent(), "the race's own");
+        assertFalse(SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.parse("tensura:darkness_attack_resistance")).isPresent(), "the skill's goes");
+        Game.run("logout");
+    }
 }
