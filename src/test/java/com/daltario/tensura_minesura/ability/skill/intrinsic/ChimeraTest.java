@@ -84,6 +84,19 @@ class ChimeraTest {
     }
 
     @Test
+    void theChosenFormOutlivesADeath() {
+        RaceRig.join("p6chimdeath", 19300.5);
+        Game.run("race chimera_apex");
+        apply("HEAD_PLAIN", "TORSO_YMIR", "ARMS_PLAIN", "LEGS_PLAIN");
+        Game.MAIN.player.kill();
+        Game.run("respawn");
+        ServerPlayer p = Game.MAIN.player;
+        assertEquals("TORSO_YMIR", p.getPersistentData().getString("ChimeraTorso"));
+        assertEquals(1 + 2.0, p.getAttributeValue(Attributes.SCALE), 1e-9);
+        Game.run("logout");
+    }
+
+    @Test
     void chimeraScreenCyclesMutationsAndGuardsTheBudget() {
         ServerPlayer p = RaceRig.join("p6chimscreen", 19100.5);
         Game.run("race chimera_larva");

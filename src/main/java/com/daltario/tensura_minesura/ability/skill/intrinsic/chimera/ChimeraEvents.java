@@ -84,8 +84,10 @@ public class ChimeraEvents {
 
     @SubscribeEvent
     public void onClone(PlayerEvent.Clone event) {
-        if (!event.isWasDeath()) return;
         Player p = event.getEntity();
+        var oldPd = event.getOriginal().getPersistentData(); // the chosen form is not carried over by the clone
+        for (String key : new String[]{"ChimeraHead", "ChimeraTorso", "ChimeraArms", "ChimeraLegs"})
+            if (oldPd.contains(key)) p.getPersistentData().putString(key, oldPd.getString(key));
         if (ChimeraBody.isChimera(p)) ChimeraBody.reapply(p);
     }
 
