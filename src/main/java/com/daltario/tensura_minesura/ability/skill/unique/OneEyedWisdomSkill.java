@@ -219,9 +219,9 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
 
     // ----- Wisdom's Price: sacrifice half HP and max magicules for mastery on every other equipped ability -----
     private void wisdomsPrice(ManasSkillInstance instance, LivingEntity entity) {
-        if (EnergyHelper.isOutOfEnergy(entity, 0, WISDOM_MP)) return;
         float sacrifice = entity.getHealth() * 0.50f;
         if (entity.getHealth() - sacrifice < 1.0f) return;
+        if (EnergyHelper.isOutOfEnergy(entity, 0, WISDOM_MP)) return;
         entity.setHealth(entity.getHealth() - sacrifice);
         double maxMP = EnergyHelper.getMaxMagicule(entity);
         EnergyHelper.setMaxMagicule(entity, maxMP * 0.85);

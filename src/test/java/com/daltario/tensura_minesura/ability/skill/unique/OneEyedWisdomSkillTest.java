@@ -40,6 +40,11 @@ class OneEyedWisdomSkillTest {
         assertEquals(1, p.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
         assertEquals(50, UniqueSkillRig.skill(p, "one_eyed_wisdom").getCoolDown(0));
 
+        p.setHealth(1.5F);
+        double before = UniqueSkillRig.magicule(p);
+        Game.run("press one_eyed_wisdom 1");
+        assertEquals(before, UniqueSkillRig.magicule(p), "too little health to pay: no magicules taken either");
+        p.setHealth(20);
         Game.run("press one_eyed_wisdom 1");
         assertEquals(10, p.getHealth(), 0.01, "half the health paid");
         assertEquals(20000 * 0.85, EnergyHelper.getMaxMagicule(p), 0.01, "and 15% of max magicule");
