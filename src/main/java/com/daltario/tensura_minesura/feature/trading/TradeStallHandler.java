@@ -264,6 +264,7 @@ public final class TradeStallHandler {
             be.getListings().remove(l);
             refreshDisplayCases(be);
         }
+        refreshOpenMenus(buyer, pos);
 
         String item = l.item.getHoverName().getString();
         msg(buyer, "§aBought §f" + buyQty + "× " + item + " §afor §6" + cost + "§a.");
@@ -323,6 +324,7 @@ public final class TradeStallHandler {
             be.getListings().remove(l);
             refreshDisplayCases(be);
         }
+        refreshOpenMenus(thief, pos);
         PendingDelivery.give(thief, loot);
         thief.level().playSound(null, pos, SoundEvents.ITEM_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 0.6f);
         msg(thief, "§8You stole §f" + stealQty + "× " + l.item.getHoverName().getString() + "§8.");
@@ -378,7 +380,14 @@ public final class TradeStallHandler {
         be.getListings().clear();
         be.setChanged();
         refreshDisplayCases(be);
+        refreshOpenMenus(sp, be.getBlockPos());
         msg(sp, "§6[Admin] §fAll listings cleared (stock dropped at the stall).");
+    }
+
+    /** A merchant's stall window open on this stall shows the stock as it is now, so closing it folds back no stale count. */
+    private static void refreshOpenMenus(ServerPlayer actor, BlockPos pos) {
+        for (ServerPlayer p : actor.server.getPlayerList().getPlayers())
+            if (p.containerMenu instanceof TradeStallMenu m && m.pos.equals(pos)) m.refresh();
     }
 
     private static void adminRevoke(ServerPlayer sp, TradeStallBlockEntity be) {

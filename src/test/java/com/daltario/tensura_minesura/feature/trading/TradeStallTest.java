@@ -143,6 +143,21 @@ class TradeStallTest {
     }
 
     @Test
+    void aSaleReachesTheMerchantsOpenMenu() {
+        Game.run("login TrOwl");
+        ServerPlayer owner = Game.MAIN.player;
+        BlockPos pos = stall(-200, -40);
+        TradeStallMenu menu = list(pos, new ItemStack(Items.DIAMOND, 5));
+        Game.run("login TrPip");
+        Game.MAIN.player.moveTo(-199.5, 65, -38.5, 0, 0);
+        coins(100);
+        act(pos, TradeActionPayload.BUY, 0, 3);
+        assertEquals(3, Game.MAIN.player.getInventory().countItem(Items.DIAMOND));
+        menu.clicked(0, 0, ClickType.QUICK_MOVE, owner);                 // the merchant takes the rest back
+        assertEquals(2, owner.getInventory().countItem(Items.DIAMOND), "only what is left, none of what was sold");
+    }
+
+    @Test
     void buyerBuysFromAnOpenStallWithAPresentMerchant() {
         Game.run("login TrDan");
         BlockPos pos = stall(-60, -40);

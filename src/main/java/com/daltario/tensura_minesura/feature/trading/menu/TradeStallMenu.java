@@ -256,6 +256,14 @@ public class TradeStallMenu extends AbstractContainerMenu {
         }
     }
 
+    /** Re-reads the stall after a sale, theft or clearing changed the stock behind this window. */
+    public void refresh() {
+        this.page = Math.min(this.page, totalPages() - 1);
+        loadWindow(this.page);
+        updateData();
+        broadcastChanges();
+    }
+
     private void updateData() {
         for (int i = 0; i < SPOTS; i++) {
             data.set(i, (int) Math.min(this.prices[i], Integer.MAX_VALUE));
