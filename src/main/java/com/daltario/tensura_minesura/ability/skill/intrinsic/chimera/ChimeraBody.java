@@ -82,7 +82,7 @@ public final class ChimeraBody {
     }
 
     // region Selection storage
-    private static String pdKey(ChimeraSlot slot) {
+    static String pdKey(ChimeraSlot slot) {
         return "Chimera" + slot.name().charAt(0) + slot.name().substring(1).toLowerCase();
     }
 

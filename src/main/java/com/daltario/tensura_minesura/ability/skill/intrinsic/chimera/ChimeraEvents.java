@@ -86,8 +86,10 @@ public class ChimeraEvents {
     public void onClone(PlayerEvent.Clone event) {
         Player p = event.getEntity();
         var oldPd = event.getOriginal().getPersistentData(); // the chosen form is not carried over by the clone
-        for (String key : new String[]{"ChimeraHead", "ChimeraTorso", "ChimeraArms", "ChimeraLegs"})
+        for (ChimeraSlot slot : ChimeraSlot.values()) {
+            String key = ChimeraBody.pdKey(slot);
             if (oldPd.contains(key)) p.getPersistentData().putString(key, oldPd.getString(key));
+        }
         if (ChimeraBody.isChimera(p)) ChimeraBody.reapply(p);
     }
 
